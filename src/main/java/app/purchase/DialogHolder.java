@@ -1,0 +1,19 @@
+package app.purchase;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+public final class DialogHolder {
+    public final Activity activity;
+    public final Dialog dialog;
+
+    public DialogHolder(Activity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    public void close() {
+        DialogCloser task = new DialogCloser(this);
+        activity.runOnUiThread(task);
+    }
+}

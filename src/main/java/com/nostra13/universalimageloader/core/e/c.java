@@ -1,0 +1,78 @@
+package com.nostra13.universalimageloader.core.e;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.a.e;
+import com.nostra13.universalimageloader.core.a.h;
+
+/**
+ * Image target that is not tied to any view. Its id is derived from the image URI when one is given.
+ */
+public class c implements a_2 {
+
+    protected final String a;
+    protected final e b;
+    protected final h c;
+
+    /**
+     * @param imageUri  Image URI, used for the id
+     * @param imageSize Image dimensions
+     * @param scaleType Scale type
+     */
+    public c(String imageUri, e imageSize, h scaleType) {
+        if (imageSize == null) throw new IllegalArgumentException("imageSize must not be null");
+        if (scaleType == null) throw new IllegalArgumentException("scaleType must not be null");
+
+        // The URI is not checked and may be null or empty; only the size and scale type are
+        // required.
+        a = imageUri;
+        this.b = imageSize;
+        this.c = scaleType;
+    }
+
+    @Override
+    public final int a() {
+        return b.a;
+    }
+
+    @Override
+    public final int b() {
+        return b.b;
+    }
+
+    @Override
+    public final h c() {
+        return c;
+    }
+
+    @Override
+    public final int f() {
+        // Targets with the same non-empty URI share an id. With a null or empty URI, the identity
+        // hash gives each instance its own id.
+        return TextUtils.isEmpty(a) ? super.hashCode() : a.hashCode();
+    }
+
+    @Override
+    public final boolean e() {
+        return false;
+    }
+
+    @Override
+    public final boolean a(Bitmap bitmap) {
+        // Nothing is displayed, yet every image is reported as accepted.
+        return true;
+    }
+
+    @Override
+    public final boolean a(Drawable drawable) {
+        return true;
+    }
+
+    @Override
+    public final View d() {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id
+
+class FriendsChangedCallback(private val scidToken: String) : (List<IdFriend>) -> Unit {
+  override fun invoke(it: List<IdFriend>) {
+    // Ignored when the account changed since the request was made.
+    if (scidToken == SupercellId.sharedServices.account?.scidToken) {
+      SupercellId.delegate?.friendsChanged(it.toTypedArray())
+    }
+  }
+}

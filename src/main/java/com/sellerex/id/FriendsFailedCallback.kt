@@ -1,0 +1,10 @@
+package com.sellerex.id
+
+class FriendsFailedCallback(private val scidToken: String) : (Exception) -> Unit {
+  override fun invoke(exception: Exception) {
+    // Ignored when the account changed since the request was made.
+    if (scidToken == SupercellId.sharedServices.account?.scidToken) {
+      SupercellId.delegate?.friendsFailed()
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package com.sellerex.id
+
+import com.sellerex.id.util.Session
+
+internal object SessionFactory : Function0<Session> {
+  /**
+   * Throws without a context; a missing delegate falls back to IdConfiguration.NONE.
+   */
+  override fun invoke(): Session = Session(
+    context = SupercellId.weakContext?.get() ?: throw IllegalStateException("No context available"),
+    config = SupercellId.delegate?.config ?: IdConfiguration.NONE,
+    acc = SupercellId.externalAccountStorage?.currentAccount,
+  )
+}

@@ -1,0 +1,67 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.util.then
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+
+open class AccountApi2(url: String, environment: String?) : BaseApiClient(url, environment) {
+
+    /**
+     * Only re-applies configure with the given url and environment.
+     */
+    fun sendRequest(
+        url: String,
+        environment: String?
+    ){
+
+        configure(url, environment)
+    }
+
+    fun login(email: String?, phone: String?): Deferred<Boolean> {
+        // Email takes precedence when both are set; phone is used only when email is null.
+        val data = when {
+            email != null -> mapOf(
+                "lang" to SupercellId.sharedServices.localization.currentLanguage(),
+                "email" to email,
+                "game" to SupercellId.sharedServices.config.game,
+                "env" to SupercellId.sharedServices.config.environment
+            )
+            phone != null -> mapOf(
+                "lang" to SupercellId.sharedServices.localization.currentLanguage(),
+                "phone" to phone,
+                "game" to SupercellId.sharedServices.config.game,
+                "env" to SupercellId.sharedServices.config.environment)
+            else -> return CompletableDeferred<Boolean>().apply {
+                // With neither identifier, callers get an already-failed Deferred rather than an
+                // exception.
+                completeExceptionally(ApiError("generic"))
+            }
+        }
+        // The value from handleResponse is discarded; any response it accepts completes as true.
+        return post("/api/account/login", data).then(::handleResponse).then({ _ -> true })
+    }
+
+    fun createAccount(email: String?, phone: String?, isMarketingAccepted: Boolean): Deferred<Boolean> {
+        // Same email-over-phone precedence as login; unlike login, game and env are not sent.
+        val data = when {
+            email != null -> mapOf(
+                "lang" to SupercellId.sharedServices.localization.currentLanguage(),
+                "accept_marketing" to if (isMarketingAccepted) "true" else "false",
+                "g-recaptcha-response" to "null",
+                "email" to email
+            )
+            phone != null -> mapOf(
+                "lang" to SupercellId.sharedServices.localization.currentLanguage(),
+                "accept_marketing" to if (isMarketingAccepted) "true" else "false",
+                "g-recaptcha-response" to "null",
+                "phone" to phone
+            )
+            else -> return CompletableDeferred<Boolean>().apply {
+                completeExceptionally(ApiError("generic"))
+            }
+        }
+        return post("/api/account/create", data).then(::handleResponse).then({ _ -> true })
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Discards the body and maps every response to true.
+ */
+internal object AlwaysTrueCheck : (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = true
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Ignores the body; any response reaching this mapper yields true.
+ */
+internal object AlwaysTrueValidator : (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = true
+}

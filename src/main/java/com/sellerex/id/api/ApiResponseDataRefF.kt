@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Forwards the body to AccountApi.handleResponseData on this receiver.
+ */
+internal class ApiResponseDataRefF(private val receiver: AccountApi) :
+    (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseData(p1)
+}

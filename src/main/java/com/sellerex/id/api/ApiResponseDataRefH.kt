@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Returns the receiver's handleResponseData result for the body.
+ */
+internal class ApiResponseDataRefH(private val receiver: AccountApi) :
+    (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseData(p1)
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Ignores the body and returns the string fixed at construction.
+ */
+internal class ConstantStringFunction(private val value: String) : (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = value
+}

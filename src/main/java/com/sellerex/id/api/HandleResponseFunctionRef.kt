@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/** See [HandleResponseRef]. */
+internal class HandleResponseFunctionRef(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+    /**
+     * Returns the same object when ok is true; otherwise throws ApiError.
+     */
+    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/** Function reference to [BaseApiClient.handleResponse], bound to an [AccountApi2]. */
+internal class HandleResponseRef(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+    /**
+     * Returns the object unchanged when ok is true; otherwise throws ApiError.
+     */
+    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
+}

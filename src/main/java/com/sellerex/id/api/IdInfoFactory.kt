@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdInfo
+import org.json.JSONObject
+
+/**
+ * Wraps the response body in a new IdInfo.
+ */
+internal object IdInfoFactory : (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = IdInfo(p1)
+}

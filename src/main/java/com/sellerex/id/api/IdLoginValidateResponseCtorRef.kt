@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdLoginValidateResponse
+import org.json.JSONObject
+
+object IdLoginValidateResponseCtorRef : (JSONObject) -> IdLoginValidateResponse {
+    /**
+     * Turns the JSON into an IdLoginValidateResponse through its constructor.
+     */
+    override fun invoke(p1: JSONObject): IdLoginValidateResponse = IdLoginValidateResponse(p1)
+}

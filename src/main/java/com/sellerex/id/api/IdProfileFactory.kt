@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdProfile
+import org.json.JSONObject
+
+/**
+ * Maps each response body to a new IdProfile; holds no state, hence a singleton.
+ */
+internal object IdProfileFactory : (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = IdProfile(p1)
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Body content is irrelevant; the mapped result is always true.
+ */
+object PublicAlwaysTrueValidator : (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = true
+}

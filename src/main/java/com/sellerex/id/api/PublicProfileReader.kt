@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdPublicProfile
+import org.json.JSONObject
+
+/**
+ * Reads the whole response body as an IdPublicProfile.
+ */
+object PublicProfileReader : (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = IdPublicProfile(p1)
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Adapter that lets SocialApi.handleResponseData be passed as a JSONObject mapper.
+ */
+internal class ResponseDataHandler(private val receiver: SocialApi) :
+    (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseData(p1)
+}

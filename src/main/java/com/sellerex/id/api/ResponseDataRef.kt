@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/** Function reference to [BaseApiClient.handleResponseData], bound to an [AccountApi2]. */
+class ResponseDataRef(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+    /**
+     * Yields only the "data" object, after the ok check has passed.
+     */
+    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Forwards to SocialApi.handleResponse and returns its result without changes.
+ */
+internal class ResponseHandlerRefC(private val receiver: SocialApi) :
+    (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = SocialApi.handleResponse(p1)
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Returns whatever SocialApi.handleResponse produces for the body.
+ */
+internal class ResponseHandlerRefE(private val receiver: SocialApi) :
+    (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = SocialApi.handleResponse(p1)
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.ScidBinding
+import org.json.JSONObject
+
+object SessionModelCtorRef : (JSONObject) -> ScidBinding.BoundScid {
+    /**
+     * Wraps the given JSON in a ScidBinding.BoundScid through its constructor.
+     */
+    override fun invoke(p1: JSONObject): ScidBinding.BoundScid = ScidBinding.BoundScid(p1)
+}

@@ -1,0 +1,117 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdAccountProfile
+import com.sellerex.id.model.IdIngameFriendInfo
+import com.sellerex.id.model.IdProfile
+import com.sellerex.id.model.IdPublicProfile
+import com.sellerex.id.util.Either
+import com.sellerex.id.util.MapUtils
+import com.sellerex.id.util.then
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal open class SocialApi(url: String, authToken: String?)
+        : BaseApiClient(url, authToken) {
+
+    /**
+     * This only changes the url and token through configure; no request is sent.
+     */
+    fun sendSilently(url: String, token: String?) {
+        this.configure(url, token)
+    }
+
+    final override fun post(url: String, params: Map<String, String>?, authToken: String?): Deferred<JSONObject> {
+        // When social features are off, every request fails with
+        // ApiError("social_feature_disabled") and nothing is sent. Making post final keeps
+        // subclasses from skipping this check.
+        if (!SupercellId.sharedServices.settings.socialFeatureEnabled) {
+            val deferred = CompletableDeferred<JSONObject>()
+            deferred.completeExceptionally(ApiError("social_feature_disabled"))
+            return deferred
+        }
+
+        return super.post(url, params, authToken)
+    }
+
+    fun getProfile(): Deferred<IdProfile> {
+        return post("/api/profile.get")
+                .then(ResponseDataHandler(this))
+                .then(IdProfileFactory.instance)
+    }
+
+    fun validateName(name: String): Deferred<String> {
+        return post(
+                "/api/profile.validate",
+                mapOf("name" to name))
+                .then(ResponseHandlerRefE(this))
+                .then(ConstantStringFunction(name))
+    }
+
+    fun sendScidRequest(scid: String, url: String): Deferred<Boolean> {
+        return post(url, mapOf("scid" to scid))
+                .then(ResponseHandlerRefC(this))
+                .then(AlwaysTrueCheck.instance)
+    }
+
+    fun rejectFriendRequest(scid: String): Deferred<Boolean> {
+        return sendScidRequest(scid, "/api/friends.rejectRequest")
+    }
+
+    fun createFriendRequests(scids: List<String>, field: String?): Deferred<Map<String, Either<Boolean, Exception>>> {
+        // mapOfNotNull leaves out "source" when field is null. The scids go as one JSON array
+        // string, e.g. listOf("a", "b") gives ["a","b"].
+        return post("/api/friends.createRequest", MapUtils.mapOfNotNull("scids" to JSONArray(scids).toString(), "source" to field))
+                .then(ResponseDataRef2(this))
+                .then(BooleanMapParser(this))
+    }
+
+    fun acceptFriendRequests(scids: List<String>)
+            : Deferred<Map<String, Either<IdPublicProfile, Exception>>> {
+        return post(
+                "/api/friends.acceptRequest",
+                mapOf("scids" to JSONArray(scids).toString()))
+                .then(ResponseDataRef1(this))
+                .then(AccountMapParser(this))
+    }
+
+    fun inviteToPlay(scids: Collection<String>): Deferred<Boolean> {
+        return post("/api/ingame.invitetoplay", mapOf("scids" to JSONArray(scids).toString()))
+                .then(ResponseHandlerRef(this))
+                .then(AlwaysTrueValidator.instance)
+    }
+
+    fun getIngameFriendsProfiles(): Deferred<List<IdIngameFriendInfo>> {
+        val friends = SupercellId.getIngameFriends()
+        // With no in-game friends, no request is made and the result is an empty list right away.
+        if (friends.isEmpty()) {
+            return CompletableDeferred(emptyList<IdIngameFriendInfo>())
+        }
+        return post(
+                "/api/profiles.list", mapOf(
+                "scids" to JSONArray(friends.map { it.supercellId }).toString()))
+                .then(ResponseDataRef4(this))
+                .then(FriendProfilesMapper(friends))
+    }
+
+    fun getAccountProfiles(): Deferred<List<IdAccountProfile>> {
+        val accounts = SupercellId.getAccounts().toList()
+
+        // The first non-empty scidToken authorizes the lookup for all accounts. If no account has
+        // one, no request is made and each account gets a profile with only null fields.
+        val authToken = accounts.map {it.scidToken}.find { it.isNotEmpty() }
+        return if (authToken == null) {
+            CompletableDeferred(accounts.map { IdAccountProfile(it, null, null, null) })
+        } else {
+            post("/api/profiles.list",
+                mapOf(
+                "scids" to JSONArray(accounts.map { it.supercellId }).toString(),
+                "format" to "SYSTEM_PROGRESS"),
+                    authToken)
+                    .then(ResponseDataRef3(this))
+                    .then(ProfilesParser(accounts))
+        }
+    }
+}

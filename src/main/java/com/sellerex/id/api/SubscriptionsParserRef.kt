@@ -1,0 +1,12 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdSubscriptions
+import org.json.JSONObject
+
+/**
+ * Delegates body parsing to the bound SubscriptionsCompanion's parse.
+ */
+internal class SubscriptionsParserRef(private val receiver: IdSubscriptions.SubscriptionsCompanion) :
+    (JSONObject) -> Any? {
+    override fun invoke(p1: JSONObject): Any? = receiver.parse(p1)
+}

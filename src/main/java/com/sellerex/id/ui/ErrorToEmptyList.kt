@@ -1,0 +1,12 @@
+package com.sellerex.id.ui
+
+internal class ErrorToEmptyList : (Exception) -> List<Nothing> {
+    companion object {
+        val instance = ErrorToEmptyList()
+    }
+
+    /**
+     * Any failure becomes an empty list, so callers see no results instead of an error.
+     */
+    override fun invoke(it: Exception): List<Nothing> = listOf()
+}

@@ -1,0 +1,35 @@
+package com.sellerex.id.ui
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.am
+import com.sellerex.id.R
+import kotlinx.coroutines.ar
+
+internal class FragmentReplaceAction(
+        private val fragmentManager: am,
+        private val backStack: BackStack,
+        private val entriesBefore: List<BackStack.Entry>,
+        private val entriesAfter: List<BackStack.Entry>,
+        private val entry: BackStack.Entry,
+        private val previousEntry: BackStack.Entry?,
+        private val animated: Boolean,
+        @Suppress("UNUSED_PARAMETER") scope: ar?,
+        private val allowAnimation: Boolean,
+        private val popUpTo: Boolean,
+        private val keys: Set<String>,
+        private val clearBackStack: Boolean,
+        private val singleTop: Boolean) : () -> Fragment {
+    private val scope: ar? = null
+
+    /**
+     * Each call creates a new fragment for entry. It is passed with its navigation tag to
+     * fragmentManager for R.id.navigation, and the same instance is returned.
+     */
+    override fun invoke(): Fragment {
+        val fragment = backStack.createFragment(entry)
+
+        fragmentManager.a(R.id.navigation, fragment, backStack.navigationTag(entry))
+
+        return fragment
+    }
+}

@@ -1,0 +1,18 @@
+package com.sellerex.id.ui
+
+import android.view.View
+import android.widget.FrameLayout
+import com.sellerex.id.R
+
+internal class PanelRevealAction(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() {
+        (activity.findCachedView(R.id.panel) as FrameLayout).run {
+            visibility = View.VISIBLE
+        }
+        activity.findCachedView(R.id.dimmer)!!.run {
+            visibility = View.VISIBLE
+        }
+        activity.updatePanelMargins()
+        activity.updateHeadSize()
+    }
+}

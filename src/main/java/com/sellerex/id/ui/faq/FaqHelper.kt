@@ -1,0 +1,3 @@
+package com.sellerex.id.ui.faq
+
+object FaqHelper

@@ -1,0 +1,250 @@
+package com.sellerex.id.ui.ingameinvite
+
+import android.content.res.Resources
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.BackStack
+import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.HeadNoneFragment
+import com.sellerex.id.ui.NavigationNoneFragment
+import com.sellerex.id.ui.UiUtils
+import com.sellerex.id.ui.cache.TextLocalizer
+import com.sellerex.id.util.*
+import com.sellerex.id.view.WidthAdjustingMultilineButton
+import kotlinx.android.synthetic.main.fragment_ingame_invite_to_play.view.*
+import java.lang.ref.WeakReference
+import kotlin.math.roundToInt
+
+class IngameInviteToPlayFragment : BaseFragment() {
+    companion object {
+        @JvmStatic
+        fun submitFriends(ingameInviteToPlayFragment: IngameInviteToPlayFragment, invites: List<FriendInvite>) =
+                ingameInviteToPlayFragment.updateFriendsList(invites)
+
+        /**
+         * The row is marked sent before the request goes out, so the button disables at once.
+         * filterIsInstance drops non-invite rows such as the invite-all row before the list is
+         * rebuilt.
+         */
+        fun onInviteClicked(ingameInviteToPlayFragment: IngameInviteToPlayFragment, friend: FriendInvite) {
+            SupercellId.sharedServices.analytics.run { trackEvent("Invite to Play", "click", "Invite") }
+
+            val previousFriends = ingameInviteToPlayFragment.friends
+            previousFriends?.filterIsInstance(FriendInvite::class.java)
+                    ?.map { if (it.isSameItem(friend)) it.copy(inviteSent = true) else it }
+                    ?.also { newFriends -> ingameInviteToPlayFragment.updateFriendsList(newFriends) }
+
+            SupercellId.sharedServices.ingameInvites.send(setOf(friend.accountId)).let {
+                bindPromise(it, ingameInviteToPlayFragment, InviteClickHandler(friend))
+            }
+        }
+
+        fun onInviteAllClicked(ingameInviteToPlayFragment: IngameInviteToPlayFragment) {
+            val allInvites = ingameInviteToPlayFragment.friends?.filterIsInstance(FriendInvite::class.java)
+
+            // Only friends not yet invited are sent. If there are none, it returns before tracking
+            // or sending anything.
+            val nonInvitedFriendIds = allInvites?.filter { !it.inviteSent }?.map { it.accountId }?.toSet() ?: emptySet()
+
+            if (nonInvitedFriendIds.isNullOrEmpty()) return
+
+            SupercellId.sharedServices.analytics.run { trackEvent("Invite to Play", "click", "Invite all") }
+
+            val previousFriends = ingameInviteToPlayFragment.friends
+
+            previousFriends?.filterIsInstance(FriendInvite::class.java)
+                    ?.map { if (!it.inviteSent) it.copy(inviteSent = true) else it }
+                    ?.also { newFriends -> ingameInviteToPlayFragment.updateFriendsList(newFriends) }
+
+            // The request carries just the ids collected above, so friends already marked sent are
+            // not invited again.
+            SupercellId.sharedServices.ingameInvites.send(nonInvitedFriendIds).let {
+                bindPromise(it, ingameInviteToPlayFragment, InviteAllHandler(nonInvitedFriendIds))
+            }
+        }
+
+        fun setFriends(obj: IngameInviteToPlayFragment, newFriends: List<RowItem>?) {
+            obj.friends = newFriends
+        }
+
+        fun getFriends(self: IngameInviteToPlayFragment) = self.friends
+    }
+
+    /**
+     * Null means the list has not loaded yet. onViewCreated then shows the progress bar instead of
+     * the list.
+     */
+    private var friends: List<RowItem>? = null
+
+    private val resultListener = InviteResultListener(this)
+    private val asdasdInviteLoader = PromiseCallbacks(InviteLoadSuccess(this), InviteLoadFailure(this))
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_ingame_invite_to_play, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (getFriends(this) == null) {
+            view.friends_list.visibility = View.INVISIBLE
+            view.progressBar.visibility = View.VISIBLE
+        } else {
+            view.friends_list.visibility = View.VISIBLE
+            view.progressBar.visibility = View.INVISIBLE
+        }
+        view.friends_list.setHasFixedSize(true)
+
+        val adapter = FriendsAdapter(this@IngameInviteToPlayFragment)
+        adapter.setItems(getFriends(this) ?: emptyList())
+        view.friends_list.layoutManager = LinearLayoutManager(context)
+        view.friends_list.adapter = adapter
+
+        val sq = SupercellId.sharedServices.ingameFriends()
+        // Fills the list from the current value at once rather than waiting for the next change.
+        resultListener(sq.value)
+        // The listener map is shared, so it is modified only while locked. It holds the listener
+        // weakly, and the resultListener field keeps it alive for the fragment's lifetime.
+        synchronized(sq.listeners) {
+            sq.listeners.apply { put(WeakReference(resultListener), 0) }
+        }
+        SupercellId.sharedServices.ingameFriends().refresh()
+    }
+
+    override fun getCloseButton() = view?.findViewById<ImageButton>(R.id.toolbar_close_button)
+
+    override fun onResume() {
+        super.onResume()
+        SupercellId.sharedServices.analytics.run { trackView("Invite to Play") }
+    }
+
+    private fun updateFriendsList(newFriends: List<FriendInvite>) {
+        // The new invites and the currently shown rows both go to the loader. The result arrives
+        // through the success and failure callbacks.
+        asdasdInviteLoader.promise(createPromise(InviteFriendsLoader(newFriends, friends)))
+    }
+
+    class FriendsAdapter(val fragment: IngameInviteToPlayFragment) : RowAdapter() {
+        override fun onBindItem(holder: RowAdapter.RowViewHolder, position: Int, item: RowItem) {
+            holder.containerView.apply {
+                when (item) {
+                    is InviteAllItem -> {
+                        ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.invite_all_container), items.isFirstInGroup(position), items.isLastInGroup(position), 0, 0)
+
+                        findViewById<TextView>(R.id.online_friend_count_label)?.run {
+                            TextLocalizer.setLocalizedText(this,
+                                    "ingame_invite_to_play_online_count", "count" to "${item.onlineCount}")
+                        }
+
+                        findViewById<Button>(R.id.invite_all_button).run {
+                            setOnClickListener(InviteAllClickListener(this@FriendsAdapter))
+                            // Once every friend is invited, the button turns gray and stops
+                            // accepting clicks.
+                            setTextColor(ContextCompat.getColor(context, if (!item.allInvited) R.color.text_blue else R.color.gray80))
+                            isEnabled = !item.allInvited
+                        }
+                    }
+                    is FriendInvite -> {
+                        // Friend rows are never styled as the first in their group.
+                        ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.friend_container), false, items.isLastInGroup(position), 0, 0)
+
+                        context?.resources?.let {
+                            ProfileUtils.instance.loadPortrait(item.portrait, findViewById<ImageView>(R.id.friendImageView), it)
+                        }
+
+                        // Without a name, the account's short code is shown in gray.
+                        findViewById<TextView>(R.id.friendNameLabel).text = item.name ?: IdFormatter.instance.toShortCode(item.accountId)
+                        findViewById<TextView>(R.id.friendNameLabel).setTextColor(ContextCompat.getColor(context, if (item.name == null) R.color.gray40 else R.color.black))
+
+                        findViewById<WidthAdjustingMultilineButton>(R.id.inviteButton).run {
+                            setOnClickListener(InviteClickListener(this@FriendsAdapter, item))
+                            isEnabled = !item.inviteSent
+                            TextLocalizer.setLocalizedText(this, if (item.inviteSent) "ingame_invite_to_play_sent" else "ingame_invite_to_play_invite")
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    class BackStackEntry() : BackStack.Entry(), KParcelable {
+        override val fullscreen = true
+
+        override fun isBodyVisible(resources: Resources) = UiUtils.isMobileLandscape(resources)
+
+        /**
+         * For example, with Dp = 2 and height 1000, the size is 1136.
+         */
+        override fun computeSize(resources: Resources, width: Int, height: Int, inset: Int) = height + (68 * Dp).roundToInt()
+
+        override fun computeOffset(resources: Resources, width: Int, height: Int, inset: Int) = 0
+
+        override val expanded = false
+
+        /**
+         * For example, with Dp = 2, width 2000, height 1000 and inset 0, 1000 >= 920, so the
+         * offset is 600. Narrower screens get 0.
+         */
+        override fun getOffset(resources: Resources, width: Int, height: Int, inset: Int) =
+                if (width - height - inset >= (460 * Dp).roundToInt()) (width * 0.3f).roundToInt() else 0
+
+        override fun computeHeadSize(size: Int, minSize: Int, inset: Int): Int {
+            // For example, with Dp = 1, size 800 and inset 0, the max is 444.8, rounded to 445,
+            // giving 355. With minSize 100, 355 >= 140, so the head keeps 355. Anything below
+            // minSize + 40dp hides the head.
+            val offset = size - maxOf(320 * Dp + inset, size * 0.556f).roundToInt()
+            return if (offset < minSize + (40 * Dp).roundToInt()) 0 else offset
+        }
+
+        override val fragmentClass: Class<out BaseFragment> = IngameInviteToPlayFragment::class.java
+        /**
+         * Mobile landscape shows no head fragment. This matches isBodyVisible above.
+         */
+        override fun headFragmentClass(resources: Resources): Class<out BaseFragment> =
+                if (UiUtils.isMobileLandscape(resources)) HeadNoneFragment::class.java else InviteToPlayHeadFragment::class.java
+
+        override fun navigationFragmentClass(resources: Resources) = NavigationNoneFragment::class.java
+
+        /**
+         * Nothing is read from the parcel because writeToParcel writes nothing.
+         */
+        constructor(parcel: Parcel) : this()
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+        }
+
+        override fun describeContents() = 0
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<BackStackEntry> = InviteToPlayCreator()
+        }
+    }
+
+    class InviteToPlayHeadFragment : BaseFragment() {
+        override fun getCloseButton() = view?.findViewById<ImageButton>(R.id.head_close_button)
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+                inflater.inflate(R.layout.fragment_ingame_invite_to_play_head, container, false)
+
+        override fun onDestroyView() {
+            super.onDestroyView()
+        }
+    }
+}

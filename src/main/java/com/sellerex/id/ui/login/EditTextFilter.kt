@@ -1,0 +1,11 @@
+package com.sellerex.id.ui.login
+
+import android.view.View
+import android.widget.EditText
+
+internal object EditTextFilter : (View) -> Boolean {
+    /**
+     * Matches EditText and its subclasses, for use by clearFocusIn.
+     */
+    override fun invoke(p1: View): Boolean = p1 is EditText
+}

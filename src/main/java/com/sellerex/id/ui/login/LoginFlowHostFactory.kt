@@ -1,0 +1,8 @@
+package com.sellerex.id.ui.login
+
+/**
+ * Each call returns a new LoginConfirmFragment; no instance is reused.
+ */
+internal object LoginFlowHostFactory : (() -> LoginConfirmFragment) {
+    override fun invoke(): LoginConfirmFragment = LoginConfirmFragment()
+}

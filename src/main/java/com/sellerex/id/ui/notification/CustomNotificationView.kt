@@ -1,0 +1,112 @@
+package com.sellerex.id.ui.notification
+
+import android.os.Build
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.VisibleNotification
+import com.sellerex.id.shadow.addDropShadow
+import com.sellerex.id.sound.SoundPlayer.SoundEffect
+import com.sellerex.id.ui.cache.loadImage
+import com.sellerex.id.ui.cache.localize
+import com.sellerex.id.ui.cache.setTimestamp
+import com.sellerex.id.ui.openUrl
+import com.sellerex.id.util.applyFont
+import com.sellerex.id.util.setPressFeedback
+import com.sellerex.id.view.WidthAdjustingMultilineButton
+
+class CustomNotificationView(
+        private val dialog: NotificationDialog,
+        internal val custom: VisibleNotification.CustomNotification
+) : NotificationDialog.NotificationView(custom) {
+
+    override fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
+        return inflater.inflate(R.layout.dialog_notification_custom, parent, false)
+    }
+
+    override fun bindView(view: View) {
+        view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
+
+        // A non-null subtitle is used as the image key; otherwise the key is the current game's
+        // app icon.
+        view.findViewById<ImageView>(R.id.gameIconView).loadImage(
+                key = custom.subtitle ?: "AppIcon_${SupercellId.sharedServices.gameInfo.game}.png")
+
+        view.findViewById<ImageView>(R.id.logoImageView).loadImage(
+                key = custom.logoImageKey)
+
+        view.findViewById<TextView>(R.id.messageTextView).apply {
+            applyFont(R.font.supercell_text_android_md)
+            localize(custom.messageKey)
+
+            // textDirection exists only from API 17, so older devices keep the default text
+            // direction.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                textDirection = if (SupercellId.sharedServices.gameInfo.isRTL)
+                    View.TEXT_DIRECTION_RTL
+                else
+                    View.TEXT_DIRECTION_LTR
+            }
+        }
+
+        view.findViewById<TextView>(R.id.timestampTextView).apply {
+            applyFont(R.font.supercell_text_android_md)
+            setTimestamp(custom.issuedAt)
+        }
+
+        // With no title the button is hidden, and onDismissed makes a tap on the notification do
+        // the button's work.
+        if (custom.title == null) {
+            view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
+                visibility = View.GONE
+            }
+        } else {
+            view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
+                applyFont(R.font.supercell_text_android_bd)
+                localize(custom.title)
+                // The sound is passed by its enum ordinal, so reordering SoundEffect changes which
+                // sound plays.
+                setPressFeedback(
+                        strokeColorId = 0,
+                        soundEffectId = SoundEffect.BUTTON_01.ordinal)
+                setOnClickListener(ButtonClickListener(this@CustomNotificationView))
+            }
+        }
+    }
+
+    override fun onShown() {
+        SupercellId.sharedServices.analytics.trackEvent(
+                "Custom Notification ${custom.messageKey}",
+                "show")
+    }
+
+    /**
+     * NotificationTapAction calls this on a tap. Only buttonless notifications react; otherwise
+     * the button handles the click.
+     */
+    override fun onDismissed() {
+        if (custom.title == null) {
+            // Without a button the whole notification acts as the button
+            SupercellId.sharedServices.soundPlayer.play(SoundEffect.BUTTON_01)
+            SupercellId.sharedServices.analytics.trackEvent(
+                    "Custom Notification ${custom.messageKey}",
+                    "click",
+                    "Notification")
+            refreshLayout()
+        }
+    }
+
+    /**
+     * Shared by the button and the buttonless tap. The notification starts animating out before
+     * custom.link is opened in the dialog's activity.
+     */
+    internal fun refreshLayout() {
+        dialog.animateOut(this)
+        openUrl(dialog.activity, custom.link)
+    }
+}

@@ -1,0 +1,17 @@
+package com.sellerex.id.ui.notification
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+
+class ShowAnimationListener internal constructor(
+        private val dialog: NotificationDialog,
+        private val notification: NotificationDialog.NotificationView
+) : AnimatorListenerAdapter() {
+
+    /**
+     * onAnimationEnd also runs after a cancel, so the notification is removed either way.
+     */
+    override fun onAnimationEnd(animation: Animator?) {
+        dialog.removeNotification(notification)
+    }
+}

@@ -1,0 +1,12 @@
+package com.sellerex.id.ui.notification
+
+/**
+ * When invoked, removes the notification from the dialog.
+ */
+internal class ShowNotificationAction(
+        private val dialog: NotificationDialog,
+        private val notification: NotificationDialog.NotificationView) : () -> Unit {
+    override fun invoke() {
+        dialog.removeNotification(notification)
+    }
+}

@@ -1,0 +1,18 @@
+package com.sellerex.id.ui.onboarding
+
+import androidx.recyclerview.widget.DiffUtil
+import com.sellerex.id.util.RowDiffCallback
+import com.sellerex.id.util.RowDiffUtilResult
+import com.sellerex.id.util.RowItem
+
+class ClearedDiffComputer(private val oldRows: List<RowItem>) : Function0<RowDiffUtilResult<RowItem>> {
+
+    /**
+     * Null new rows mean loading: FriendsStateUpdater shows the progress bar for them.
+     */
+    public override fun invoke(): RowDiffUtilResult<RowItem> {
+            val newRows: List<RowItem>? = null
+            val diffUtilResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(RowDiffCallback.create(oldRows, newRows))
+            return RowDiffUtilResult<RowItem>(oldRows, newRows, diffUtilResult)
+        }
+}

@@ -1,0 +1,16 @@
+package com.sellerex.id.ui.onboarding
+
+import com.sellerex.id.ui.FocusClearingFragment
+
+internal abstract class OnboardingBaseFragment : FocusClearingFragment() {
+
+    /**
+     * Null when not hosted in an OnboardingFlowFragment or when the flow has no profile.
+     */
+    val profileName: String?
+        get() = flowFragment?.profile?.avatarImage
+
+    val flowFragment: OnboardingFlowFragment?
+        get() = parentFragment as? OnboardingFlowFragment
+
+}

@@ -1,0 +1,12 @@
+package com.sellerex.id.ui.onboarding
+
+import android.view.View
+
+class RetryClickListener(private val fragment: OnboardingInviteFriendsFragment) : View.OnClickListener {
+    /**
+     * Any click on this view toggles select-all on the fragment.
+     */
+    override fun onClick(view: View?) {
+        fragment.toggleSelectAll()
+    }
+}

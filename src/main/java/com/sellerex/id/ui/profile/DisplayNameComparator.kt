@@ -1,0 +1,8 @@
+package com.sellerex.id.ui.profile
+
+import com.sellerex.id.util.compareNullableStrings
+
+internal object DisplayNameComparator : Comparator<ProfileRow> {
+    override fun compare(o1: ProfileRow, o2: ProfileRow): Int =
+        compareNullableStrings(o1.sortName, o2.sortName)
+}

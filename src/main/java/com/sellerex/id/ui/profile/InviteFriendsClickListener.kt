@@ -1,0 +1,13 @@
+package com.sellerex.id.ui.profile
+
+import android.view.View
+import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
+import com.sellerex.id.ui.toMainActivity
+
+internal class InviteFriendsClickListener(val fragment: ProfileFragment) : View.OnClickListener
+{
+    override fun onClick(view: View) {
+        // Pushes nothing when toMainActivity returns null.
+        fragment.toMainActivity()?.push(InviteFriendsFragment.BackStackEntry())
+    }
+}

@@ -1,0 +1,13 @@
+package com.sellerex.id.ui.profile
+
+import com.sellerex.id.ui.UiUtils
+
+internal class ProfileErrorHandler(
+  private val profile: ProfileFragment2
+) : ((Exception) -> Unit) {
+
+  override fun invoke(e: Exception) {
+     UiUtils.toMainActivity(profile)?.showError(e)
+  }
+
+}

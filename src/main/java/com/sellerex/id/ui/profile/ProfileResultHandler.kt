@@ -1,0 +1,23 @@
+package com.sellerex.id.ui.profile
+
+import com.sellerex.id.model.IdFriends
+import com.sellerex.id.util.Either
+import com.sellerex.id.util.NormalizedError
+
+internal class ProfileResultHandler(private val profile: ProfileFragment2) :
+    (Either<IdFriends, NormalizedError>) -> Unit {
+
+  override fun invoke(either: Either<IdFriends, NormalizedError>) {
+    when (either) {
+      is Either.Left ->
+        profile.showFriends(either.left)
+
+      is Either.Right ->
+        profile.showNormalizedError(either.right)
+
+      else ->
+        profile.reloadFriends()
+    }
+  }
+
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id.ui.profile_v1
+
+import android.widget.CompoundButton
+
+internal class ProfileCheckedChangeListener(val fragment: SettingsFragment2) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+        // Passes the new checked state to setSubscriptionsEnabled.
+        fragment.setSubscriptionsEnabled(isChecked)
+    }
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.ui.profile_v1
+
+import com.sellerex.id.ui.mainActivity
+
+internal class ProfileErrorCallback(val fragment: SettingsFragment2) : (Exception) -> Unit {
+    override fun invoke(err: Exception) {
+        // Resyncs subscription state before reporting. The error shows only while attached.
+        fragment.syncSubscriptionState()
+        fragment.mainActivity?.showError(err)
+    }
+}

@@ -1,0 +1,16 @@
+package com.sellerex.id.ui.profile_v1
+
+import com.sellerex.id.ui.toMainActivity
+
+private class ProfileErrorHandler(
+        private val fragment: SettingsFragment,
+        private val token: String
+) : Function1<Exception, Unit> {
+
+    override fun invoke(ex: Exception) {
+        // Calls selectSubscription with the token first; the error is shown only when a main
+        // activity is found.
+        fragment.selectSubscription(token)
+        fragment.toMainActivity()?.showError(ex)
+    }
+}

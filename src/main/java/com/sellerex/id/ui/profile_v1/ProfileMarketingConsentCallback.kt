@@ -1,0 +1,13 @@
+package com.sellerex.id.ui.profile_v1
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdSubscriptions
+
+internal class ProfileMarketingConsentCallback(val fragment: SettingsFragment2, val consent: IdSubscriptions.MarketingScope) : (Boolean) -> Unit {
+    override fun invoke(v: Boolean) {
+        fragment.setSubscriptionEnabled(consent.id, v)
+        // The label carries the scope id, so each scope is tracked separately. The value is 1 for
+        // on, 0 for off.
+        SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Marketing scope consent: ${consent.id}", if (v) 1L else 0L)
+    }
+}

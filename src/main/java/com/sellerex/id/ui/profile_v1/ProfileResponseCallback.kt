@@ -1,0 +1,11 @@
+package com.sellerex.id.ui.profile_v1
+
+import com.sellerex.id.model.IdSubscriptions
+
+internal class ProfileResponseCallback(val fragment: SettingsFragment2) : (IdSubscriptions) -> Unit {
+    override fun invoke(response: IdSubscriptions) {
+        // Stores the response before refreshing, so the refresh reads the new subscriptions.
+        fragment.setSubscriptions(response)
+        fragment.refreshSubscriptions()
+    }
+}

@@ -1,0 +1,16 @@
+package com.sellerex.id.ui.profile_v1
+
+import android.view.View
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.openUrl
+
+internal class ProfileTermsOfServiceClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // A missing URL returns before tracking, so the click is not recorded.
+        val url = SupercellId.sharedServices.resources.getString("account_settings_info_tos_url") ?: return
+
+        SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Terms of Service")
+        fragment.mainActivity?.openUrl(url)
+    }
+}

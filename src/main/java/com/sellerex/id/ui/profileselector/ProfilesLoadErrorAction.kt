@@ -1,0 +1,13 @@
+package com.sellerex.id.ui.profileselector
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdAccountProfile
+import com.sellerex.id.ui.toMainActivity
+
+private object ProfilesLoadErrorAction : (ProfileSelectorFragment, Exception) -> Unit {
+    override fun invoke(frag: ProfileSelectorFragment, error: Exception) {
+        frag.toMainActivity()?.showError(error)
+        // Saved accounts stay listed after a failed load, as profiles with every other field null.
+        frag.updateRows(SupercellId.accounts.map { IdAccountProfile(it, null, null, null) })
+    }
+}

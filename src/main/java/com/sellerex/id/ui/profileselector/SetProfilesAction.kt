@@ -1,0 +1,12 @@
+package com.sellerex.id.ui.profileselector
+
+import com.sellerex.id.model.IdAccountProfile
+
+/**
+ * Stateless callback passing loaded profiles to the fragment's updateRows.
+ */
+private object SetProfilesAction : (ProfileSelectorFragment, List<IdAccountProfile>) -> Unit {
+    override fun invoke(frag: ProfileSelectorFragment, profilesLoad: List<IdAccountProfile>) {
+        frag.updateRows(profilesLoad)
+    }
+}

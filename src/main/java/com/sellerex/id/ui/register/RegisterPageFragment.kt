@@ -1,0 +1,24 @@
+package com.sellerex.id.ui.register
+
+import com.sellerex.id.ui.FocusClearingFragment
+
+internal abstract class RegisterPageFragment : FocusClearingFragment() {
+    /**
+     * State lives in the parent RegisterFlowFragment. Without that parent, reads return null and
+     * writes are dropped.
+     */
+    internal var email: String?
+        get() = registerFlowFragment?.email
+        set(value) {
+            registerFlowFragment?.email = value
+        }
+    internal val phone: String?
+        get() = registerFlowFragment?.phone
+    internal val registerFlowFragment: RegisterFlowFragment?
+        get() = parentFragment as? RegisterFlowFragment
+    /**
+     * False when there is no parent flow.
+     */
+    internal val isRegistrationActive: Boolean
+        get() = registerFlowFragment?.registrationActive ?: false
+}

@@ -1,0 +1,18 @@
+package com.sellerex.id.ui.settings
+
+import android.view.View
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.UiUtils
+
+internal class PrivacyClickListener(private val fragment: GeneralSettingsFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // Without a privacy URL in remote config nothing happens, not even tracking; the URL opens
+        // only with a main activity.
+        SupercellId.sharedServices.remoteConfig.getString("account_settings_info_pp_url")?.let { url ->
+            SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Privacy Policy")
+            val mainActivity = UiUtils.toMainActivity(fragment)
+            if (mainActivity != null) UiUtils.openUrl(mainActivity, url)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.sellerex.id.util
+
+internal class ErrorReporter(
+        private val service: RelationshipService,
+        private val scid: String
+) : (Exception) -> Unit {
+
+    override fun invoke(error: Exception) {
+        // Any error rolls back the pending reject for this single scid, whatever the error type.
+        service.applyUpdate(CacheUpdateBase.RollBackRejectRequests(listOf(scid)))
+    }
+}

@@ -1,0 +1,15 @@
+package com.sellerex.id.util
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+
+/**
+ * The result is discarded. Cancellation is an Exception, so it also reaches onError.
+ */
+suspend fun <T> CoroutineScope.FailUiAsync(block: Deferred<T>, onError: (Exception) -> Unit) {
+    try {
+        block.await()
+    } catch (e: Exception) {
+        onError(e)
+    }
+}

@@ -1,0 +1,16 @@
+package com.sellerex.id.util
+
+import com.sellerex.id.model.IdRelationshipStatus
+
+class FriendRemovalHandler(
+        private val service: RelationshipService,
+        private val scid: String
+) : (Boolean) -> Unit {
+
+    override fun invoke(value: Boolean) {
+        service.applyUpdate(CacheUpdateBase.RemoveFriend(scid))
+        // Also removes the friend from the observer when one is set; a null observer is skipped.
+        service.friendsObserver?.removeFriend(scid)
+        service.updateRelationships(listOf(scid), IdRelationshipStatus.Strangers)
+    }
+}

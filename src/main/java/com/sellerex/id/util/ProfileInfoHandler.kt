@@ -1,0 +1,17 @@
+package com.sellerex.id.util
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdProfileInfo
+import com.sellerex.id.ui.onboarding.BlankTextHelper
+
+object ProfileInfoHandler : (IdProfileInfo) -> Unit {
+    override fun invoke(profile: IdProfileInfo) {
+        // The server profile is dispatched first. Then onboarding is flagged when the name or the
+        // avatar is blank. Then the received-invites count is replaced, not incremented.
+        SupercellId.sharedServices.profileManager.dispatchAction(ProfileManager.ProfileAction.UpdateFromServer(profile))
+        SupercellId.sharedServices.profileStateUpdater.setNeedsOnboarding(
+            BlankTextHelper.isEitherBlank(profile.name, profile.avatarImage)
+        )
+        SupercellId.sharedServices.profileStateUpdater.setReceivedInvites(profile.receivedInvitesCount)
+    }
+}

@@ -1,0 +1,18 @@
+package com.sellerex.id.util
+
+import java.lang.ref.SoftReference
+
+public class SoftCache2<T>(private val fetch: () -> T) {
+    private var cachedValue: SoftReference<T>? = null
+
+    /**
+     * Calls fetch again whenever the GC has cleared the soft reference.
+     */
+    public operator fun get(): T {
+        return cachedValue
+            ?.get()
+            ?: fetch().also {
+                cachedValue = SoftReference(it)
+            }
+    }
+}

@@ -1,0 +1,13 @@
+package com.sellerex.id.util
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+
+suspend fun <T> CoroutineScope.SuccessUiAsync(block: Deferred<T>, callback: (T) -> Unit) {
+    try {
+        // Exceptions thrown by the callback itself are also swallowed.
+        callback(block.await())
+    } catch (e: Exception) {
+        // Failures are ignored here
+    }
+}
