@@ -1,0 +1,6 @@
+package com.sellerex.titan;
+
+/** What the Kakao bridge may ask of the game activity; Activity already holds it. */
+public interface ActivityRunner {
+    void runOnUiThread(Runnable action);
+}
