@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.sellerex.titan.GameEngine;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ public class StartGame {
     public void start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(GameApp.class, launch).setup().get();
+        do {
+            // The engine stand-in's call may wait on the UI thread.
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        } while (GameEngine.isCalling());
         ShadowLooper.idleMainLooper();
         System.out.println("Screen of " + activity.getClass().getName() + " (" + activity.getTitle() + "):");
         View root = activity.getWindow().getDecorView();
