@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Called by pom.xml before compiling: unpacks the AARs that Maven copied to target/aar-files, makes the R classes
 # and target/resources.ap_ with Debian's aapt from src/main/res and each AAR's res, writes the game's BuildConfig
-# and the test_config.properties through which Robolectric finds the manifest, resources and assets.
+# and the test_config.properties through which Robolectric finds the manifest, resources and assets; makes the ID
+# server stand-in's certificate once.
 # Usage: build/prepare.sh <app package> <package of the app's R class>
 set -euo pipefail
 app_package=$1
@@ -53,3 +54,17 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
 android_resource_apk=$t/resources.ap_
 PROPS
+
+# The ID server stand-in's self-signed certificate (stubs/idserver), for localhost and 127.0.0.1, and a trust store
+# holding it beside the JDK's own authorities; runs and tests point javax.net.ssl.trustStore at the latter.
+if [ ! -f "$t/idserver-trust.p12" ]; then
+  java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v java)")")")}
+  rm -f "$t/idserver.p12" "$t/idserver.pem"
+  keytool -genkeypair -alias idserver -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=dns:localhost,ip:127.0.0.1 -keystore "$t/idserver.p12" -storetype PKCS12 -storepass idserver
+  keytool -exportcert -rfc -alias idserver -keystore "$t/idserver.p12" -storepass idserver -file "$t/idserver.pem"
+  keytool -importkeystore -srckeystore "$java_home/lib/security/cacerts" -srcstorepass changeit \
+    -destkeystore "$t/idserver-trust.p12" -deststoretype PKCS12 -deststorepass changeit -noprompt >/dev/null
+  keytool -importcert -alias idserver -file "$t/idserver.pem" -keystore "$t/idserver-trust.p12" \
+    -storepass changeit -noprompt >/dev/null
+fi
