@@ -9,7 +9,7 @@ object ClearSfxCache : () -> Unit {
     // Does nothing once the context has been garbage collected.
     val context = SupercellId.weakContext?.get() ?: return
     SupercellId.sharedServices.soundPlayer.apply {
-      if (!SupercellId.sharedServices.configuration.sfxEnabled) {
+      if (!SupercellId.sharedServices.config.sfxEnabled) {
         return
       }
 

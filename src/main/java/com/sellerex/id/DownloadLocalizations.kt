@@ -6,13 +6,13 @@ import com.sellerex.id.ui.cache.LocalizationComparator
 import com.sellerex.id.ui.cache.LocalizationDownloadCallback
 import com.sellerex.id.ui.cache.ReadBytesFunction
 import com.sellerex.id.util.FileLoader
-import com.sellerex.id.util.onFail
-import com.sellerex.id.util.onSuccess
+import com.sellerex.id.util.failWith
+import com.sellerex.id.util.successWith
 
 object DownloadLocalizations : (Boolean) -> Unit {
   override fun invoke(connected: Boolean) {
     if (connected) {
-      if (SupercellId.sharedServices.localAssetManager.getMismatchedAssetPaths().isNotEmpty()) {
+      if (SupercellId.sharedServices.localAssetManager.mismatchedAssetPaths.isNotEmpty()) {
         val loader = SupercellId.sharedServices.localizationLoader
         val callback: (Boolean) -> Unit = LoggingCallback
         // A download round is already in progress
@@ -27,10 +27,10 @@ object DownloadLocalizations : (Boolean) -> Unit {
               if (SupercellId.sharedServices.account?.canShowProfile == true) {
                 loader.profileLocales
               } else {
-                loader.baseLocales + SupercellId.sharedServices.configuration.game
+                loader.baseLocales + SupercellId.sharedServices.config.game
               }
           // Read again after the check above, so this list may already be empty.
-          val paths = SupercellId.sharedServices.localAssetManager.getMismatchedAssetPaths()
+          val paths = SupercellId.sharedServices.localAssetManager.mismatchedAssetPaths
             .sortedWith(LocalizationComparator(acceptedLanguages))
           if (paths.isEmpty()) {
             callback(true)
@@ -43,8 +43,8 @@ object DownloadLocalizations : (Boolean) -> Unit {
               val onComplete: (Any?) -> Unit = LocalizationDownloadCallback(url, path, loader, callback)
               // Success and failure both end in the same completion callback for this path.
               FileLoader.load(url, false, ReadBytesFunction)
-                .onSuccess(ByteArrayCallback(onComplete))
-                .onFail(ErrorLogCallback(onComplete))
+                .successWith(ByteArrayCallback(onComplete))
+                .failWith(ErrorLogCallback(onComplete))
             }
           }
         }

@@ -34,17 +34,17 @@ class IdConfiguration(rawApiUrl: String,
      * Falls back to "" when localizedName finds nothing for the key.
      */
     val instantGameLocalizedName: String
-        get() = SupercellId.sharedServices.localizations.localizedName(gameLocalizedNameKey) ?: ""
+        get() = SupercellId.sharedServices.localAssetManager.getLocalizedString(gameLocalizedNameKey) ?: ""
 
     fun gameLocalizedName(callback: (String) -> Unit) {
-        SupercellId.sharedServices.localizations.localizedName(gameLocalizedNameKey, callback)
+        SupercellId.sharedServices.localAssetManager.observeLocalizedString(gameLocalizedNameKey, callback)
     }
 
     val socialFeatureEnabled: Boolean
         get() {
             // The remote kill switch overrides the local flag. It is read on every access, so a
             // remote change applies without building a new configuration.
-            val kill = SupercellId.remoteConfiguration.isEnabled(RemoteConfigKey.DISABLE_SOCIAL_FEATURE)
+            val kill = SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.DISABLE_SOCIAL_FEATURE)
             return this._socialFeatureEnabled && !kill
         }
 

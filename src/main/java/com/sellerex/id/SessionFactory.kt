@@ -9,6 +9,6 @@ internal object SessionFactory : Function0<Session> {
   override fun invoke(): Session = Session(
     context = SupercellId.weakContext?.get() ?: throw IllegalStateException("No context available"),
     config = SupercellId.delegate?.config ?: IdConfiguration.NONE,
-    acc = SupercellId.externalAccountStorage?.currentAccount,
+    account = SupercellId.externalAccountStorage?.currentAccount,
   )
 }

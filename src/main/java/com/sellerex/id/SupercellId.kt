@@ -8,14 +8,14 @@ import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import com.sellerex.id.api.ApiError
-import com.sellerex.id.api.ProfileInfoParser
+import com.sellerex.id.api.ProfileInfoFactory
 import com.sellerex.id.api.ResponseDataRouter
-import com.sellerex.id.api.request
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.UiUtils
 import com.sellerex.id.ui.cache.ManifestFailedHandler
 import com.sellerex.id.ui.cache.ManifestLoadedHandler
+import com.sellerex.id.ui.cache.ReloadAssetsToMemoryTask
 import com.sellerex.id.ui.cache.RemoteResourceInterceptor
 import com.sellerex.id.ui.muteinvites.MuteInvitesDialog
 import com.sellerex.id.util.AccountStorage
@@ -24,21 +24,21 @@ import com.sellerex.id.util.ClearLegacyProfileStorage
 import com.sellerex.id.util.DisplayDensity
 import com.sellerex.id.util.FriendsResetHandler
 import com.sellerex.id.util.FriendsStore
-import com.sellerex.id.util.FriendsStoreUpdater
 import com.sellerex.id.util.JsonConfigReader
 import com.sellerex.id.util.JwtDecoder
 import com.sellerex.id.util.LayoutInterceptor
 import com.sellerex.id.util.ProfileFieldSelector
+import com.sellerex.id.util.ProfileInfoHandler
 import com.sellerex.id.util.ProfileUtils
 import com.sellerex.id.util.RemoteConfigKey
-import com.sellerex.id.util.SaveClientStateToStorage
+import com.sellerex.id.util.ClientStateSaver
 import com.sellerex.id.util.SaveProfileToStorage
 import com.sellerex.id.util.Session
 import com.sellerex.id.util.ViewInterceptor
 import com.sellerex.id.util.async
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.failWith
-import com.sellerex.id.util.map
+import com.sellerex.id.util.then
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.util.successWith
 import io.github.inflationx.viewpump.ViewPump
@@ -82,12 +82,15 @@ object SupercellId {
         pendingAccountBinding = null
     }
 
-    private var delegate: SupercellIdDelegate? = null
-    private var weakContext: WeakReference<Context>? = null
-    private var externalAccountStorage: SupercellIdAccountStorage? = null
+    internal var delegate: SupercellIdDelegate? = null
+        private set
+    internal var weakContext: WeakReference<Context>? = null
+        private set
+    internal var externalAccountStorage: SupercellIdAccountStorage? = null
+        private set
 
     private val accountStorage: SupercellIdAccountStorage
-        get() = externalAccountStorage ?: sharedServices.accountStorage
+        get() = externalAccountStorage ?: sharedServices.persistentAccountStorage
 
     private var cachedRemoteConfiguration: JsonConfigReader? = null
 
@@ -139,7 +142,7 @@ object SupercellId {
     /**
      * Created on first use, so setupWithDelegate can run before any service exists.
      */
-    internal val sharedServices: Session by lazy { Session() }
+    internal val sharedServices: Session by lazy(SessionFactory)
 
     internal fun setPendingLoginWithEmail(email: String, allowRegistration: Boolean) {
         accountStorage.setPendingLoginWithEmail(email,allowRegistration)
@@ -182,7 +185,7 @@ object SupercellId {
      * Always writes to internal storage, whether or not external storage was given.
      */
     fun clearTutorialComplete() {
-        sharedServices.accountStorage.storeValue("tutorialComplete", null)
+        sharedServices.persistentAccountStorage.writeValue("tutorialComplete", null)
     }
 
 
@@ -193,7 +196,7 @@ object SupercellId {
      * Always null when external storage is used.
      */
     val currentAccount: IdAccount?
-        get() = if (useInternalAccountStorage) sharedServices.accountStorage.currentAccount else null
+        get() = if (useInternalAccountStorage) sharedServices.persistentAccountStorage.currentAccount else null
 
     /**
      * Only the application context is kept, and weakly. isInitialized becomes true after this
@@ -303,15 +306,15 @@ object SupercellId {
      */
     fun loginFailed(error: String) {
         if (useInternalAccountStorage) {
-            sharedServices.accountStorage.run {
+            sharedServices.persistentAccountStorage.run {
                 currentAccount?.let {
                     currentAccount = null
                     if (error == "login_error_invalid_token") {
-                        if (storedAccounts.containsKey(it.supercellId)) {
-                            storedAccounts = storedAccounts.plus(it.supercellId to it.copy(scidToken = "", error = error))
+                        if (accounts.containsKey(it.supercellId)) {
+                            accounts = accounts.plus(it.supercellId to it.copy(scidToken = "", error = error))
                         }
                     } else if (error == "login_error_account_not_bound") {
-                        storedAccounts = storedAccounts.minus(it.supercellId)
+                        accounts = accounts.minus(it.supercellId)
                     }
                     saveAccounts()
                 }
@@ -326,12 +329,12 @@ object SupercellId {
      */
     fun accountBound(token: String, scidToken: String, email: String?, phone: String?, loadRemoteProfile: Boolean) {
         if (useInternalAccountStorage) {
-            sharedServices.accountStorage.run {
+            sharedServices.persistentAccountStorage.run {
                 // Read the supercellId from the scidToken
-                AccountStorage.ScidTokenParser.readValue(scidToken)?.let { supercellId ->
-                    val currentAccount = storedAccounts[supercellId]
+                AccountStorage.ScidTokenParser.parseScid(scidToken)?.let { supercellId ->
+                    val currentAccount = accounts[supercellId]
                     if (currentAccount == null) {
-                        val rememberMe = loadRemoteProfile && (storedAccounts.size < AccountStorage.maxStoredAccounts)
+                        val rememberMe = loadRemoteProfile && (accounts.size < AccountStorage.maxStoredAccounts)
                         val newAccount = IdAccount(supercellId, email, phone, null, scidToken, null, rememberMe)
                         this.currentAccount = newAccount
                         putAccount(rememberMe, newAccount)
@@ -368,15 +371,15 @@ object SupercellId {
      */
     internal fun loadAccount(email: String?, phone: String?, scidToken: String, rememberMe: Boolean) {
         if (useInternalAccountStorage) {
-            sharedServices.accountStorage.run {
+            sharedServices.persistentAccountStorage.run {
                 val eitherEmailOrPhone = !email.isNullOrEmpty() || !phone.isNullOrEmpty()
                 if (scidToken.isNotEmpty() && eitherEmailOrPhone) {
                     // Read the supercellId from the scidToken
-                    val supercellId = AccountStorage.ScidTokenParser.readValue(scidToken)
+                    val supercellId = AccountStorage.ScidTokenParser.parseScid(scidToken)
                     if (!supercellId.isNullOrEmpty()) {
-                        val currentAccount = storedAccounts[supercellId]
+                        val currentAccount = accounts[supercellId]
                         if (currentAccount == null) {
-                            val isRemember = rememberMe && (storedAccounts.size < AccountStorage.maxStoredAccounts)
+                            val isRemember = rememberMe && (accounts.size < AccountStorage.maxStoredAccounts)
                             val newAccount = IdAccount(supercellId, email, phone, null, scidToken, null, isRemember)
                             this.currentAccount = newAccount
                             putAccount(isRemember, newAccount)
@@ -410,9 +413,9 @@ object SupercellId {
      */
     fun logout() {
         if (useInternalAccountStorage) {
-            sharedServices.accountStorage.run {
+            sharedServices.persistentAccountStorage.run {
                 currentAccount?.let {
-                    if (!it.rememberMe) storedAccounts = storedAccounts.minus(it.supercellId)
+                    if (!it.rememberMe) accounts = accounts.minus(it.supercellId)
                 }
                 currentAccount = null
                 saveAccounts()
@@ -423,15 +426,15 @@ object SupercellId {
     }
 
     fun clearAssetsFromDisk() {
-        async(ClearAssetsFromDiskTask)
+        async(ClearCacheAction)
     }
 
     fun clearImageAssetsFromMemoryCache() {
-        async(ClearImageAssetsFromMemoryTask)
+        async(ClearAccountAction)
     }
 
     fun clearAssetsFromMemoryCache() {
-        async(ClearAssetsFromMemoryTask)
+        async(ResetStateAction)
     }
 
     fun reloadAssetsToMemoryCache() {
@@ -440,7 +443,7 @@ object SupercellId {
 
     fun clearCaches() {
         val ctx = weakContext?.get()?: return
-        sharedServices.clearCache()
+        async(ResetStateAction)
 
         async(ClearImageCacheTask(ctx))
 
@@ -484,8 +487,8 @@ object SupercellId {
         weakContext?.get()?: return
         updateSharedServices()
 
-        val manager = sharedServices.notificationManager
-        val jwt = JwtDecoder.decode(notificationToken)
+        val manager = sharedServices.notificationQueue
+        val jwt = JwtDecoder.decodePayload(notificationToken)
 
         // Any missing required field makes the inner return leave handleNotification, so nothing
         // is shown. An unknown type gives null, with the same result. The type is uppercased with
@@ -543,7 +546,7 @@ object SupercellId {
     val notificationsAllowed: Boolean
         get() {
             return weakContext?.get()?.let {
-                sharedServices.notificationManager.isReady
+                sharedServices.notificationQueue.isReady
             } ?: false
         }
 
@@ -554,7 +557,7 @@ object SupercellId {
      */
     fun setNotificationsAllowed(activity: Activity, allowed: Boolean) {
         weakContext?.get()?.let {
-            val manager = sharedServices.notificationManager
+            val manager = sharedServices.notificationQueue
             if (!manager.isReady && allowed) {
                 val now = Date()
                 var next = manager.pending.poll()
@@ -597,7 +600,7 @@ object SupercellId {
     }
 
     internal fun updateSharedServices() {
-        sharedServices.update(delegate?.config ?: IdConfiguration.NONE, accountStorage.currentAccount)
+        sharedServices.applyConfiguration(delegate?.config ?: IdConfiguration.NONE, accountStorage.currentAccount)
     }
 
     internal fun enterProfileState(activity: MainActivity) {
@@ -620,8 +623,8 @@ object SupercellId {
     fun preload() {
         weakContext?.get()?.let {
             updateSharedServices()
-            val remoteAssets = sharedServices.remoteAssets
-            val callback: (Boolean) -> Unit = PreloadCallback
+            val remoteAssets = sharedServices.localizationLoader
+            val callback: (Boolean) -> Unit = DownloadLocalizations
             val now = Calendar.getInstance().time
             // The asset manifest is checked at most once every five minutes
             if (remoteAssets.lastManifestCheck != null) {
@@ -634,8 +637,9 @@ object SupercellId {
             // The time is stored before the load starts, so calls within the next five minutes
             // skip the check even if this load fails.
             remoteAssets.lastManifestCheck = now
+            sharedServices.accountApi.getRemoteConfiguration().successUiWith { remoteConfiguration = it }
             val manifestUrl = remoteAssets.baseUrl + "/AssetManifest.json"
-            GlobalScope.async(Dispatchers.c()) { remoteAssets.loadManifest(manifestUrl) }
+            GlobalScope.async(Dispatchers.IO) { remoteAssets.loadManifest(manifestUrl) }
                     .successWith(ManifestLoadedHandler(callback))
                     .failWith(ManifestFailedHandler(remoteAssets, callback))
         }
@@ -648,22 +652,22 @@ object SupercellId {
     fun requestFriends() {
         weakContext?.get()?.let {
             updateSharedServices()
-            val scidToken = sharedServices.currentAccount?.scidToken
+            val scidToken = sharedServices.account?.scidToken
             if (scidToken == null || scidToken.isEmpty()) {
                 delegate?.friendsFailed()
             } else {
                 val friends = sharedServices.friends
-                val store = FriendsStore(FriendsChangedHandler(scidToken))
-                friends.uiRequest = store
-                val api = sharedServices.api
-                api.request("/api/profile.info")
-                        .map(ResponseDataRouter(api))
-                        .map(ProfileInfoParser)
-                        .successWith(FriendsStoreUpdater(store))
-                        .successWith(ProfileFieldSelector)
-                        .map(FriendsResetHandler)
-                        .successUiWith(FriendsSuccessHandler(scidToken))
-                        .failUiWith(FriendsFailureHandler(scidToken))
+                val store = FriendsStore(FriendsChangedCallback(scidToken))
+                friends.friendsObserver = store
+                val api = sharedServices.socialApi
+                api.post("/api/profile.info")
+                        .then(ResponseDataRouter(api))
+                        .then(ProfileInfoFactory)
+                        .successWith(FriendsResetHandler(store))
+                        .successWith(ProfileInfoHandler)
+                        .then(ProfileFieldSelector)
+                        .successUiWith(FriendsCallback(scidToken))
+                        .failUiWith(FriendsFailedCallback(scidToken))
             }
         }
     }
@@ -674,19 +678,19 @@ object SupercellId {
     fun requestConnectedGames() {
         weakContext?.get()?.let {
             updateSharedServices()
-            val scidToken = sharedServices.currentAccount?.scidToken
+            val scidToken = sharedServices.account?.scidToken
             if (scidToken == null || scidToken.isEmpty()) {
                 delegate?.connectedGamesFailed()
             } else {
-                sharedServices.connectedGames.load()
-                        .successUiWith(ConnectedGamesSuccessHandler(scidToken))
-                        .failUiWith(ConnectedGamesFailureHandler(scidToken))
+                sharedServices.accountApi.getAccountInfo()
+                        .successUiWith(ConnectedGamesCallback(scidToken))
+                        .failUiWith(ConnectedGamesFailedCallback(scidToken))
             }
         }
     }
 
     fun closeNotifications() {
-        sharedServices.notificationManager.clear()
+        sharedServices.notificationQueue.clear()
     }
 
     fun closeAllWindows() {
@@ -715,12 +719,12 @@ object SupercellId {
     internal fun prepareForDismiss() {
         if (isInitialized) {
             sharedServices.run {
-                currentAccount?.let { account ->
+                account?.let { account ->
                     account.supercellId?.let { scid->
                         val profileHolder = profile
                         val profileContext = context
                         if (scid.isNotEmpty()) {
-                            profileHolder.value?.profile?.let { idProfile ->
+                            profileHolder.value?.resolveProfile()?.let { idProfile ->
                                 async(SaveProfileToStorage(idProfile, profileContext, scid))
                             }
                         }
@@ -728,7 +732,7 @@ object SupercellId {
                         val clientStateContext = context
                         if (scid.isNotEmpty()) {
                             clientStateHolder.value?.let { state ->
-                                async(SaveClientStateToStorage(state, clientStateContext, scid))
+                                async(ClientStateSaver(state, clientStateContext, scid))
                             }
                         }
                     }
@@ -753,10 +757,10 @@ object SupercellId {
         pendingAccountBinding = completer
 
         if (useInternalAccountStorage) {
-            sharedServices.accountStorage.run {
+            sharedServices.persistentAccountStorage.run {
                 val isValid = token.isNotEmpty() && scidToken.isNotEmpty() &&
                         ((email != null && email.isNotEmpty()) || (phone != null && phone.isNotEmpty())) &&
-                        !AccountStorage.ScidTokenParser.readValue(scidToken).isNullOrEmpty()
+                        !AccountStorage.ScidTokenParser.parseScid(scidToken).isNullOrEmpty()
                 // On invalid input the delegate is never asked to bind, and the caller gets an
                 // already failed Deferred.
                 if (!isValid) {

@@ -7,7 +7,7 @@ package com.sellerex.id
 interface SupercellIdAccountStorage {
     fun getAccounts(): Array<IdAccount>
 
-    fun forgetAccount(supercellId: String, playerId: String)
+    fun forgetAccount(supercellId: String, playerId: String?)
 
     fun isTutorialComplete(): Boolean
 

@@ -18,7 +18,7 @@ class Analytics(private val context: Context, private val gaTrackingId: String, 
         synchronized(Analytics) {
             // Reuse the shared tracker only if it was created for the same tracking id
             val tracker = cachedTracker?.takeIf { it.first == gaTrackingId }?.second ?: GoogleAnalytics.getInstance(context.applicationContext).newTracker(gaTrackingId).apply {
-                a(true)
+                setAnonymizeIp(true)
                 if (sampleAll) {
                     setSampleRate(1.0)
                 }
@@ -33,7 +33,7 @@ class Analytics(private val context: Context, private val gaTrackingId: String, 
         // The tracker is built lazily on the dispatcher thread, not the caller's.
         GlobalScope.launch(dispatcher) {
             with (tracker) {
-                a(name)
+                setScreenName(name)
                 send(HitBuilders.ScreenViewBuilder().build())
             }
         }
@@ -51,7 +51,7 @@ class Analytics(private val context: Context, private val gaTrackingId: String, 
             val message = "trackEvent: $category $action $eventLabel $value $nonInteraction"
             with(tracker) {
                 send(HitBuilders.EventBuilder(category, action).apply {
-                    eventLabel?.let { this.a(it) }
+                    eventLabel?.let { this.setLabel(it) }
                     value?.let { this.setValue(it) }
                     if (nonInteraction) {
                         this["&sc"] = "end"

@@ -22,13 +22,13 @@ open class AccountApi2(url: String, environment: String?) : BaseApiClient(url, e
         // Email takes precedence when both are set; phone is used only when email is null.
         val data = when {
             email != null -> mapOf(
-                "lang" to SupercellId.sharedServices.localization.currentLanguage(),
+                "lang" to SupercellId.sharedServices.localAssetManager.currentLanguage,
                 "email" to email,
                 "game" to SupercellId.sharedServices.config.game,
                 "env" to SupercellId.sharedServices.config.environment
             )
             phone != null -> mapOf(
-                "lang" to SupercellId.sharedServices.localization.currentLanguage(),
+                "lang" to SupercellId.sharedServices.localAssetManager.currentLanguage,
                 "phone" to phone,
                 "game" to SupercellId.sharedServices.config.game,
                 "env" to SupercellId.sharedServices.config.environment)
@@ -46,13 +46,13 @@ open class AccountApi2(url: String, environment: String?) : BaseApiClient(url, e
         // Same email-over-phone precedence as login; unlike login, game and env are not sent.
         val data = when {
             email != null -> mapOf(
-                "lang" to SupercellId.sharedServices.localization.currentLanguage(),
+                "lang" to SupercellId.sharedServices.localAssetManager.currentLanguage,
                 "accept_marketing" to if (isMarketingAccepted) "true" else "false",
                 "g-recaptcha-response" to "null",
                 "email" to email
             )
             phone != null -> mapOf(
-                "lang" to SupercellId.sharedServices.localization.currentLanguage(),
+                "lang" to SupercellId.sharedServices.localAssetManager.currentLanguage,
                 "accept_marketing" to if (isMarketingAccepted) "true" else "false",
                 "g-recaptcha-response" to "null",
                 "phone" to phone

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Discards the body and maps every response to true.
  */
-internal object AlwaysTrueCheck : (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = true
+internal object AlwaysTrueCheck : (JSONObject) -> Boolean {
+    override fun invoke(p1: JSONObject): Boolean = true
 }

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Ignores the body; any response reaching this mapper yields true.
  */
-internal object AlwaysTrueValidator : (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = true
+internal object AlwaysTrueValidator : (JSONObject) -> Boolean {
+    override fun invoke(p1: JSONObject): Boolean = true
 }

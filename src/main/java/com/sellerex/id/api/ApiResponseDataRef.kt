@@ -6,6 +6,6 @@ import org.json.JSONObject
  * Binds AccountApi.handleResponseData so it can be chained as a mapper.
  */
 internal class ApiResponseDataRef(private val receiver: AccountApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseData(p1)
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
 }

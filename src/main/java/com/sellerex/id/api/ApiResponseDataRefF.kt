@@ -6,6 +6,6 @@ import org.json.JSONObject
  * Forwards the body to AccountApi.handleResponseData on this receiver.
  */
 internal class ApiResponseDataRefF(private val receiver: AccountApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseData(p1)
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
  * Returns the receiver's handleResponseData result for the body.
  */
 internal class ApiResponseDataRefH(private val receiver: AccountApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseData(p1)
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
 }

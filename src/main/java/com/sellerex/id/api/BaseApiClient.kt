@@ -2,7 +2,7 @@ package com.sellerex.id.api
 
 import android.net.TrafficStats
 import com.sellerex.id.SupercellId
-import com.sellerex.id.util.onFail
+import com.sellerex.id.util.failWith
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -37,12 +37,12 @@ abstract class BaseApiClient(url: String, authToken: String?) {
         configure(url, authToken)
     }
 
-    protected fun configure(url: String, authToken: String?) {
+    fun configure(url: String, authToken: String?) {
         this.baseUrl = url.trimEnd('/')
         this.authToken = authToken
     }
 
-    protected open fun post(url: String, data: Map<String, String>? = null, authToken: String? = null): Deferred<JSONObject> =
+    open fun post(url: String, data: Map<String, String>? = null, authToken: String? = null): Deferred<JSONObject> =
         GlobalScope.async(Dispatchers.IO) {
 
             // Tags this IO thread's socket traffic for TrafficStats accounting before the
@@ -55,7 +55,7 @@ abstract class BaseApiClient(url: String, authToken: String?) {
             val connection = URL(requestUrl).openConnection() as? HttpsURLConnection ?: throw IOException("Cannot open connection")
             connection.requestMethod = "POST"
             connection.doOutput = true
-            connection.setRequestProperty("Accept-Language", AcceptLanguageHeader.buildAcceptLanguage(SupercellId.sharedServices.configuration.locale))
+            connection.setRequestProperty("Accept-Language", AcceptLanguageHeader.buildAcceptLanguage(SupercellId.sharedServices.config.locale))
 
             (authToken ?: this@BaseApiClient.authToken)?.let {
                 // An explicit token wins over the stored one. An empty token, or the "login"
@@ -83,11 +83,11 @@ abstract class BaseApiClient(url: String, authToken: String?) {
             }
 
             JSONObject(connection.inputStream.bufferedReader().use { it.readText() })
-        }.onFail(LogErrorLambda(this))
+        }.failWith(LogErrorLambda(this))
 
     internal fun handleResponseData(json: JSONObject): JSONObject = handleResponse(json).getJSONObject("data")
 
-    protected fun extractDataAndWarnings(json: JSONObject) = Pair(
+    internal fun extractDataAndWarnings(json: JSONObject) = Pair(
         handleResponseData((json)),
         json.optJSONArray("warnings")?.let { warnings ->
             mutableListOf<String>().apply {

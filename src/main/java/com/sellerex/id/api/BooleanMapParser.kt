@@ -17,7 +17,7 @@ internal class BooleanMapParser(private val handler: SocialApi) : (JSONObject) -
                         val result = data.getJSONObject(it)
                         // If the check throws, the key gets Right(e). Left(false) is never
                         // produced.
-                        SocialApi.checkResponse(result)
+                        BaseApiClient.handleResponse(result)
                         Left(true)
                     } catch (e: Exception) {
                         Right(e)

@@ -1,12 +1,11 @@
 package com.sellerex.id.api
 
-import com.sellerex.id.model.IdSystemConnection
 import com.sellerex.id.model.ScidBinding
 import org.json.JSONObject
 
-class ConnectionParseRef(private val receiver: ScidBinding.Factory) : (JSONObject) -> IdSystemConnection {
+internal class ConnectionParseRef(private val receiver: ScidBinding.Factory) : (JSONObject) -> ScidBinding {
     /**
      * Delegates parsing to the given factory, which decides the connection type.
      */
-    override fun invoke(p1: JSONObject): IdSystemConnection = receiver.parse(p1)
+    override fun invoke(p1: JSONObject): ScidBinding = receiver.parse(p1)
 }

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Ignores the body and returns the string fixed at construction.
  */
-internal class ConstantStringFunction(private val value: String) : (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = value
+internal class ConstantStringFunction(private val value: String) : (JSONObject) -> String {
+    override fun invoke(p1: JSONObject): String = value
 }

@@ -7,8 +7,8 @@ import org.json.JSONObject
 /**
  * Builds friend info from the "profiles" array, using usernames from the supplied in-game friends.
  */
-internal class FriendProfilesMapper(private val friends: Array<IdIngameFriend>) : (JSONObject) -> Any? {
-    override fun invoke(data: JSONObject): Any? {
+internal class FriendProfilesMapper(private val friends: Array<IdIngameFriend>) : (JSONObject) -> List<IdIngameFriendInfo> {
+    override fun invoke(data: JSONObject): List<IdIngameFriendInfo> {
         // Duplicate supercellId entries keep the last friend's username; getJSONArray throws if
         // "profiles" is absent.
         val idToNameMap = friends.associateBy({ it.supercellId }, { it.username })

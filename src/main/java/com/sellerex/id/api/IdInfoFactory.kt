@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Wraps the response body in a new IdInfo.
  */
-internal object IdInfoFactory : (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = IdInfo(p1)
+internal object IdInfoFactory : (JSONObject) -> IdInfo {
+    override fun invoke(p1: JSONObject): IdInfo = IdInfo(p1)
 }

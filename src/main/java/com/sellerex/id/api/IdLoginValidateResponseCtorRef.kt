@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import com.sellerex.id.model.IdLoginValidateResponse
 import org.json.JSONObject
 
-object IdLoginValidateResponseCtorRef : (JSONObject) -> IdLoginValidateResponse {
+internal object IdLoginValidateResponseCtorRef : (JSONObject) -> IdLoginValidateResponse {
     /**
      * Turns the JSON into an IdLoginValidateResponse through its constructor.
      */

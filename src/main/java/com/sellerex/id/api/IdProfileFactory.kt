@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Maps each response body to a new IdProfile; holds no state, hence a singleton.
  */
-internal object IdProfileFactory : (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = IdProfile(p1)
+internal object IdProfileFactory : (JSONObject) -> IdProfile {
+    override fun invoke(p1: JSONObject): IdProfile = IdProfile(p1)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Wraps the response body in a new IdProfileInfo.
  */
-object ProfileInfoFactory : (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = IdProfileInfo(p1)
+object ProfileInfoFactory : (JSONObject) -> IdProfileInfo {
+    override fun invoke(p1: JSONObject): IdProfileInfo = IdProfileInfo(p1)
 }

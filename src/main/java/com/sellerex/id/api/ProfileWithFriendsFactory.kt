@@ -8,12 +8,12 @@ import org.json.JSONObject
 /**
  * Combines a profile body with its login conflicts into one IdSetProfileResponse.
  */
-object ProfileWithFriendsFactory : (Pair<*, *>) -> Any? {
+object ProfileWithFriendsFactory : (Pair<*, *>) -> IdSetProfileResponse {
     /**
      * first must be a JSONObject and second a List; list elements are not checked here.
      */
-    override fun invoke(p1: Pair<*, *>): Any? = IdSetProfileResponse(
+    override fun invoke(p1: Pair<*, *>): IdSetProfileResponse = IdSetProfileResponse(
         profile = IdProfile(p1.first as JSONObject),
-        loginConflicts = p1.second as List<IdProfileInfo>
+        warnings = p1.second as List<String>
     )
 }

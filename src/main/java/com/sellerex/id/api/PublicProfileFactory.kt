@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Builds an IdPublicProfile from the whole response body.
  */
-object PublicProfileFactory : (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = IdPublicProfile(p1)
+object PublicProfileFactory : (JSONObject) -> IdPublicProfile {
+    override fun invoke(p1: JSONObject): IdPublicProfile = IdPublicProfile(p1)
 }

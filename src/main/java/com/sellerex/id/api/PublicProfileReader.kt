@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Reads the whole response body as an IdPublicProfile.
  */
-object PublicProfileReader : (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = IdPublicProfile(p1)
+object PublicProfileReader : (JSONObject) -> IdPublicProfile {
+    override fun invoke(p1: JSONObject): IdPublicProfile = IdPublicProfile(p1)
 }

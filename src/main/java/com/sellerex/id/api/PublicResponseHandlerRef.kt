@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Passes the body to SocialApi.handleResponse and returns its result.
  */
-class PublicResponseHandlerRef(private val receiver: SocialApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = SocialApi.handleResponse(p1)
+internal class PublicResponseHandlerRef(private val receiver: SocialApi) :
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
  * Adapter that lets SocialApi.handleResponseData be passed as a JSONObject mapper.
  */
 internal class ResponseDataHandler(private val receiver: SocialApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseData(p1)
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
 }

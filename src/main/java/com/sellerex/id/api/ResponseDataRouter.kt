@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Routes the body to this receiver's handleResponseData and returns its result.
  */
-class ResponseDataRouter(private val receiver: SocialApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseData(p1)
+internal class ResponseDataRouter(private val receiver: SocialApi) :
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
  * Delegates to SocialApi.handleResponse, called through the type rather than the instance.
  */
 internal class ResponseHandlerRef(private val receiver: SocialApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = SocialApi.handleResponse(p1)
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
  * Forwards to SocialApi.handleResponse and returns its result without changes.
  */
 internal class ResponseHandlerRefC(private val receiver: SocialApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = SocialApi.handleResponse(p1)
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
  * Returns whatever SocialApi.handleResponse produces for the body.
  */
 internal class ResponseHandlerRefE(private val receiver: SocialApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = SocialApi.handleResponse(p1)
+    (JSONObject) -> JSONObject {
+    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Uses the warnings-aware handleResponseData variant instead of the plain one.
  */
-class ResponseWithWarningsRef(private val receiver: SocialApi) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.handleResponseDataWithWarnings(p1)
+internal class ResponseWithWarningsRef(private val receiver: SocialApi) :
+    (JSONObject) -> Pair<JSONObject, List<String>> {
+    override fun invoke(p1: JSONObject): Pair<JSONObject, List<String>> = receiver.extractDataAndWarnings(p1)
 }

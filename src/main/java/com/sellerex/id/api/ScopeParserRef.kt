@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Parses the body with the bound MarketingScopeCompanion's parse.
  */
-internal class ScopeParserRef(private val receiver: IdSubscriptions.Scope.MarketingScopeCompanion) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.parse(p1)
+internal class ScopeParserRef(private val receiver: IdSubscriptions.Scope.Companion) :
+    (JSONObject) -> IdSubscriptions.Scope {
+    override fun invoke(p1: JSONObject): IdSubscriptions.Scope = receiver.fromJson(p1)
 }

@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import com.sellerex.id.model.ScidBinding
 import org.json.JSONObject
 
-object SessionModelCtorRef : (JSONObject) -> ScidBinding.BoundScid {
+internal object SessionModelCtorRef : (JSONObject) -> ScidBinding.BoundScid {
     /**
      * Wraps the given JSON in a ScidBinding.BoundScid through its constructor.
      */

@@ -6,7 +6,7 @@ import com.sellerex.id.model.IdIngameFriendInfo
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.util.Either
-import com.sellerex.id.util.MapUtils
+import com.sellerex.id.util.mapOfNonNullValues
 import com.sellerex.id.util.then
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -27,7 +27,7 @@ internal open class SocialApi(url: String, authToken: String?)
         // When social features are off, every request fails with
         // ApiError("social_feature_disabled") and nothing is sent. Making post final keeps
         // subclasses from skipping this check.
-        if (!SupercellId.sharedServices.settings.socialFeatureEnabled) {
+        if (!SupercellId.sharedServices.config.socialFeatureEnabled) {
             val deferred = CompletableDeferred<JSONObject>()
             deferred.completeExceptionally(ApiError("social_feature_disabled"))
             return deferred
@@ -39,7 +39,7 @@ internal open class SocialApi(url: String, authToken: String?)
     fun getProfile(): Deferred<IdProfile> {
         return post("/api/profile.get")
                 .then(ResponseDataHandler(this))
-                .then(IdProfileFactory.instance)
+                .then(IdProfileFactory)
     }
 
     fun validateName(name: String): Deferred<String> {
@@ -53,17 +53,28 @@ internal open class SocialApi(url: String, authToken: String?)
     fun sendScidRequest(scid: String, url: String): Deferred<Boolean> {
         return post(url, mapOf("scid" to scid))
                 .then(ResponseHandlerRefC(this))
-                .then(AlwaysTrueCheck.instance)
+                .then(AlwaysTrueCheck)
     }
 
     fun rejectFriendRequest(scid: String): Deferred<Boolean> {
         return sendScidRequest(scid, "/api/friends.rejectRequest")
     }
 
-    fun createFriendRequests(scids: List<String>, field: String?): Deferred<Map<String, Either<Boolean, Exception>>> {
-        // mapOfNotNull leaves out "source" when field is null. The scids go as one JSON array
+    fun removeFriend(scid: String): Deferred<Boolean> {
+        return sendScidRequest(scid, "/api/friends.removeFriend")
+    }
+
+    fun cancelFriendRequest(scid: String): Deferred<Boolean> {
+        return sendScidRequest(scid, "/api/friends.cancelRequest")
+    }
+
+    /**
+     * An explicit authToken authorizes the requests in place of the account's token.
+     */
+    fun createFriendRequests(scids: List<String>, field: String?, authToken: String? = null): Deferred<Map<String, Either<Boolean, Exception>>> {
+        // mapOfNonNullValues leaves out "source" when field is null. The scids go as one JSON array
         // string, e.g. listOf("a", "b") gives ["a","b"].
-        return post("/api/friends.createRequest", MapUtils.mapOfNotNull("scids" to JSONArray(scids).toString(), "source" to field))
+        return post("/api/friends.createRequest", mapOfNonNullValues("scids" to JSONArray(scids).toString(), "source" to field), authToken)
                 .then(ResponseDataRef2(this))
                 .then(BooleanMapParser(this))
     }
@@ -80,11 +91,11 @@ internal open class SocialApi(url: String, authToken: String?)
     fun inviteToPlay(scids: Collection<String>): Deferred<Boolean> {
         return post("/api/ingame.invitetoplay", mapOf("scids" to JSONArray(scids).toString()))
                 .then(ResponseHandlerRef(this))
-                .then(AlwaysTrueValidator.instance)
+                .then(AlwaysTrueValidator)
     }
 
     fun getIngameFriendsProfiles(): Deferred<List<IdIngameFriendInfo>> {
-        val friends = SupercellId.getIngameFriends()
+        val friends = SupercellId.ingameFriends
         // With no in-game friends, no request is made and the result is an empty list right away.
         if (friends.isEmpty()) {
             return CompletableDeferred(emptyList<IdIngameFriendInfo>())
@@ -97,7 +108,7 @@ internal open class SocialApi(url: String, authToken: String?)
     }
 
     fun getAccountProfiles(): Deferred<List<IdAccountProfile>> {
-        val accounts = SupercellId.getAccounts().toList()
+        val accounts = SupercellId.accounts.toList()
 
         // The first non-empty scidToken authorizes the lookup for all accounts. If no account has
         // one, no request is made and each account gets a profile with only null fields.

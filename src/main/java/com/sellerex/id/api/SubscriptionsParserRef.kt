@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Delegates body parsing to the bound SubscriptionsCompanion's parse.
  */
-internal class SubscriptionsParserRef(private val receiver: IdSubscriptions.SubscriptionsCompanion) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.parse(p1)
+internal class SubscriptionsParserRef(private val receiver: IdSubscriptions.Companion) :
+    (JSONObject) -> IdSubscriptions {
+    override fun invoke(p1: JSONObject): IdSubscriptions = receiver.fromJson(p1)
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Hands the body to the bound SubscriptionsCompanion for parsing.
  */
-internal class SubscriptionsParserRefI(private val receiver: IdSubscriptions.SubscriptionsCompanion) :
-    (JSONObject) -> Any? {
-    override fun invoke(p1: JSONObject): Any? = receiver.parse(p1)
+internal class SubscriptionsParserRefI(private val receiver: IdSubscriptions.Companion) :
+    (JSONObject) -> IdSubscriptions {
+    override fun invoke(p1: JSONObject): IdSubscriptions = receiver.fromJson(p1)
 }

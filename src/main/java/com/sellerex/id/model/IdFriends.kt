@@ -10,7 +10,7 @@ internal data class IdFriends(
 ) {
     companion object {
         fun fromJson(data: JSONArray): IdFriends {
-            val friendsInfos = IdFriendInfo.factory.fromJsonArray(data)
+            val friendsInfos = IdFriendInfo.fromJsonArray(data)
             // Entries are split by relationship type. Entries with any other relationship are
             // dropped, and strangers is always an empty list.
             val friends = friendsInfos.filter { it.relationship is IdRelationshipStatus.Acquaintance.Friends }

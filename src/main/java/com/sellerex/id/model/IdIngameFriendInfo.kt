@@ -24,7 +24,7 @@ internal data class IdIngameFriendInfo private constructor(
         name = jsonObject.opt("name") as? String,
         avatarImage = jsonObject.opt("avatarImage") as? String,
         relationship = jsonObject.optJSONObject("relationship")?.let {
-            IdRelationshipStatus.factory.fromJson(it)
+            IdRelationshipStatus.fromJson(it)
         } ?: IdRelationshipStatus.Strangers,
         blockIncomingFriendRequests = jsonObject.opt("blockIncomingFriendRequests") as? Boolean ?: false,
         username = supercellIdToUserName[jsonObject.getString("scid")] ?: ""

@@ -38,7 +38,7 @@ data class IdProfile(
         universalLink = data.getString("universalLink"),
         forcedOfflineStatus = data.getBoolean("forcedOfflineStatus"),
         blockIncomingFriendRequests = data.opt("blockIncomingFriendRequests") as? Boolean ?: false,
-        availableSystems = IdSystem.factory.fromJsonArray(data.getJSONArray("availableSystems")),
+        availableSystems = IdSystem.fromJsonArray(data.getJSONArray("availableSystems")),
         connectedSystems = IdConnectedSystem.parseList(data.getJSONArray("connectedSystems"))
     )
 

@@ -26,7 +26,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSortOfATablet
 import com.sellerex.id.util.DensityHolder
-import com.sellerex.id.util.onSuccessUi
+import com.sellerex.id.util.successUiWith
 import com.sellerex.id.view.RootFrameLayout
 import kotlin.math.PI
 import kotlin.math.atan
@@ -351,7 +351,7 @@ class BackdropDrawable(private val mainActivity: MainActivity) : Drawable() {
     private fun spawnSprites() {
         // The first large sprite is the current game's icon. If that name was never loaded,
         // addNamedSprite falls back to a random large icon.
-        addNamedSprite(source = false, timeBoost = 0.5f, imageName = "AppIcon_${SupercellId.sharedServices.gameConfig.game}.png")
+        addNamedSprite(source = false, timeBoost = 0.5f, imageName = "AppIcon_${SupercellId.sharedServices.config.game}.png")
         addRandomSprite(source = true, timeBoost = 0.3f)
     }
 

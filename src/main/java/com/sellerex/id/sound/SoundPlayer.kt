@@ -46,7 +46,7 @@ internal class SoundPlayer {
     }
 
     fun play(effect: SoundEffect) {
-        if (!SupercellId.sharedServices.settings.sfxEnabled) return
+        if (!SupercellId.sharedServices.config.sfxEnabled) return
         synchronized (this) {
             // Effects not yet loaded, or that failed to load, are skipped without sound.
             val soundId = this.soundIds[effect] ?: return
@@ -55,7 +55,7 @@ internal class SoundPlayer {
     }
 
     fun load(file: File) {
-        if (!SupercellId.sharedServices.settings.sfxEnabled) return
+        if (!SupercellId.sharedServices.config.sfxEnabled) return
         // Only files whose base name matches an effect are loaded, e.g. "cancel_btn_01.ogg" loads
         // CANCEL_BUTTON_01. Other files are ignored.
         val effect = SoundEffect.values().firstOrNull {it.fileName == file.nameWithoutExtension} ?: return

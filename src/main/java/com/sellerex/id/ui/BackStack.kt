@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.sellerex.id.R
 import com.sellerex.id.util.DensityHolder
-import com.sellerex.id.util.addParcelableArgument
+import com.sellerex.id.util.addArgument
 import com.sellerex.id.util.dropLast
-import com.sellerex.id.util.onFailUi
-import com.sellerex.id.util.onSuccessUi
+import com.sellerex.id.util.failUiWith
+import com.sellerex.id.util.successUiWith
 import com.sellerex.id.util.plus
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.GlobalScope
@@ -76,18 +76,18 @@ internal class BackStack(
 
     private fun newHeadFragment(entry: Entry): BaseFragment {
         return entry.createHeadFragment(this.mainActivity)
-                .addParcelableArgument("backStackEntry", entry)
+                .addArgument("backStackEntry", entry)
     }
 
     private fun newBodyFragment(entry: Entry): BaseFragment {
         return entry.createBodyFragment(this.mainActivity)
-                .addParcelableArgument("backStackEntry", entry)
+                .addArgument("backStackEntry", entry)
     }
 
     private fun newNavigationFragment(entry: Entry): NavigationBaseFragment {
         val fragment = Fragment.instantiate(this.mainActivity,
                 entry.navigationFragmentClass(this.mainActivity.resources).name) as NavigationBaseFragment
-        return fragment.addParcelableArgument("backStackEntry", entry)
+        return fragment.addArgument("backStackEntry", entry)
     }
 
     init {
@@ -329,13 +329,13 @@ internal class BackStack(
                         forward))
             // Once all animations are over, the previous entry's fragments are cleaned up
             GlobalScope.async { animations.awaitAll() }
-                .onSuccessUi {
+                .successUiWith {
                     reference.get()?.let { stack ->
                         stack.isTransitioning = false
                         stack.updateFragments(newEntries, previous, navChanged, headChanged)
                     }
                 }
-                .onFailUi {
+                .failUiWith {
                     reference.get()?.let { stack ->
                         stack.isTransitioning = false
                         stack.updateFragments(newEntries, previous, navChanged, headChanged)

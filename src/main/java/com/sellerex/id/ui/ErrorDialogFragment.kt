@@ -10,7 +10,7 @@ import androidx.dynamicanimation.a.t
 import com.sellerex.id.R
 import com.sellerex.id.ui.cache.TextLocalizer
 import com.sellerex.id.util.NormalizedError
-import com.sellerex.id.util.addParcelableArgument
+import com.sellerex.id.util.addArgument
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 class ErrorDialogFragment : PopupDialogFragment() {
@@ -24,16 +24,16 @@ class ErrorDialogFragment : PopupDialogFragment() {
         val error = arguments?.getParcelable<NormalizedError>("error")
 
         error?.let { err ->
-            TextLocalizer.localize(view.findViewById(R.id.errorTitleTextView), err.a)
+            TextLocalizer.localize(view.findViewById(R.id.errorTitleTextView), err.title)
 
-            // The optional value in d becomes the only text replacement. When it is null, no
+            // The optional pair becomes the only text replacement. When it is null, no
             // replacement is passed.
-            val replacements = err.d?.let { arrayOf(it) } ?: arrayOf()
-            TextLocalizer.localize(view.findViewById(R.id.errorTextTextView), err.b, *replacements)
+            val replacements = err.pair?.let { arrayOf(it) } ?: arrayOf()
+            TextLocalizer.localize(view.findViewById(R.id.errorTextTextView), err.text, *replacements)
 
             val okButton = view.findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton)
-            // A null or blank c falls back to the generic button key.
-            TextLocalizer.localize(okButton, err.c.takeIf { !it.isNullOrBlank() } ?: "api_error_generic_btn")
+            // A null or blank button falls back to the generic button key.
+            TextLocalizer.localize(okButton, err.button.takeIf { !it.isNullOrBlank() } ?: "api_error_generic_btn")
         }
 
 
@@ -73,7 +73,7 @@ class ErrorDialogFragment : PopupDialogFragment() {
     companion object ErrorDialogCompanion {
         fun newInstance(error: NormalizedError): ErrorDialogFragment {
             // Stores the error under "error", the name onViewCreated reads back.
-            return ErrorDialogFragment().addParcelableArgument("error", error)
+            return ErrorDialogFragment().addArgument("error", error)
         }
     }
 }

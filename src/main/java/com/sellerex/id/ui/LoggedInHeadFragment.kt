@@ -21,7 +21,7 @@ open class LoggedInHeadFragment : BaseFragment() {
     private val profileListener: (ProfileSource?) -> Unit = { profileSource ->
         my_nickname?.run {
             val nickname = profileSource?.resolveProfile()?.run { name }
-                    ?: SupercellId.sharedServices.defaultNickname()
+                    ?: SupercellId.sharedServices.config.gameAccountNickname
 
             text = nickname
         }
@@ -31,18 +31,18 @@ open class LoggedInHeadFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The listener is registered in onAttach, before the view exists, so the current value is
         // applied once the view is created.
-        profileListener(SupercellId.sharedServices.profileObservable().value)
+        profileListener(SupercellId.sharedServices.profile.value)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        SupercellId.sharedServices.profileObservable().addListener(profileListener)
+        SupercellId.sharedServices.profile.addListener(profileListener)
     }
 
     override fun onDetach() {
         // Removed on detach to pair with onAttach, so the listener is not kept after the fragment
         // leaves its host.
-        SupercellId.sharedServices.profileObservable().removeListener(profileListener)
+        SupercellId.sharedServices.profile.removeListener(profileListener)
         super.onDetach()
     }
 }

@@ -34,13 +34,13 @@ import com.sellerex.id.ui.scancode.ScanCodeFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RemoteConfigKey
-import com.sellerex.id.util.appending
+import com.sellerex.id.util.plus
 import com.sellerex.id.util.dpPx
-import com.sellerex.id.util.droppingLast
+import com.sellerex.id.util.dropLast
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.runAfterLayout
-import com.sellerex.id.util.subscribeUi
+import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.RootFrameLayout
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import kotlinx.android.synthetic.main.activity_main.*
@@ -313,19 +313,19 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
 
     fun checkAccountState(active: Boolean) {
         if (!isMaintenanceMode && SupercellId.forcedView != "login"
-                && SupercellId.sharedServices.clientParameters.hasGameAccountToken
-                && SupercellId.sharedServices.currentAccount?.canShowProfile == true
-                && SupercellId.sharedServices.clientParameters.socialFeatureEnabled
+                && SupercellId.sharedServices.config.hasGameAccountToken
+                && SupercellId.sharedServices.account?.canShowProfile == true
+                && SupercellId.sharedServices.config.socialFeatureEnabled
         ) {
             val profile =
-                    SupercellId.sharedServices.getFetchOwnProfileLauncher().openFetchOwnProfile()
+                    SupercellId.sharedServices.profile.fetchProfile()
             val counts =
-                    SupercellId.sharedServices.getGetFriendCountLauncher().openGetFriendCount().mapFail { }
+                    SupercellId.sharedServices.friends.getFriends().mapFail { }
 
             // Both requests are started before either is awaited, so they run concurrently. Friend
             // count failures are mapped away, and any other failure is ignored.
             GlobalScope.async { profile.await() to counts.await() }
-                    .subscribeUi(this, { activity, result ->
+                    .subscribeUiWith(this, { activity, result ->
                         activity.showOnboarding(result.first, active, false)
                     }, { _, _ -> })
         }
@@ -340,16 +340,16 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
             val pendingLoginValue = SupercellId.pendingLogin
             // Even in maintenance, the profile selector is shown when nothing is forced, pending
             // or linked and saved accounts exist.
-            return if (SupercellId.forcedView == null && !SupercellId.sharedServices.clientParameters.hasGameAccountToken && pendingLoginValue == null && SupercellId.accounts.isNotEmpty()) {
+            return if (SupercellId.forcedView == null && !SupercellId.sharedServices.config.hasGameAccountToken && pendingLoginValue == null && SupercellId.accounts.isNotEmpty()) {
                 arrayOf(ProfileSelectorFragment.BackStackEntry())
             } else {
                 arrayOf(MaintenanceModeFragment.BackStackEntry())
             }
         } else if (SupercellId.forcedView == "login") {
             return arrayOf(LoginFlowFragment.BackStackEntry(SupercellId.pendingLogin))
-        } else if (SupercellId.sharedServices.clientParameters.hasGameAccountToken) {
-            if (SupercellId.sharedServices.currentAccount?.canShowProfile == true) {
-                if (SupercellId.sharedServices.clientParameters.socialFeatureEnabled) {
+        } else if (SupercellId.sharedServices.config.hasGameAccountToken) {
+            if (SupercellId.sharedServices.account?.canShowProfile == true) {
+                if (SupercellId.sharedServices.config.socialFeatureEnabled) {
                     return when (SupercellId.forcedView) {
                         "invite-players" -> arrayOf(IngameInviteToPlayFragment.BackStackEntry())
                         "add-friends" -> arrayOf(IngameAddFriendsFragment.BackStackEntry())
@@ -394,7 +394,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     }
 
     private val isMaintenanceMode: Boolean
-        get() = SupercellId.forcedView == "maintenance" || SupercellId.remoteConfiguration.isEnabled(
+        get() = SupercellId.forcedView == "maintenance" || SupercellId.remoteConfiguration.getBoolean(
                 RemoteConfigKey.MAINTENANCE
         )
 
@@ -505,7 +505,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     fun replaceTop(entry: BackStack.Entry) {
         if (backStack.entries.size > 0) {
             val oldEntries = backStack.entries
-            backStack.entries = backStack.entries.droppingLast(1).appending(entry)
+            backStack.entries = backStack.entries.dropLast(1).plus(entry)
             // oldEntries keeps the previous list because entries is reassigned to a new list
             // rather than mutated.
             backStack.applyTransition(oldEntries, backStack.entries, true, true)
@@ -609,7 +609,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
             return
         }
 
-        val locale = SupercellId.sharedServices.clientParameters.locale
+        val locale = SupercellId.sharedServices.config.locale
         var context = newBase
         val res = newBase.resources
         val configuration = res.configuration

@@ -37,7 +37,7 @@ import com.sellerex.id.sound.SoundPlayer
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.Region
 import com.sellerex.id.util.ViewUtils
-import com.sellerex.id.util.appendSpan
+import com.sellerex.id.util.appendText
 import com.sellerex.id.view.FastScroll
 import com.sellerex.id.view.HeaderTitleProvider
 import com.sellerex.id.view.TouchInterceptingFrameLayout
@@ -170,9 +170,9 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                         // (left-to-right embedding and pop) keep "(+code)" in left-to-right order
                         // inside right-to-left text.
                         holder.nameAndCountryCode.text = SpannableStringBuilder()
-                                .appendSpan(item.region.name, ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                .appendText(item.region.name, ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 .append("   ")
-                                .appendSpan("\u202a(+${item.region.callingCode})\u202c", ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray67)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                                .appendText("\u202a(+${item.region.callingCode})\u202c", ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray67)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                         // The flag is applied later by RegionFlagCallback, once the shared asset
                         // has loaded.
@@ -359,7 +359,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         // The sound plays before the base cancel handling.
-        SupercellId.sharedServices.sound.play(SoundPlayer.Sound.CANCEL_BUTTON_01)
+        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.Sound.CANCEL_BUTTON_01)
         super.onCancel(dialog)
     }
 

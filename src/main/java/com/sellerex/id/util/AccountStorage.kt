@@ -28,7 +28,7 @@ internal class AccountStorage(private val context: Context, val environment: Str
     // decoded, so a bad first part also gives null.
     fun parseScid(scidToken: String): String? = try {
       val parts = scidToken.split(".").toTypedArray()
-      listOf(TokenPartDecoder.decode(parts[0]), TokenPartDecoder.decode(parts[1]))[1]
+      listOf(JwtDecoder.decodeBase64(parts[0]), JwtDecoder.decodeBase64(parts[1]))[1]
         .let(::JSONObject)
         .getString("scid")
     } catch (e: Exception) {

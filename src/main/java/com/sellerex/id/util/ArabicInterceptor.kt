@@ -1,16 +1,16 @@
 package com.sellerex.id.util
 
-import io.a.a.a.c
-import io.a.a.a.d
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
-internal object ArabicInterceptor : d {
+internal object ArabicInterceptor : Interceptor {
     /**
      * The response is rebuilt around attachArabicWatcher's result instead of being returned
      * unchanged.
      */
-    override fun a(chain: d.a_2): c {
-        val response: c = chain.a(chain.a())
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
+        val response: InflateResult = chain.proceed(chain.request())
         return (
-                response.a().a(attachArabicWatcher(response.a))).a()
+                response.toBuilder().view(response.view?.let { attachArabicWatcher(it) })).build()
     }
 }

@@ -25,7 +25,7 @@ class ArabicTextWatcher(val textView: TextView) : TextWatcher {
             val text = editable.toString()
             // Uppercasing is done by hand with the configured locale because the view's own
             // all-caps is turned off for Arabic text.
-            val uppercaseText = text.toUpperCase(SupercellId.sharedServices.configuration.locale)
+            val uppercaseText = text.toUpperCase(SupercellId.sharedServices.config.locale)
             if (editable.toString() != uppercaseText) {
                 // replace fires the watchers again; the re-entrant pass finds the text already
                 // uppercase and does not replace it again.

@@ -3,7 +3,7 @@ package com.sellerex.id.util
 /**
  * Two colour values for an avatar background, stored as plain Ints.
  */
-internal data class AvatarBackground(
+data class AvatarBackground(
         val startColor: Int,
         val endColor: Int
 )

@@ -40,7 +40,7 @@ class AvatarData(val name: String, val background: AvatarBackground) {
         private val AVATAR_DATA_VERSION_1 = "0"
         private val SEPARATOR = ","
 
-        private val defaultBackground = AvatarBackground(0xFFE9E9E9.toInt(), 0xFFE9E9E9.toInt())
+        internal val defaultBackground = AvatarBackground(0xFFE9E9E9.toInt(), 0xFFE9E9E9.toInt())
         val archer = AvatarData("archer", defaultBackground)
 
         /**

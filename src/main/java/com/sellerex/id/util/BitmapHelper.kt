@@ -39,7 +39,7 @@ object BitmapHelper {
         vd.draw(canvas)
         // Mirrored horizontally only for right-to-left layouts. Otherwise the scale is 1 and the
         // result is an unflipped copy.
-        val scaleX = if (SupercellId.sharedServices.localization.isRTL) -1f else 1f
+        val scaleX = if (SupercellId.sharedServices.config.isRTL) -1f else 1f
         val matrixFlip = Matrix()
         matrixFlip.postScale(scaleX, 1f)
         return Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.width, mBitmap.height, matrixFlip, true)

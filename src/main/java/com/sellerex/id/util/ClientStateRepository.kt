@@ -6,20 +6,20 @@ import com.sellerex.id.model.ClientState
 /**
  * Observable client state, loaded from shared preferences.
  */
-class ClientStateRepository : ObservableValue<ClientState>() {
+internal class ClientStateRepository : ObservableValue<ClientState>() {
     sealed class ClientAction : CacheUpdate<ClientState> {
         data class SawIngameFriends(private val seenFriends: Iterable<String>) : ClientAction() {
             /**
              * The newly seen ids are added to those already stored. With no prior state, the
              * result holds only the new ids.
              */
-            override fun reduce(oldState: ClientState?): ClientState = oldState?.run {
+            override fun apply(oldState: ClientState?): ClientState = oldState?.run {
                 ClientState(seenInGameFriends + seenFriends)
             } ?: ClientState(emptySet<String>() + seenFriends)
         }
 
         data class ResetTo(private val state: ClientState) : ClientAction() {
-            override fun reduce(oldState: ClientState?): ClientState = state
+            override fun apply(oldState: ClientState?): ClientState = state
         }
     }
 

@@ -7,6 +7,6 @@ internal class ErrorReporter(
 
     override fun invoke(error: Exception) {
         // Any error rolls back the pending reject for this single scid, whatever the error type.
-        service.applyUpdate(CacheUpdateBase.RollBackRejectRequests(listOf(scid)))
+        service.dispatchAction(RelationshipService.CacheUpdateBase.RollBackRejectRequests(listOf(scid)))
     }
 }

@@ -5,14 +5,15 @@ import com.sellerex.id.api.FriendsExtractor
 import com.sellerex.id.api.IdFriendsParserRef
 import com.sellerex.id.api.ResponseDataRef5
 import com.sellerex.id.model.IdFriends
+import kotlinx.coroutines.Deferred
 
-internal class FetchFriendsAction(private val store: FriendsManager) : (String) -> Any {
+internal class FetchFriendsAction(private val store: RelationshipService) : (String) -> Deferred<IdFriends> {
 
     /**
      * The string argument is ignored; the request is returned so the caller can keep or chain it.
      */
-    override fun invoke(ignored: String): Any {
-        store.dispatchAction(FriendsManager.CacheUpdateBase.ClearError)
+    override fun invoke(ignored: String): Deferred<IdFriends> {
+        store.dispatchAction(RelationshipService.CacheUpdateBase.ClearError)
 
         // Stamped when the request starts, not when it succeeds, so a failed fetch still counts as
         // the last refresh.
@@ -25,15 +26,15 @@ internal class FetchFriendsAction(private val store: FriendsManager) : (String) 
             .then(IdFriendsParserRef(IdFriends))
 
         request
-            .onSuccess { friends: IdFriends ->
-                store.dispatchAction(FriendsManager.CacheUpdateBase.ResetFriends(friends))
+            .successWith { friends: IdFriends ->
+                store.dispatchAction(RelationshipService.CacheUpdateBase.ResetTo(friends))
 
-                SupercellId.sharedServices.analytics.trackFriendCount(friends.receivedInvites.size)
+                SupercellId.sharedServices.analytics.trackEvent("Friends", "Received requests", value = friends.receivedInvites.size.toLong())
 
                 // Runs only after ResetFriends has been dispatched with the new list.
-                store.friendsCache.friends.clear()
+                store.getFriendsCache.cache.clear()
             }
-            .onFail(FriendsFailureHandler(this))
+            .failWith { store.dispatchAction(RelationshipService.CacheUpdateBase.SetError(NormalizedError.fromException(it))) }
 
         return request
     }

@@ -2,7 +2,7 @@ package com.sellerex.id.util
 
 import com.sellerex.id.IdFriend
 
-class FriendsStore(
+internal class FriendsStore(
         onChanges: (List<IdFriend>) -> Unit
 ) : ObservableValue<IdFriendsData?>() {
 

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Utility class which abstracts some JSON logic away that's needed to get certain values.
  */
-class JsonConfigReader(private val json: JSONObject?) {
+internal class JsonConfigReader(private val json: JSONObject?) {
     fun getBoolean(key: RemoteConfigKey): Boolean {
         // A null json, a missing key or a non-boolean value such as the string "true" all give
         // false.

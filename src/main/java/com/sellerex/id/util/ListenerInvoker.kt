@@ -1,6 +1,6 @@
 package com.sellerex.id.util
 
-internal class ListenerInvoker(private val registry: ObservableValue<*>, private val listener: Function1<Any?, Unit>) : Function0<Unit> {
+internal class ListenerInvoker<T>(private val registry: ObservableValue<T>, private val listener: Function1<T?, Unit>) : Function0<Unit> {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {

@@ -11,5 +11,5 @@ internal data class MessageRow(val messageKey: String) : RowItem {
      */
     override fun isSameItem(other: RowItem) = other is MessageRow
 
-    override fun isSameContent(other: RowItem) = other is MessageRow && messageKey == other.messageKey
+    override fun hasSameContents(other: RowItem) = other is MessageRow && messageKey == other.messageKey
 }

@@ -14,7 +14,7 @@ import java.util.LinkedList
 import java.util.Queue
 
 internal class NotificationQueue(private val context: Context) :
-    RelationshipService.ProfileChangeListener {
+    RelationshipService.RelationshipListener {
     private var unmuteDate: Date? = null
 
     // Required for this object to start emitting notification dialogs.
@@ -72,7 +72,7 @@ internal class NotificationQueue(private val context: Context) :
         if (notification.isInviteToPlay && isMuted()) return
 
         // Persistent notifications are discarded while the social feature is off.
-        if (notification.isPersistent && !SupercellId.sharedServices.features.socialFeatureEnabled) return
+        if (notification.isPersistent && !SupercellId.sharedServices.config.socialFeatureEnabled) return
 
         SupercellId.preload()
 
@@ -91,23 +91,23 @@ internal class NotificationQueue(private val context: Context) :
     private fun applyToServices(notification: IdNotification) {
         when (notification) {
             is IdNotification.FriendNotification -> {
-                SupercellId.sharedServices.friendsManager().addFriend(notification.friend)
+                SupercellId.sharedServices.friends.addFriend(notification.friend)
             }
             is IdNotification.UserIdAlert -> {
-                SupercellId.sharedServices.friendsManager().removeFriend(notification.scid)
+                SupercellId.sharedServices.friends.removeFriend(notification.scid)
             }
             is IdNotification.UserIdEvent -> {
-                SupercellId.sharedServices.friendsManager().cancelRequest(notification.scid)
+                SupercellId.sharedServices.friends.cancelRequest(notification.scid)
             }
             is IdNotification.UserIdNotification -> {
-                SupercellId.sharedServices.friendsManager().removeStranger(notification.scid)
+                SupercellId.sharedServices.friends.removeStranger(notification.scid)
             }
             is IdNotification.VisibleNotification -> {
                 when (notification) {
                     is IdNotification.VisibleNotification.FriendRequestCreated -> {
                         // A request is only created when it has no accept result yet.
                         if (notification.acceptResult == null) {
-                            SupercellId.sharedServices.friendsManager().createRequest(
+                            SupercellId.sharedServices.friends.createRequest(
                                 notification.scid,
                                 notification.name,
                                 notification.avatarImage

@@ -55,7 +55,7 @@ internal abstract class ObservableValue<T> {
         synchronized(listeners) {
             // The update and the notification share the listeners lock, so concurrent dispatches
             // apply in order. Collected entries are removed here.
-            value = actionObject.update(value)
+            value = actionObject.apply(value)
             val iterator = listeners.entries.iterator()
             while (iterator.hasNext()) {
                 val listener = iterator.next().key.get()

@@ -8,10 +8,10 @@ object ProfileInfoHandler : (IdProfileInfo) -> Unit {
     override fun invoke(profile: IdProfileInfo) {
         // The server profile is dispatched first. Then onboarding is flagged when the name or the
         // avatar is blank. Then the received-invites count is replaced, not incremented.
-        SupercellId.sharedServices.profileManager.dispatchAction(ProfileManager.ProfileAction.UpdateFromServer(profile))
-        SupercellId.sharedServices.profileStateUpdater.setNeedsOnboarding(
+        SupercellId.sharedServices.profile.dispatchAction(ProfileManager.ProfileAction.UpdateFromServer(profile))
+        SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(
             BlankTextHelper.isEitherBlank(profile.name, profile.avatarImage)
         )
-        SupercellId.sharedServices.profileStateUpdater.setReceivedInvites(profile.receivedInvitesCount)
+        SupercellId.sharedServices.notificationBadge.setReceivedInvites(profile.receivedInvitesCount)
     }
 }

@@ -7,11 +7,11 @@ import com.sellerex.id.api.ResponseWithWarningsRef
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdProfileInfo
 import com.sellerex.id.model.IdSetProfileResponse
-import kotlinx.coroutines.ar
+import kotlinx.coroutines.Deferred
 import org.json.JSONException
 import org.json.JSONObject
 
-class ProfileManager : ObservableValue<ProfileSource>() {
+internal class ProfileManager : ObservableValue<ProfileSource>() {
 
     companion object
 
@@ -20,7 +20,7 @@ class ProfileManager : ObservableValue<ProfileSource>() {
      */
     sealed class ProfileAction : CacheUpdate<ProfileSource> {
         data class ResetFromPersistentStorage(val profile: IdProfile) : ProfileAction() {
-            override fun reduce(value: ProfileSource?): ProfileSource? {
+            override fun apply(value: ProfileSource?): ProfileSource? {
                 // Fills in only an empty value, so a stored profile never replaces one that is
                 // already present, such as one from the server.
                 return value ?: ProfileSource.FromPersistentStorage(profile)
@@ -28,14 +28,14 @@ class ProfileManager : ObservableValue<ProfileSource>() {
         }
 
         data class ResetFromServer(val profile: IdProfile) : ProfileAction() {
-            override fun reduce(value: ProfileSource?): ProfileSource {
+            override fun apply(value: ProfileSource?): ProfileSource {
                 // Ignores the current value entirely.
                 return ProfileSource.FromServer(profile)
             }
         }
 
         data class UpdateFromServer(val profileInfo: IdProfileInfo) : ProfileAction() {
-            override fun reduce(value: ProfileSource?): ProfileSource {
+            override fun apply(value: ProfileSource?): ProfileSource {
                 // Most fields come from the server info. Available and connected systems are kept
                 // from the current profile, or are empty when there is none.
                 val mergedProfile = IdProfile(
@@ -61,7 +61,7 @@ class ProfileManager : ObservableValue<ProfileSource>() {
             val forcedOfflineStatus: Boolean?,
             val blockIncomingFriendRequests: Boolean?
         ) : ProfileAction() {
-            override fun reduce(value: ProfileSource?): ProfileSource? {
+            override fun apply(value: ProfileSource?): ProfileSource? {
                 // Does nothing when no profile is held. Null arguments keep the current field, so
                 // UpdateLocal("A", null, null, null) changes only the name.
                 return value?.let {
@@ -77,19 +77,19 @@ class ProfileManager : ObservableValue<ProfileSource>() {
         }
 
         object ClearProfile : ProfileAction() {
-            override fun reduce(value: ProfileSource?): ProfileSource? {
+            override fun apply(value: ProfileSource?): ProfileSource? {
                 return value?.withLocalProfile(null)
             }
         }
     }
 
-    fun fetchProfile(): ar<IdProfile> {
-        return SupercellId.sharedServices.socialApi.getProfile().onSuccess {
+    fun fetchProfile(): Deferred<IdProfile> {
+        return SupercellId.sharedServices.socialApi.getProfile().successWith {
             dispatchAction(ProfileAction.ResetFromServer(it))
             // Onboarding is needed only when the social feature is enabled and the profile is
             // complete.
-            val shouldOnboard = SupercellId.sharedServices.configuration.socialFeatureEnabled && it.isProfileComplete
-            SupercellId.sharedServices.relationshipApi.setNeedsOnboarding(shouldOnboard)
+            val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && it.isProfileComplete
+            SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
         }
     }
 
@@ -110,14 +110,14 @@ class ProfileManager : ObservableValue<ProfileSource>() {
                 }
                 if (profile != null) {
                     dispatchAction(ProfileAction.ResetFromPersistentStorage(profile))
-                    val shouldOnboard = SupercellId.sharedServices.configuration.socialFeatureEnabled && profile.isProfileComplete
-                    SupercellId.sharedServices.relationshipApi.setNeedsOnboarding(shouldOnboard)
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && profile.isProfileComplete
+                    SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
             }
         }
     }
 
-    fun updateProfile(name: String? = null, avatarImage: String? = null, forcedOfflineStatus: Boolean? = null, blockIncomingFriendRequests: Boolean? = null): ar<IdSetProfileResponse> {
+    fun updateProfile(name: String? = null, avatarImage: String? = null, forcedOfflineStatus: Boolean? = null, blockIncomingFriendRequests: Boolean? = null): Deferred<IdSetProfileResponse> {
         // Applied locally before the request is sent. On success the server profile replaces it
         // wholesale.
         dispatchAction(ProfileAction.UpdateLocal(
@@ -125,7 +125,7 @@ class ProfileManager : ObservableValue<ProfileSource>() {
         ))
         val socialApi = SupercellId.sharedServices.socialApi
         return socialApi
-                .post("/api/profile.set", mapOf(
+                .post("/api/profile.set", mapOfNonNullValues(
                     "name" to name,
                     "avatarImage" to avatarImage,
                     "forcedOfflineStatus" to forcedOfflineStatus?.let { if (it) "true" else "false" },
@@ -133,19 +133,19 @@ class ProfileManager : ObservableValue<ProfileSource>() {
                 ))
                 .then(ResponseWithWarningsRef(socialApi))
                 .then(ProfileWithFriendsFactory)
-                .onSuccess {
+                .successWith {
                     dispatchAction(ProfileAction.ResetFromServer(it.profile))
-                    val shouldOnboard = SupercellId.sharedServices.configuration.socialFeatureEnabled && it.profile.isProfileComplete
-                    SupercellId.sharedServices.relationshipApi.setNeedsOnboarding(shouldOnboard)
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && it.profile.isProfileComplete
+                    SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
-                .onFail {
+                .failWith {
                     // ClearProfile is dispatched before the flag below is computed, so the flag
                     // reads the value it produced.
                     dispatchAction(ProfileAction.ClearProfile)
                     // Elvis binds tighter than &&, so a missing profile counts as incomplete and
                     // the flag is false.
-                    val shouldOnboard = SupercellId.sharedServices.configuration.socialFeatureEnabled && value?.resolveProfile()?.isProfileComplete ?: false
-                    SupercellId.sharedServices.relationshipApi.setNeedsOnboarding(shouldOnboard)
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && value?.resolveProfile()?.isProfileComplete ?: false
+                    SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
     }
 }

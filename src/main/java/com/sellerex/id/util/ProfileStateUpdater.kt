@@ -1,7 +1,7 @@
 package com.sellerex.id.util
 
-class ProfileStateUpdater :
-    ObservableValue<ProfileState>() {
+internal class ProfileStateUpdater :
+    ObservableValue<NotificationBadgeData>() {
     fun setNeedsOnboarding(value: Boolean) {
         dispatchAction(UpdateOperation.SetNeedsOnboardingTo(value))
     }
@@ -15,25 +15,25 @@ class ProfileStateUpdater :
     }
 
     sealed class UpdateOperation :
-        CacheUpdate<ProfileState> {
+        CacheUpdate<NotificationBadgeData> {
         data class SetNeedsOnboardingTo(val value: Boolean) : UpdateOperation() {
-            override fun apply(state: ProfileState?): ProfileState {
+            override fun apply(state: NotificationBadgeData?): NotificationBadgeData {
                 return if (state != null) {
                     state.copy(needsOnboarding = value)
                 } else {
                     // With no state yet, a new state starts with zero received invites.
-                    ProfileState(value, 0)
+                    NotificationBadgeData(value, 0)
                 }
             }
         }
 
         data class SetReceivedInvitesTo(val count: Int) : UpdateOperation() {
-            override fun apply(state: ProfileState?): ProfileState {
+            override fun apply(state: NotificationBadgeData?): NotificationBadgeData {
                 return if (state != null) {
                     state.copy(receivedInvites = count)
                 } else {
                     // With no state yet, a new state starts with needsOnboarding false.
-                    ProfileState(false, count)
+                    NotificationBadgeData(false, count)
                 }
             }
         }
@@ -43,7 +43,7 @@ class ProfileStateUpdater :
              * Adding needs a base count, so with no state this stays null rather than creating
              * one. For example, 3 invites plus a delta of 2 gives 5.
              */
-            override fun apply(state: ProfileState?): ProfileState? {
+            override fun apply(state: NotificationBadgeData?): NotificationBadgeData? {
                 return state?.let { it.copy(receivedInvites = it.receivedInvites + delta)
                 }
             }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.async
 /**
  * Runs block on GlobalScope once this resolves. A failure in this Deferred fails the result too.
  */
-internal fun <T, R> Deferred<T>.then(block: (T) -> R): Deferred<R> {
+internal infix fun <T, R> Deferred<T>.then(block: (T) -> R): Deferred<R> {
     return GlobalScope.async { block(this@then.await()) }
 }
 

@@ -168,7 +168,7 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
     }
 
     var cacheDurationMillis: Long = 10_000
-    private val getFriendsCache = SoftCache(FetchFriendsAction(this))
+    internal val getFriendsCache = SoftCache(FetchFriendsAction(this))
     internal var lastRefreshMillis = 0L
     /**
      * Weak keys let a listener be collected without being removed; addListener always stores 0 as
@@ -210,8 +210,8 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
     private fun requestRelationshipStatuses(scids: List<String>,
                                             accessToken: String?
     ): Deferred<Map<String, Either<Boolean, Exception>>> {
-        return SupercellId.sharedServices.relationshipService.requestRelationshipStatuses(scids, accessToken).also {
-                onSuccess(it, FriendRequestCollector(this))
+        return SupercellId.sharedServices.socialApi.createFriendRequests(scids, null, accessToken).also {
+                it.successWith(FriendRequestCollector(this))
             }
     }
 
@@ -223,9 +223,9 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
         // The given scids move from received invites to friends in the cache before the profiles
         // are requested.
         dispatchAction(CacheUpdateBase.LocalAcceptRequests(scids))
-        return SupercellId.sharedServices.relationshipService.fetchProfiles(scids).also {
-            onSuccess(it, ProfilesSuccessHandler(this, scids))
-            onFail(it, ProfilesErrorHandler(this, scids))
+        return SupercellId.sharedServices.socialApi.acceptFriendRequests(scids).also {
+            it.successWith(ProfilesSuccessHandler(this, scids))
+            it.failWith(ProfilesErrorHandler(this, scids))
         }
     }
 
@@ -234,25 +234,25 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
         // the handlers below run when the request finishes.
         dispatchAction(CacheUpdateBase.LocalRejectRequests(listOf(scid)))
 
-        return SupercellId.sharedServices.relationshipService.rejectRequest(scid).also {
-            onSuccess(it, StrangersUpdater(this, scid))
-            onFail(it, ErrorReporter(this, scid))
+        return SupercellId.sharedServices.socialApi.rejectFriendRequest(scid).also {
+            it.successWith(StrangersUpdater(this, scid))
+            it.failWith(ErrorReporter(this, scid))
         }
     }
 
     fun createRequest(scid: String, name: String?, avatarImage: String?) {
         dispatchAction(CacheUpdateBase.RequestCreated(scid, name, avatarImage))
         // Paired with the adjust(-1) in cancelRequest.
-        SupercellId.sharedServices.pendingCounter().adjust(1)
+        SupercellId.sharedServices.notificationBadge.addReceivedInvites(1)
 
         updateRelationships(listOf(scid), IdRelationshipStatus.Acquaintance.RequestReceived(Date()))
     }
 
     fun addFriend(idFriend: IdFriend) {
-        dispatchAction(CacheUpdateBase.RequestAccepted(idFriend.getSupercellId()))
+        dispatchAction(CacheUpdateBase.RequestAccepted(idFriend.supercellId))
         friendsObserver?.addFriends(listOf(idFriend))
 
-        updateRelationships(listOf(idFriend.getSupercellId()), IdRelationshipStatus.Acquaintance.Friends(Date()))
+        updateRelationships(listOf(idFriend.supercellId), IdRelationshipStatus.Acquaintance.Friends(Date()))
     }
 
     fun removeFriend(scid: String) {
@@ -263,11 +263,23 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
 
     fun cancelRequest(scid: String) {
         dispatchAction(CacheUpdateBase.Remove(scid))
-        SupercellId.sharedServices.pendingCounter().adjust(-1)
+        SupercellId.sharedServices.notificationBadge.addReceivedInvites(-1)
 
         updateRelationships(listOf(scid), IdRelationshipStatus.Strangers)
 
     }
+
+    /**
+     * Asks the server to end the friendship; the cache drops the friend once it has.
+     */
+    fun deleteFriend(scid: String): Deferred<Boolean> =
+        SupercellId.sharedServices.socialApi.removeFriend(scid).successWith(FriendRemovalHandler(this, scid))
+
+    /**
+     * Asks the server to withdraw a sent request; the cache drops it once it has.
+     */
+    fun withdrawRequest(scid: String): Deferred<Boolean> =
+        SupercellId.sharedServices.socialApi.cancelFriendRequest(scid).successWith(StrangersOnSuccessHandler(this, scid))
 
     fun removeStranger(scid: String) {
         dispatchAction(CacheUpdateBase.Remove(scid))

@@ -21,11 +21,11 @@ internal enum class RemoteConfigKey(val key: String) {
         /**
          * Any JSONException while flattening gives a reader over null instead of propagating.
          */
-        fun parse(json: JSONObject): ConfigReader<JSONObject> {
+        fun parse(json: JSONObject): JsonConfigReader {
             return try {
-                ConfigReader<JSONObject>(flattenConfig(json))
+                JsonConfigReader(flattenConfig(json))
             } catch (e: JSONException) {
-                ConfigReader<JSONObject>(null)
+                JsonConfigReader(null)
             }
         }
 
@@ -35,7 +35,7 @@ internal enum class RemoteConfigKey(val key: String) {
          */
         private fun flattenConfig(json: JSONObject): JSONObject {
             val map = LinkedHashMap<String, Pair<Int, Any>>()
-            collectConfig(map, json, 0, "region-${SupercellId.currentRegion}")
+            collectConfig(map, json, 0, "region-${SupercellId.getCurrentRegion()}")
 
             val result = JSONObject()
             map.forEach { (key, valueAndNesting) ->

@@ -70,7 +70,7 @@ internal open class RowAdapter(var items: List<RowItem> = emptyList()) : Recycle
     }
 
     final override fun getItemViewType(position: Int): Int {
-        return items[position].getViewType()
+        return items[position].viewType
     }
 
     open fun onBindItem(holder: RowViewHolder, position: Int, item: RowItem) {

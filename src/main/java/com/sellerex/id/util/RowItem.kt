@@ -6,5 +6,5 @@ package com.sellerex.id.util
 interface RowItem {
     fun isSameItem(other: RowItem): Boolean
     fun hasSameContents(other: RowItem): Boolean
-    fun getViewType(): Int
+    val viewType: Int
 }

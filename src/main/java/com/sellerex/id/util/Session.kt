@@ -7,7 +7,7 @@ import com.sellerex.id.IdConfiguration
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.api.AccountApi
-import com.sellerex.id.api.GameAccountApi
+import com.sellerex.id.api.AccountApi2
 import com.sellerex.id.api.SocialApi
 import com.sellerex.id.sound.SoundPlayer
 import com.sellerex.id.ui.cache.LocalAssetManager
@@ -40,11 +40,11 @@ internal class Session(
 
     val accountApi = AccountApi(config.apiUrl, account?.scidToken)
     val socialApi = SocialApi(config.socialApiUrl, account?.scidToken)
-    val authApi = GameAccountApi(config.apiUrl, config.gameAccountToken)
+    val authApi = AccountApi2(config.apiUrl, config.gameAccountToken)
     val soundPlayer = SoundPlayer()
 
-    lateinit var profile: ProfileStore
-    lateinit var friends: FriendsManager
+    lateinit var profile: ProfileManager
+    lateinit var friends: RelationshipService
         private set
     lateinit var clientState: ClientStateRepository
 
@@ -55,7 +55,7 @@ internal class Session(
 
     val notificationQueue = NotificationQueue(context)
 
-    lateinit var ingameFriendIds: SoftValueCache<Deferred<List<String>>>
+    lateinit var ingameFriendIds: SoftCache2<Deferred<List<String>>>
         private set
 
     private var cachedNickname: Pair<String, Deferred<String>>? = null
@@ -71,8 +71,8 @@ internal class Session(
     }
 
     private fun resetState() {
-        profile = ProfileStore()
-        friends = FriendsManager().apply {
+        profile = ProfileManager()
+        friends = RelationshipService().apply {
             cacheDurationMillis =
                     SupercellId.remoteConfiguration.getLong(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)
         }
@@ -80,8 +80,8 @@ internal class Session(
 
         notificationBadge = ProfileStateUpdater()
 
-        ingameFriendIds = SoftValueCache {
-            SupercellId.sharedServices.socialApi.ingameFriendsProfiles then { friends ->
+        ingameFriendIds = SoftCache2 {
+            SupercellId.sharedServices.socialApi.getIngameFriendsProfiles() then { friends ->
                 friends.map { it.scid }
             }
         }
@@ -126,7 +126,7 @@ internal class Session(
                     it?.receivedInvites ?: 0
                 )
             }
-            notificationBadge.setListener(notificationBadgeListener)
+            notificationBadge.addListener(notificationBadgeListener)
 
             notificationQueue.clear()
             friends.addListener(notificationQueue)
@@ -137,7 +137,7 @@ internal class Session(
                     it?.resolveProfile()?.avatarImage
                 )
             }
-            profile.setListener(profileListener)
+            profile.addListener(profileListener)
 
             // Persisted profile and client state exist only for a signed-in id.
             if (supercellId != null) {
@@ -163,7 +163,7 @@ internal class Session(
         localizationLoader = LocalizationLoader(assetsUrl = config.assetsUrl)
         // Locale.ENGLISH keeps the lowercasing independent of the device locale.
         val language = config.language.toLowerCase(Locale.ENGLISH)
-        localAssetManager.language = language
+        localAssetManager.setLanguage(language)
     }
 
     fun currentEmailOrPhone() = account?.emailOrPhoneNumber()

@@ -8,7 +8,7 @@ public class SoftCache2<T>(private val fetch: () -> T) {
     /**
      * Calls fetch again whenever the GC has cleared the soft reference.
      */
-    public operator fun get(): T {
+    public fun get(): T {
         return cachedValue
             ?.get()
             ?: fetch().also {

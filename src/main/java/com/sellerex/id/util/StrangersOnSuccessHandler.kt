@@ -2,7 +2,7 @@ package com.sellerex.id.util
 
 import com.sellerex.id.model.IdRelationshipStatus
 
-class StrangersOnSuccessHandler(
+internal class StrangersOnSuccessHandler(
         private val service: RelationshipService,
         private val scid: String
 ) : (Boolean) -> Unit {
@@ -12,7 +12,7 @@ class StrangersOnSuccessHandler(
      * result is ignored.
      */
     override fun invoke(value: Boolean) {
-        service.applyUpdate(CacheUpdateBase.RemoveFriend(scid))
+        service.dispatchAction(RelationshipService.CacheUpdateBase.Remove(scid))
         service.updateRelationships(listOf(scid), IdRelationshipStatus.Strangers)
     }
 }

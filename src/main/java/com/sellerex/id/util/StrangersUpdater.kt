@@ -8,10 +8,10 @@ internal class StrangersUpdater(
         private val scid: String
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        service.applyUpdate(CacheUpdateBase.RemoveFriend(scid))
+        service.dispatchAction(RelationshipService.CacheUpdateBase.Remove(scid))
         // Accepting or rejecting one invite lowers the received-invites count by exactly one
         // before the status becomes Strangers.
-        SupercellId.sharedServices.profileStateUpdater.addReceivedInvites(-1)
+        SupercellId.sharedServices.notificationBadge.addReceivedInvites(-1)
         service.updateRelationships(listOf(scid), IdRelationshipStatus.Strangers)
     }
 }

@@ -35,7 +35,7 @@ class SubPageTabAdapter(
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return SupercellId.sharedServices.textLocalizer.localize(tabs[position].titleKey)
+        return SupercellId.sharedServices.localAssetManager.getLocalizedString(tabs[position].titleKey)
     }
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {

@@ -212,8 +212,8 @@ internal class AuthenticationFragment : BaseFragment() {
         val registerDescriptionTextView = WeakReference(requireView().findViewById<TextView>(R.id.register))
 
         // Both texts are fetched in sequence, so the string is built only once both have arrived.
-        SupercellId.sharedServices.textProvider.fetchText("start_register_description") { descriptionText ->
-            SupercellId.sharedServices.textProvider.fetchText("start_register_btn") { buttonText ->
+        SupercellId.sharedServices.localAssetManager.observeLocalizedString("start_register_description") { descriptionText ->
+            SupercellId.sharedServices.localAssetManager.observeLocalizedString("start_register_btn") { buttonText ->
                 registerDescriptionTextView.get()?.apply {
                     // The layout is description, two spaces, button text, two spaces. Spaces in
                     // the button text become non-breaking so it wraps as one unit. The replacement

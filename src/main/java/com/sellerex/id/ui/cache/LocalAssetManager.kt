@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.async
-import com.sellerex.id.util.plusNullable
+import com.sellerex.id.util.plusOptional
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
@@ -100,9 +100,9 @@ class LocalAssetManager(context: Context)
 
 		// Replaces the previous manifest entirely rather than merging with it.
 		expectedHashes = emptyMap<String, String>()
-				.plusNullable(densityAssets)
-				.plusNullable(localizationAssets)
-				.plusNullable(audioAssets)
+				.plusOptional(densityAssets)
+				.plusOptional(localizationAssets)
+				.plusOptional(audioAssets)
 
 	}
 
@@ -132,7 +132,7 @@ class LocalAssetManager(context: Context)
 
 					if (!audioStore.writeAsset(pathComponents.last(), bs)) return
 
-					audioStore.resolveAssetFile(pathComponents.last())?.let { SupercellId.sharedServices.audio.addFile(it) }
+					audioStore.resolveAssetFile(pathComponents.last())?.let { SupercellId.sharedServices.soundPlayer.addFile(it) }
 
 				}
 				else if (pathComponents.contains("Android") && pathComponents.size > 3)

@@ -22,7 +22,7 @@ class RemoteAssetCheck(private val owner: LocalizationLoader, private val url: S
         val message = "Response $response"
 
         // Shared remote assets are updated before the owner handles the same response.
-        SupercellId.sharedServices.remoteAssets.update(response)
+        SupercellId.sharedServices.localizationLoader.update(response)
         owner.handleResponse(response)
     }
 }

@@ -35,7 +35,7 @@ import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.util.TabViewUtils
-import com.sellerex.id.util.addStringArgument
+import com.sellerex.id.util.addArgument
 import kotlinx.android.synthetic.main.fragment_faq.*
 import kotlinx.android.synthetic.main.fragment_faq_item.view.*
 import kotlin.math.roundToInt
@@ -96,7 +96,7 @@ class FaqFragment : BaseFragment() {
                 // A heading without a matching description key is dropped.
                 if (stringsList.contains(descriptionKey)) {
                     // The phone variant of the description is only used when SMS is enabled
-                    val description = if (stringsList.contains(descriptionPhoneKey) && SupercellId.remoteConfiguration.isEnabled(RemoteConfigKey.SMS_ENABLED)) descriptionPhoneKey else descriptionKey
+                    val description = if (stringsList.contains(descriptionPhoneKey) && SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.SMS_ENABLED)) descriptionPhoneKey else descriptionKey
                     Triple(pos, key, description)
                 } else null
             } else null
@@ -206,7 +206,7 @@ class FaqFragment : BaseFragment() {
 
         override fun createBodyFragment(holdingActivity: MainActivity): BaseFragment {
             return super.createBodyFragment(holdingActivity)
-                    .addStringArgument(FAQ_ITEM_PREFIX, "faq_topics_v2")
+                    .addArgument(FAQ_ITEM_PREFIX, "faq_topics_v2")
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -270,7 +270,7 @@ class FaqFragment : BaseFragment() {
 
         override fun createBodyFragment(holdingActivity: MainActivity): BaseFragment {
             return super.createBodyFragment(holdingActivity)
-                    .addStringArgument(FAQ_ITEM_PREFIX, "faq_topics")
+                    .addArgument(FAQ_ITEM_PREFIX, "faq_topics")
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.model.IdFriends
-import com.sellerex.id.util.ApiResult
+import com.sellerex.id.util.Either
 import com.sellerex.id.util.NormalizedError
 
 internal class FriendRequestsBadgeUpdater(private val fragment: IngameAddFriendsFragment) :
-    (ApiResult<IdFriends, NormalizedError>?) -> Unit {
+    (Either<IdFriends, NormalizedError>?) -> Unit {
 
-    override fun invoke(idFriendsResult: ApiResult<IdFriends, NormalizedError>?) {
+    override fun invoke(idFriendsResult: Either<IdFriends, NormalizedError>?) {
         // A null result, or one whose left is null, counts as zero, which hides the badge.
         val receivedInvitesCount = idFriendsResult?.left?.receivedInvites?.size ?: 0
 

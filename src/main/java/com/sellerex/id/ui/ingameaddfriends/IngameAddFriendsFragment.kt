@@ -22,7 +22,7 @@ import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.TabletHeaderFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.scancode.ScanCodeSupport
-import com.sellerex.id.util.ApiResult
+import com.sellerex.id.util.Either
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.ProfileSource
@@ -45,7 +45,7 @@ class IngameAddFriendsFragment : BaseFragment() {
      */
     private val profileListener: (ProfileSource?) -> Unit = QrCodeLoader(this)
 
-    private val friendRequestsListener: (ApiResult<IdFriends, NormalizedError>?) -> Unit =
+    private val friendRequestsListener: (Either<IdFriends, NormalizedError>?) -> Unit =
         FriendRequestsBadgeUpdater(this)
 
     override fun onCreateView(
@@ -72,12 +72,12 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         // Applies the currently stored profile and friend requests right away instead of waiting
         // for the next listener callback.
-        profileListener(SupercellId.sharedServices.accountStorage.profileSource)
+        profileListener(SupercellId.sharedServices.persistentAccountStorage.profileSource)
 
-        friendRequestsListener(SupercellId.sharedServices.loadStoredConfiguration().friendRequests)
+        friendRequestsListener(SupercellId.sharedServices.friends.friendRequests)
         // The refreshed result arrives through friendRequestsListener, which is registered in
         // onAttach.
-        SupercellId.sharedServices.loadStoredConfiguration().refresh()
+        SupercellId.sharedServices.friends.refresh()
     }
 
     override fun onResume() {
@@ -93,15 +93,15 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         // Registered from attach to detach, which is longer than the view exists, so both handlers
         // skip their work when fragment.view is null.
-        SupercellId.sharedServices.accountStorage.addListener(profileListener)
-        SupercellId.sharedServices.loadStoredConfiguration().addListener(friendRequestsListener)
+        SupercellId.sharedServices.persistentAccountStorage.addListener(profileListener)
+        SupercellId.sharedServices.friends.addListener(friendRequestsListener)
     }
 
     override fun onDetach() {
         super.onDetach()
 
-        SupercellId.sharedServices.accountStorage.removeListener(profileListener)
-        SupercellId.sharedServices.loadStoredConfiguration().removeListener(friendRequestsListener)
+        SupercellId.sharedServices.persistentAccountStorage.removeListener(profileListener)
+        SupercellId.sharedServices.friends.removeListener(friendRequestsListener)
     }
 
     override fun onDestroyView() {

@@ -19,12 +19,12 @@ internal class ShareInviteClickListener(private val fragment: IngameAddFriendsFr
 
         // The flag is set only when the profile has a universal link. Without one the tap just
         // records analytics. A missing localized title becomes an empty chooser title.
-        SupercellId.sharedServices.accountStorage.profileSource?.resolveProfile()?.universalLink?.also { universalLink ->
+        SupercellId.sharedServices.persistentAccountStorage.profileSource?.resolveProfile()?.universalLink?.also { universalLink ->
             fragment.inviteInProgress = true
             fragment.toMainActivity()?.also { mainActivity ->
                 ShareCompat.IntentBuilder.from(mainActivity)
                     .setType("text/plain")
-                    .setChooserTitle(SupercellId.sharedServices.windowClientCount.localize("account_invite_friends_share_title") ?: "")
+                    .setChooserTitle(SupercellId.sharedServices.localAssetManager.getLocalizedString("account_invite_friends_share_title") ?: "")
                     .setText(universalLink)
                     .startChooser()
             }

@@ -23,7 +23,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdRelationshipStatus
-import com.sellerex.id.model.IngameFriend
+import com.sellerex.id.model.IdIngameFriendInfo
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.Dimens
@@ -47,11 +47,11 @@ import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.PromiseCallbacks
 import com.sellerex.id.util.ImageLoader
 import com.sellerex.id.util.ViewUtils
-import com.sellerex.id.util.ListItemStyler
+import com.sellerex.id.util.applyListItemStyle
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FriendsManager
 import com.sellerex.id.util.CacheUpdate
-import com.sellerex.id.util.computeAsync
+import com.sellerex.id.util.async
 import com.sellerex.id.util.isFirstInGroup
 import com.sellerex.id.util.isLastInGroup
 import com.sellerex.id.util.mapFail
@@ -131,7 +131,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         override fun onBindItem(holder: RowAdapter.RowViewHolder, position: Int, item: RowItem) {
             val view = holder.containerView
             if (item is FriendItem) {
-                ListItemStyler.applyListItemStyle(
+                applyListItemStyle(
                     view.findViewById<LinearLayout>(R.id.friendContainer),
                     items.isFirstInGroup(position),
                     items.isLastInGroup(position),
@@ -141,7 +141,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
 
                 val resources = view.context?.resources
                 if (resources != null) {
-                    ProfileUtils.loadPortraitBytes(item.avatarImage, view.findViewById<ImageView>(R.id.friendImageView), resources)
+                    ProfileUtils.loadPortrait(item.avatarImage, view.findViewById<ImageView>(R.id.friendImageView), resources)
                 }
 
                 val friendNameLabel = view.findViewById<TextView>(R.id.friendNameLabel)
@@ -312,7 +312,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
                 val oldRows = adapter.items
                 // The old rows are captured before the diff runs off the main thread. applyState
                 // drops the result if the adapter's rows changed in the meantime.
-                adapter.changeListener.bindPromise(computeAsync { RowDiffUtilResult.compute(oldRows, value) })
+                adapter.changeListener.bindPromise(async { RowDiffUtilResult.compute(oldRows, value) })
             }
         }
     /**
@@ -320,7 +320,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
      */
     private val cardSpacing = 20 * DensityHolder.density
 
-    private val friendsSource = PromiseCallbacks<List<IngameFriend>>(
+    private val friendsSource = PromiseCallbacks<List<IdIngameFriendInfo>>(
         { loaded -> applyFriends(loaded.map { FriendItem(it) }) },
         { showFriendError(it) }
     )
@@ -357,7 +357,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         rv.layoutManager = LinearLayoutManager(context)
         // The adapter starts with the current rows, so no diff is needed for the first display.
         friendsList.adapter = FriendsAdapter(view.context, this, friends ?: emptyList())
-        SupercellId.sharedServices.friendsManager.addListener(this)
+        SupercellId.sharedServices.friends.addListener(this)
         if (friends === null) {
             loadFriends()
         }
@@ -366,23 +366,23 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
     override fun onDetach() {
         // Every scid shown while attached is reported as seen, so those rows sort after new ones
         // next time.
-        SupercellId.sharedServices.clientStateRepository.dispatchAction(CacheUpdate.IngameFriends.SawIngameFriends(addedScids))
+        SupercellId.sharedServices.clientState.dispatchAction(ClientStateRepository.ClientAction.SawIngameFriends(addedScids))
         super.onDetach()
     }
 
     override fun onResume() {
         super.onResume()
 
-        SupercellId.sharedServices.analytics.track("In-game Friends")
+        SupercellId.sharedServices.analytics.trackView("In-game Friends")
     }
 
     private fun loadFriends() {
-        val loadPromise = SupercellId.sharedServices.ingameFriendsSource.load()
+        val loadPromise = SupercellId.sharedServices.socialApi.getIngameFriendsProfiles()
         friendsSource.bindPromise(loadPromise)
     }
 
     private fun applyFriends(f: List<FriendItem>) {
-        val clientState = SupercellId.sharedServices.clientStateRepository.state
+        val clientState = SupercellId.sharedServices.clientState.state
         val seen = clientState?.seenInGameFriends ?: setOf()
         // The set only grows. Removed or re-added friends keep their scid, and duplicates
         // collapse.
@@ -425,8 +425,8 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         }
         // A friend who already sent us a request gets it accepted. Anyone else gets a new request.
         val task = if (friend.relationship is IdRelationshipStatus.Acquaintance.RequestReceived)
-            SupercellId.sharedServices.friendsManager.acceptRequest(friend.scid)
-        else SupercellId.sharedServices.friendsManager.createRequest(friend.scid, null)
+            SupercellId.sharedServices.friends.acceptRequest(friend.scid)
+        else SupercellId.sharedServices.friends.createRequest(friend.scid, null)
         task.subscribeUiWith(this) { fragment, error ->
             if (error != null) fragment.showFriendError(error)
         }
@@ -448,12 +448,12 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         val (added, seen) = grouped[true] to grouped[false]
         // A failed fetch is turned into a map from each scid to the error.
         val requestMiddleware: Deferred<*> = added?.let { friendsRow ->
-            SupercellId.sharedServices.friendsManager.fetchRelationshipStatuses(friendsRow.map(FriendItem::scid))
+            SupercellId.sharedServices.friends.fetchRelationshipStatuses(friendsRow.map(FriendItem::scid))
                 .then { it.toMap() }
                 .mapFail { error -> friendsRow.associate { it.scid to error } }
         } ?: CompletableDeferred(emptyMap<String, Any>())
         val hideMiddleware: Deferred<*> = seen?.let { hiddenRows ->
-            SupercellId.sharedServices.friendsManager.rejectRequests(hiddenRows.map(FriendItem::scid))
+            SupercellId.sharedServices.friends.rejectRequests(hiddenRows.map(FriendItem::scid))
                 .then { it.toMap() }
                 .mapFail { error -> hiddenRows.associate { it.scid to error } }
         } ?: CompletableDeferred(emptyMap<String, Any>())

@@ -47,7 +47,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                     ?.map { if (it.isSameItem(friend)) it.copy(inviteSent = true) else it }
                     ?.also { newFriends -> ingameInviteToPlayFragment.updateFriendsList(newFriends) }
 
-            SupercellId.sharedServices.ingameInvites.send(setOf(friend.accountId)).let {
+            SupercellId.sharedServices.socialApi.inviteToPlay(setOf(friend.accountId)).let {
                 bindPromise(it, ingameInviteToPlayFragment, InviteClickHandler(friend))
             }
         }
@@ -71,7 +71,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
             // The request carries just the ids collected above, so friends already marked sent are
             // not invited again.
-            SupercellId.sharedServices.ingameInvites.send(nonInvitedFriendIds).let {
+            SupercellId.sharedServices.socialApi.inviteToPlay(nonInvitedFriendIds).let {
                 bindPromise(it, ingameInviteToPlayFragment, InviteAllHandler(nonInvitedFriendIds))
             }
         }
@@ -161,7 +161,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                         ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.friend_container), false, items.isLastInGroup(position), 0, 0)
 
                         context?.resources?.let {
-                            ProfileUtils.instance.loadPortrait(item.portrait, findViewById<ImageView>(R.id.friendImageView), it)
+                            ProfileUtils.loadPortrait(item.portrait, findViewById<ImageView>(R.id.friendImageView), it)
                         }
 
                         // Without a name, the account's short code is shown in gray.

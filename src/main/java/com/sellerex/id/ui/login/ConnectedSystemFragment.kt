@@ -27,14 +27,14 @@ internal class ConnectedSystemFragment : BaseLoginFragment() {
         val connectedSystem = connectedSystem
         // Without a connected system or its game, the current game is used, so the icon name is
         // always AppIcon_<game>.png.
-        val game = connectedSystem?.game ?: SupercellId.sharedServices.gameProvider.game
+        val game = connectedSystem?.game ?: SupercellId.sharedServices.config.game
         TextLocalizer.setImage(view.systemImageView, "AppIcon_$game.png")
 
         // The name always uses the current game's key, even when the icon came from the connected
         // system.
-        TextLocalizer.setTextLocalizedById(view.systemNameLabel, SupercellId.sharedServices.gameProvider.gameLocalizedNameKey)
+        TextLocalizer.setTextLocalizedById(view.systemNameLabel, SupercellId.sharedServices.config.gameLocalizedNameKey)
 
-        val nickname = connectedSystem?.username ?: SupercellId.sharedServices.gameProvider.gameAccountNickname
+        val nickname = connectedSystem?.username ?: SupercellId.sharedServices.config.gameAccountNickname
         view.systemNicknameLabel.text = nickname
         // A blank nickname, including the fallback, hides the label.
         view.systemNicknameLabel.visibility = if (nickname.isBlank()) View.GONE else View.VISIBLE
@@ -64,6 +64,6 @@ internal class ConnectedSystemFragment : BaseLoginFragment() {
     }
 
     override fun logScreenView() {
-        SupercellId.sharedServices.analytics.logEvent("Log In Progress Step Game Connected")
+        SupercellId.sharedServices.analytics.trackView("Log In Progress Step Game Connected")
     }
 }

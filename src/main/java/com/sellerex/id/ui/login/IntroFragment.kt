@@ -27,6 +27,6 @@ internal class IntroFragment : BaseLoginFragment() {
     }
 
     override fun logScreenView() {
-        SupercellId.sharedServices.analytics.logEvent("Log In Progress Step Intro")
+        SupercellId.sharedServices.analytics.trackView("Log In Progress Step Intro")
     }
 }

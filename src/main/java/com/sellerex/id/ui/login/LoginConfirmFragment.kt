@@ -51,7 +51,7 @@ internal class LoginConfirmFragment : BaseLoginFragment(), DismissListener {
     }
 
     override fun logStep3() {
-        (SupercellId.sharedServices.analytics.trackScreen("Log In Progress Step 3"))
+        (SupercellId.sharedServices.analytics.trackView("Log In Progress Step 3"))
     }
 
     /**
@@ -85,7 +85,7 @@ internal class LoginConfirmFragment : BaseLoginFragment(), DismissListener {
             }
         } else {
             // A connected system's game overrides the current game from gameInfo.
-            val game = connectedSystem?.game ?: SupercellId.sharedServices.gameInfo.game
+            val game = connectedSystem?.game ?: SupercellId.sharedServices.config.game
 
             view?.findViewById<ImageView>(R.id.illustrationImageView)?.let {
                 TextLocalizer.setImage(it, "login_confirm_connect_game_illustration.png")
@@ -99,9 +99,9 @@ internal class LoginConfirmFragment : BaseLoginFragment(), DismissListener {
                 TextLocalizer.setImage(it, "AppIcon_$game.png")
             }
             view?.findViewById<TextView>(R.id.systemNameLabel)?.let {
-                TextLocalizer.setText(it, SupercellId.sharedServices.gameInfo.gameLocalizedNameKey)
+                TextLocalizer.setText(it, SupercellId.sharedServices.config.gameLocalizedNameKey)
             }
-            val username = connectedSystem?.username ?: SupercellId.sharedServices.gameInfo.gameAccountNickname
+            val username = connectedSystem?.username ?: SupercellId.sharedServices.config.gameAccountNickname
             view?.findViewById<TextView>(R.id.systemNicknameLabel)?.text = username
             // A blank nickname hides the label instead of showing an empty line.
             view?.findViewById<TextView>(R.id.systemNicknameLabel)?.visibility = if (username.isBlank()) View.GONE else View.VISIBLE

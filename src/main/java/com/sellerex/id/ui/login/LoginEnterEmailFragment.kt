@@ -32,7 +32,7 @@ class LoginEnterEmailFragment : BaseLoginFragment(), DismissListener {
         internal fun LoginEnterEmailFragment.submitEmail() = when {
             enteredEmail.isEmpty() -> UiUtils.toMainActivity(this)?.showErrorMessage("missing_required_data")
             !emailValid -> UiUtils.toMainActivity(this)?.showErrorMessage("invalid_email_address")
-            else -> SupercellId.sharedServices.api.checkEmail(email = enteredEmail, game = null).subscribeUiWith(
+            else -> SupercellId.sharedServices.authApi.login(email = enteredEmail, game = null).subscribeUiWith(
                 fragment = this,
                 onSuccess = RememberEmailLoginAction(
                     enteredEmail,
@@ -92,7 +92,7 @@ class LoginEnterEmailFragment : BaseLoginFragment(), DismissListener {
     }
 
     override fun onPageShown() {
-        SupercellId.sharedServices.analytics.trackScreen("Log In Progress Step 1")
+        SupercellId.sharedServices.analytics.trackView("Log In Progress Step 1")
 
         // When a PIN is required and remember is unchecked, it is ticked after 500 ms. The
         // runnable skips the tick if the view is gone.

@@ -13,16 +13,16 @@ import androidx.core.content.res.ResourcesCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
-import com.sellerex.id.api.HModelCtorRef
+import com.sellerex.id.api.IdLoginValidateResponseCtorRef
 import com.sellerex.id.api.ResponseDataRefC
-import com.sellerex.id.model.IdRegistrationEmailValidateResponseData
+import com.sellerex.id.model.IdLoginValidateResponse
 import com.sellerex.id.ui.DismissListener
 import com.sellerex.id.ui.ErrorDialogFragment
 import com.sellerex.id.ui.cache.TextLocalizer
 import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.util.EmailFormatter
 import com.sellerex.id.util.PhoneNumberUtils
-import com.sellerex.id.util.appendSpan
+import com.sellerex.id.util.appendText
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.then
@@ -56,14 +56,14 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
                 if (email != null) {
                     SupercellId.sharedServices.accountApi.post("/api/account/login.validate",
                         mapOf("email" to email, "pin" to pin)).then(ResponseDataRefC(SupercellId.sharedServices.accountApi)).then(
-                        HModelCtorRef)
+                        IdLoginValidateResponseCtorRef)
                 } else if (phone != null) {
                     SupercellId.sharedServices.accountApi.post("/api/account/login.validate",
                         mapOf("phone" to phone, "pin" to pin)).then(ResponseDataRefC(SupercellId.sharedServices.accountApi)).then(
-                        HModelCtorRef)
+                        IdLoginValidateResponseCtorRef)
                 } else {
                     // Neither an email nor a phone number is set
-                    CompletableDeferred<IdRegistrationEmailValidateResponseData>(null).also { it.completeExceptionally(ApiError("generic")) }
+                    CompletableDeferred<IdLoginValidateResponse>(null).also { it.completeExceptionally(ApiError("generic")) }
                 }
 
             // Pin and response are stored on the flow before the pending login is cleared and the
@@ -151,7 +151,7 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
         email?.let { email ->
             view?.subtitleTextView?.let {
                 TextLocalizer.setTextWithTemplateArgs(it, "log_in_pin_description",
-                    "email address" to SpannableStringBuilder().appendSpan(EmailFormatter.format(
+                    "email address" to SpannableStringBuilder().appendText(EmailFormatter.format(
                         email), ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.text_green, null)),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 )
@@ -161,7 +161,7 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
         phone?.let { phone ->
             view?.subtitleTextView?.let {
                 TextLocalizer.setTextWithTemplateArgs(it, "log_in_pin_description_phone",
-                    "phone number" to SpannableStringBuilder().appendSpan(PhoneNumberUtils.formatForDisplay(phone),
+                    "phone number" to SpannableStringBuilder().appendText(PhoneNumberUtils.formatForDisplay(phone),
                         ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.text_green, null)),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 )
@@ -170,7 +170,7 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
     }
 
     override fun logScreenView() {
-        SupercellId.sharedServices.analytics.logEvent("Log In Progress Step 2")
+        SupercellId.sharedServices.analytics.trackView("Log In Progress Step 2")
     }
 
     /**

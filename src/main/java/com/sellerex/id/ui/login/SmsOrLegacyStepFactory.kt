@@ -8,7 +8,7 @@ internal object SmsOrLegacyStepFactory : (() -> FocusClearingFragment) {
     override fun invoke(): FocusClearingFragment {
         // The flag is read on each call, so the step follows the remote configuration at the time
         // it is built.
-        return if (SupercellId.remoteConfiguration.isEnabled(RemoteConfigKey.SMS_ENABLED)) {
+        return if (SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.SMS_ENABLED)) {
             LoginContactDetailsFragment()
         } else {
             LoginEnterEmailFragment()

@@ -35,7 +35,7 @@ class CustomNotificationView(
         // A non-null subtitle is used as the image key; otherwise the key is the current game's
         // app icon.
         view.findViewById<ImageView>(R.id.gameIconView).loadImage(
-                key = custom.subtitle ?: "AppIcon_${SupercellId.sharedServices.gameInfo.game}.png")
+                key = custom.subtitle ?: "AppIcon_${SupercellId.sharedServices.config.game}.png")
 
         view.findViewById<ImageView>(R.id.logoImageView).loadImage(
                 key = custom.logoImageKey)
@@ -47,7 +47,7 @@ class CustomNotificationView(
             // textDirection exists only from API 17, so older devices keep the default text
             // direction.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                textDirection = if (SupercellId.sharedServices.gameInfo.isRTL)
+                textDirection = if (SupercellId.sharedServices.config.isRTL)
                     View.TEXT_DIRECTION_RTL
                 else
                     View.TEXT_DIRECTION_LTR

@@ -24,7 +24,7 @@ import com.sellerex.id.util.CustomTypefaceSpan
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.SupercellIdFormatter
-import com.sellerex.id.util.appendSpans
+import com.sellerex.id.util.appendText
 import com.sellerex.id.util.applyFont
 import com.sellerex.id.util.setPressFeedback
 import com.sellerex.id.util.subscribeUiWith
@@ -47,14 +47,14 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
     override fun bindView(view: View) {
         view.apply {
             dialogContainer.addDropShadow()
-            gameIconView.setImage("AppIcon_${SupercellId.sharedServices.gameInfo.game}.png")
+            gameIconView.setImage("AppIcon_${SupercellId.sharedServices.config.game}.png")
             logoImageView.setImage("AccountIconBig.png")
             messageTextView.applyFont(R.font.supercell_text_android_md)
-            messageTextView.setText("ingame_friend_request_received_notification_message", "player" to SpannableStringBuilder().appendSpans(playerName, CustomTypefaceSpan(ResourcesCompat.getFont(context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
+            messageTextView.setText("ingame_friend_request_received_notification_message", "player" to SpannableStringBuilder().appendText(playerName, CustomTypefaceSpan(ResourcesCompat.getFont(context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
             // textDirection and its constants exist only from API 17.
             if (Build.VERSION.SDK_INT >= 17)
                 messageTextView.textDirection =
-                        if (SupercellId.sharedServices.gameInfo.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+                        if (SupercellId.sharedServices.config.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
             timestampTextView.applyFont(R.font.supercell_text_android_md)
             timestampTextView.setTimestamp(request.issuedAt)
             rejectButton.applyFont(R.font.supercell_text_android_bd)
@@ -68,7 +68,7 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
                 SupercellId.sharedServices.analytics.trackEvent("Friend Request Received Notification", "click", "Decline")
 
                 dialog.animateOut(this@FriendRequestNotification)
-                SupercellId.sharedServices.friendService().rejectFriendRequest(request.scid)
+                SupercellId.sharedServices.socialApi.rejectFriendRequest(request.scid)
             }
 
             acceptButton.applyFont(R.font.supercell_text_android_bd)
@@ -97,7 +97,7 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
                         }
                     }
                 }, 1000)
-                val promise = SupercellId.sharedServices.friendService().acceptFriendRequest(request.scid)
+                val promise = SupercellId.sharedServices.socialApi.acceptFriendRequest(request.scid)
                 promise.subscribeUiWith(this@FriendRequestNotification, {
                     if (deadline.complete(true)) {
                         this.view?.let { currentView -> showState(currentView, Either.Left(it)) }
@@ -150,7 +150,7 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
 
     private fun showState(view: View, result: Either<IdPublicProfile, Exception>) {
         if (result is Either.Left) {
-            view.messageTextView.setText("ingame_friend_request_received_notification_message_accepted", "player" to SpannableStringBuilder().appendSpans(playerName, CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
+            view.messageTextView.setText("ingame_friend_request_received_notification_message_accepted", "player" to SpannableStringBuilder().appendText(playerName, CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
         } else if (result is Either.Right) {
             val error = NormalizedError.from(result.right)
             view.messageTextView.setTextKey(error.messageKey)

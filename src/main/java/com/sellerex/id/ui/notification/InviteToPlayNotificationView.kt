@@ -33,7 +33,7 @@ internal class InviteToPlayNotificationView(private val dialog : NotificationDia
      * Called when this view moves to the front position.
      */
     override fun onShown() {
-        SupercellId.sharedServices.tracker.trackEvent("Invite To Play Notification", "show")
+        SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "show")
     }
 
     override fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
@@ -83,7 +83,7 @@ internal class InviteToPlayNotificationView(private val dialog : NotificationDia
         // only from API 17.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view.findViewById<TextView>(R.id.messageTextView).textDirection =
-                    if (SupercellId.sharedServices.localizer.isRTL())
+                    if (SupercellId.sharedServices.config.isRTL())
                         View.TEXT_DIRECTION_RTL
                     else
                         View.TEXT_DIRECTION_LTR
@@ -99,7 +99,7 @@ internal class InviteToPlayNotificationView(private val dialog : NotificationDia
 
         // The notification animates out before the mute dialog opens on the same activity.
         view.findViewById<ImageButton>(R.id.snoozeButton).setOnClickListener {
-            SupercellId.sharedServices.tracker.trackEvent("Invite To Play Notification", "click", "Mute Invites")
+            SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "click", "Mute Invites")
             dialog.animateOut(this)
             MuteInvitesDialog(dialog.activity).show()
         }
@@ -115,7 +115,7 @@ internal class InviteToPlayNotificationView(private val dialog : NotificationDia
             // With no icon URL the Play button does nothing: no event is tracked and the
             // notification stays.
             if (url!=null) {
-                SupercellId.sharedServices.tracker.trackEvent("Invite To Play Notification", "click", "Play")
+                SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "click", "Play")
                 dialog.animateOut(this)
                 UiUtils.openUrl(dialog.activity, url)
             }

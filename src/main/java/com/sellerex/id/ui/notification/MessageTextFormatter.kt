@@ -11,8 +11,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.cache.setLocalizedText
 import com.sellerex.id.util.CenteredImageSpan
 import com.sellerex.id.util.CustomTypefaceSpan
-import com.sellerex.id.util.appendSpan
-import com.sellerex.id.util.appendSpans
+import com.sellerex.id.util.appendText
 
 /**
  * Fills the player and game placeholders of the localized message with bold black text; a null
@@ -23,7 +22,7 @@ internal fun formatMessage(textView: TextView, player: String?, game: String?, g
     // stays on the same line as the game name.
     textView.setLocalizedText(
         "ingame_invite_to_play_notification_message",
-        "player" to SpannableStringBuilder().appendSpans(player ?: "", CustomTypefaceSpan(ResourcesCompat.getFont(textView.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(textView.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE),
-        "game" to SpannableStringBuilder().append(gameImage?.let { SpannableStringBuilder().appendSpan(" ", CenteredImageSpan(it), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE).append("\u00A0") } ?: "")
-            .appendSpans(game ?: "", CustomTypefaceSpan(ResourcesCompat.getFont(textView.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(textView.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
+        "player" to SpannableStringBuilder().appendText(player ?: "", CustomTypefaceSpan(ResourcesCompat.getFont(textView.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(textView.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE),
+        "game" to SpannableStringBuilder().append(gameImage?.let { SpannableStringBuilder().appendText(" ", CenteredImageSpan(it), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE).append("\u00A0") } ?: "")
+            .appendText(game ?: "", CustomTypefaceSpan(ResourcesCompat.getFont(textView.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(textView.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
 }

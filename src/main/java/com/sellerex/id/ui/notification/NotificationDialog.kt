@@ -139,7 +139,7 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val locale = SupercellId.sharedServices.localizer.getLocale()
+        val locale = SupercellId.sharedServices.config.locale
         val baseResources = activity.resources
         val baseConfig = baseResources.configuration
         // Inflation uses a copy of the activity configuration with the localizer's locale, so
@@ -157,7 +157,7 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
         }
         inflater = LayoutInflater.from(context)
         val contentView = inflater.inflate(R.layout.dialog_notification, null, false)
-        ViewCompat.setLayoutDirection(contentView, if(SupercellId.sharedServices.localizer.isRTL()) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
+        ViewCompat.setLayoutDirection(contentView, if(SupercellId.sharedServices.config.isRTL()) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
         setContentView(contentView)
         // 572 dp wide on wide landscape layouts, otherwise full width; the height wraps the stack.
         window?.setLayout(if (activity.resources.getBoolean(R.bool.isWideLandscape)) (572*DensityHolder.dpPx).toInt() else ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -113,7 +113,7 @@ class OnboardingFlowFragment : FlowFragment() {
         val profile = getProfile()
         val name = profile?.name
         when {
-            name == null || name.isEmpty() -> SupercellId.sharedServices.loadName()
+            name == null || name.isEmpty() -> SupercellId.sharedServices.validateGameAccountNickname()
             else -> CompletableDeferred(name)
         }
     }

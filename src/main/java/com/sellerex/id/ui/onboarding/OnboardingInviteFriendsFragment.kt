@@ -130,7 +130,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.all_friends_button).setOnClickListener { toggleSelectAll() }
 
-        SupercellId.sharedServices.gameInfo.gameLocalizedName(GameTitleUpdater(WeakReference(this)))
+        SupercellId.sharedServices.config.gameLocalizedName(GameTitleUpdater(WeakReference(this)))
     }
 
     override fun onDestroyView() {
@@ -188,7 +188,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
 
     private fun fetchFriends() {
         // Fetch the list of friends asynchronously.
-        val promise = SupercellId.sharedServices.friendsRepository.getFriends()
+        val promise = SupercellId.sharedServices.friends.getFriends()
         friendsState.bindPromise(promise)
     }
 
@@ -200,7 +200,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
     private fun onFriendsLoaded(multipleFriends: List<FriendRow>) {
         val oldRows = friends
 
-        SupercellId.sharedServices.clientStateRepository.dispatch(ClientStateRepository.ClientAction.SawIngameFriends(multipleFriends.map { it.scid }))
+        SupercellId.sharedServices.clientState.dispatch(ClientStateRepository.ClientAction.SawIngameFriends(multipleFriends.map { it.scid }))
 
         // oldRows is captured now, so the diff runs against the rows shown at the time of the
         // call.
@@ -490,7 +490,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     val holderRef = WeakReference(holder)
                     // The icon name depends only on the game, so every row gets the same drawable.
                     // The weak reference skips the update once the holder is gone.
-                    bitmapCache.load("AppIcon_" + SupercellId.sharedServices.gameInfo.game + ".png") { drawable ->
+                    bitmapCache.load("AppIcon_" + SupercellId.sharedServices.config.game + ".png") { drawable ->
                         if (holderRef.get() != null) {
                             view.findViewById<TextView>(R.id.friend_playing_name_label)
                                     .setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)

@@ -248,7 +248,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
     private fun saveProfile(name: String) {
         // Set before the request so repeated taps cannot start a second update.
         setSaving(true)
-        SupercellId.sharedServices.accountStorage.updateProfile(avatarImage = name)
+        SupercellId.sharedServices.persistentAccountStorage.updateProfile(avatarImage = name)
             .subscribeUiWith(this, {
                 flowFragment?.handleBack()
             }, {

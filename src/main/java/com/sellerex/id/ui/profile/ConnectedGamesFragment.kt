@@ -17,10 +17,10 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.cache.setLocalizedImage
 import com.sellerex.id.ui.cache.setLocalizedText
 import com.sellerex.id.ui.cache.setTransformedLocalizedText
-import com.sellerex.id.util.ListItemStyler
+import com.sellerex.id.util.applyListItemStyle
 import com.sellerex.id.util.ProfileSource
 import com.sellerex.id.util.PromiseCallbacks
-import com.sellerex.id.util.Promises
+import com.sellerex.id.util.async
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.RowItem
 import com.sellerex.id.util.ViewUtils
@@ -62,7 +62,7 @@ class ConnectedGamesFragment : BaseFragment() {
 
                 // Corner styling depends on the row's position within its group. No extra padding
                 // is added.
-                ListItemStyler.applyListItemStyle(
+                applyListItemStyle(
                     view.findViewById(R.id.systemRowView),
                     items.isFirstInGroup(position),
                     items.isLastInGroup(position),
@@ -132,12 +132,12 @@ class ConnectedGamesFragment : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        SupercellId.sharedServices.accountStorage.addProfileListener(profileListener)
+        SupercellId.sharedServices.persistentAccountStorage.addProfileListener(profileListener)
     }
 
     override fun onDetach() {
         super.onDetach()
-        SupercellId.sharedServices.accountStorage.removeProfileListener(profileListener)
+        SupercellId.sharedServices.persistentAccountStorage.removeProfileListener(profileListener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -160,7 +160,7 @@ class ConnectedGamesFragment : BaseFragment() {
 
         // Feeds the current profile through the listener, so rows are computed without waiting for
         // a profile change.
-        profileListener(SupercellId.sharedServices.accountStorage.profileSource)
+        profileListener(SupercellId.sharedServices.persistentAccountStorage.profileSource)
     }
 
     override fun trackScreen() {
@@ -171,7 +171,7 @@ class ConnectedGamesFragment : BaseFragment() {
      * Asks for the current rows to be replaced with none.
      */
     fun refreshRows() {
-        differ.promise(Promises.async(DiffCalculator(rows)))
+        differ.promise(async(DiffCalculator(rows)))
     }
 
     /**
@@ -180,6 +180,6 @@ class ConnectedGamesFragment : BaseFragment() {
      */
     fun applyDiff(connectedSystems: List<IdConnectedSystem>?, availableSystems: List<IdSystem>?) {
         val oldItems = rows
-        differ.promise(Promises.async(SystemsDiffCalculator(connectedSystems, availableSystems, oldItems)))
+        differ.promise(async(SystemsDiffCalculator(connectedSystems, availableSystems, oldItems)))
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.IdFriend
+import com.sellerex.id.IdFriend
 
 /**
  * Shows how many in-game friends are neither already seen nor already friends. Nothing happens for
@@ -17,10 +17,10 @@ internal val FriendsBadgeUpdater : (ProfileFragment, List<String>) -> Unit = upd
     }
 
     val currentFriends = HashSet(ingameFriends)
-    val seenFriends = SupercellId.sharedServices.clientStateStorage.clientState?.seenInGameFriends ?: HashSet()
+    val seenFriends = SupercellId.sharedServices.clientState.clientState?.seenInGameFriends ?: HashSet()
     val unseenActiveFriends = currentFriends.minus(seenFriends)
 
-    val friendsResponse = SupercellId.sharedServices.friendsStorage.friends?.left
+    val friendsResponse = SupercellId.sharedServices.friends.friends?.left
     val allFriendIds = friendsResponse?.friends?.map(IdFriend::scid) ?: emptyList()
 
     // For example, in-game {a, b, c}, seen {a} and friends {b} leave {c}, so the count is 1.

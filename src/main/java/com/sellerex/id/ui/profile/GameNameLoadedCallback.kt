@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.ui.cache.setText
 import com.sellerex.id.util.CenteredImageSpan
-import com.sellerex.id.util.appendSpan
+import com.sellerex.id.util.appendText
 
 internal class GameNameLoadedCallback(
     val parent: GameIconLoadedCallback,
@@ -23,7 +23,7 @@ internal class GameNameLoadedCallback(
             holder.containerView.findViewById<TextView>(R.id.friendStatusLabel)
                 .setText("account_friend_status_playing",
                     "game" to SpannableStringBuilder()
-                        .appendSpan(" ", CenteredImageSpan(icon), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        .appendText(" ", CenteredImageSpan(icon), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         .append(" ").append(systemName))
         }
     }

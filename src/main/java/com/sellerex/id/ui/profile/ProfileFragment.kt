@@ -217,7 +217,7 @@ internal class ProfileFragment : BaseFragment() {
 
         // Deferred until the image view has been laid out.
         view.findViewById<ImageView>(R.id.profile_image)?.runAfterLayout {
-            onAccountChanged(this, SupercellId.sharedServices.accountStorage.value)
+            onAccountChanged(this, SupercellId.sharedServices.persistentAccountStorage.value)
         }
     }
 
@@ -350,8 +350,8 @@ internal class ProfileFragment : BaseFragment() {
         }
 
         // Applies the stored values now instead of waiting for the next change.
-        accountListener.invoke(SupercellId.sharedServices.accountStorage.value)
-        friendsListener.invoke(SupercellId.sharedServices.friendsStorage.value)
+        accountListener.invoke(SupercellId.sharedServices.persistentAccountStorage.value)
+        friendsListener.invoke(SupercellId.sharedServices.friends.value)
     }
 
     /**
@@ -360,15 +360,15 @@ internal class ProfileFragment : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        SupercellId.sharedServices.accountStorage.addListener(accountListener)
-        SupercellId.sharedServices.friendsStorage.addListener(friendsListener)
-        SupercellId.sharedServices.stateStorage.addListener(stateListener)
+        SupercellId.sharedServices.persistentAccountStorage.addListener(accountListener)
+        SupercellId.sharedServices.friends.addListener(friendsListener)
+        SupercellId.sharedServices.clientState.addListener(stateListener)
     }
 
     override fun onDetach() {
-        SupercellId.sharedServices.friendsStorage.removeListener(friendsListener)
-        SupercellId.sharedServices.accountStorage.removeListener(accountListener)
-        SupercellId.sharedServices.stateStorage.removeListener(stateListener)
+        SupercellId.sharedServices.friends.removeListener(friendsListener)
+        SupercellId.sharedServices.persistentAccountStorage.removeListener(accountListener)
+        SupercellId.sharedServices.clientState.removeListener(stateListener)
         super.onDetach()
     }
 

@@ -15,14 +15,14 @@ internal class ProfileRowsDiffFactory(
         // ties in natural-name order, then collator order.
         val connectedFriendRows = profile.friends
             .map(::ProfileRow)
-            .sortedWith(CollatorConnectedNameComparator(SupercellId.sharedServices.localization.collator))
+            .sortedWith(CollatorConnectedNameComparator(SupercellId.sharedServices.config.collator))
             .sortedWith(NaturalNameComparator)
             .sortedWith(ConnectedStateComparator)
         
         // DisplayNameComparator is the primary order and the collator only breaks its ties.
         val pendingFriendRows = profile.sentInvites
             .map(::ProfileRow)
-            .sortedWith(CollatorPendingNameComparator(SupercellId.sharedServices.localization.collator))
+            .sortedWith(CollatorPendingNameComparator(SupercellId.sharedServices.config.collator))
             .sortedWith(DisplayNameComparator)
 
         // With no friends, an add-friend row keeps the first section non-empty; an empty pending

@@ -49,7 +49,7 @@ internal class ProfileUpdater(private val fragment: ProfileFragment) : (ProfileS
 
         // Update account name
         val nameTextView = fragment.view?.findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)
-        nameTextView?.text = profile?.name ?: SupercellId.sharedServices.defaultProfileName()
+        nameTextView?.text = profile?.name ?: SupercellId.sharedServices.config.gameAccountNickname
 
         // Runs last, after all header views have been set for this source.
         fragment.onAccountChanged(source)

@@ -3,6 +3,7 @@ package com.sellerex.id.ui.profile
 import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSystem
+import com.sellerex.id.model.IdSystemNames
 import com.sellerex.id.ui.openUrl
 import com.sellerex.id.ui.toMainActivity
 

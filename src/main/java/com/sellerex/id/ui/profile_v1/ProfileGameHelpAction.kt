@@ -8,6 +8,6 @@ internal class ProfileGameHelpAction(val fragment: SettingsFragment2) : () -> Un
     override fun invoke() {
         // The link is read only when attached, since ?. skips argument evaluation. It must then be
         // non-null or !! throws.
-        fragment.mainActivity?.openUrl(SupercellId.sharedServices.configuration.gameHelpLink!!)
+        fragment.mainActivity?.openUrl(SupercellId.sharedServices.config.gameHelpLink!!)
     }
 }

@@ -150,7 +150,7 @@ class ProfileV1Fragment : BaseFragment() {
             super.onViewCreated(view, savedInstanceState)
 
             view.findViewById<TextView>(R.id.emailTextView)?.let { emailTextView ->
-                emailTextView.text = SupercellId.sharedServices.email
+                emailTextView.text = SupercellId.sharedServices.currentEmailOrPhone()
             }
 
             // No pager exists yet at this point. ProfileV1Fragment attaches its pager in

@@ -53,7 +53,7 @@ class SettingsFragment2 : BaseFragment2() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<TextView>(R.id.settingsEmailView).text = SupercellId.sharedServices.accountEmail()
+        requireView().findViewById<TextView>(R.id.settingsEmailView).text = SupercellId.sharedServices.currentEmailOrPhone()
         requireView().findViewById<TextView>(R.id.versionLabel).text = "Version ${SupercellId.versionString} ${SupercellId.sharedServices.config.versionSuffix}"
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.logoutButton).setOnClickListener { _ -> SupercellId.logout() }
@@ -98,7 +98,7 @@ class SettingsFragment2 : BaseFragment2() {
         // The first two callbacks only store the outcome; the third redraws.
         if (subscriptions == null) {
             subscriptionError = null
-            SupercellId.sharedServices.marketingApi.fetchSubscriptions().subscribeUiWith(this,
+            SupercellId.sharedServices.accountApi.getAccountSettings().subscribeUiWith(this,
                     { fragment, result -> fragment.setSubscriptions(result) },
                     { fragment, error -> fragment.setSubscriptionError(error) },
                     { fragment -> fragment.refreshSubscriptions() })
@@ -168,7 +168,7 @@ class SettingsFragment2 : BaseFragment2() {
     }
 
     override fun trackScreen() {
-        SupercellId.sharedServices.analytics.trackScreenView("Settings")
+        SupercellId.sharedServices.analytics.trackView("Settings")
     }
 
     override fun onDestroyView() {
@@ -197,7 +197,7 @@ class SettingsFragment2 : BaseFragment2() {
                 it.findViewById<TextView>(R.id.titleTextView).isEnabled = isEnabled
                 it.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = isEnabled
             }
-            delayedUpdater.startDelayed(500, { SupercellId.sharedServices.marketingApi.changeMarketing(isEnabled) })
+            delayedUpdater.startDelayed(500, { SupercellId.sharedServices.accountApi.setAcceptMarketing(isEnabled) })
         }
 
         fun SettingsFragment2.setSubscriptionEnabled(id: String, isEnabled: Boolean) {
@@ -207,7 +207,7 @@ class SettingsFragment2 : BaseFragment2() {
                 PromiseCallbacks<IdSubscriptions.MarketingScope>({ result -> updateSubscription(result) }, { _ ->
                     selectSubscription(id)
                 })
-            }).startDelayed(500, { SupercellId.sharedServices.marketingApi.changeMarketing(id, isEnabled) })
+            }).startDelayed(500, { SupercellId.sharedServices.accountApi.setAcceptMarketing(id, isEnabled) })
         }
 
         fun SettingsFragment2.updateSubscription(subscription: IdSubscriptions.MarketingScope) {

@@ -27,7 +27,7 @@ private class AvatarNameSlideClickListener(
         } else {
             // Example: from 4 to 2 left-to-right, true == false fails, so FROM_LEFT; right-to-left
             // gives FROM_RIGHT.
-            if (previouslySelectedItem > pager.selectedPosition == SupercellId.sharedServices.localization.isRTL) {
+            if (previouslySelectedItem > pager.selectedPosition == SupercellId.sharedServices.config.isRTL) {
                 AvatarView.AnimationState.FROM_RIGHT
             } else {
                 AvatarView.AnimationState.FROM_LEFT

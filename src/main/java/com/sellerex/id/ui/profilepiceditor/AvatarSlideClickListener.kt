@@ -29,7 +29,7 @@ private class AvatarSlideClickListener(
         } else {
             // Example: moving from 1 to 3 left-to-right gives false == false, so FROM_RIGHT;
             // right-to-left gives FROM_LEFT.
-            if (previouslySelectedItem > pager.selectedPosition == SupercellId.sharedServices.localization.isRTL) {
+            if (previouslySelectedItem > pager.selectedPosition == SupercellId.sharedServices.config.isRTL) {
                 AvatarView.AnimationState.FROM_RIGHT
             } else {
                 AvatarView.AnimationState.FROM_LEFT

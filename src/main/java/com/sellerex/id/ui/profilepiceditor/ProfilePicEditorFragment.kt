@@ -94,10 +94,10 @@ class ProfilePicEditorFragment : BaseFragment() {
 			// Stops listening to the profile source before sending the update, so this fragment no
 			// longer receives profile changes once a save starts.
 			fragment.avatarListener.let {
-				SupercellId.sharedServices.profileSource.removeListener(it)
+				SupercellId.sharedServices.profile.removeListener(it)
 			}
 			ProfileManager.updateProfile(
-					SupercellId.sharedServices.profileSource,
+					SupercellId.sharedServices.profile,
 					newProfileImageData = encoded
 			).failUiWith(UiUtils toMainActivity fragment, ActivityErrorHandler)
 		}
@@ -113,7 +113,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 			)
 
 			val key = avatarData.key
-			val keys = ProfileUtils.sortedNames
+			val keys = ProfileUtils.getSortedNames()
 			// An unknown key falls back to the first entry. The key list must not be empty,
 			// because keys[0] would throw.
 			val imagePosition = (keys.indexOf(key).takeIf { it != -1 }) ?: 0
@@ -177,7 +177,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 				UiUtils toMainActivity this,
 				AvatarNameChangeHandler(this)
 		).apply {
-			setBackgrounds(ProfileUtils.sortedNames)
+			setBackgrounds(ProfileUtils.getSortedNames())
 		}
 
 		imageLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -214,7 +214,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 		savedImage = null
 		savedBackground = null
 
-		SupercellId.sharedServices.profileSource.addListener(avatarListener)
+		SupercellId.sharedServices.profile.addListener(avatarListener)
 	}
 
 	override fun onResume() {

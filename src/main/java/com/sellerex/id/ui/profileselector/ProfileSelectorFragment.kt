@@ -152,7 +152,7 @@ class ProfileSelectorFragment : BaseFragment() {
                 // under maintenance, show the saved accounts without profile data
                 loadRows(SupercellId.accounts.map { IdAccountProfile(it, null, null, null) })
             } else {
-                SupercellId.sharedServices.profileService.getAccountsAndProfiles().subscribeUiWith(this, SetProfilesAction, ProfilesLoadErrorAction)
+                SupercellId.sharedServices.socialApi.getAccountProfiles().subscribeUiWith(this, SetProfilesAction, ProfilesLoadErrorAction)
             }
         } else {
             // The v1 list is built synchronously, so rows are already set by the visibility check
@@ -261,7 +261,7 @@ class ProfileSelectorFragment : BaseFragment() {
 
                         // The avatar is skipped when the view has no context.
                         context?.resources?.let { resources ->
-                            ProfileUtils.instance.loadPortraitElements(profile.avatarImage, findViewById(R.id.avatarImageView), resources)
+                            ProfileUtils.loadPortrait(profile.avatarImage, findViewById(R.id.avatarImageView), resources)
                         }
 
                         // name

@@ -10,9 +10,9 @@ import com.sellerex.id.util.RemoteConfigKey
  */
 internal object ContactPageFactory : () -> FocusClearingFragment {
     override fun invoke(): FocusClearingFragment {
-        val remoteConfig = SupercellId.getRemoteConfiguration()
+        val remoteConfig = SupercellId.remoteConfiguration
 
-        return if (remoteConfig.isEnabled(RemoteConfigKey.SMS_ENABLED)) {
+        return if (remoteConfig.getBoolean(RemoteConfigKey.SMS_ENABLED)) {
             ContactDetailsFragment()
         } else EnterEmailFragment()
     }

@@ -162,7 +162,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
     }
 
     override fun trackRegisterStep1() {
-        SupercellId.sharedServices.analytics.trackScreen("Register Progress Step 1")
+        SupercellId.sharedServices.analytics.trackView("Register Progress Step 1")
     }
 
     private fun updateValidation() {
@@ -232,7 +232,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
         // Read at submit time, so the checkbox state at the moment of the tap is what gets sent.
         val acceptsMarketing = requireView().findViewById<Checkbox>(R.id.acceptMarketingCheckBox).isChecked
 
-        SupercellId.sharedServices.api.register(
+        SupercellId.sharedServices.authApi.createAccount(
             emailToValidate,
             null,
             acceptsMarketing

@@ -20,7 +20,7 @@ import com.sellerex.id.ui.cache.setLocalizedText
 import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.util.EmailFormatter
 import com.sellerex.id.util.PhoneNumberUtils
-import com.sellerex.id.util.appendSpan
+import com.sellerex.id.util.appendText
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.then
@@ -52,7 +52,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
             }
 
             instance.apply {
-                val accountApi = SupercellId.getSharedServices().accountApi
+                val accountApi = SupercellId.sharedServices.accountApi
 
                 // When both email and phone are set, email takes precedence.
                 val pinConfirmation = if (email != null) {
@@ -105,7 +105,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
                 onSuccess = {
                     SupercellId.clearPendingRegistration()
                     SupercellId.updateSharedServices()
-                    SupercellId.getSharedServices().refreshAccount()
+                    SupercellId.sharedServices.refreshAccount()
                     registerFlowFragment?.showNextPage()
                 },
                 onError = {
@@ -178,7 +178,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
     }
 
     override fun logProgressStep() {
-        SupercellId.getSharedServices().analytics.track("Register Progress Step 2")
+        SupercellId.sharedServices.analytics.trackView("Register Progress Step 2")
     }
 
     /**
@@ -191,7 +191,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
             subtitleTextView?.let { textView ->
                 textView.setLocalizedText(
                     "register_pin_description",
-                    "email address" to SpannableStringBuilder().appendSpan(
+                    "email address" to SpannableStringBuilder().appendText(
                         EmailFormatter.format(email),
                         ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.text_green, null)),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -206,7 +206,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
             subtitleTextView?.let { textView ->
                 textView.setLocalizedText(
                     "register_pin_description_phone",
-                    "phone number" to SpannableStringBuilder().appendSpan(
+                    "phone number" to SpannableStringBuilder().appendText(
                         PhoneNumberUtils.formatForDisplay(phone),
                         ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.text_green, null)),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -37,6 +37,6 @@ internal class IntroPageFragment : RegisterPageFragment() {
 
     // Tracked as the start step of registration.
     override fun logProgressStep() {
-        SupercellId.getSharedServices().analytics.track("Register Progress Step Start")
+        SupercellId.sharedServices.analytics.trackView("Register Progress Step Start")
     }
 }

@@ -8,6 +8,6 @@ internal class GameHelpAction(private val fragment: GeneralSettingsFragment) : F
         val mainActivity = UiUtils.toMainActivity(fragment)
         // The non-null assertion relies on onViewCreated choosing this action only when the link
         // is non-null and valid.
-        if (mainActivity != null) UiUtils.openUrl(mainActivity, SupercellId.sharedServices.configuration.gameHelpLink!!)
+        if (mainActivity != null) UiUtils.openUrl(mainActivity, SupercellId.sharedServices.config.gameHelpLink!!)
     }
 }

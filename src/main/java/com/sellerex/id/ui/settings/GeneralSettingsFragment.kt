@@ -40,8 +40,8 @@ internal class GeneralSettingsFragment : BaseFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Joins the version string and the configured suffix with a space.
-        view.findViewById<TextView>(R.id.versionLabel).text = "Version ${SupercellId.getVersionString()} ${SupercellId.sharedServices.configuration.versionSuffix}"
-        view.findViewById<TextView>(R.id.contact_detail_label).text = SupercellId.sharedServices.contactDetail()
+        view.findViewById<TextView>(R.id.versionLabel).text = "Version ${SupercellId.getVersionString()} ${SupercellId.sharedServices.config.versionSuffix}"
+        view.findViewById<TextView>(R.id.contact_detail_label).text = SupercellId.sharedServices.currentEmailOrPhone()
         view.findViewById<WidthAdjustingMultilineButton>(R.id.logoutButton).setOnClickListener(LogoutClickListener(this))
 
         view.findViewById<Button>(R.id.change_name_button).setOnClickListener(ChangeNameClickListener(this))
@@ -57,7 +57,7 @@ internal class GeneralSettingsFragment : BaseFragment2() {
         val helpAction = if (SupercellId.isSelfHelpPortalAvailable) {
             SelfHelpPortalAction(this)
         } else {
-            val gameHelp = SupercellId.sharedServices.configuration.gameHelpLink
+            val gameHelp = SupercellId.sharedServices.config.gameHelpLink
             // These null and URL checks are what the non-null assertion in GameHelpAction relies
             // on.
             if (gameHelp != null && UrlValidator.isValidUrl(gameHelp)) {
@@ -79,11 +79,11 @@ internal class GeneralSettingsFragment : BaseFragment2() {
 
     override fun onResume() {
         super.onResume()
-        SupercellId.sharedServices.getAccountStorage().addListener(accountListener)
+        SupercellId.sharedServices.profile.addListener(accountListener)
 
         // Syncs the switches from the current profile; with no profile source they keep their
         // previous state.
-        SupercellId.sharedServices.getAccountStorage().getProfileSource()?.resolveProfile()?.let {
+        SupercellId.sharedServices.profile.getProfileSource()?.resolveProfile()?.let {
             // The switches show the inverse of the stored flags: appear online means not forced
             // offline, receive requests means not blocked.
             val appearOnlineValue = !it.forcedOfflineStatus
@@ -95,7 +95,7 @@ internal class GeneralSettingsFragment : BaseFragment2() {
 
     override fun onPause() {
         // Removed before super.onPause, mirroring the order in onResume.
-        SupercellId.sharedServices.getAccountStorage().removeListener(accountListener)
+        SupercellId.sharedServices.profile.removeListener(accountListener)
         super.onPause()
     }
 

@@ -16,7 +16,7 @@ internal class NicknameDialogCallback(private val fragment: ChangeNameClickListe
                 nickname?.let {
                     SupercellId.sharedServices.analytics.trackEvent("Edit nickname dialog", "click", "Continue")
                     // A failed update is reported through ErrorDisplayer on the main activity.
-                    SupercellId.sharedServices.getAccountStorage().updateProfile(nickname)
+                    SupercellId.sharedServices.profile.updateProfile(nickname)
                         .failUiWith(UiUtils.toMainActivity(fragment.fragment), ErrorDisplayer)
                 }
             }

@@ -8,6 +8,6 @@ internal class OnlineStatusUpdater(
     override fun invoke(): Any? {
         // The switch means online, while the server stores forced offline, so the value is
         // inverted.
-        return SupercellId.sharedServices.accountStorage.updateProfile(forcedOfflineStatus = enabled.not())
+        return SupercellId.sharedServices.persistentAccountStorage.updateProfile(forcedOfflineStatus = enabled.not())
     }
 }

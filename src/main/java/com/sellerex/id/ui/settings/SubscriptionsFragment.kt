@@ -55,7 +55,7 @@ class SubscriptionsFragment : BaseFragment2() {
             error = null
             // The third callback runs after either outcome and re-renders from whichever field was
             // set.
-            SupercellId.sharedServices.api.loadSubscriptions().subscribeUiWith(this,
+            SupercellId.sharedServices.accountApi.getAccountSettings().subscribeUiWith(this,
                     { subscriptions = it },
                     { error = NormalizedError.fromException(it) },
                     { renderState() })
@@ -161,7 +161,7 @@ class SubscriptionsFragment : BaseFragment2() {
                 toMainActivity()?.showError(it)
             })
         }.startDelayed(500L) {
-            SupercellId.sharedServices.api.setScopeConsent(id, hasConsent)
+            SupercellId.sharedServices.accountApi.setMarketingConsent(id, hasConsent)
         }
     }
 
@@ -178,7 +178,7 @@ class SubscriptionsFragment : BaseFragment2() {
         // All general-switch requests share one loader. Success replaces the whole model and
         // re-renders; failure restores the switch from the cache.
         subscriptionsLoader.startDelayed(500L) {
-            SupercellId.sharedServices.api.setMarketingPermission(enabled)
+            SupercellId.sharedServices.accountApi.setAcceptMarketing(enabled)
         }
     }
 
