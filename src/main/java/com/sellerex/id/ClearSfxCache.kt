@@ -16,7 +16,7 @@ object ClearSfxCache : () -> Unit {
       // A missing audio directory, or a path that is not a directory, loads nothing.
       AssetFileStore.getAudioDirectory(context)
         ?.takeIf { it.isDirectory }
-        ?.let { audioDirectory -> audioDirectory.list().forEach { load(File(audioDirectory, it)) } }
+        ?.let { audioDirectory -> audioDirectory.list()?.forEach { load(File(audioDirectory, it)) } }
     }
   }
 

@@ -37,7 +37,7 @@ sealed class PresentationInfo : KParcelable {
 
         companion object PublicProfileCompanion {
             @JvmField
-            val CREATOR: Parcelable.Creator<PublicProfile> = PublicProfileCreator()
+            val CREATOR: Parcelable.Creator<PublicProfile> = PublicProfileCreator
         }
     }
 

@@ -8,7 +8,7 @@ internal object SessionFactory : Function0<Session> {
    */
   override fun invoke(): Session = Session(
     context = SupercellId.weakContext?.get() ?: throw IllegalStateException("No context available"),
-    config = SupercellId.delegate?.config ?: IdConfiguration.NONE,
-    account = SupercellId.externalAccountStorage?.currentAccount,
+    config = SupercellId.delegate?.getConfig() ?: IdConfiguration.NONE,
+    account = SupercellId.externalAccountStorage?.getCurrentAccount(),
   )
 }

@@ -94,10 +94,10 @@ object SupercellId {
 
     private var cachedRemoteConfiguration: JsonConfigReader? = null
 
-    val accounts: Array<IdAccount> get() = accountStorage.accounts
+    val accounts: Array<IdAccount> get() = accountStorage.getAccounts()
 
     val ingameFriends: Array<IdIngameFriend>
-        get() = delegate?.ingameFriends ?: emptyArray()
+        get() = delegate?.getIngameFriends() ?: emptyArray()
 
     internal var forcedView: String? = null
         private set
@@ -168,14 +168,14 @@ object SupercellId {
         accountStorage.clearPendingRegistration()
     }
 
-    internal val pendingLogin: IdPendingLogin
-        get() = accountStorage.pendingLogin
+    internal val pendingLogin: IdPendingLogin?
+        get() = accountStorage.getPendingLogin()
 
-    internal val pendingRegistration: IdPendingRegistration
-        get() = accountStorage.pendingRegistration
+    internal val pendingRegistration: IdPendingRegistration?
+        get() = accountStorage.getPendingRegistration()
 
     internal val isTutorialComplete: Boolean
-        get() = accountStorage.isTutorialComplete
+        get() = accountStorage.isTutorialComplete()
 
     internal fun setTutorialComplete() {
         accountStorage.setTutorialComplete()
@@ -525,7 +525,7 @@ object SupercellId {
                                 ?: return, data.opt("name") as? String, data.opt("avatarImage") as? String, data.opt("link") as? String, (data.opt("game") as? String)
                                 ?: return, date, expirationDate)
 
-                        "CUSTOM" -> IdNotification.VisibleNotification.CustomNotification((data.opt("messageKey") as? String)
+                        "CUSTOM" -> IdNotification.VisibleNotification.Custom((data.opt("messageKey") as? String)
                                 ?: return, data.opt("buttonKey") as? String, (data.opt("link") as? String)
                                 ?: return, data.opt("logoImageKey") as? String ?: return, data.opt("gameIconKey") as? String, date, expirationDate)
 
@@ -536,7 +536,7 @@ object SupercellId {
         }
 
         if (note != null) {
-            manager.show(activity, note)
+            manager.enqueue(activity, note)
         }
     }
 
@@ -562,7 +562,7 @@ object SupercellId {
                 val now = Date()
                 var next = manager.pending.poll()
                 while (next != null) {
-                    if (!next.date.before(now)) {
+                    if (!next.expires.before(now)) {
                         manager.show(activity, next)
                     }
                     next = manager.pending.poll()
@@ -600,7 +600,7 @@ object SupercellId {
     }
 
     internal fun updateSharedServices() {
-        sharedServices.applyConfiguration(delegate?.config ?: IdConfiguration.NONE, accountStorage.currentAccount)
+        sharedServices.applyConfiguration(delegate?.getConfig() ?: IdConfiguration.NONE, accountStorage.getCurrentAccount())
     }
 
     internal fun enterProfileState(activity: MainActivity) {

@@ -3,8 +3,8 @@ package com.sellerex.id.model
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class IdInfoCreator : Parcelable.Creator<IdInfo?> {
-    override fun createFromParcel(source: Parcel): IdInfo? {
+internal class IdInfoCreator : Parcelable.Creator<IdInfo> {
+    override fun createFromParcel(source: Parcel): IdInfo {
         // Reads an IdInfo back from the parcel through IdInfo's Parcel constructor.
         return IdInfo(source)
     }

@@ -3,7 +3,7 @@ package com.sellerex.id.model
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class IdPresenceStatusCreator : Parcelable.Creator<IdPresenceStatus?> {
+internal class IdPresenceStatusCreator : Parcelable.Creator<IdPresenceStatus> {
     /**
      * Backs Parcelable array creation. Every slot starts as null.
      */
@@ -11,7 +11,7 @@ internal class IdPresenceStatusCreator : Parcelable.Creator<IdPresenceStatus?> {
         return arrayOfNulls(size)
     }
 
-    override fun createFromParcel(source: Parcel): IdPresenceStatus? {
+    override fun createFromParcel(source: Parcel): IdPresenceStatus {
         // Rebuilds the status through IdPresenceStatus's Parcel constructor.
         return IdPresenceStatus(source)
     }

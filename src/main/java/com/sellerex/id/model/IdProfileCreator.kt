@@ -3,8 +3,8 @@ package com.sellerex.id.model
 import android.os.Parcel
 import android.os.Parcelable
 
-class IdProfileCreator : Parcelable.Creator<IdProfile?> {
-    override fun createFromParcel(source: Parcel): IdProfile? {
+class IdProfileCreator : Parcelable.Creator<IdProfile> {
+    override fun createFromParcel(source: Parcel): IdProfile {
         // Rebuilds the profile through IdProfile's Parcel constructor.
         return IdProfile(source)
     }

@@ -8,7 +8,7 @@ internal class ApiResultChecker(private val key: String) : (Map<String, Either<B
         // its throwable, and a missing key throws ApiError("generic").
         val result = map[key]
         return if (result is Either.Left) true
-        else if (result is Either.Right) throw result.right
+        else if (result is Either.Right) throw result.right!!
         else throw ApiError("generic")
     }
 }

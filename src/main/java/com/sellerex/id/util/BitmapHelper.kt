@@ -84,7 +84,7 @@ object BitmapHelper {
         // The copy keeps the source config. drawPaint fills it with the gradient, then the image
         // is drawn on top with default blending.
         val outBitmap =
-            Bitmap.createBitmap(cachedBitmap.width, cachedBitmap.height, cachedBitmap.config)
+            Bitmap.createBitmap(cachedBitmap.width, cachedBitmap.height, cachedBitmap.config ?: Bitmap.Config.ARGB_8888)
         val canvas = Canvas(outBitmap)
         val paint = Paint().apply {
             isDither = true

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Reads the entry stored under key in the "ClientState" preferences file, which is the same file
  * and key that ClientStateSaver writes.
  */
-class ClientStateLoader(
+internal class ClientStateLoader(
     private val store: ClientStateRepository,
     private val context: Context,
     private val key: String

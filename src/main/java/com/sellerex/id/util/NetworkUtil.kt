@@ -16,7 +16,7 @@ internal object NetworkUtil {
      * decodeStream returns null for data it cannot decode, and that null is turned into a failed
      * result here.
      */
-    private val cache = SoftCache<Bitmap> {
+    private val cache = SoftCache<Deferred<Bitmap>> {
         getData(it, true) {
             BitmapFactory.decodeStream(it)
         } then {

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 internal class ProfileManager : ObservableValue<ProfileSource>() {
 
-    companion object
+    companion object {}
 
     /**
      * Each action maps the current value to the next one; a null value means no profile is held.
@@ -88,7 +88,7 @@ internal class ProfileManager : ObservableValue<ProfileSource>() {
             dispatchAction(ProfileAction.ResetFromServer(it))
             // Onboarding is needed only when the social feature is enabled and the profile is
             // complete.
-            val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && it.isProfileComplete
+            val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && it.isProfileComplete()
             SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
         }
     }
@@ -110,7 +110,7 @@ internal class ProfileManager : ObservableValue<ProfileSource>() {
                 }
                 if (profile != null) {
                     dispatchAction(ProfileAction.ResetFromPersistentStorage(profile))
-                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && profile.isProfileComplete
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && profile.isProfileComplete()
                     SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
             }
@@ -135,7 +135,7 @@ internal class ProfileManager : ObservableValue<ProfileSource>() {
                 .then(ProfileWithFriendsFactory)
                 .successWith {
                     dispatchAction(ProfileAction.ResetFromServer(it.profile))
-                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && it.profile.isProfileComplete
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && it.profile.isProfileComplete()
                     SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
                 .failWith {
@@ -144,7 +144,7 @@ internal class ProfileManager : ObservableValue<ProfileSource>() {
                     dispatchAction(ProfileAction.ClearProfile)
                     // Elvis binds tighter than &&, so a missing profile counts as incomplete and
                     // the flag is false.
-                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && value?.resolveProfile()?.isProfileComplete ?: false
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && value?.resolveProfile()?.isProfileComplete() ?: false
                     SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
     }

@@ -133,7 +133,7 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
                     val sentInvites = current.sentInvites.filter { it.scid != scid }
                     val receivedInvites = current.receivedInvites.filter { it.scid != scid }
                     val strangers = current.strangers.filter { it.scid != scid }
-                    Either.Left(IdFriends.create(friends, sentInvites, receivedInvites, strangers))
+                    Either.Left(IdFriends(friends, sentInvites, receivedInvites, strangers))
                 } ?: value
             }
         }
