@@ -552,7 +552,7 @@ object SupercellId {
 
     /**
      * Does nothing without a context. When switching on, queued notifications are drained, and any
-     * whose date is before now is dropped instead of shown. Switching off clears those already
+     * whose expiry is before now is dropped instead of shown. Switching off clears those already
      * shown.
      */
     fun setNotificationsAllowed(activity: Activity, allowed: Boolean) {
