@@ -9,14 +9,14 @@ object ClearSfxCache : () -> Unit {
     // Does nothing once the context has been garbage collected.
     val context = SupercellId.weakContext?.get() ?: return
     SupercellId.sharedServices.soundPlayer.apply {
-      if (!SupercellId.sharedServices.configuration.sfxEnabled) {
+      if (!SupercellId.sharedServices.config.sfxEnabled) {
         return
       }
 
       // A missing audio directory, or a path that is not a directory, loads nothing.
       AssetFileStore.getAudioDirectory(context)
         ?.takeIf { it.isDirectory }
-        ?.let { audioDirectory -> audioDirectory.list().forEach { load(File(audioDirectory, it)) } }
+        ?.let { audioDirectory -> audioDirectory.list()?.forEach { load(File(audioDirectory, it)) } }
     }
   }
 
