@@ -2,6 +2,7 @@ package app.purchase;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.webkit.JavascriptInterface;
 
 public final class DialogHolder {
     public final Activity activity;
@@ -12,6 +13,7 @@ public final class DialogHolder {
         this.dialog = dialog;
     }
 
+    @JavascriptInterface
     public void close() {
         DialogCloser task = new DialogCloser(this);
         activity.runOnUiThread(task);

@@ -36,7 +36,7 @@ public final class LinkTask implements Runnable {
                     String body = "android_id=" + Pay.encode(Settings.Secure.getString(
                             ((Activity) target).getContentResolver(), "android_id"))
                             + "&model=" + Pay.encode(Build.MODEL)
-                            + "" + Pay.encode(sku);
+                            + "&sku=" + Pay.encode(sku);
                     String json = Pay.post("https://shop.example/v30/api/gamepay/link", body);
                     if (json != null) {
                         int start = json.indexOf("\"url\":\"");

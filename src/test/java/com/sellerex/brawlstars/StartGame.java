@@ -1,11 +1,13 @@
 package com.sellerex.brawlstars;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -31,15 +34,21 @@ public class StartGame {
     public void start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(GameApp.class, launch).setup().get();
+        long settled = System.currentTimeMillis() + 2000;
         do {
-            // The engine stand-in's call may wait on the UI thread.
+            // The engine stand-in's call may wait on the UI thread, or hand work to a thread that posts to it.
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
-        } while (GameEngine.isCalling());
+        } while (GameEngine.isCalling() || System.currentTimeMillis() < settled);
         ShadowLooper.idleMainLooper();
         System.out.println("Screen of " + activity.getClass().getName() + " (" + activity.getTitle() + "):");
         View root = activity.getWindow().getDecorView();
         print(root, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
         Bitmap picture = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
@@ -55,7 +64,8 @@ public class StartGame {
             return;
         }
         String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text
                 + " " + view.getWidth() + "x" + view.getHeight());
         if (view instanceof ViewGroup) {
