@@ -45,6 +45,7 @@ public final class BuildConfig {
   public static final boolean DEBUG = true;
   public static final String APPLICATION_ID = "$app_package";
   public static final String BUILD_TYPE = "debug";
+  public static final String SERVER_ENVIRONMENT = "local";
 }
 JAVA
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native game engine (a host program, not rebuilt). The real engine is a native library
  * that renders into GL2JNISurfaceView and calls the game's Java parts through JNI; this stand-in runs no
- * game logic. Started by GameApp.onCreate, it makes the one call that the setting engine.call names,
- * on a thread of its own as the engine would, and prints the result:
+ * game logic. Started by GameApp.onCreate, it sets OpenUDID going as the engine's host does, then makes the
+ * one call that the setting engine.call names, on a thread of its own as the engine would, and prints the
+ * result:
  *   -Dengine.call=getUserAgent                 a static method of ApplicationUtilBase
  *   -Dengine.call=scared.Links.web:http://a    ClassName.method:arg1,arg2 (activity parameters get the activity)
  */
@@ -10,6 +11,8 @@ package com.sellerex.titan;
 
 import android.app.Activity;
 import android.util.Log;
+
+import org.OpenUDID.OpenUDID_manager;
 
 import java.lang.reflect.Method;
 
@@ -22,6 +25,7 @@ public final class GameEngine {
     /** Called by GameApp.onCreate where the native engine would be started. */
     public static void start(final GameApp activity) {
         Log.i("GameEngine", "Engine stand-in started for " + activity.getPackageName());
+        OpenUDID_manager.sync(activity);
         final String call = System.getProperty("engine.call");
         if (call == null || call.isEmpty()) {
             return;

@@ -410,7 +410,7 @@ public class ApplicationUtilBase {
 
             case 274: // TOTAL_MEMORY_KEY
                 // Turns the cached MB figure back into bytes.
-                value = String.valueOf(getTotalMemory() * 1024 * 1024);
+                value = String.valueOf(getTotalMemory() * 1024L * 1024);
                 break;
         }
 
