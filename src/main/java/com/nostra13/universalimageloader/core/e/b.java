@@ -6,14 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.a.h;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 
 import java.lang.reflect.Field;
 
 /**
  * Image target backed by an {@link ImageView}.
  */
-public class b extends d {
+public class b extends ViewAware {
 
     /**
      * @param imageView Wrapped image view
@@ -27,12 +28,12 @@ public class b extends d {
      * mMaxWidth field is returned.
      */
     @Override
-    public final int a() {
-        int width = super.a();
+    public final int getWidth() {
+        int width = super.getWidth();
         // A non-positive size from the superclass is treated as unknown, so the view's own limit
         // is tried; the result can still be 0.
         if (width <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             // If the view is gone, the non-positive width is returned unchanged.
             if (imageView != null) {
                 width = a(imageView, "mMaxWidth"); // Check maxWidth parameter
@@ -46,10 +47,10 @@ public class b extends d {
      * mMaxHeight field is returned.
      */
     @Override
-    public final int b() {
-        int height = super.b();
+    public final int getHeight() {
+        int height = super.getHeight();
         if (height <= 0) {
-            ImageView imageView = (ImageView) a.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
                 height = a(imageView, "mMaxHeight"); // Check maxHeight parameter
             }
@@ -61,17 +62,17 @@ public class b extends d {
      * Returns the scale type of the wrapped view, or the superclass value if the view is gone.
      */
     @Override
-    public final h c() {
-        ImageView imageView = (ImageView) a.get();
+    public final ViewScaleType getScaleType() {
+        ImageView imageView = (ImageView) viewRef.get();
         if (imageView != null) {
-            return h.fromImageView(imageView);
+            return ViewScaleType.fromImageView(imageView);
         }
-        return super.c();
+        return super.getScaleType();
     }
 
     // Sets the drawable and starts it if it is an animation
     @Override
-    protected final void a(Drawable drawable, View view) {
+    protected final void setImageDrawableInto(Drawable drawable, View view) {
         ((ImageView) view).setImageDrawable(drawable);
         // An AnimationDrawable does not animate until start() is called, so without this only a
         // still frame would show.
@@ -81,7 +82,7 @@ public class b extends d {
     }
 
     @Override
-    protected final void a(Bitmap bitmap, View view) {
+    protected final void setImageBitmapInto(Bitmap bitmap, View view) {
         ((ImageView) view).setImageBitmap(bitmap);
     }
 
@@ -102,7 +103,7 @@ public class b extends d {
         } catch (Exception e) {
             // Any reflection failure, such as a missing field, is passed on here and leaves the
             // result at 0.
-            com.nostra13.universalimageloader.b.c.a(e);
+            com.nostra13.universalimageloader.utils.L.e(e);
         }
         return result;
     }

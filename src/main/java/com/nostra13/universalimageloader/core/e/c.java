@@ -5,24 +5,25 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.a.e;
-import com.nostra13.universalimageloader.core.a.h;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Image target that is not tied to any view. Its id is derived from the image URI when one is given.
  */
-public class c implements a_2 {
+public class c implements ImageAware {
 
     protected final String a;
-    protected final e b;
-    protected final h c;
+    protected final ImageSize b;
+    protected final ViewScaleType c;
 
     /**
      * @param imageUri  Image URI, used for the id
      * @param imageSize Image dimensions
      * @param scaleType Scale type
      */
-    public c(String imageUri, e imageSize, h scaleType) {
+    public c(String imageUri, ImageSize imageSize, ViewScaleType scaleType) {
         if (imageSize == null) throw new IllegalArgumentException("imageSize must not be null");
         if (scaleType == null) throw new IllegalArgumentException("scaleType must not be null");
 
@@ -34,45 +35,45 @@ public class c implements a_2 {
     }
 
     @Override
-    public final int a() {
-        return b.a;
+    public final int getWidth() {
+        return b.getWidth();
     }
 
     @Override
-    public final int b() {
-        return b.b;
+    public final int getHeight() {
+        return b.getHeight();
     }
 
     @Override
-    public final h c() {
+    public final ViewScaleType getScaleType() {
         return c;
     }
 
     @Override
-    public final int f() {
+    public final int getId() {
         // Targets with the same non-empty URI share an id. With a null or empty URI, the identity
         // hash gives each instance its own id.
         return TextUtils.isEmpty(a) ? super.hashCode() : a.hashCode();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean isCollected() {
         return false;
     }
 
     @Override
-    public final boolean a(Bitmap bitmap) {
+    public final boolean setImageBitmap(Bitmap bitmap) {
         // Nothing is displayed, yet every image is reported as accepted.
         return true;
     }
 
     @Override
-    public final boolean a(Drawable drawable) {
+    public final boolean setImageDrawable(Drawable drawable) {
         return true;
     }
 
     @Override
-    public final View d() {
+    public final View getWrappedView() {
         return null;
     }
 }

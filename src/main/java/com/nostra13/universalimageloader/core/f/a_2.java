@@ -3,12 +3,13 @@ package com.nostra13.universalimageloader.core.f;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.nostra13.universalimageloader.core.a.b;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Listener for the image loading process.
  */
-public interface a_2 {
+public interface a_2 extends ImageLoadingListener {
 
     /**
      * Called when image loading starts.
@@ -25,7 +26,7 @@ public interface a_2 {
      * @param view       View for the image
      * @param failReason Reason of the failure
      */
-    void onLoadingFailed(String imageUri, View view, b failReason);
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
     /**
      * Called when image loading completes.
