@@ -11,7 +11,7 @@ public class AppUpdater {
     public static void checkUpdate(final GameApp activity) {
         appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(activity.getApplicationContext());
         installStateListener = new AppUpdateInstallListener();
-        appUpdateManager.a().a(new AppUpdateInfoListener(activity));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateInfoListener(activity));
     }
 
     /**

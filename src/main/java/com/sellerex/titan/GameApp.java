@@ -32,6 +32,9 @@ public class GameApp extends Activity {
         keyValues = getSharedPreferences("GameKeyValues", MODE_PRIVATE);
         view = new GL2JNISurfaceView(this);
         setContentView(view);
+        if (AppUpdater.shouldCheckUpdate()) {
+            AppUpdater.checkUpdate(this);
+        }
         GameEngine.start(this);
     }
 
