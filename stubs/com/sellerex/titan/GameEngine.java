@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native game engine (a host program, not rebuilt). The real engine is a native library
  * that renders into GL2JNISurfaceView and calls the game's Java parts through JNI; this stand-in runs no
- * game logic. Started by GameApp.onCreate, it makes the one call that the setting engine.call names,
- * on a thread of its own as the engine would, and prints the result:
+ * game logic. Started by GameApp.onCreate, it makes the calls that the setting engine.call names (one, or
+ * several in order separated by ';'), on a thread of its own as the engine would, and prints each result:
  *   -Dengine.call=getUserAgent                 a static method of ApplicationUtilBase
  *   -Dengine.call=scared.Links.web:http://a    ClassName.method:arg1,arg2 (activity parameters get the activity)
  */
@@ -29,10 +29,12 @@ public final class GameEngine {
         callThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    System.out.println("engine.call " + call + " -> " + call(activity, call));
-                } catch (Exception ex) {
-                    System.out.println("engine.call " + call + " failed: " + ex);
+                for (String one : call.split(";")) {
+                    try {
+                        System.out.println("engine.call " + one + " -> " + call(activity, one));
+                    } catch (Exception ex) {
+                        System.out.println("engine.call " + one + " failed: " + ex);
+                    }
                 }
             }
         }, "engine");

@@ -1,0 +1,104 @@
+package com.sellerex.titan;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.sellerex.titan.branchkeys.BuildConfig;
+
+import io.branch.referral.Branch;
+import io.branch.referral.PrefHelper;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Branch runs as it is, with its API pointed at a closed port on this machine, so each session fails. */
+@RunWith(RobolectricTestRunner.class)
+public class BranchIntegrationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        shutDownBranch();
+        Branch.setAPIUrl("https://localhost:9/");
+        // The game starts its sessions itself (ActivityOnStart), so Branch starts none of its own on resume.
+        Branch.expectDelayedSessionInitialization(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        shutDownBranch();
+        Branch.expectDelayedSessionInitialization(false);
+    }
+
+    /** Branch keeps its instance in statics across tests; its package-private shutDown resets them. */
+    private static void shutDownBranch() throws ReflectiveOperationException {
+        Method shutDown = Branch.class.getDeclaredMethod("shutDown");
+        shutDown.setAccessible(true);
+        shutDown.invoke(null);
+    }
+
+    /** A context of the package whose BuildConfig holds placeholder keys (branchkeys.BuildConfig). */
+    private Context keysPackage() {
+        return new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return BuildConfig.class.getPackage().getName();
+            }
+        };
+    }
+
+    private String branchKey() {
+        return PrefHelper.getInstance(app).getBranchKey();
+    }
+
+    @Test
+    public void keyIsTheBuildConfigFieldThatTheModeNames() {
+        BranchIntegration.ApplicationInit(true, app);
+        assertEquals("bnc_no_value", branchKey());
+        BranchIntegration.ApplicationInit(false, keysPackage());
+        assertEquals(BuildConfig.branchKey, branchKey());
+        BranchIntegration.ApplicationInit(true, keysPackage());
+        assertEquals(BuildConfig.branchKeyTest, branchKey());
+    }
+
+    @Test
+    public void sessionsWithAUrlAndWithTheIntentsDataEndInTheListenersErrorPath() throws Exception {
+        BranchIntegration.Init(BuildConfig.branchKeyTest, app);
+        GameApp game = Robolectric.buildActivity(com.sellerex.brawlstars.GameApp.class).setup().get();
+
+        BranchIntegration.ActivityOnStart("https://game.test-app.link/url", "42");
+        awaitSessionFailures(1);
+        assertEquals("https://game.test-app.link/url", PrefHelper.getInstance(app).getExternalIntentUri());
+        assertEquals("42", PrefHelper.getInstance(app).getRequestMetadata().getString("sc_branch_account_id"));
+
+        Uri data = Uri.parse("https://game.test-app.link/intent");
+        game.setIntent(new Intent(Intent.ACTION_VIEW, data));
+        BranchIntegration.ActivityOnStart(null, null);
+        awaitSessionFailures(2);
+        assertEquals(data.toString(), PrefHelper.getInstance(app).getExternalIntentUri());
+        assertEquals("", game.getKeyValue("BRANCH_REFERRING_PARAMS"));
+    }
+
+    private static void awaitSessionFailures(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (ShadowLog.getLogsForTag("BranchSessionListener").size() < count && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(count, ShadowLog.getLogsForTag("BranchSessionListener").size());
+    }
+}
