@@ -292,6 +292,14 @@ open class RtlViewPager : ViewPager {
         companion object {
             @JvmField val CREATOR: Parcelable.ClassLoaderCreator<SavedState> = SavedStateCreator()
         }
+
+        private class SavedStateCreator : Parcelable.ClassLoaderCreator<SavedState> {
+            override fun createFromParcel(source: Parcel, loader: ClassLoader?): SavedState = SavedState(source, loader)
+
+            override fun createFromParcel(source: Parcel): SavedState = SavedState(source, null)
+
+            override fun newArray(size: Int): Array<SavedState?> = arrayOfNulls(size)
+        }
     }
 
     // Without a height limit, the pager takes the height of its tallest child

@@ -34,7 +34,7 @@ import kotlin.math.cos
 import kotlin.math.sqrt
 import kotlin.random.Random
 
-class BackdropDrawable(private val mainActivity: MainActivity) : Drawable() {
+internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawable() {
     companion object {
         private val SQRT2 = sqrt(2.0).toFloat()
         private val LARGE_ICON_NAMES = listOf<String>("AppIcon_scroll.png", "AppIcon_reef.png", "AppIcon_magic.png", "AppIcon_soil.png", "AppIcon_laser.png")
@@ -85,7 +85,7 @@ class BackdropDrawable(private val mainActivity: MainActivity) : Drawable() {
             } else {
                 rtl = false
             }
-            val insets = rootFrameLayout.getSystemWindowInsets()
+            val insets = rootFrameLayout.systemWindowInsets
             // In RTL the insets are swapped, so the leading inset is always passed first.
             val computeSlide = BackStack.Entry.computeSlide(rootFrameLayout.getWidth(), if (rtl) insets.right else insets.left, if (rtl) insets.left else insets.right) + mainActivity.rightInset
             return@lazy Rect(0, 0, computeSlide, displayMetrics.heightPixels)
@@ -305,23 +305,23 @@ class BackdropDrawable(private val mainActivity: MainActivity) : Drawable() {
         for (name in LARGE_ICON_NAMES) {
             // Each asset calls startCycle when it arrives. The map keeps arrival order, which
             // decides the "first" large icon and the index order.
-            onSuccessUi(BitmapLoader.loadBitmap(SupercellId.sharedServices.imageLoader, name)) { bitmap ->
+            onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, name)) { bitmap ->
                 largeIcons[name] = bitmap
                 startCycle()
             }
         }
 
         for (name in SMALL_ICON_NAMES) {
-            onSuccessUi(BitmapLoader.loadBitmap(SupercellId.sharedServices.imageLoader, name)) { bitmap ->
+            onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, name)) { bitmap ->
                 smallIcons[name] = bitmap
                 startCycle()
             }
         }
-        onSuccessUi(BitmapLoader.loadBitmap(SupercellId.sharedServices.imageLoader, "AppIcon_shadow.png")) { bitmap ->
+        onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, "AppIcon_shadow.png")) { bitmap ->
             frontBitmap = bitmap
             startCycle()
         }
-        onSuccessUi(BitmapLoader.loadBitmap(SupercellId.sharedServices.imageLoader, "small_icon_shadow.png")) { bitmap ->
+        onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, "small_icon_shadow.png")) { bitmap ->
             backBitmap = bitmap
             startCycle()
         }

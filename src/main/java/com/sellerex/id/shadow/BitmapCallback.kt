@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import com.sellerex.id.ui.cache.AssetSource
+import kotlinx.coroutines.CompletableDeferred
 
 internal class BitmapCallback(
         private val deferred: CompletableDeferred<Bitmap>,

@@ -152,7 +152,7 @@ class FastScroll @JvmOverloads constructor(
                 targetPosition = 0
             else if (targetPosition > itemCount - 1)
                 targetPosition = itemCount - 1
-            recyclerView!!.b(targetPosition)
+            recyclerView!!.scrollToPosition(targetPosition)
 
             val indexedAdapter = indexedAdapter
             val bubbleText = indexedAdapter?.getBubbleText(targetPosition)
@@ -189,10 +189,10 @@ class FastScroll @JvmOverloads constructor(
         return when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 // A drag starts only within 40 dp of the right edge, or the left one when
-                // ViewCompat.f returns LAYOUT_DIRECTION_RTL.
-                if (ViewCompat.f(this) != LAYOUT_DIRECTION_RTL &&
+                // the layout direction is right-to-left.
+                if (ViewCompat.getLayoutDirection(this) != LAYOUT_DIRECTION_RTL &&
                         event.x >= width - 40 * DensityHolder.dpPx ||
-                        ViewCompat.f(this) == LAYOUT_DIRECTION_RTL &&
+                        ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL &&
                         event.x <= 40 * DensityHolder.dpPx) {
                     findViewById<ImageView>(R.id.fastscroll_thumb).isSelected = true
                     // Stops parents from taking over the drag.

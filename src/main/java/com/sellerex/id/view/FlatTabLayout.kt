@@ -64,7 +64,7 @@ class FlatTabLayout : TabLayout {
 
     /* Update tab style */
     // region
-    private fun applyTabStyle(tab: Tab, selected: Boolean) {
+    internal fun applyTabStyle(tab: Tab, selected: Boolean) {
         tab.customView?.apply {
             findViewById<TextView>(R.id.tab_title).setTextColor(ContextCompat.getColor(context,
                     if (selected) R.color.black

@@ -24,7 +24,7 @@ class SubPageTabLayout : TabLayout {
 
     override fun addTab(tab: TabLayout.Tab, position: Int, setSelected: Boolean) {
         super.addTab(tab, position, setSelected)
-        tab.a(R.layout.subpage_tab_button)
+        tab.setCustomView(R.layout.subpage_tab_button)
 
         tab.customView?.apply {
             // A title is set only when the key callback returns non-null for this position. Null
@@ -52,13 +52,13 @@ class SubPageTabLayout : TabLayout {
     override fun setupWithViewPager(viewPager: ViewPager?, autoRefresh: Boolean) {
         pager = viewPager
         super.setupWithViewPager(viewPager, autoRefresh)
-        b(pageChangeListener)
-        a(pageChangeListener)
+        removeOnTabSelectedListener(pageChangeListener)
+        addOnTabSelectedListener(pageChangeListener)
 
         updateIndicatorColor()
     }
 
-    private fun updateTabTextColor(tab: TabLayout.Tab, selected: Boolean) {
+    internal fun updateTabTextColor(tab: TabLayout.Tab, selected: Boolean) {
         tab.customView?.also {
             val tabTitle = it.findViewById<TextView>(R.id.tab_title)
             val textColor = ContextCompat.getColor(
@@ -85,7 +85,7 @@ class SubPageTabLayout : TabLayout {
         // pager is attached.
         this.pager = null
         super.setupWithViewPager(null)
-        b(pageChangeListener)
-        a(a())
+        removeOnTabSelectedListener(pageChangeListener)
+        addTab(newTab())
     }
 }

@@ -38,7 +38,7 @@ class Switch : SwitchCompat {
                 accentGreen,
                 dx = 0f * DensityHolder.dpPx,
                 dy = 1f * DensityHolder.dpPx,
-                sy = 1f * DensityHolder.dpPx,
+                radius = 1f * DensityHolder.dpPx,
                 alpha = 0.1f,
                 cornerRadius = 16f * DensityHolder.dpPx
             )
@@ -49,7 +49,7 @@ class Switch : SwitchCompat {
                 grayStrokeColor1,
                 dx = 0f * DensityHolder.dpPx,
                 dy = 1f * DensityHolder.dpPx,
-                sy = 1f * DensityHolder.dpPx,
+                radius = 1f * DensityHolder.dpPx,
                 alpha = 0.1f,
                 cornerRadius = 16f * DensityHolder.dpPx
             )
@@ -76,10 +76,10 @@ class Switch : SwitchCompat {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         try {
-            // After every measure, SwitchCompat's private field "b" is overwritten with the
+            // After every measure, SwitchCompat's private field mSwitchWidth is overwritten with the
             // measured width. If the field is missing or inaccessible, only a stack trace is
             // printed and the measurement stands.
-            val field = SwitchCompat::class.java.getDeclaredField("b").apply {
+            val field = SwitchCompat::class.java.getDeclaredField("mSwitchWidth").apply {
                 isAccessible = true
             }
             field.setInt(this, measuredWidth)

@@ -48,10 +48,10 @@ class WidthAdjustingMultilineTextView : AppCompatTextView {
             val minSize = 10 * DensityHolder.dpPx
 
             while (currentSize > minSize) {
-                // Shrinking goes on while the line count exceeds TextViewCompat.a(this) or
+                // Shrinking goes on while the line count exceeds TextViewCompat.getMaxLines(this) or
                 // needsSmallerText is true. With no layout, the size is treated as small enough.
                 // Each step is 1 px, not 1 dp.
-                if (lineCount <= TextViewCompat.a(this) &&
+                if (lineCount <= TextViewCompat.getMaxLines(this) &&
                     layout?.let { !LayoutUtils.needsSmallerText(it) } ?: true
                 ) {
                     break
