@@ -85,7 +85,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     }
 
     private val statusBarController: BackdropDrawable by lazy {
-        BackdropDrawable.create(this)
+        BackdropDrawable(this)
     }
 
     val backStackEntries: List<BackStack.Entry> get() = backStack.entries

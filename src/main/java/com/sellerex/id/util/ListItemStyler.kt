@@ -3,7 +3,7 @@ package com.sellerex.id.util
 import android.view.View
 import com.sellerex.id.R
 import com.sellerex.id.shadow.ShapeShadowCache
-import com.sellerex.id.shadow.ViewShadows
+import com.sellerex.id.shadow.addDropShadow
 
 /**
  * Styles a row by its position in a grouped card. A lone row gets a fully rounded background,
@@ -19,17 +19,17 @@ fun applyListItemStyle(
     if (view != null) {
         if (isFirst && isLast) {
             view.setBackgroundResource(R.drawable.list_container_pressable)
-            ViewShadows.addDropShadow(view)
+            view.addDropShadow()
         } else {
             if (isFirst) {
                 view.setBackgroundResource(R.drawable.list_container_top_pressable)
-                ViewShadows.addDropShadow(view, shape = ShapeShadowCache.ShadowShape.TOP)
+                view.addDropShadow(shape = ShapeShadowCache.ShadowShape.TOP)
             } else if (isLast) {
                 view.setBackgroundResource(R.drawable.list_container_bottom_pressable)
-                ViewShadows.addDropShadow(view, shape = ShapeShadowCache.ShadowShape.BOTTOM)
+                view.addDropShadow(shape = ShapeShadowCache.ShadowShape.BOTTOM)
             } else {
                 view.setBackgroundResource(R.drawable.list_container_middle_pressable)
-                ViewShadows.addDropShadow(view, shape = ShapeShadowCache.ShadowShape.MIDDLE)
+                view.addDropShadow(shape = ShapeShadowCache.ShadowShape.MIDDLE)
             }
         }
         // Only the outer edges of the group get margins, so neighbouring rows touch. Both margins

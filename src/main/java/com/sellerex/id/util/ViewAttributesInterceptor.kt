@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.sellerex.id.R
 import com.sellerex.id.shadow.ShadowDrawable
-import com.sellerex.id.shadow.ViewShadows
+import com.sellerex.id.shadow.addDropShadow
 import io.github.inflationx.viewpump.InflateResult
 import io.github.inflationx.viewpump.Interceptor
 
@@ -61,7 +61,7 @@ class ViewAttributesInterceptor : Interceptor {
 
                 if (dropShadow) {
                     if (updatedView != null) {
-                        ViewShadows.addDropShadow(updatedView, dropShadowColor, dropShadowBlur, dropShadowDY, dropShadowCornerRadius)
+                        updatedView.addDropShadow(dropShadowColor, dropShadowBlur, dropShadowDY, dropShadowCornerRadius)
                     }
                 }
 

@@ -20,7 +20,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdIngameFriendInfo
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.shadow.ShapeShadowCache
-import com.sellerex.id.shadow.ViewShadows
+import com.sellerex.id.shadow.addDropShadow
 import com.sellerex.id.ui.cache.TextLocalizer
 import com.sellerex.id.util.ClientStateRepository
 import com.sellerex.id.util.DensityHolder
@@ -115,7 +115,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             }
 
             ViewCompat.setBackground(friendsHeaderContainer, borderDrawable)
-            ViewShadows.addDropShadow(friendsHeaderContainer)
+            friendsHeaderContainer.addDropShadow()
 
             findViewById<RecyclerView>(R.id.friends_list).addOnScrollListener(InsetsScrollListener(stickyHeaderContainer, friendsHeaderContainer, endInsetGuide, borderDrawable, this@OnboardingInviteFriendsFragment))
 
@@ -437,22 +437,22 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                             isFirst && isLast -> {
                                 friendContainer.setBackgroundResource(R.drawable.border_container_pressable)
 
-                                ViewShadows.addDropShadow(friendContainer)
+                                friendContainer.addDropShadow()
                             }
                             isFirst -> {
                                 friendContainer.setBackgroundResource(R.drawable.border_container_top_pressable)
 
-                                ViewShadows.addDropShadow(friendContainer, shape = ShapeShadowCache.ShadowShape.TOP)
+                                friendContainer.addDropShadow(shape = ShapeShadowCache.ShadowShape.TOP)
                             }
                             isLast -> {
                                 friendContainer.setBackgroundResource(R.drawable.border_container_bottom_pressable)
 
-                                ViewShadows.addDropShadow(friendContainer, shape = ShapeShadowCache.ShadowShape.BOTTOM)
+                                friendContainer.addDropShadow(shape = ShapeShadowCache.ShadowShape.BOTTOM)
                             }
                             else -> {
                                 friendContainer.setBackgroundResource(R.drawable.border_container_middle_pressable)
 
-                                ViewShadows.addDropShadow(friendContainer, shape = ShapeShadowCache.ShadowShape.MIDDLE)
+                                friendContainer.addDropShadow(shape = ShapeShadowCache.ShadowShape.MIDDLE)
                             }
                         }
 

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profile
 
 import android.widget.ImageView
 import com.sellerex.id.R
-import com.sellerex.id.util.IndicatorAnimations
+import com.sellerex.id.util.IndicatorLayout
 
 internal class StatusIndicatorUpdater(private val fragment: ProfileFragment) : () -> Unit {
 
@@ -16,7 +16,7 @@ internal class StatusIndicatorUpdater(private val fragment: ProfileFragment) : (
 
         if (indicator != null) {
             val profileImage = view.findViewById<ImageView>(R.id.profile_image)
-            IndicatorAnimations.alignIndicator(indicator, profileImage)
+            IndicatorLayout.sizeIndicator(indicator, profileImage)
         }
     }
 

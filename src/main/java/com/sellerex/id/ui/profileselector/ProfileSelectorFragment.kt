@@ -28,7 +28,7 @@ import com.sellerex.id.ui.cache.localizedImage
 import com.sellerex.id.ui.cache.localizedText
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
-import com.sellerex.id.util.ButtonTouchListener
+import com.sellerex.id.util.TabIconTouchListener
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.PhoneNumberUtils
 import com.sellerex.id.util.ProfileUtils
@@ -137,7 +137,7 @@ class ProfileSelectorFragment : BaseFragment() {
             val tabTitle = savedLogins.findViewById<TextView>(R.id.tab_title)
             tabTitle.localizedText("switch_heading")
 
-            savedLogins.setOnTouchListener(ButtonTouchListener(savedLogins))
+            savedLogins.setOnTouchListener(TabIconTouchListener(savedLogins))
         }
 
         val adapter = AccountListAdapter(this)
