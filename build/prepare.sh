@@ -22,7 +22,7 @@ for aar in "$t"/aar-files/*.aar; do
   dir=$t/aars/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$t/aar-classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$t/aar-classes"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_dirs+=(-S "$dir/res")
