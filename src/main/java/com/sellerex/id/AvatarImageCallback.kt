@@ -1,11 +1,11 @@
 package com.sellerex.id
 
-class AvatarImageCallback(private val scidToken: String) :
+class AvatarImageCallback(private val avatar: String?) :
   Function4<ByteArray, Int, Int, Int, Unit> {
   /**
-   * No account check here; the token is passed on to the delegate instead.
+   * The avatar string asked for is passed on, so the delegate can match the reply.
    */
-  override fun invoke(data: ByteArray, tag: Int, visibility: Int, status: Int) {
-    SupercellId.delegate?.avatarImageData(data, tag, visibility, status, scidToken)
+  override fun invoke(data: ByteArray, size: Int, width: Int, height: Int) {
+    SupercellId.delegate?.avatarImageData(data, size, width, height, avatar)
   }
 }

@@ -19,6 +19,7 @@ import com.sellerex.id.ui.cache.ReloadAssetsToMemoryTask
 import com.sellerex.id.ui.cache.RemoteResourceInterceptor
 import com.sellerex.id.ui.muteinvites.MuteInvitesDialog
 import com.sellerex.id.util.AccountStorage
+import com.sellerex.id.util.ArabicInterceptor
 import com.sellerex.id.util.ClearImageCacheTask
 import com.sellerex.id.util.ClearLegacyProfileStorage
 import com.sellerex.id.util.DisplayDensity
@@ -26,7 +27,6 @@ import com.sellerex.id.util.FriendsResetHandler
 import com.sellerex.id.util.FriendsStore
 import com.sellerex.id.util.JsonConfigReader
 import com.sellerex.id.util.JwtDecoder
-import com.sellerex.id.util.LayoutInterceptor
 import com.sellerex.id.util.ProfileFieldSelector
 import com.sellerex.id.util.ProfileInfoHandler
 import com.sellerex.id.util.ProfileUtils
@@ -34,7 +34,7 @@ import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.util.ClientStateSaver
 import com.sellerex.id.util.SaveProfileToStorage
 import com.sellerex.id.util.Session
-import com.sellerex.id.util.ViewInterceptor
+import com.sellerex.id.util.ViewAttributesInterceptor
 import com.sellerex.id.util.async
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.failWith
@@ -210,8 +210,8 @@ object SupercellId {
         // through it.
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(RemoteResourceInterceptor())
-                .addInterceptor(ViewInterceptor)
-                .addInterceptor(LayoutInterceptor())
+                .addInterceptor(ArabicInterceptor)
+                .addInterceptor(ViewAttributesInterceptor())
                 .build())
         DisplayDensity.updateDensity(context.applicationContext.resources)
     }

@@ -39,21 +39,22 @@ interface SupercellIdDelegate {
     fun friendsFailed()
 
     /**
-     * data may be null. requestId, callId, profileType and playerId are passed through so the
-     * caller can match the reply.
+     * The portrait's pixels over its gradient, their size in bytes, the image's width and height,
+     * and the avatar string that was asked for, so the caller can match the reply.
      */
     fun avatarImageData(
-        data: ByteArray?,
-        requestId: Int,
-        callId: Int,
-        profileType: Int,
-        playerId: String
+        data: ByteArray,
+        size: Int,
+        width: Int,
+        height: Int,
+        avatar: String?
     )
 
     /**
-     * Asks the delegate to load the given account.
+     * Asks the delegate to load the account of the given ID token, which the user logged in to
+     * with the email or phone number.
      */
-    fun loadAccount(userId: String, username: String?, email: String?, emailVerified: Boolean)
+    fun loadAccount(email: String?, phone: String?, scidToken: String, rememberMe: Boolean)
 
     fun getIngameFriends(): Array<IdIngameFriend>
 
@@ -75,15 +76,20 @@ interface SupercellIdDelegate {
     fun logOut()
 
     /**
-     * username, email and authToken may be null, but playerIdToBind is always required.
+     * Asks the delegate to bind the game account to the ID of scidToken; it answers with
+     * SupercellId.accountBound (passing these values back), accountBindingFailed or
+     * accountAlreadyBound.
      */
     fun bindAccount(
-        username: String?,
+        token: String,
+        scidToken: String,
         email: String?,
-        authToken: String?,
-        playerIdToBind: String,
-        canDuplicateAccounts: Boolean
+        phone: String?,
+        loadRemoteProfile: Boolean
     )
 
-    fun setProfile(username: String, imageName: String?)
+    /**
+     * The current profile's name and avatar image; both null when there is none.
+     */
+    fun setProfile(username: String?, imageName: String?)
 }

@@ -51,7 +51,7 @@ class ArabicTextWatcher(val textView: TextView) : TextWatcher {
         s ?: return
 
         val isArabic = arabicPattern.containsMatchIn(s)
-        if (isArabic && ArabicFontPolicy.isApplicable(textView)) {
+        if (isArabic && ArabicFontPolicy.isAllCaps(textView)) {
             // Once Arabic is seen, all-caps stays off on the view and the flag is never reset.
             textView.isAllCaps = false
             allCapsApplied = true

@@ -16,7 +16,7 @@ internal abstract class AttachListener : View.OnAttachStateChangeListener, RootF
     }
 
     override fun onViewAttachedToWindow(v: View) {
-        rootFrameLayout = v.rootFrameLayout
+        rootFrameLayout = v.getRootFrameLayout()
         rootFrameLayout?.addInsetsListener(this)
     }
 }

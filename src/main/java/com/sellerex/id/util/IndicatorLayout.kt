@@ -8,7 +8,7 @@ internal object IndicatorLayout {
     fun sizeIndicator(indicator: View, companion: View) {
         // The size is the companion width in dp divided by 3.3, clamped to 14..24 dp. For example,
         // a 66 dp companion gives 20 dp.
-        var size = companion.width / 1.dpPx / 3.3f
+        var size = companion.width / DensityHolder.dpPx / 3.3f
         size = if (size < 14f) {
             // min size
             14f
@@ -16,7 +16,7 @@ internal object IndicatorLayout {
             // max size
             24f
         } else size
-        size = size.dpPx
+        size *= DensityHolder.dpPx
 
         // Place the indicator on a circle around the companion
         val radius = companion.width / 2

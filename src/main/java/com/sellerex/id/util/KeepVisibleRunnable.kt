@@ -15,7 +15,7 @@ internal class KeepVisibleRunnable(
         val childBottomY = loc[1] + view.height
         container.getLocationInWindow(loc)
         val visibleBottom =
-            loc[1] + container.height - container.paddingBottom - manualInsetAdjustment - (4 * DP).toInt()
+            loc[1] + container.height - container.paddingBottom - manualInsetAdjustment - (4 * DensityHolder.dpPx).toInt()
         val deltaY = childBottomY - visibleBottom
         // Scrolls only when the child's bottom is below that line.
         if (deltaY > 0) {

@@ -34,8 +34,8 @@ fun applyListItemStyle(
         }
         // Only the outer edges of the group get margins, so neighbouring rows touch. Both margins
         // are set on every call, so neither keeps a value from an earlier call.
-        view.getMarginLayoutParams()?.topMargin = if (isFirst) topMargin else 0
-        view.getMarginLayoutParams()?.bottomMargin = if (isLast) bottomMargin else 0
+        view.marginLayoutParams?.topMargin = if (isFirst) topMargin else 0
+        view.marginLayoutParams?.bottomMargin = if (isLast) bottomMargin else 0
 
         // Only the last row is padded, by floating_element_thickness. setPadding also zeroes the
         // left, top and right padding.

@@ -148,13 +148,13 @@ internal class NotificationQueue(private val context: Context) :
         // First, animate out any relevant notifications.
         dialog.visibleNotifications
             .filterIsInstance<FriendRequestNotification>()
-            .filter { it.request.scid == scid }
+            .filter { (it.notification as IdNotification.VisibleNotification.FriendRequestCreated).scid == scid }
             .forEach {
                 // For Strangers every matching card animates out. For Friends, only cards that are
                 // not currently accepting do.
                 if (relationship is IdRelationshipStatus.Strangers ||
-                    if (relationship is IdRelationshipStatus.Acquaintance.Friends) !it.isAccepting else false) {
-                    it.dialog.animateOut(it)
+                    if (relationship is IdRelationshipStatus.Acquaintance.Friends) !it.accepting else false) {
+                    dialog.animateOut(it)
                 }
             }
 

@@ -101,10 +101,10 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
                             scid = scid,
                             name = name,
                             avatarImage = avatarImage,
-                            ageVerificationCompleted = null,
+                            presence = null,
                             relationship = IdRelationshipStatus.Acquaintance.RequestReceived(Date()),
-                            badgeCount = 0,
-                            hasShared = false
+                            mutualFriends = 0,
+                            blockIncomingFriendRequests = false
                     )
                     Either.Left(current.copy(receivedInvites = receivedInvites))
                 } ?: value

@@ -58,7 +58,7 @@ internal open class RowAdapter(var items: List<RowItem> = emptyList()) : Recycle
                         .localize("account_friend_api_error_server_btn_retry")
             }
             is MessageRow -> {
-                (holder.containerView.findViewById<TextView>(R.id.message_text)).localize(item.text)
+                (holder.containerView.findViewById<TextView>(R.id.message_text)).localize(item.messageKey)
             }
         }
         // Runs after the shared binding, so a subclass can override what was set above.

@@ -15,7 +15,7 @@ internal class ScrollFocusedRunnable(
         val fieldBottomY = loc[1] + focusedView.height
         container.getLocationInWindow(loc)
         val visibleBottom =
-            loc[1] + container.height - container.paddingBottom - manualInsetAdjustment - (4 * DP).toInt()
+            loc[1] + container.height - container.paddingBottom - manualInsetAdjustment - (4 * DensityHolder.dpPx).toInt()
         val deltaY = fieldBottomY - visibleBottom
         // Scrolls only when the field's bottom lies below the visible bottom.
         if (deltaY > 0) {

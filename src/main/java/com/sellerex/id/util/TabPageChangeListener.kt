@@ -1,15 +1,15 @@
 package com.sellerex.id.util
 
 import android.content.Context
-import android.widget.Button
+import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.SupercellId
 import com.sellerex.id.sound.SoundPlayer
 
 class TabPageChangeListener internal constructor(
     private val context: Context,
-    private val tabs: List<Button>,
-    private val tabsProvider: () -> List<Button>
+    private val tabs: List<View>,
+    private val tabsProvider: () -> List<TabData>
 ) : ViewPager.SimpleOnPageChangeListener() {
     /**
      * 0 is SCROLL_STATE_IDLE; this relies on onPageScrollStateChanged arriving before

@@ -23,8 +23,8 @@ object TabViewUtils {
         (view as? SubPageTabLayout)?.let {
 
             //methods to get title key and arguments for tab
-            it.setGetTitleKey(SubPageTitleKeyProvider(titleKey, titleArguments))
-            it.setGetTitleReplacements(SubPageTitleReplacementProvider(titleKey, titleArguments))
+            it.getTitleKey = SubPageTitleKeyProvider(titleKey, titleArguments)
+            it.getTitleReplacements = SubPageTitleReplacementProvider(titleKey, titleArguments)
             it.detachPager()
         }
     }
@@ -43,7 +43,7 @@ object TabViewUtils {
             // tabs.
             tabViews.forEachIndexed { i, tabView ->
 
-                tabView.setOnTouchListener(TabTouchListener(tabView, i, onTabTouch))
+                tabView.setOnTouchListener(TabClickTouchListener(tabView, i, onTabTouch))
             }
         }
     }

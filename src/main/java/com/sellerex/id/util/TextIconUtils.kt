@@ -12,7 +12,7 @@ fun TextView.fetchCompoundDrawableStart(assetName: String, bounds: Rect?) {
     // collected, the asset is dropped.
     val weakView = WeakReference(view)
 
-    SupercellId.sharedServices.assetLoader.load(assetName) { asset, _ ->
+    SupercellId.sharedServices.localAssetManager.loadDrawable(assetName) { asset, _ ->
         val targetView = weakView.get()
 
         if (targetView != null) {

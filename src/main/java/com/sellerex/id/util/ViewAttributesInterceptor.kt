@@ -44,12 +44,12 @@ class ViewAttributesInterceptor : Interceptor {
                 val insetSystemWindowUsingParent = getResourceId(R.styleable.View_insetSystemWindowUsingParent, 0)
 
                 if (insetSystemWindow != 0 && updatedView != null) {
-                    setPaddingInsetUpdater(updatedView, insetSystemWindow, forceInsetSystemWindow, insetSystemWindowUsingParent)
+                    updatedView.setPaddingInsetUpdater(insetSystemWindow, forceInsetSystemWindow, insetSystemWindowUsingParent)
                 }
 
                 if (animateOnPress >= 0 || audioEffect >= 0) {
                     if (updatedView != null) {
-                        setPressFeedback(updatedView, animateOnPress, audioEffect)
+                        updatedView.setPressFeedback(animateOnPress, audioEffect)
                     }
 
                     // Turning off the platform click sound stops it playing alongside the
