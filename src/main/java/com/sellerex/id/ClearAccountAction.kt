@@ -1,13 +1,13 @@
 package com.sellerex.id
 
-import com.sellerex.id.util.FileLoader
+import com.sellerex.id.util.NetworkUtil
 
 object ClearAccountAction : (() -> Unit) {
   /**
    * Unlike ResetStateAction, this leaves the sound player untouched.
    */
   override fun invoke() {
-    SupercellId.sharedServices.localAssetManager.drawables.cache.clear()
-    FileLoader.clearCache()
+    SupercellId.sharedServices.localAssetManager.drawables.cachedValues.clear()
+    NetworkUtil.clear()
   }
 }

@@ -1,8 +1,6 @@
 package com.sellerex.id
 
 import com.sellerex.id.ui.cache.AssetCache
-import com.sellerex.id.ui.cache.LocalizationManager
-import kotlinx.coroutines.CompletableDeferred
 
 object ClearCacheAction : (() -> Unit) {
   override fun invoke() {
@@ -10,10 +8,11 @@ object ClearCacheAction : (() -> Unit) {
       // Without a cache directory nothing is cleared, not even the in-memory caches.
       val cacheDir = AssetCache.getCacheDirectory(context) ?: return
       cacheDir.deleteRecursively()
-      drawables.cache.clear()
-      localizer.current = null
-      // An already-completed empty state, so anything awaiting localizations resumes at once.
-      localizer.state.set(CompletableDeferred(LocalizationManager.State(emptyMap(), emptyMap())))
+      drawables.cachedValues.clear()
+      localizer.currentLanguage = null
+      // Both text maps emptied, so no text of the deleted files is shown any more.
+      localizer.englishCache = emptyMap()
+      localizer.cache = emptyMap()
       localAssets.clear()
       persistHashes()
     }

@@ -5,7 +5,7 @@ import com.sellerex.id.ui.cache.ErrorLogCallback
 import com.sellerex.id.ui.cache.LocalizationComparator
 import com.sellerex.id.ui.cache.LocalizationDownloadCallback
 import com.sellerex.id.ui.cache.ReadBytesFunction
-import com.sellerex.id.util.FileLoader
+import com.sellerex.id.util.NetworkUtil
 import com.sellerex.id.util.failWith
 import com.sellerex.id.util.successWith
 
@@ -42,7 +42,7 @@ object DownloadLocalizations : (Boolean) -> Unit {
               val url = loader.baseUrl + "/" + path.trimStart('/')
               val onComplete: (Any?) -> Unit = LocalizationDownloadCallback(url, path, loader, callback)
               // Success and failure both end in the same completion callback for this path.
-              FileLoader.load(url, false, ReadBytesFunction)
+              NetworkUtil.getData(url, false, ReadBytesFunction)
                 .successWith(ByteArrayCallback(onComplete))
                 .failWith(ErrorLogCallback(onComplete))
             }

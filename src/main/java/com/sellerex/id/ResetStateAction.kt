@@ -1,14 +1,14 @@
 package com.sellerex.id
 
-import com.sellerex.id.util.FileLoader
+import com.sellerex.id.util.NetworkUtil
 
 object ResetStateAction : () -> Unit {
   /**
    * Clears drawables, sound player and file loader; ClearAccountAction skips the sound player.
    */
   override fun invoke() {
-    SupercellId.sharedServices.localAssetManager.drawables.cache.clear()
+    SupercellId.sharedServices.localAssetManager.drawables.cachedValues.clear()
     SupercellId.sharedServices.soundPlayer.reset()
-    FileLoader.clearCache()
+    NetworkUtil.clear()
   }
 }

@@ -15,7 +15,6 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.UiUtils
 import com.sellerex.id.ui.cache.ManifestFailedHandler
 import com.sellerex.id.ui.cache.ManifestLoadedHandler
-import com.sellerex.id.ui.cache.ReloadAssetsToMemoryTask
 import com.sellerex.id.ui.cache.RemoteResourceInterceptor
 import com.sellerex.id.ui.muteinvites.MuteInvitesDialog
 import com.sellerex.id.util.AccountStorage
@@ -438,7 +437,7 @@ object SupercellId {
     }
 
     fun reloadAssetsToMemoryCache() {
-        async(ReloadAssetsToMemoryTask)
+        async(ClearSfxCache)
     }
 
     fun clearCaches() {

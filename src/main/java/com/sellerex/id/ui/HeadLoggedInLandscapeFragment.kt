@@ -72,17 +72,17 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<ImageButton>(R.id.head_settings_button)?.setOnClickListener {
-            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
             pushStack(ProfileFragment.BackStackEntry())
         }
 
         view.findViewById<ImageButton>(R.id.head_messages_button)?.setOnClickListener {
-            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
             pushStack(PreferencesFragment.BackStackEntry())
         }
 
         view.findViewById<ImageButton>(R.id.head_my_code_info_button)?.setOnClickListener {
-            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
             pushStack(IngameWalkthroughFragment.BackStackEntry { activityIntent ->
                 activityIntent.putExtra("isIngameInvite", true)
             })

@@ -12,7 +12,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.util.DensityHolder
-import com.sellerex.id.util.FileLoader
+import com.sellerex.id.util.NetworkUtil
 import com.sellerex.id.util.SupercellIdFormatter
 import com.sellerex.id.util.setIcon
 import com.sellerex.id.util.successUiWith
@@ -66,7 +66,7 @@ open class QrCodeDialogFragment : PopupDialogFragment() {
 
         qrCodeUrl?.let {
             // A null loader result skips the image.
-            FileLoader.load(it)?.successUiWith(this, QrCodeBitmapSetter)
+            NetworkUtil.load(it)?.successUiWith(this, QrCodeBitmapSetter)
         }
 
         val container = this.requireView().findViewById<FrameLayout>(R.id.dialogContainer)

@@ -359,7 +359,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         // The sound plays before the base cancel handling.
-        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.Sound.CANCEL_BUTTON_01)
+        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.CANCEL_BUTTON_01)
         super.onCancel(dialog)
     }
 

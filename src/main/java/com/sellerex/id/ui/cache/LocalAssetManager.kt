@@ -20,7 +20,7 @@ class LocalAssetManager(context: Context)
 	/**
 	 * Maps an asset path to the MD5 hex digest of the bytes stored for it.
 	 */
-	private val localAssets = ConcurrentHashMap<String, String>()
+	internal val localAssets = ConcurrentHashMap<String, String>()
 
 	val localizer: LocalizationManager
 	val currentLanguage: String
@@ -69,7 +69,7 @@ class LocalAssetManager(context: Context)
 
 	fun getLocalizedStringOrDefault(key: String): String? = localizer.getEnglishString(key)
 
-	fun setLanguage(language: String) = localizer.saveLanguage(language)
+	fun setLanguage(language: String) = localizer.loadLanguage(language)
 
 	fun loadManifest(hashes: JSONObject)
 	{
@@ -132,7 +132,7 @@ class LocalAssetManager(context: Context)
 
 					if (!audioStore.writeAsset(pathComponents.last(), bs)) return
 
-					audioStore.resolveAssetFile(pathComponents.last())?.let { SupercellId.sharedServices.soundPlayer.addFile(it) }
+					audioStore.resolveAssetFile(pathComponents.last())?.let { SupercellId.sharedServices.soundPlayer.load(it) }
 
 				}
 				else if (pathComponents.contains("Android") && pathComponents.size > 3)
@@ -159,7 +159,7 @@ class LocalAssetManager(context: Context)
 		}
 	}
 
-	private fun persistHashes()
+	internal fun persistHashes()
 	{
 		val prefs = context.getSharedPreferences("SupercellIdLocalAssetHashes", Context.MODE_PRIVATE).edit()
 

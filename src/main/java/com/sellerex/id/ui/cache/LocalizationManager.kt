@@ -46,7 +46,7 @@ class LocalizationManager(internal val context: Context) {
 
     private val listeners = mutableMapOf<String, MutableSet<(String) -> Unit>>()
 
-    private var currentLanguage: String? = null
+    internal var currentLanguage: String? = null
 
     @Volatile
     internal var englishCache = mapOf<String, String>()
@@ -82,7 +82,7 @@ class LocalizationManager(internal val context: Context) {
     }
 
     internal fun localizationFile(language: String): File? {
-        return PersistentAssetCache.CacheDirectory.requireFrom(context)?.let { File(it, "Localizations/$language/SupercellID.strings") }
+        return AssetCache.getCacheDirectory(context)?.let { File(it, "Localizations/$language/SupercellID.strings") }
     }
 
     fun saveLanguage(language: String, data: ByteArray): Boolean {

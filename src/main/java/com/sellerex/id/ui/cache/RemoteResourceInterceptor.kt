@@ -19,9 +19,9 @@ class RemoteResourceInterceptor : Interceptor
 		val request = chain.request()
 		val response = chain.proceed(request)
 
-		val view = response.view()
-		val context = response.context()
-		val attrs = response.attrs()
+		val view = response.view
+		val context = response.context
+		val attrs = response.attrs
 
 		// Views are tagged once their remote resources have been applied
 		if (view != null && (view.getTag(R.id.remoteresources_tag_id) as? Boolean) != true)

@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.ingameaddfriends
 
-import com.sellerex.id.util.FileLoader
+import com.sellerex.id.util.NetworkUtil
 import com.sellerex.id.util.ProfileSource
 import com.sellerex.id.util.successUiWith
 
@@ -13,7 +13,7 @@ internal class QrCodeLoader(private val fragment: IngameAddFriendsFragment) : (P
         if (isAdded && profileSource != null) {
             profileSource.resolveProfile()?.also { user ->
                 user.qrCodeURL?.also { qrCodeURL ->
-                    FileLoader.load(qrCodeURL)?.successUiWith(fragment, QrCodeImageSetter)
+                    NetworkUtil.load(qrCodeURL)?.successUiWith(fragment, QrCodeImageSetter)
                 }
             }
         }

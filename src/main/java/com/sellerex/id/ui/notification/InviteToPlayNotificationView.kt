@@ -95,7 +95,7 @@ internal class InviteToPlayNotificationView(private val dialog : NotificationDia
 
         view.findViewById<ImageButton>(R.id.snoozeButton).setLocalizedImage("icon_mute.png")
 
-        view.findViewById<ImageButton>(R.id.snoozeButton).setPressFeedback(0, SoundPlayer.Effect.BUTTON_01.ordinal)
+        view.findViewById<ImageButton>(R.id.snoozeButton).setPressFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
 
         // The notification animates out before the mute dialog opens on the same activity.
         view.findViewById<ImageButton>(R.id.snoozeButton).setOnClickListener {
@@ -108,7 +108,7 @@ internal class InviteToPlayNotificationView(private val dialog : NotificationDia
 
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setLocalizedText("ingame_invite_to_play_notification_play_btn")
 
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setPressFeedback(0, SoundPlayer.Effect.BUTTON_01.ordinal)
+        view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setPressFeedback(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
 
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setOnClickListener {
             val url = inviteToPlay.icon

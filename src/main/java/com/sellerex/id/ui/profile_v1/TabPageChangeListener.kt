@@ -21,7 +21,7 @@ class TabPageChangeListener internal constructor(
         if (this.scrollState != ViewPager.SCROLL_STATE_SETTLING) {
             updateTabSelection(context, tabs, position, false)
         } else {
-            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.Sound.TAB_SWITCH)
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
             updateTabSelection(context, tabs, position, true)
         }
     }
