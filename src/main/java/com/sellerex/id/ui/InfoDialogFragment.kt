@@ -19,7 +19,9 @@ import kotlinx.android.synthetic.main.fragment_info_dialog.*
 open class InfoDialogFragment : PopupDialogFragment() {
     private val dismissOnTap = true
 
-    final override val animationDuration = 70L
+    private val animationDuration = 70L
+
+    final override fun getHideDuration() = animationDuration
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

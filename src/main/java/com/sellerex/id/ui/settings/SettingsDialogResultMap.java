@@ -1,14 +1,14 @@
 package com.sellerex.id.ui.settings;
 
 /**
- * Indexed by DialogResult ordinal. Any unlisted constant stays 0 and matches no case.
+ * Indexed by DialogButton ordinal. Any unlisted constant stays 0 and matches no case.
  */
 public final class SettingsDialogResultMap {
     // Maps dialog result ordinals to switch case indices.
-    public static final int[] $SwitchMap$com$supercell$id$ui$DialogResult = new int[com.sellerex.id.ui.DialogResult.values().length];
+    public static final int[] $SwitchMap$com$supercell$id$ui$DialogResult = new int[com.sellerex.id.ui.DialogButton.values().length];
 
     static {
-        $SwitchMap$com$supercell$id$ui$DialogResult[com.sellerex.id.ui.DialogResult.NEGATIVE.ordinal()] = 1;
-        $SwitchMap$com$supercell$id$ui$DialogResult[com.sellerex.id.ui.DialogResult.POSITIVE.ordinal()] = 2;
+        $SwitchMap$com$supercell$id$ui$DialogResult[com.sellerex.id.ui.DialogButton.NEGATIVE.ordinal()] = 1;
+        $SwitchMap$com$supercell$id$ui$DialogResult[com.sellerex.id.ui.DialogButton.POSITIVE.ordinal()] = 2;
     }
 }
