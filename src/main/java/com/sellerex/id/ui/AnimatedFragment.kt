@@ -5,6 +5,7 @@ import android.view.View
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.util.runAfterLayout
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import java.util.HashMap
 
 /**
@@ -18,7 +19,7 @@ abstract class AnimatedFragment : BaseFragment() {
     internal val alpha: Float
         get() = _alpha
     internal var transparentIds = setOf<Int>()
-    var fadeViews: Collection<View> = listOf()
+    var fadeViews: Collection<View?> = listOf()
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun onDestroyView() {
@@ -40,6 +41,14 @@ abstract class AnimatedFragment : BaseFragment() {
 
         // The root stays opaque. Fading happens only on fadeViews.
         view.alpha = 1f
+
+        // The top entry hides its hiddenViewIds; back is also hidden at the root of the stack.
+        val topHiddenIds = toMainActivity()?.backStackEntries?.lastOrNull()?.hiddenViewIds ?: emptySet()
+        for (id in transparentIds + topHiddenIds) {
+            val child = view.findViewById<View>(id) ?: continue
+            val shown = id !in topHiddenIds && (child != backButton || (toMainActivity()?.stackSize ?: 0) > 1)
+            child.visibility = if (shown) View.VISIBLE else View.INVISIBLE
+        }
 
         when (animation) {
             AnimationIn.NONE, AnimationIn.PAGE_CHANGED -> {
@@ -76,7 +85,7 @@ abstract class AnimatedFragment : BaseFragment() {
                         scaleX(0f)
                         scaleY(0f)
                         duration = 300L
-                        interpolator = Interpolators.zigZag
+                        interpolator = Interpolators.descendAndAscend
                         start()
                     }
                 }
@@ -107,7 +116,7 @@ abstract class AnimatedFragment : BaseFragment() {
 
     internal fun applyAlpha(value: Float, ignoreAlphaTransparent: Boolean) {
         _alpha = value
-        for (view in fadeViews) {
+        for (view in fadeViews.filterNotNull()) {
             // With ignoreAlphaTransparent false, applyAlpha(0.3f, false) leaves views in
             // transparentIds at 1 and sets the others to 0.3.
             view.alpha = when {
@@ -118,7 +127,7 @@ abstract class AnimatedFragment : BaseFragment() {
         }
     }
 
-    override fun findCachedView(viewId: Int): View? {
+    fun findCachedView(viewId: Int): View? {
         // The cache is made on first use. A stored null counts as a miss, so such views are
         // searched again.
         val cache = viewCache ?: hashMapOf<Int, View?>().also { viewCache = it }
@@ -132,10 +141,33 @@ abstract class AnimatedFragment : BaseFragment() {
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
     protected open fun onViewEntered(view: View) {
+    }
+
+    /**
+     * The view that EXIT scales away.
+     */
+    protected open fun exitAnimatedView(): View? = closeButton
+
+    /**
+     * Entry of a navigation fragment. hiddenViewIds holds the ids hidden by the entries on either
+     * side of the change: runEntryAnimation hides those of the top entry and shows the others, and
+     * none of them fades when going back. The result completes when the fade ends.
+     */
+    fun animateIn(animation: AnimationIn, forward: Boolean, hiddenViewIds: Set<Int>): Deferred<Boolean> {
+        val result = CompletableDeferred<Boolean>()
+        pendingResult = result
+        transparentIds = hiddenViewIds
+        animateIn(animation, forward)
+        return result
+    }
+
+    fun animateOut(animation: AnimationOut, forward: Boolean, hiddenViewIds: Set<Int>): Deferred<Boolean> {
+        transparentIds = hiddenViewIds
+        return animateOut(animation, forward)
     }
 }

@@ -56,7 +56,7 @@ abstract class BaseFragment : Fragment() {
      * When the view already exists the animation runs at once. Otherwise it is stored until
      * onViewCreated.
      */
-    fun startAnimation2(animation: AnimationIn, navigationFromMain: Boolean) {
+    fun animateIn(animation: AnimationIn, navigationFromMain: Boolean) {
         val view = view
         if (view != null) {
             runEntryAnimation(view, animation, navigationFromMain)
@@ -171,7 +171,7 @@ abstract class BaseFragment : Fragment() {
      * The returned Deferred completes with true when the exit animation ends. It fails with
      * NoViewException if the fragment has no view.
      */
-    fun startExitAnimation(animation: AnimationOut, navigationFromMain: Boolean): Deferred<Boolean> {
+    fun animateOut(animation: AnimationOut, navigationFromMain: Boolean): Deferred<Boolean> {
         val rc = CompletableDeferred<Boolean>()
         val view = view
         if (view != null) {
@@ -351,6 +351,28 @@ abstract class BaseFragment : Fragment() {
         // Cleared so that a later view recreation does not replay the same entry animation.
         pendingAnimation = AnimationIn.NONE to true
         attachScrollListeners(false)
+    }
+
+    /**
+     * The pagers resume only their current page, so resuming counts as being shown.
+     */
+    override fun onResume() {
+        super.onResume()
+        onShown()
+    }
+
+    fun onShown() {
+        onPageShown()
+        trackScreen()
+    }
+
+    open fun onPageShown() {
+    }
+
+    /**
+     * Reports the screen view to analytics each time the fragment is shown.
+     */
+    open fun trackScreen() {
     }
 
     open fun onBackClicked(view: View) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
  * Fragment that provides touch-to-dismiss focus behavior.
  * Clears focus and hides the keyboard when the root view is touched.
  */
-abstract class FocusClearingFragment : BaseFragment2() {
+abstract class FocusClearingFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -8,14 +8,13 @@ import android.widget.ImageButton
 import com.sellerex.id.R
 import com.sellerex.id.util.playSpringEntry
 
-class NavigationFragment : AnimatedFragment() {
+open class NavigationFragment : AnimatedFragment() {
 
     /**
      * Null before the view exists or when the layout lacks the button.
      */
-    override fun getCloseButton(): View? {
-        return view?.findViewById<ImageButton>(R.id.navigation_close_button)
-    }
+    override val closeButton: View?
+        get() = view?.findViewById<ImageButton>(R.id.navigation_close_button)
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -27,13 +26,13 @@ class NavigationFragment : AnimatedFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Set before super.onViewCreated so the list is already in place during the base setup.
-        // The entry may be null.
-        fadeViews = listOf(getCloseButton())
+        // Either entry may be null.
+        fadeViews = listOf(backButton, closeButton)
         super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onViewEntered(view: View) {
-        getCloseButton()?.let {
+        closeButton?.let {
             // Mobile landscape gets the longer entry, 500 against 300.
             playSpringEntry(it, if (isMobileLandscape(resources)) 500L else 300L)
         }

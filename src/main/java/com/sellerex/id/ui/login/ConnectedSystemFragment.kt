@@ -63,7 +63,7 @@ internal class ConnectedSystemFragment : BaseLoginFragment() {
         }
     }
 
-    override fun logScreenView() {
+    override fun trackScreen() {
         SupercellId.sharedServices.analytics.trackView("Log In Progress Step Game Connected")
     }
 }

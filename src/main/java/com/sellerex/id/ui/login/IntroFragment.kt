@@ -26,7 +26,7 @@ internal class IntroFragment : BaseLoginFragment() {
         okButton.setOnClickListener(FlowNextClickListener(this))
     }
 
-    override fun logScreenView() {
+    override fun trackScreen() {
         SupercellId.sharedServices.analytics.trackView("Log In Progress Step Intro")
     }
 }

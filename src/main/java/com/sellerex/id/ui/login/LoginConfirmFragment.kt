@@ -50,7 +50,7 @@ internal class LoginConfirmFragment : BaseLoginFragment(), DismissListener {
         updateViews()
     }
 
-    override fun logStep3() {
+    override fun trackScreen() {
         (SupercellId.sharedServices.analytics.trackView("Log In Progress Step 3"))
     }
 

@@ -10,7 +10,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdInfo
 import com.sellerex.id.model.IdSystem
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.cache.applyServerTranslation
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.async
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-internal class ConnectedGamesFragment : BaseFragment2() {
+internal class ConnectedGamesFragment : BaseFragment() {
     private val infoCallback: (IdInfo) -> Unit = ConnectedGamesInfoCallback(this)
 
     /**

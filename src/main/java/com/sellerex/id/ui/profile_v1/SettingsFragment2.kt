@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSubscriptions
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.cache.TextLocalizer
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.PromiseCallbacks
@@ -21,7 +21,7 @@ import com.sellerex.id.view.Switch
 import com.sellerex.id.view.ViewAnimator
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class SettingsFragment2 : BaseFragment2() {
+class SettingsFragment2 : BaseFragment() {
 
     private var subscriptions: IdSubscriptions? = null
     private var subscriptionError: NormalizedError? = null

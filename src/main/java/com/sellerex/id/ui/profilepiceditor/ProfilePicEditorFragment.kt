@@ -353,7 +353,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 
 	class BodyFragment : PhoneToolbar() {
 
-		override fun onBackClick(view: View) {
+		override fun onBackClicked(view: View) {
 			// The phone toolbar's back button acts on the editor currently shown in the body
 			// container. Nothing happens if none is found.
 			val fragment = fragmentManager

@@ -161,7 +161,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
         toMainActivity(this)?.removeListener(this)
     }
 
-    override fun trackRegisterStep1() {
+    override fun trackScreen() {
         SupercellId.sharedServices.analytics.trackView("Register Progress Step 1")
     }
 

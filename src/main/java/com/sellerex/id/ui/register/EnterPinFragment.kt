@@ -177,7 +177,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
         cancelButton.isEnabled = true
     }
 
-    override fun logProgressStep() {
+    override fun trackScreen() {
         SupercellId.sharedServices.analytics.trackView("Register Progress Step 2")
     }
 

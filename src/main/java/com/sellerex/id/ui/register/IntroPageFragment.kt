@@ -36,7 +36,7 @@ internal class IntroPageFragment : RegisterPageFragment() {
     }
 
     // Tracked as the start step of registration.
-    override fun logProgressStep() {
+    override fun trackScreen() {
         SupercellId.sharedServices.analytics.trackView("Register Progress Step Start")
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSetProfileResponse
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.util.ProfileSource
 import com.sellerex.id.util.PromiseCallbacks
 import com.sellerex.id.view.Switch
@@ -20,7 +20,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 /**
  * Settings page that wires the info links, logout, nickname change and the two profile switches.
  */
-internal class GeneralSettingsFragment : BaseFragment2() {
+internal class GeneralSettingsFragment : BaseFragment() {
     /**
      * Added in onResume and removed in onPause, so profile changes update this page only while it
      * is resumed.

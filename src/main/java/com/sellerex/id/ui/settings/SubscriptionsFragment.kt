@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSubscriptions
-import com.sellerex.id.ui.BaseFragment2
+import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.cache.setLocalizedText
 import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.util.NormalizedError
@@ -21,7 +21,7 @@ import com.sellerex.id.view.Switch
 import com.sellerex.id.view.ViewAnimator
 import kotlinx.android.synthetic.main.fragment_settings_subscriptions_page.view.*
 
-class SubscriptionsFragment : BaseFragment2() {
+class SubscriptionsFragment : BaseFragment() {
 
     private var subscriptions: IdSubscriptions? = null
     private var error: NormalizedError? = null
@@ -62,7 +62,7 @@ class SubscriptionsFragment : BaseFragment2() {
         }
     }
 
-    override fun trackScreenView() {
+    override fun trackScreen() {
         SupercellId.sharedServices.analytics.trackView("Subscriptions")
     }
 
