@@ -5,7 +5,7 @@ package com.sellerex.id.ui.login
  */
 internal object ContinueFlowAction : ((fragment: LoginConfirmFragment, value: String) -> Unit) {
     override fun invoke(confirmFragment: LoginConfirmFragment, value: String) {
-        confirmFragment.loginFlowFragment?.showNextStep()
+        confirmFragment.loginFlowFragment?.showNextPage()
     }
 
 }

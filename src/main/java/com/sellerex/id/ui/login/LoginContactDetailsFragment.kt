@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.af
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.FlowPager
 import com.sellerex.id.R
 import com.sellerex.id.ui.FocusClearingFragment
@@ -44,7 +44,7 @@ class LoginContactDetailsFragment : BaseLoginFragment() {
         return view?.findViewById(R.id.loginEnterContactDetailsScrollView)
     }
 
-    private class TabPagerAdapter(fm: FragmentManager) : af(fm) {
+    private class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         /**
          * Array order sets tab positions, 0 for email and 1 for phone, and must match getTitleKey

@@ -98,9 +98,9 @@ internal class LoginFlowFragment : FlowFragment() {
                 parcel.readString())
 
         private var restored = false
-        override val isRestored: Boolean
+        val isRestored: Boolean
             get() = restored
-        override fun canRestore(resources: Resources) = true
+        fun canRestore(resources: Resources) = true
 
         override fun createFragment(mainActivity: MainActivity): BaseFragment {
             return FlowFragment.ProgressFragment.createFlow("log_in_progress_step_1", "log_in_progress_step_2", "log_in_progress_step_3", true) as BaseFragment

@@ -73,7 +73,7 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
                 pinFragment.loginFlowFragment?.bound = response.isBound
                 pinFragment.loginFlowFragment?.connectedSystem = response.system
                 SupercellId.clearPendingLogin()
-                pinFragment.loginFlowFragment?.showNextStep()
+                pinFragment.loginFlowFragment?.showNextPage()
             }),
                 ShowValidationErrorAction
             )
@@ -169,7 +169,7 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
         }
     }
 
-    override fun logScreenView() {
+    override fun trackScreen() {
         SupercellId.sharedServices.analytics.trackView("Log In Progress Step 2")
     }
 

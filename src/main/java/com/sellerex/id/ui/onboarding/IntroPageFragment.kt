@@ -23,12 +23,12 @@ internal class IntroPageFragment : OnboardingBaseFragment() {
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.intro_continue_button)
             ?.setOnClickListener {
-                // Disabled first so a double tap cannot call handleBack twice. Nothing here
+                // Disabled first so a double tap cannot call showNextPage twice. Nothing here
                 // enables it again.
                 this@IntroPageFragment.view?.findViewById<WidthAdjustingMultilineButton>(R.id.intro_continue_button)?.isEnabled = false
                 // Without a flow parent, the button just stays disabled.
                 val flowFragment = flowFragment ?: return@setOnClickListener
-                flowFragment.handleBack()
+                flowFragment.showNextPage()
             }
     }
 

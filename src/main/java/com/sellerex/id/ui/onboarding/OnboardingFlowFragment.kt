@@ -48,9 +48,9 @@ class OnboardingFlowFragment : FlowFragment() {
 
         override val fragmentClass: Class<out BaseFragment> = OnboardingFlowFragment::class.java
 
-        override fun isLoaded(): Boolean = false
+        fun isLoaded(): Boolean = false
 
-        override fun isAvailable(resources: Resources): Boolean {
+        fun isAvailable(resources: Resources): Boolean {
             return true
         }
 
@@ -59,7 +59,7 @@ class OnboardingFlowFragment : FlowFragment() {
          * null.
          */
         override fun createFragment(mainActivity: MainActivity): BaseFragment {
-            return FlowFragment.TopAreaFragment.newInstance(
+            return FlowFragment.ProgressFragment.createFlow(
                 "onboarding_top_area_nickname",
                 "onboarding_top_area_avatar",
                 if (showInviteFriends) "onboarding_top_area_add_friends" else null,
@@ -133,17 +133,17 @@ class OnboardingFlowFragment : FlowFragment() {
         }
     }
 
-    override fun handleBack() {
+    override fun showNextPage() {
         val flowPager = requireView().findViewById<FlowPager>(R.id.flowPager)
-        // Back on the last page replaces the whole activity stack with the stored entries, or a
-        // profile screen when there is no entry. Without a MainActivity nothing happens.
+        // Going on from the last page replaces the whole activity stack with the stored entries,
+        // or a profile screen when there is no entry. Without a MainActivity nothing happens.
         if (flowPager.currentItem == getPageFactories().size - 1) {
             val mainActivity = toMainActivity()
             if (mainActivity != null) {
                 mainActivity.setStack(*((backStackEntry() as BackStackEntry?)?.backStackEntries ?: listOf(ProfileFragment.BackStackEntry())).toTypedArray())
             }
         } else {
-            super.handleBack()
+            super.showNextPage()
         }
     }
 

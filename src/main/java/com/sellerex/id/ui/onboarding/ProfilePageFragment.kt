@@ -250,7 +250,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
         setSaving(true)
         SupercellId.sharedServices.persistentAccountStorage.updateProfile(avatarImage = name)
             .subscribeUiWith(this, {
-                flowFragment?.handleBack()
+                flowFragment?.showNextPage()
             }, {
                 toMainActivity()?.showError(it)
             })

@@ -24,7 +24,7 @@ internal class ContactDetailsFragment : RegisterPageFragment() {
     }
 
     // Pages are created through childFragmentManager, which makes them the child fragments that
-    // logProgressStep walks.
+    // onPageShown walks.
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -39,16 +39,16 @@ internal class ContactDetailsFragment : RegisterPageFragment() {
         }
     }
 
-    // Only children that are FocusClearingFragment are refreshed; any other children are skipped.
-    override fun logProgressStep() {
+    // Only children that are FocusClearingFragment are shown; any other children are skipped.
+    override fun onPageShown() {
         // Forward to every child page
         val fragments = childFragmentManager.fragments.filterIsInstance<FocusClearingFragment>()
         fragments.forEach { fragment ->
-            fragment.refresh()
+            fragment.onShown()
         }
     }
 
-    internal class ContactPagerAdapter(fm: FragmentManager) : androidx.fragment.app.af(fm) {
+    internal class ContactPagerAdapter(fm: FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(fm, androidx.fragment.app.FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         /**
          * The array order fixes tab positions: 0 is email and 1 is phone. The page count follows
