@@ -1,11 +1,11 @@
 package com.sellerex.id.ui
 
-import androidx.fragment.app.am
+import androidx.fragment.app.FragmentTransaction
 import com.sellerex.id.R
 import kotlinx.coroutines.ar
 
 internal class FragmentCreator(
-        private val fragmentManager: am,
+        private val fragmentManager: FragmentTransaction,
         private val backStack: BackStack,
         private val entries: List<BackStack.Entry?>,
         private val oldEntries: List<BackStack.Entry>,
@@ -27,7 +27,7 @@ internal class FragmentCreator(
      */
     override fun invoke(): Any {
         val fragment = backStack.createBodyFragment(entry)
-        fragmentManager.a(R.id.body, fragment, entry.bodyFragmentName)
+        fragmentManager.add(R.id.body, fragment, entry.bodyFragmentName)
         return fragment
     }
 }

@@ -1,12 +1,12 @@
 package com.sellerex.id.ui
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.am
+import androidx.fragment.app.FragmentTransaction
 import com.sellerex.id.R
 import kotlinx.coroutines.ar
 
 internal class FragmentReplaceAction(
-        private val fragmentManager: am,
+        private val fragmentManager: FragmentTransaction,
         private val backStack: BackStack,
         private val entriesBefore: List<BackStack.Entry>,
         private val entriesAfter: List<BackStack.Entry>,
@@ -28,7 +28,7 @@ internal class FragmentReplaceAction(
     override fun invoke(): Fragment {
         val fragment = backStack.createFragment(entry)
 
-        fragmentManager.a(R.id.navigation, fragment, backStack.navigationTag(entry))
+        fragmentManager.add(R.id.navigation, fragment, backStack.navigationTag(entry))
 
         return fragment
     }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.af
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import androidx.viewpager.widget.RtlViewPager
 import androidx.viewpager.widget.ViewPager
@@ -25,7 +25,6 @@ import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.shadow.BackdropDrawable
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.PageFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.util.KParcelable
@@ -107,11 +106,11 @@ class ProfileV1Fragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    private class TabsPagerAdapter(fm: FragmentManager) : af(fm) {
+    private class TabsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         /**
          * Factories that create the fragment of each page.
          */
-        private val pageFactories: Array<() -> PageFragment> = arrayOf(HeadTabFactory, SettingsTabFactory)
+        private val pageFactories: Array<() -> BaseFragment> = arrayOf(HeadTabFactory, SettingsTabFactory)
 
         /**
          * Position must be below getCount. Each call creates a new page fragment.

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.core.os.ParcelCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.af
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.RtlViewPager
 import com.google.android.material.tabs.TabLayout
@@ -112,7 +112,7 @@ class TutorialFragment : BaseFragment() {
      */
     class ContentPagerAdapter(
             fm: FragmentManager
-    ) : af(fm) {
+    ) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         /**
          * Built once per adapter, so a later change to the flag does not change this adapter's
@@ -145,7 +145,7 @@ class TutorialFragment : BaseFragment() {
      */
     class ImagePagerAdapter(
             fm: FragmentManager
-    ) : af(fm) {
+    ) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         private val pageFactories: Array<() -> TutorialImages> =
                 arrayOf(TutorialImage1Provider,
