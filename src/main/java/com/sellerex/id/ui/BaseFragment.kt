@@ -56,7 +56,7 @@ abstract class BaseFragment : Fragment() {
      * When the view already exists the animation runs at once. Otherwise it is stored until
      * onViewCreated.
      */
-    fun startAnimation2(animation: AnimationIn, navigationFromMain: Boolean) {
+    fun animateIn(animation: AnimationIn, navigationFromMain: Boolean) {
         val view = view
         if (view != null) {
             runEntryAnimation(view, animation, navigationFromMain)
@@ -171,7 +171,7 @@ abstract class BaseFragment : Fragment() {
      * The returned Deferred completes with true when the exit animation ends. It fails with
      * NoViewException if the fragment has no view.
      */
-    fun startExitAnimation(animation: AnimationOut, navigationFromMain: Boolean): Deferred<Boolean> {
+    fun animateOut(animation: AnimationOut, navigationFromMain: Boolean): Deferred<Boolean> {
         val rc = CompletableDeferred<Boolean>()
         val view = view
         if (view != null) {
@@ -328,7 +328,7 @@ abstract class BaseFragment : Fragment() {
         backButton?.apply {
             // Back is offered only when the back stack has more than one entry. INVISIBLE keeps
             // its layout space.
-            visibility = if ((toMainActivity()?.getBackStackSize() ?: 0) > 1) {
+            visibility = if ((toMainActivity()?.stackSize ?: 0) > 1) {
                 View.VISIBLE
             } else {
                 View.INVISIBLE
@@ -353,8 +353,30 @@ abstract class BaseFragment : Fragment() {
         attachScrollListeners(false)
     }
 
+    /**
+     * The pagers resume only their current page, so resuming counts as being shown.
+     */
+    override fun onResume() {
+        super.onResume()
+        onShown()
+    }
+
+    fun onShown() {
+        onPageShown()
+        trackScreen()
+    }
+
+    open fun onPageShown() {
+    }
+
+    /**
+     * Reports the screen view to analytics each time the fragment is shown.
+     */
+    open fun trackScreen() {
+    }
+
     open fun onBackClicked(view: View) {
-        toMainActivity()?.navigateBack()
+        toMainActivity()?.handleBack()
     }
 
     fun onCloseClicked(view: View) {
