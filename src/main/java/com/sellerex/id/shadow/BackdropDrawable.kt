@@ -75,7 +75,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         val rtl: Boolean
         val resources = mainActivity.resources
 
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             val displayMetrics = DisplayMetrics()
             val windowManager = mainActivity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -87,9 +87,9 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
             }
             val insets = rootFrameLayout.systemWindowInsets
             // In RTL the insets are swapped, so the leading inset is always passed first.
-            val computeSlide = BackStack.Entry.computeSlide(rootFrameLayout.getWidth(), if (rtl) insets.right else insets.left, if (rtl) insets.left else insets.right) + mainActivity.rightInset
+            val computeSlide = BackStack.Entry.splitOffset(rootFrameLayout.getWidth(), if (rtl) insets.right else insets.left, if (rtl) insets.left else insets.right) + mainActivity.rightInset
             return@lazy Rect(0, 0, computeSlide, displayMetrics.heightPixels)
-        } else if (isSortOfATablet(resources)) {
+        } else if (resources.isSortOfATablet) {
             val dimensionPixelSize = mainActivity.resources.getDimensionPixelSize(R.dimen.tablet_panel_width)
             return@lazy Rect(0, 0, dimensionPixelSize, mainActivity.contentHeight())
         } else {

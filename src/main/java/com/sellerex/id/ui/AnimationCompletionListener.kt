@@ -1,14 +1,14 @@
 package com.sellerex.id.ui
 
 import android.animation.Animator
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.CancellationException
 
 internal class AnimationCompletionListener(private val startValue: Float,
                                           endValue: Float,
                                           private val target: AnimatedFragment,
                                           private val visible: Boolean,
-                                          private val continuation: t<Boolean>) : Animator.AnimatorListener {
+                                          private val continuation: CompletableDeferred<Boolean>) : Animator.AnimatorListener {
 
     // The animation always runs towards zero, whatever end value is passed in.
     private val endValue: Float = 0f
@@ -23,7 +23,7 @@ internal class AnimationCompletionListener(private val startValue: Float,
      */
     override fun onAnimationEnd(animation: Animator) {
         try {
-            continuation.a(true)
+            continuation.complete(true)
         } catch (ignored: IllegalStateException) {
             // already completed
         }
@@ -34,7 +34,7 @@ internal class AnimationCompletionListener(private val startValue: Float,
      * Cancellation is reported as a CancellationException rather than as false.
      */
     override fun onAnimationCancel(animation: Animator) {
-        continuation.a(CancellationException())
+        continuation.completeExceptionally(CancellationException())
     }
 
     override fun onAnimationRepeat(animation: Animator) {}

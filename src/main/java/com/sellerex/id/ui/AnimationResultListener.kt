@@ -13,7 +13,7 @@ internal class AnimationResultListener(private val holder: FadeInAction) : Anima
      */
     override fun onAnimationEnd(animation: Animator) {
         try {
-            holder.result?.a(true)
+            holder.result?.complete(true)
         } catch (ignored: IllegalStateException) {
             // already completed
         }
@@ -21,6 +21,6 @@ internal class AnimationResultListener(private val holder: FadeInAction) : Anima
     }
 
     override fun onAnimationCancel(animation: Animator) {
-        holder.result?.a(CancellationException())
+        holder.result?.completeExceptionally(CancellationException())
     }
 }

@@ -4,6 +4,8 @@ import android.content.res.Resources
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import com.sellerex.id.R
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.addArgument
@@ -21,7 +23,7 @@ import kotlin.math.roundToInt
  * Every entry is shown through up to three fragments (navigation, head, body), each tagged with
  * its class name. Entries whose classes match therefore share one fragment.
  */
-internal class BackStack(
+class BackStack(
     private val mainActivity: MainActivity,
     private val supportFragmentManager: FragmentManager,
     private val animateChangeCallback: () -> Unit,
@@ -49,7 +51,7 @@ internal class BackStack(
                     transaction.detach(fragment)
                 }
             }
-            val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName())
+            val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName)
             if (fragment != null && !fragment.isDetached) {
                 transaction.detach(fragment)
             }
@@ -66,7 +68,7 @@ internal class BackStack(
                     transaction.remove(fragment)
                 }
             }
-            val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName())
+            val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName)
             if (fragment != null) {
                 transaction.remove(fragment)
             }
@@ -79,12 +81,12 @@ internal class BackStack(
                 .addArgument("backStackEntry", entry)
     }
 
-    private fun newBodyFragment(entry: Entry): BaseFragment {
+    internal fun newBodyFragment(entry: Entry): BaseFragment {
         return entry.createBodyFragment(this.mainActivity)
                 .addArgument("backStackEntry", entry)
     }
 
-    private fun newNavigationFragment(entry: Entry): NavigationBaseFragment {
+    internal fun newNavigationFragment(entry: Entry): NavigationBaseFragment {
         val fragment = Fragment.instantiate(this.mainActivity,
                 entry.navigationFragmentClass(this.mainActivity.resources).name) as NavigationBaseFragment
         return fragment.addArgument("backStackEntry", entry)
@@ -130,9 +132,8 @@ internal class BackStack(
             return Fragment.instantiate(mainActivity, c.name) as BaseFragment
         }
 
-        open fun bodyFragmentName(): String {
-            return bodyFragmentClass.name
-        }
+        open val bodyFragmentName: String
+            get() = bodyFragmentClass.name
 
         fun navigationFragmentName(resources: Resources): String {
             return navigationFragmentClass(resources).name
@@ -144,7 +145,10 @@ internal class BackStack(
 
         open fun getDefaultOffset(width: Int, height: Int, measuredWidth: Int): Int = 0
 
-        open fun computeInset(resources: Resources, width: Int, left: Int, right: Int): Int {
+        /**
+         * The panel's top offset on portrait phones; 0 by default.
+         */
+        open fun getOffset(resources: Resources, width: Int, left: Int, right: Int): Int {
             return 0
         }
 
@@ -183,7 +187,6 @@ internal class BackStack(
     }
 
     var entries: ArrayList<Entry> = entries.toCollection(ArrayList<Entry>())
-        private set
     var isTransitioning: Boolean = false
         private set
 
@@ -202,10 +205,10 @@ internal class BackStack(
     }
 
     private fun tagsOf(entry: Entry): Set<String> {
-        return setOf(navigationTag(entry), headTag(entry), entry.bodyFragmentName())
+        return setOf(navigationTag(entry), headTag(entry), entry.bodyFragmentName)
     }
 
-    private fun applyTransition(oldEntries: List<Entry>, newEntries: List<Entry>, forward: Boolean,
+    internal fun applyTransition(oldEntries: List<Entry>, newEntries: List<Entry>, forward: Boolean,
                                 animate: Boolean) {
         val last: Entry? = oldEntries.lastOrNull()
         // newEntries must not be empty; last() throws otherwise.
@@ -266,12 +269,12 @@ internal class BackStack(
             newHeadFragment(current).also { transaction.add(R.id.head, it, headTag(current)) }
         }()
 
-        val bodyFragment = supportFragmentManager.findFragmentByTag(current.bodyFragmentName())?.also {
+        val bodyFragment = supportFragmentManager.findFragmentByTag(current.bodyFragmentName)?.also {
             if (it.isDetached) {
                 transaction.attach(it)
             }
         } ?: {
-            newBodyFragment(current).also { transaction.add(R.id.body, it, current.bodyFragmentName()) }
+            newBodyFragment(current).also { transaction.add(R.id.body, it, current.bodyFragmentName) }
         }()
 
         // Only the navigation animation is kept for awaiting; the head and body animateIn results
@@ -319,7 +322,7 @@ internal class BackStack(
                     ?.animateOut(BaseFragment.AnimationOut.FADE_OUT, forward, hiddenViewIds),
                 (if (headChanged) supportFragmentManager.findFragmentByTag(headTag(previous)) else null)
                     ?.animateOut(BaseFragment.AnimationOut.FADE_OUT, forward),
-                supportFragmentManager.findFragmentByTag(previous.bodyFragmentName())
+                supportFragmentManager.findFragmentByTag(previous.bodyFragmentName)
                     ?.animateOut(
                         if (slide) {
                             BaseFragment.AnimationOut.SLIDE_OUT
@@ -403,11 +406,35 @@ internal class BackStack(
     /**
      * The tag is the class name of the entry's navigation fragment.
      */
-    private fun navigationTag(entry: Entry): String {
+    internal fun navigationTag(entry: Entry): String {
         return entry.navigationFragmentName(mainActivity.resources)
     }
 
-    private fun headTag(entry: Entry): String {
+    internal fun headTag(entry: Entry): String {
         return entry.headFragmentName(mainActivity.resources)
     }
+}
+
+/**
+ * Plays the entry animation of a fragment shown for an entry. A navigation fragment keeps the views
+ * of hiddenViewIds opaque while it fades, and its result completes when its fade ends; other
+ * fragments give no result.
+ */
+internal fun Fragment.animateIn(animation: BaseFragment.AnimationIn, forward: Boolean,
+                                hiddenViewIds: Set<Int>? = null): Deferred<Boolean>? {
+    val result = (this as? AnimatedFragment)?.let { fragment ->
+        hiddenViewIds?.let { fragment.transparentIds = it }
+        CompletableDeferred<Boolean>().also { fragment.pendingResult = it }
+    }
+    (this as? BaseFragment)?.startAnimation2(animation, forward)
+    return result
+}
+
+/**
+ * Plays the exit animation of a fragment shown for an entry; the result completes when it ends.
+ */
+internal fun Fragment.animateOut(animation: BaseFragment.AnimationOut, forward: Boolean,
+                                 hiddenViewIds: Set<Int>? = null): Deferred<Boolean>? {
+    hiddenViewIds?.let { (this as? AnimatedFragment)?.transparentIds = it }
+    return (this as? BaseFragment)?.startExitAnimation(animation, forward)
 }

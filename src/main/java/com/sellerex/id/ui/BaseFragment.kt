@@ -328,7 +328,7 @@ abstract class BaseFragment : Fragment() {
         backButton?.apply {
             // Back is offered only when the back stack has more than one entry. INVISIBLE keeps
             // its layout space.
-            visibility = if ((toMainActivity()?.getBackStackSize() ?: 0) > 1) {
+            visibility = if ((toMainActivity()?.stackSize ?: 0) > 1) {
                 View.VISIBLE
             } else {
                 View.INVISIBLE
@@ -354,7 +354,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     open fun onBackClicked(view: View) {
-        toMainActivity()?.navigateBack()
+        toMainActivity()?.handleBack()
     }
 
     fun onCloseClicked(view: View) {

@@ -5,14 +5,14 @@ import android.animation.AnimatorListenerAdapter
 import android.os.Build
 import android.view.View
 import com.sellerex.id.R
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.CancellationException
 
 /**
  * Hides the body dimmer and resets the view's elevation when the animation ends, then passes true
  * to the continuation.
  */
-class DimmerHideWithResultListener(private val view: View, private val fragment: BaseFragment, private val continuation: t<Boolean>) : AnimatorListenerAdapter() {
+class DimmerHideWithResultListener(private val view: View, private val fragment: BaseFragment, private val continuation: CompletableDeferred<Boolean>) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator?) {
         fragment.toMainActivity()?.findViewById<View>(R.id.body_dimmer)?.visibility = View.INVISIBLE
 
@@ -23,12 +23,12 @@ class DimmerHideWithResultListener(private val view: View, private val fragment:
         // onAnimationEnd also runs after a cancel, so an IllegalStateException from this second
         // call is dropped.
         try {
-            continuation.a(true)
+            continuation.complete(true)
         } catch (_: IllegalStateException) {}
     }
 
     override fun onAnimationCancel(animation: Animator?) {
         // The cancel path passes a CancellationException instead of true.
-        continuation.a(CancellationException())
+        continuation.completeExceptionally(CancellationException())
     }
 }

@@ -6,7 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.dynamicanimation.a.t
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.ui.cache.TextLocalizer
 import com.sellerex.id.util.NormalizedError
@@ -46,15 +47,15 @@ class ErrorDialogFragment : PopupDialogFragment() {
             scaleY = 0.8f
 
             // Springs the container's scale back to full size on both axes
-            t(this, t.d, 1.0f).apply {
-                b().b(0.30f)
-                b().a(400f)
-            }.a()
+            SpringAnimation(this, DynamicAnimation.SCALE_X, 1.0f).apply {
+                spring.dampingRatio = 0.30f
+                spring.stiffness = 400f
+            }.start()
 
-            t(this, t.e, 1.0f).apply {
-                b().b(0.30f)
-                b().a(400f)
-            }.a()
+            SpringAnimation(this, DynamicAnimation.SCALE_Y, 1.0f).apply {
+                spring.dampingRatio = 0.30f
+                spring.stiffness = 400f
+            }.start()
         }
     }
 

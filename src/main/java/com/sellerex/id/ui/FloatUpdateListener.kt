@@ -7,6 +7,6 @@ import android.animation.ValueAnimator
  */
 internal class FloatUpdateListener(private val animator: ValueAnimator, private val holder: FadeInAction) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        applyAlphaTo(holder.fragment, animator.animatedValue as Float, holder.bringToFront)
+        holder.fragment.applyAlpha(animator.animatedValue as Float, holder.bringToFront)
     }
 }

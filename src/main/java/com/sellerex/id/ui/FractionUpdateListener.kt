@@ -1,14 +1,14 @@
 package com.sellerex.id.ui
 
 import android.animation.ValueAnimator
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableDeferred
 
 internal class FractionUpdateListener(private val animator: ValueAnimator,
                                      private val startValue: Float,
                                      endValue: Float,
                                      private val target: AnimatedFragment,
                                      private val visible: Boolean,
-                                     private val continuation: t<Boolean>) : ValueAnimator.AnimatorUpdateListener {
+                                     private val continuation: CompletableDeferred<Boolean>) : ValueAnimator.AnimatorUpdateListener {
 
     // The animation always runs towards zero, whatever end value is passed in.
     private val endValue: Float = 0f
@@ -28,6 +28,6 @@ internal class FractionUpdateListener(private val animator: ValueAnimator,
             clippedAlpha = alpha
         }
 
-        applyAlphaTo(target, clippedAlpha, visible)
+        target.applyAlpha(clippedAlpha, visible)
     }
 }

@@ -2,7 +2,7 @@ package com.sellerex.id.ui
 
 import androidx.fragment.app.am
 import com.sellerex.id.R
-import kotlinx.coroutines.ar
+import kotlinx.coroutines.Job
 
 internal class FragmentCreator(
         private val fragmentManager: am,
@@ -12,21 +12,21 @@ internal class FragmentCreator(
         private val entry: BackStack.Entry,
         private val previousEntry: BackStack.Entry,
         private val animate: Boolean,
-        job: ar?,
+        job: Job?,
         private val keepHistory: Boolean,
         private val replaceTop: Boolean,
         private val ids: Set<String>,
         private val animateIn: Boolean,
         private val force: Boolean) : () -> Any? {
     // The passed job is not kept.
-    val job: ar? = null
+    val job: Job? = null
 
     /**
      * The tag is entry.bodyFragmentName, the name PanelExitAnimation later looks up to animate
      * this fragment out.
      */
     override fun invoke(): Any {
-        val fragment = backStack.createBodyFragment(entry)
+        val fragment = backStack.newBodyFragment(entry)
         fragmentManager.a(R.id.body, fragment, entry.bodyFragmentName)
         return fragment
     }

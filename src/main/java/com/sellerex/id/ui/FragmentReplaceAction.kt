@@ -3,7 +3,7 @@ package com.sellerex.id.ui
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.am
 import com.sellerex.id.R
-import kotlinx.coroutines.ar
+import kotlinx.coroutines.Job
 
 internal class FragmentReplaceAction(
         private val fragmentManager: am,
@@ -13,20 +13,20 @@ internal class FragmentReplaceAction(
         private val entry: BackStack.Entry,
         private val previousEntry: BackStack.Entry?,
         private val animated: Boolean,
-        @Suppress("UNUSED_PARAMETER") scope: ar?,
+        @Suppress("UNUSED_PARAMETER") scope: Job?,
         private val allowAnimation: Boolean,
         private val popUpTo: Boolean,
         private val keys: Set<String>,
         private val clearBackStack: Boolean,
         private val singleTop: Boolean) : () -> Fragment {
-    private val scope: ar? = null
+    private val scope: Job? = null
 
     /**
      * Each call creates a new fragment for entry. It is passed with its navigation tag to
      * fragmentManager for R.id.navigation, and the same instance is returned.
      */
     override fun invoke(): Fragment {
-        val fragment = backStack.createFragment(entry)
+        val fragment = backStack.newNavigationFragment(entry)
 
         fragmentManager.a(R.id.navigation, fragment, backStack.navigationTag(entry))
 

@@ -10,7 +10,7 @@ internal class HeadHeightAnimListener(private val animator: ValueAnimator, priva
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The target height is re-read on every frame. When it is null the frame is skipped and
         // the head keeps its last height.
-        val maxHeight = owner.activity.getHeadHeight()
+        val maxHeight = owner.activity.headHeight
         if (maxHeight != null) {
             owner.activity.findViewById<FrameLayout>(R.id.head).layoutParams.apply {
                 height = (headHeight + (maxHeight - headHeight) * animator.animatedFraction).roundToInt()

@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Placeholder
+import androidx.core.view.ViewCompat
+import androidx.core.widget.TextViewCompat
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -73,23 +75,23 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
 
         view.findViewById<ImageButton>(R.id.head_settings_button)?.setOnClickListener {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
-            pushStack(ProfileFragment.BackStackEntry())
+            toMainActivity()?.push(ProfileFragment.BackStackEntry())
         }
 
         view.findViewById<ImageButton>(R.id.head_messages_button)?.setOnClickListener {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
-            pushStack(PreferencesFragment.BackStackEntry())
+            toMainActivity()?.push(PreferencesFragment.BackStackEntry())
         }
 
         view.findViewById<ImageButton>(R.id.head_my_code_info_button)?.setOnClickListener {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
-            pushStack(IngameWalkthroughFragment.BackStackEntry { activityIntent ->
+            toMainActivity()?.push(IngameWalkthroughFragment.BackStackEntry { activityIntent ->
                 activityIntent.putExtra("isIngameInvite", true)
             })
         }
 
         view.findViewById<ImageView>(R.id.head_profile_image)?.setOnClickListener {
-            pushStack(ProfileFragment.BackStackEntry())
+            toMainActivity()?.push(ProfileFragment.BackStackEntry())
         }
 
         view.findViewById<ImageView>(R.id.head_profile_image)?.apply {
@@ -102,7 +104,7 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
             // once the view is destroyed. The drawable is then simply dropped.
             val weakReference = WeakReference(this)
             SupercellId.sharedServices.assets.load("AccountIcon.png") { drawable, _ ->
-                weakReference.get()?.setEndDrawable(drawable)
+                weakReference.get()?.let { TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(it, null, null, drawable, null) }
             }
         }
 
@@ -273,7 +275,7 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
             val marginParams = guide.marginLayoutParams
             if (marginParams != null) {
                 // Leave room for the navigation bar unless an overlay is shown.
-                val topMargin = if (overlayShown) 0 else if (view?.let { androidx.core.f.v.f(it) } == 1) resources.getDimensionPixelSize(R.dimen.landscape_navigation_height) else if (toMainActivity()?.hasCutout() == true) resources.getDimensionPixelSize(R.dimen.landscape_navigation_height) else 0
+                val topMargin = if (overlayShown) 0 else if (view?.let { ViewCompat.getLayoutDirection(it) } == ViewCompat.LAYOUT_DIRECTION_RTL) resources.getDimensionPixelSize(R.dimen.landscape_navigation_height) else if (toMainActivity()?.hasCutout() == true) resources.getDimensionPixelSize(R.dimen.landscape_navigation_height) else 0
                 if (marginParams.topMargin != topMargin) {
                     // Cancel old animator if any.
                     topMarginAnimator?.run {
@@ -426,7 +428,7 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
         fun computeStartOffset(root: Int, safeStart: Int, safeEnd: Int): Int {
             val displayVerticalSpace = root - safeStart - safeEnd
             val startOffset = (0.107f * displayVerticalSpace).roundToInt()
-            return if (startOffset < (57 * DensityHolder.density).roundToInt()) {
+            return if (startOffset < (57 * DensityHolder.dpPx).roundToInt()) {
                 // No top padding.
                 0
             } else {
@@ -440,8 +442,8 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
          */
         fun computeEndOffset(root: Int, safeStart: Int, safeEnd: Int): Int {
             val displayVerticalSpace = root - safeStart - safeEnd
-            val minOffset = 160 * DensityHolder.density
-            val maxOffset = 220 * DensityHolder.density
+            val minOffset = 160 * DensityHolder.dpPx
+            val maxOffset = 220 * DensityHolder.dpPx
             var startOffset = 0.33f * displayVerticalSpace
             if (startOffset < minOffset) {
                 startOffset = minOffset

@@ -10,7 +10,7 @@ internal class HeadWidthListener(private val animator: ValueAnimator, private va
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // The target width is re-read on every frame. When it is null the frame is skipped and the
         // head keeps its last width.
-        val maxWidth = owner.activity.getHeadWidth()
+        val maxWidth = owner.activity.headWidth
         if (maxWidth != null) {
             owner.activity.findViewById<FrameLayout>(R.id.head).layoutParams.apply {
                 width = (headWidth + (maxWidth - headWidth) * animator.animatedFraction).roundToInt()

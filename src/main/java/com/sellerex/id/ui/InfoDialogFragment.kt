@@ -8,8 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.annotation.LayoutRes
-import androidx.core.f.v
-import androidx.dynamicanimation.a.t
+import androidx.core.view.ViewCompat
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.fragment.app.DialogFragment
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
@@ -67,7 +68,7 @@ open class InfoDialogFragment : PopupDialogFragment() {
                 (container.layoutParams as? FrameLayout.LayoutParams)?.let {
                     // The dialog is pushed to the side away from the anchor, and the padding below
                     // then fills the gap up to the anchor edge.
-                    it.gravity = (if ((v.f(container) == 1) == !anchorOnStart) Gravity.LEFT else Gravity.RIGHT) or Gravity.CENTER_VERTICAL
+                    it.gravity = (if ((ViewCompat.getLayoutDirection(container) == ViewCompat.LAYOUT_DIRECTION_RTL) == !anchorOnStart) Gravity.LEFT else Gravity.RIGHT) or Gravity.CENTER_VERTICAL
                 }
 
                 dialogTailStart.visibility = if (anchorOnStart) View.VISIBLE else View.GONE
@@ -82,7 +83,7 @@ open class InfoDialogFragment : PopupDialogFragment() {
                 val horizontalOffset: Int
 
                 // Align the dialog edge with the anchor
-                if ((v.f(container) == 1) == !anchorOnStart) {
+                if ((ViewCompat.getLayoutDirection(container) == ViewCompat.LAYOUT_DIRECTION_RTL) == !anchorOnStart) {
                     // Example: anchor right 300, container left 100 gives an offset of 200, added
                     // as left padding so the content starts at the anchor edge.
                     horizontalOffset = anchorRect.right - dialogContainerFrame.left
@@ -97,7 +98,7 @@ open class InfoDialogFragment : PopupDialogFragment() {
 
                 // The pivot sits at the anchor-side edge of the content, so the scale springs grow
                 // out of the anchor.
-                val pivotX = if ((v.f(container) == 1) == !anchorOnStart) horizontalOffset.toFloat() else (container.width - horizontalOffset).toFloat()
+                val pivotX = if ((ViewCompat.getLayoutDirection(container) == ViewCompat.LAYOUT_DIRECTION_RTL) == !anchorOnStart) horizontalOffset.toFloat() else (container.width - horizontalOffset).toFloat()
 
                 container.pivotX = pivotX
                 container.pivotY = 0.5f * container.height
@@ -128,14 +129,14 @@ open class InfoDialogFragment : PopupDialogFragment() {
                 container.scaleY = .7f
 
                 // Springs
-                t(container, t.d, 1f).apply {
-                    b().b(0.5f)
-                    b().a(600f)
-                }.a()
-                t(container, t.e, 1f).apply {
-                    b().b(0.5f)
-                    b().a(600f)
-                }.a()
+                SpringAnimation(container, DynamicAnimation.SCALE_X, 1f).apply {
+                    spring.dampingRatio = 0.5f
+                    spring.stiffness = 600f
+                }.start()
+                SpringAnimation(container, DynamicAnimation.SCALE_Y, 1f).apply {
+                    spring.dampingRatio = 0.5f
+                    spring.stiffness = 600f
+                }.start()
 
                 container.alpha = 1f
             }

@@ -51,12 +51,12 @@ import java.util.WeakHashMap
 import kotlin.math.abs
 import kotlin.math.max
 
-internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
-    private lateinit var backStack: BackStack
+class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
+    lateinit var backStack: BackStack
 
-    private var windowRect: Rect? = null
-    private var enterAnimator: Animator? = null
-    private var exitAnimator: Animator? = null
+    var windowRect: Rect? = null
+    var enterAnimator: Animator? = null
+    var exitAnimator: Animator? = null
 
     /**
      * On non-tablets panelLeftOffset is always 0, so this is always true there.
@@ -84,7 +84,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         return 0
     }
 
-    private val statusBarController: BackdropDrawable by lazy {
+    internal val statusBarController: BackdropDrawable by lazy {
         BackdropDrawable(this)
     }
 
@@ -112,21 +112,10 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
             ) {
                 if (insets != oldInsets) {
                     if (resources.isSortOfATablet) {
-                        // headWidth is null only when the back stack is empty, so listeners fire
-                        // only when the panel sits at offset zero and there was no top entry
-                        // before the update.
-                        val previousHeadWidth = headWidth
-
                         updatePanelLayout()
 
                         updatePanelMargins()
                         updateHeadSize()
-
-                        if (panelLeftOffset == 0 && previousHeadWidth == null) {
-                            for (listener in listeners.keys) {
-                                listener.onDismiss()
-                            }
-                        }
 
                     } else if (!resources.isLandscape) {
                         updatePanelLayout()
@@ -138,8 +127,11 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         }
     }
 
-    val panelSelector: PanelExitAnimation by lazy {
-        ControllerStrainer(this).panelSelector()
+    /**
+     * The exit animation; when it ends the activity closes.
+     */
+    val profileSelector: Animator by lazy {
+        PanelExitAnimation(this)() as Animator
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -208,10 +200,10 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
 
         // The saved stack is used when one can be restored. Otherwise entries are built from the
         // current state.
-        var backStackVal = bundle?.let { BackStackLookup.restore(it, this, this.supportFragmentManager) { finish() } }
+        var backStackVal = bundle?.let { BackStackLookup.restore(it, this, this.supportFragmentManager, AnimatePanelChangeReferenceAlt(this)) }
 
         if (backStackVal == null) {
-            backStackVal = BackStack(this, supportFragmentManager, { finish() }, *createBackStackEntries())
+            backStackVal = BackStack(this, supportFragmentManager, AnimatePanelChangeReference(this), *createBackStackEntries())
         }
 
         backStack = backStackVal
@@ -220,7 +212,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         // ENTER animation. A restored stack appears without it.
         if (bundle == null) {
             backStackVal.peek()?.also {
-                backStackVal.fragmentManager.findFragmentByTag(backStackVal.navigationTag(it))?.also { fragment ->
+                supportFragmentManager.findFragmentByTag(backStackVal.navigationTag(it))?.also { fragment ->
                     BackStackLookup.runEntry(
                             fragment,
                             BaseFragment.AnimationIn.ENTER,
@@ -228,7 +220,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
                     )
                 }
 
-                backStackVal.fragmentManager.findFragmentByTag(backStackVal.headTag(it))?.also { headFragment ->
+                supportFragmentManager.findFragmentByTag(backStackVal.headTag(it))?.also { headFragment ->
                     BackStackLookup.runEntry(
                             headFragment,
                             BaseFragment.AnimationIn.ENTER,
@@ -236,7 +228,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
                     )
                 }
 
-                backStackVal.fragmentManager.findFragmentByTag(it.getBodyFragmentName())?.also { bodyFragment ->
+                supportFragmentManager.findFragmentByTag(it.bodyFragmentName)?.also { bodyFragment ->
                     BackStackLookup.runEntry(
                             bodyFragment,
                             BaseFragment.AnimationIn.ENTER,
@@ -247,15 +239,9 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
 
             // Margins and head size depend on the measured root size and insets, so they wait for
             // the first layout.
-            root_layout.runAfterLayout {
-                updatePanelMargins()
-                updateHeadSize()
-            }
+            root_layout.runAfterLayout(PanelOpenAction(this))
         } else {
-            root_layout.runAfterLayout {
-                updatePanelMargins()
-                updateHeadSize()
-            }
+            root_layout.runAfterLayout(PanelRevealAction(this))
         }
 
         checkAccountState(false)
@@ -393,25 +379,16 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         }
     }
 
-    private val isMaintenanceMode: Boolean
-        get() = SupercellId.forcedView == "maintenance" || SupercellId.remoteConfiguration.getBoolean(
-                RemoteConfigKey.MAINTENANCE
-        )
-
     /**
      * The callback may arrive off the main thread, while checkAccountState touches views and the
      * stack.
      */
     override fun onMaintenanceChanged(isMaintenance: Boolean) {
-        runOnUiThread {
-            this.checkAccountState(isMaintenance)
-        }
+        runOnUiThread(MaintenanceModeToggle(this, isMaintenance))
     }
 
     override fun onDisableSocialFeatureChanged(isDisabled: Boolean) {
-        runOnUiThread {
-            this.checkAccountState(isDisabled)
-        }
+        runOnUiThread(StackRefreshTask(this, isDisabled))
     }
 
     override fun onDestroy() {
@@ -436,13 +413,13 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         val entry = backStack.peek()
         // The header shows only if the top entry has one. The body counts as shown when the stack
         // is empty.
-        statusBarController.setShown(entry != null && entry.hasHeader(resources))
-        statusBarController.setBodyShown(entry == null || entry.isBodyVisible(resources), false)
+        statusBarController.setVisible(entry != null && entry.hasHeader(resources))
+        statusBarController.setShown(entry == null || entry.isBodyVisible(resources), false)
         super.onStart()
     }
 
     override fun onStop() {
-        statusBarController.setShown(false)
+        statusBarController.setVisible(false)
         SupercellId.onWindowClientStop()
         super.onStop()
     }
@@ -483,7 +460,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * dismissed instead.
      */
     fun handleBack() {
-        hideKeyboard(this)
+        hideKeyboard()
 
         if (!backStack.pop()) {
             SupercellId.dismiss()
@@ -515,13 +492,13 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     /**
      * Zero on small screens, in landscape, or with an empty stack.
      */
-    private val panelTopOffset: Int
+    val panelTopOffset: Int
         get() {
             var top = 0
 
             if (!resources.isSmallScreen && !resources.isLandscape) {
                 backStack.peek()?.run {
-                    top = computeTopOffset(
+                    top = getOffset(
                             resources,
                             root_layout.height,
                             root_layout.systemWindowInsets.top,
@@ -541,7 +518,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * Corners are rounded only when the panel is offset from the top. For example, 12dp at density
      * 2 gives 24px.
      */
-    private val cornerRadius: Float
+    val cornerRadius: Float
         get() {
             return when {
                 panelTopOffset == 0 -> 0f
@@ -553,19 +530,19 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * The head fits the area below panelTopOffset. The top inset shrinks by the offset and stops
      * at 0, so a 24px inset with a 100px offset gives 0.
      */
-    private val headHeight: Int?
-        get() = backStack.peek()?.computeHeadHeight(resources,
+    val headHeight: Int?
+        get() = backStack.peek()?.computeSize(resources,
                 root_layout.height - panelTopOffset,
                 max(0, root_layout.systemWindowInsets.top - panelTopOffset),
                 root_layout.systemWindowInsets.bottom)
 
-    private val panelLeftOffset: Int
+    val panelLeftOffset: Int
         get() {
             var left = 0
 
             if (resources.isSortOfATablet) {
                 backStack.peek()?.run {
-                    left = computeLeftOffset(
+                    left = getDefaultOffset(
                             root_layout.width,
                             root_layout.systemWindowInsets.left,
                             root_layout.systemWindowInsets.right
@@ -580,7 +557,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * The left inset is reduced by the panel offset and stops at 0. rightInset is added so the
      * head covers its negative right margin.
      */
-    private val headWidth: Int?
+    val headWidth: Int?
         get() {
             val entry = backStack.peek() ?: return null
             val leftOffset = panelLeftOffset
@@ -589,7 +566,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
             // Start and end insets swap in right-to-left layouts.
             val start = if (ViewCompat.getLayoutDirection(root_layout) == ViewCompat.LAYOUT_DIRECTION_RTL) right else left
             val end = if (ViewCompat.getLayoutDirection(root_layout) != ViewCompat.LAYOUT_DIRECTION_RTL) right else left
-            return entry.computeHeadWidth(resources, root_layout.width - leftOffset, start, end) + rightInset
+            return entry.computeOffset(resources, root_layout.width - leftOffset, start, end) + rightInset
         }
 
     /**
@@ -634,7 +611,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * Committing a transaction after onSaveInstanceState throws IllegalStateException, so the
      * dialog is dropped rather than shown once state is saved.
      */
-    private fun showDialogFragment(dialogFragment: PopupDialogFragment, tag: String = "popupDialog") {
+    fun showDialogFragment(dialogFragment: PopupDialogFragment, tag: String = "popupDialog") {
         if (supportFragmentManager.isStateSaved) {
             this.javaClass.canonicalName
         } else {
@@ -688,7 +665,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     fun showOnboarding(profile: IdProfile, validating: Boolean, isRegistering: Boolean) {
         // Onboarding replaces the whole stack and receives the current entries. It is skipped if
         // the activity is finishing, onboarding is already on top, or the profile is incomplete.
-        if (!isFinishing && backStackEntries.lastOrNull() !is OnboardingFlowFragment.BackStackEntry && profile.isProfileComplete) {
+        if (!isFinishing && backStackEntries.lastOrNull() !is OnboardingFlowFragment.BackStackEntry && profile.isProfileComplete()) {
             setStack(OnboardingFlowFragment.BackStackEntry(profile, backStackEntries, validating, isRegistering))
         }
     }
@@ -697,7 +674,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * Tablets shift the panel left. Portrait phones shift it down and round its corners. Landscape
      * phones are left untouched.
      */
-    private fun updatePanelMargins() {
+    fun updatePanelMargins() {
         if (resources.isSortOfATablet) {
             panel.marginLayoutParams?.leftMargin = panelLeftOffset
             panel.requestLayout()
@@ -711,7 +688,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     /**
      * A null size means an empty stack, and the head keeps its current size.
      */
-    private fun updateHeadSize() {
+    fun updateHeadSize() {
         if (resources.isSortOfATablet) {
             this.headWidth?.let { it ->
                 head.layoutParams.width = it
@@ -725,10 +702,37 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         }
     }
 
+    /**
+     * Checks the maintenance state again and leaves the maintenance screen once it is over.
+     */
+    fun retry() {
+        MaintenanceModeToggle(this, isMaintenanceMode).run()
+    }
+
+    fun animatePanelChange() {
+        PanelSwapAction(this)()
+    }
+
+    /**
+     * The height of the activity's content area.
+     */
+    fun contentHeight(): Int = findViewById<View>(android.R.id.content).height
+
+    fun hasCutout(): Boolean =
+            Build.VERSION.SDK_INT >= 28 && window.decorView.rootWindowInsets?.displayCutout != null
+
     companion object {
         /**
          * A weak reference avoids keeping a finished activity alive through this static field.
          */
         private var instance: WeakReference<MainActivity>? = null
+
+        @JvmStatic
+        fun getInstance(): WeakReference<MainActivity>? = instance
+
+        val isMaintenanceMode: Boolean
+            get() = SupercellId.forcedView == "maintenance" || SupercellId.remoteConfiguration.getBoolean(
+                    RemoteConfigKey.MAINTENANCE
+            )
     }
 }

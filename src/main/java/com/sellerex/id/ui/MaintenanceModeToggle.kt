@@ -12,7 +12,7 @@ internal class MaintenanceModeToggle(private val activity: MainActivity,
         if (maintenance && !topIsMaintenanceMode && !topIsProfileSelector) {
             activity.setStack(MaintenanceModeFragment.BackStackEntry())
         } else if (!maintenance && topIsMaintenanceMode) {
-            activity.setStack(*activity.backStackEntries)
+            activity.setStack(*activity.createBackStackEntries())
         }
     }
 }

@@ -2,6 +2,7 @@ package com.sellerex.id.ui
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.view.View
 import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
@@ -15,35 +16,35 @@ internal class PanelExitAnimation internal constructor(val activity: MainActivit
         // The top entry's navigation, head and body fragments each play their own EXIT animation.
         // An empty stack skips this step.
         backStack.peek()?.let { peek ->
-            backStack.fragmentManager.findFragmentByTag(backStack.navigationFragmentName(peek))?.let {
+            activity.supportFragmentManager.findFragmentByTag(backStack.navigationTag(peek))?.let {
                 it.animateOut(BaseFragment.AnimationOut.EXIT, false)
             }
-            backStack.fragmentManager.findFragmentByTag(backStack.headFragmentName(peek))?.let {
+            activity.supportFragmentManager.findFragmentByTag(backStack.headTag(peek))?.let {
                 it.animateOut(BaseFragment.AnimationOut.EXIT, false)
             }
-            backStack.fragmentManager.findFragmentByTag(peek.bodyFragmentName)?.let {
+            activity.supportFragmentManager.findFragmentByTag(peek.bodyFragmentName)?.let {
                 it.animateOut(BaseFragment.AnimationOut.EXIT, false)
             }
         }
         // A portrait phone slides the panel down by its own height. Landscape or tablet slides it
         // right by its width.
-        val exitAnimation = if (activity.resources.isLandscape().not() && activity.resources.isSortOfATablet().not()) {
-            ObjectAnimator.ofFloat(activity.findCachedView(R.id.panel) as FrameLayout?, "translationY",
-                    0f, (activity.findCachedView(R.id.panel) as FrameLayout).height.toFloat()).apply {
+        val exitAnimation = if (activity.resources.isLandscape.not() && activity.resources.isSortOfATablet.not()) {
+            ObjectAnimator.ofFloat(activity.findViewById<View>(R.id.panel) as FrameLayout?, "translationY",
+                    0f, (activity.findViewById<View>(R.id.panel) as FrameLayout).height.toFloat()).apply {
                 interpolator = Interpolators.easeOut
             }
         } else {
-            ObjectAnimator.ofFloat(activity.findCachedView(R.id.panel) as FrameLayout?, "translationX",
-                    0f, (activity.findCachedView(R.id.panel) as FrameLayout).width.toFloat()).apply {
+            ObjectAnimator.ofFloat(activity.findViewById<View>(R.id.panel) as FrameLayout?, "translationX",
+                    0f, (activity.findViewById<View>(R.id.panel) as FrameLayout).width.toFloat()).apply {
                 interpolator = Interpolators.easeOut
             }
         }
-        val dimmerExitAnimation = ObjectAnimator.ofFloat(activity.findCachedView(R.id.dimmer),
+        val dimmerExitAnimation = ObjectAnimator.ofFloat(activity.findViewById<View>(R.id.dimmer),
                 "alpha", 1f, 0f)
         return AnimatorSet().apply {
             // Uses the same condition as the slide direction: 300 ms on a portrait phone, 500 ms
             // otherwise.
-            duration = if (activity.resources.isLandscape().not() && activity.resources.isSortOfATablet().not())
+            duration = if (activity.resources.isLandscape.not() && activity.resources.isSortOfATablet.not())
                 300L else 500L
             playTogether(exitAnimation, dimmerExitAnimation)
             // The listener gets both animators along with this action.

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.view.RootFrameLayout
 import kotlin.jvm.internal.Ref
 
@@ -27,12 +27,12 @@ internal class PanelOpenAction(val activity: MainActivity) : () -> Unit {
         activity.resources.let { resources ->
             if (UiUtils.isLandscape(resources) || UiUtils.isSortOfATablet(resources)) {
                 // Side panel: slides in horizontally
-                (activity.findViewById<FrameLayout>(R.id.panel).getMarginLayoutParams())?.leftMargin = activity.getLeftInset()
-                val backStack = activity.getBackStack()
+                (activity.findViewById<FrameLayout>(R.id.panel).marginLayoutParams)?.leftMargin = activity.panelLeftOffset
+                val backStack = activity.backStack
                 val entry = backStack.peek()
                 // On a tablet, a full-screen top entry makes the panel as wide as the root layout
                 // before the slide starts.
-                if (UiUtils.isSortOfATablet(resources) && entry != null && entry.fullScreen) {
+                if (UiUtils.isSortOfATablet(resources) && entry != null && entry.isFullScreen) {
                     activity.findViewById<FrameLayout>(R.id.panel).layoutParams.width = activity.findViewById<RootFrameLayout>(R.id.root_layout).width
                 }
                 activity.findViewById<FrameLayout>(R.id.panel).requestLayout()
@@ -60,8 +60,8 @@ internal class PanelOpenAction(val activity: MainActivity) : () -> Unit {
                 }.start()
             } else {
                 // Bottom panel: slides in vertically
-                activity.controller.cornerRadius = activity.paddingOffset
-                (activity.findViewById<FrameLayout>(R.id.panel).getMarginLayoutParams())?.topMargin = activity.getTopInset()
+                activity.statusBarController.cornerRadius = activity.cornerRadius
+                (activity.findViewById<FrameLayout>(R.id.panel).marginLayoutParams)?.topMargin = activity.panelTopOffset
                 activity.findViewById<FrameLayout>(R.id.panel).requestLayout()
                 val dimmerAnimator = ObjectAnimator.ofFloat(activity.findViewById<View>(R.id.dimmer), "alpha", 0f, 1f).apply {
                     // The dimmer fades in 300 ms, while the slide itself takes 500 ms.
@@ -73,10 +73,10 @@ internal class PanelOpenAction(val activity: MainActivity) : () -> Unit {
                     addUpdateListener(PanelSlideYListener(this@PanelOpenAction))
                 }
                 var headAnimator: ValueAnimator? = null
-                val backStack = activity.getBackStack()
+                val backStack = activity.backStack
                 // With a persistent top entry, the head starts at the panel's height. After 150 ms
                 // it grows toward the full head height instead of being resized at once.
-                if (backStack.peek()?.persistent == true) {
+                if (backStack.peek()?.isPersistent == true) {
                     activity.findViewById<FrameLayout>(R.id.head).layoutParams.height = activity.findViewById<FrameLayout>(R.id.panel).height
                     activity.findViewById<FrameLayout>(R.id.head).requestLayout()
                     headAnimator = ValueAnimator.ofFloat(0f, 1f).apply {

@@ -6,10 +6,10 @@ import com.sellerex.id.R
 
 internal class PanelRevealAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
-        (activity.findCachedView(R.id.panel) as FrameLayout).run {
+        (activity.findViewById<View>(R.id.panel) as FrameLayout).run {
             visibility = View.VISIBLE
         }
-        activity.findCachedView(R.id.dimmer)!!.run {
+        activity.findViewById<View>(R.id.dimmer)!!.run {
             visibility = View.VISIBLE
         }
         activity.updatePanelMargins()

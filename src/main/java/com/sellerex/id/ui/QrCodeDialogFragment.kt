@@ -14,7 +14,7 @@ import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.FileLoader
 import com.sellerex.id.util.SupercellIdFormatter
-import com.sellerex.id.util.setIcon
+import com.sellerex.id.util.fetchCompoundDrawableStart
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 import kotlin.math.roundToInt
@@ -53,7 +53,7 @@ open class QrCodeDialogFragment : PopupDialogFragment() {
 
         this.view?.findViewById<WidthAdjustingMultilineTextView>(R.id.qr_code_title)?.let {
             // The icon is 25 by 23 scaled by density; at density 2 it is 50 by 46.
-            setIcon(it, "AccountIcon.png", Rect(0, 0, (25 * DensityHolder.density).roundToInt(), (23 * DensityHolder.density).roundToInt()))
+            it.fetchCompoundDrawableStart("AccountIcon.png", Rect(0, 0, (25 * DensityHolder.dpPx).roundToInt(), (23 * DensityHolder.dpPx).roundToInt()))
         }
 
         this.view?.findViewById<WidthAdjustingMultilineTextView>(R.id.qr_code_title)?.let {

@@ -24,6 +24,6 @@ internal class RegionFlagCallback(private val context: Context,
         holder.flag.setImageDrawable(BitmapHelper.getFlagDrawable(item.region.code, drawable, fragment.resources))
         // Shadow values are in dp scaled by density. At density 2.0 they become 6, 4 and 6 px.
         holder.flag.addDropShadow(ContextCompat.getColor(context, R.color.blackTranslucent11),
-                3 * DensityHolder.density, DensityHolder.density * 2, 3 * DensityHolder.density)
+                3 * DensityHolder.dpPx, DensityHolder.dpPx * 2, 3 * DensityHolder.dpPx)
     }
 }

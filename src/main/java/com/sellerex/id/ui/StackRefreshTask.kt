@@ -6,7 +6,7 @@ internal class StackRefreshTask(private val activity: MainActivity,
         val entries = activity.backStack.entries
         // An empty stack has no top-level entry, so it is never rebuilt here.
         if (entries.any { it.isTopLevel } && restore) {
-            activity.setStack(*activity.backStackEntries)
+            activity.setStack(*activity.createBackStackEntries())
         }
     }
 }

@@ -17,13 +17,22 @@ import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 
 fun Fragment.toMainActivity(): MainActivity? = activity as? MainActivity
 
-fun Resources.isSortOfATablet() = getBoolean(R.bool.isSortOfATablet)
+val Fragment.mainActivity: MainActivity? get() = toMainActivity()
 
-fun Resources.isLandscape() = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+fun Fragment.mainActivity(): MainActivity? = toMainActivity()
 
-fun Resources.isMobileLandscape() = isLandscape() && !isSortOfATablet()
+/**
+ * The entry that BackStack handed to this fragment as its "backStackEntry" argument.
+ */
+fun Fragment.backStackEntry(): BackStack.Entry? = arguments?.getParcelable("backStackEntry")
 
-fun Resources.isSmallScreen() = getBoolean(R.bool.isSmallScreen)
+val Resources.isSortOfATablet get() = getBoolean(R.bool.isSortOfATablet)
+
+val Resources.isLandscape get() = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+val Resources.isMobileLandscape get() = isLandscape && !isSortOfATablet
+
+val Resources.isSmallScreen get() = getBoolean(R.bool.isSmallScreen)
 
 fun Activity.hideKeyboard() {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -74,4 +83,25 @@ fun Activity.openUrl(url: String) {
             // no app to handle
         }
     }
+}
+
+/**
+ * The helpers above in the call form UiUtils.name(argument).
+ */
+object UiUtils {
+    infix fun toMainActivity(fragment: Fragment) = fragment.toMainActivity()
+
+    fun isSortOfATablet(resources: Resources) = resources.isSortOfATablet
+
+    fun isLandscape(resources: Resources) = resources.isLandscape
+
+    fun isMobileLandscape(resources: Resources) = resources.isMobileLandscape
+
+    fun isSmallScreen(resources: Resources) = resources.isSmallScreen
+
+    fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
+
+    fun isFullscreen(activity: Activity) = activity.isFullscreen()
+
+    fun openUrl(activity: Activity, url: String) = activity.openUrl(url)
 }

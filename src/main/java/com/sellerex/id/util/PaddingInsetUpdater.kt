@@ -121,9 +121,9 @@ internal data class PaddingInsetUpdater(
                     ViewUtils.scrollFocusedIntoViewNested(this, newPaddingBottom)
                 }
             } else {
-                scrollView?.run { ViewUtils.scrollToFocus(this, 0, 1) }
+                scrollView?.run { ViewUtils.scrollFocusedIntoView(this, 0) }
                 nestedScrollView?.run {
-                    ViewUtils.scrollToFocusNested(this, 0, 1)
+                    ViewUtils.scrollFocusedIntoViewNested(this, 0)
                 }
             }
         }

@@ -31,6 +31,11 @@ private val layerTypeLazy = lazy(LayerTypeProvider.instance)
 private val insetUpdaters = WeakHashMap<View, AttachListener>()
 
 /**
+ * Pixels per dp, the value DensityHolder keeps.
+ */
+internal val dpPx: Float get() = DensityHolder.dpPx
+
+/**
  * Calls with these four Ints resolve to the View member, which wins over this extension. This
  * function is reached only by explicit extension dispatch.
  */
@@ -76,10 +81,12 @@ internal val View.marginLayoutParams: ViewGroup.MarginLayoutParams?
     get() = layoutParams as? ViewGroup.MarginLayoutParams
 
 /**
- * Does nothing when the layout params carry no margins. Sets the physical side for the current
- * direction, and from API 17 also marginEnd.
+ * Setting does nothing when the layout params carry no margins. Sets the physical side for the
+ * current direction, and from API 17 also marginEnd.
  */
-internal fun View.setEndMargin(value: Int) {
+internal var View.endMargin: Int
+    get() = marginLayoutParams?.let { if (SDK_INT >= JELLY_BEAN_MR1) it.marginEnd else it.rightMargin } ?: 0
+    set(value) {
     val params = marginLayoutParams
     if (params == null) {
         return
@@ -100,10 +107,9 @@ internal fun View.setEndMargin(value: Int) {
     }
 }
 
-internal fun View.getEndPadding(): Int =
-    if (SDK_INT >= JELLY_BEAN_MR1) paddingEnd else paddingRight
-
-internal fun View.setEndPadding(value: Int) {
+internal var View.endPadding: Int
+    get() = if (SDK_INT >= JELLY_BEAN_MR1) paddingEnd else paddingRight
+    set(value) {
     if (SDK_INT >= JELLY_BEAN_MR1) {
         setPaddingRelative(paddingStart, paddingTop, value, paddingBottom)
     } else {
@@ -122,14 +128,14 @@ fun View.setupBackgroundInnerShadow(
     val shadowColorVal = (this.background as? ColorDrawable)?.color
     if (shadowColorVal != null) {
         // The shadow uses fixed values; the parameters are not applied.
-        val shadowPaint = ShadowDrawableCache.instance.createShadow(
+        val shadowPaint = ShadowDrawableCache.createShadow(
             resources,
             shadowColorVal,
-            DP * 0.0f,
-            DP * 1.0f,
-            DP * 1.0f,
+            dpPx * 0.0f,
+            dpPx * 1.0f,
+            dpPx * 1.0f,
             0.1f,
-            DP * 8.0f
+            dpPx * 8.0f
         )
         ViewCompat.setBackground(this, shadowPaint)
     }
@@ -174,9 +180,10 @@ internal fun View.setPaddingInsetUpdater(
  * While a PaddingInsetUpdater is installed, reads and writes go to its stored top padding, not to
  * the view's current padding.
  */
-internal var View.originalPaddingTop: Int
-    get() = (insetUpdaters[this] as? PaddingInsetUpdater)?.paddingTop ?: paddingTop
-    set(value) {
+internal fun View.getOriginalPaddingTop(): Int =
+    (insetUpdaters[this] as? PaddingInsetUpdater)?.paddingTop ?: paddingTop
+
+internal fun View.setOriginalPaddingTop(value: Int) {
         val paddingInsetUpdater =
             insetUpdaters[this] as? PaddingInsetUpdater
         if (paddingInsetUpdater != null) {
@@ -217,7 +224,7 @@ private fun findRootFrameLayout(anchor: View): RootFrameLayout? {
     var current = anchor.parent
     while (current != null && current is View) {
         if (current is RootFrameLayout) return current
-        current = current.parent
+        current = (current as View).parent
     }
     return null
 }
@@ -349,7 +356,7 @@ fun View.findAncestorById(id: Int): View? {
         if (currentParent.id == id) {
             found = currentParent; break
         }
-        currentParent = currentParent.parent
+        currentParent = (currentParent as View).parent
     }
     return found
 }
@@ -360,3 +367,46 @@ fun View.findAncestorById(id: Int): View? {
  */
 fun View.isWithinTouchSlop(event: MotionEvent, touchSlop: Int): Boolean =
     event.x >= -touchSlop && event.y >= -touchSlop && event.x < this.right - this.left + touchSlop && event.y < this.bottom - this.top + touchSlop
+
+/**
+ * The helpers above in the call form ViewUtils.name(view, ...).
+ */
+internal object ViewUtils {
+    fun getMarginLayoutParams(view: View) = view.marginLayoutParams
+
+    fun smoothScrollKeepingVisible(scrollView: ScrollView, focusedView: View) =
+        scrollView.smoothScrollKeepingVisible(focusedView)
+
+    fun setDimmed(button: AppCompatButton, dim: Boolean) = button.setDimmed(dim)
+
+    fun relayout(view: View) = view.relayout()
+
+    fun getFrameOnScreen(view: View) = view.frameOnScreen
+
+    fun getInnerShadowLayerType(view: View) = view.getInnerShadowLayerType()
+
+    fun runAfterLayout(view: View, action: () -> Unit) = view.runAfterLayout(action)
+
+    fun findAncestorById(view: View, id: Int) = view.findAncestorById(id)
+
+    fun getOriginalPaddingTop(view: View) = view.getOriginalPaddingTop()
+
+    fun setOriginalPaddingTop(view: View, value: Int) = view.setOriginalPaddingTop(value)
+
+    fun playSpringEntry(view: View, delayMillis: Long) = view.playSpringEntry(delayMillis)
+
+    fun scrollFocusedIntoView(scrollView: ScrollView, manualInsetSubtract: Int) =
+        scrollView.scrollFocusedIntoView(manualInsetSubtract)
+
+    fun scrollFocusedIntoViewNested(scrollView: NestedScrollView, manualInsetSubtract: Int) =
+        scrollView.scrollFocusedIntoViewNested(manualInsetSubtract)
+
+    fun setInsetUpdater(view: View, listener: AttachListener) = view.setInsetUpdater(listener)
+
+    fun setPadding(view: View, left: Int, top: Int, right: Int, bottom: Int) =
+        view.applyPaddingIfChanged(left, top, right, bottom)
+
+    fun setupBackgroundInnerShadow(view: View, highlightY: Float, lowlightY: Float, lowlightHeight: Float,
+                                   shadowSize: Float, blur: Float) =
+        view.setupBackgroundInnerShadow(highlightY, lowlightY, lowlightHeight, shadowSize, blur)
+}

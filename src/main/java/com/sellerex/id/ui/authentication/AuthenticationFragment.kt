@@ -103,7 +103,7 @@ internal class AuthenticationFragment : BaseFragment() {
         override fun getNavigationFragmentClass(resources: Resources): Class<out AnimatedFragment>? {
             // Mobile landscape keeps the default navigation. Every other configuration gets the
             // logo, FAQ and close bar.
-            return if (isMobileLandscape(resources)) super.getNavigationFragmentClass(resources)
+            return if (resources.isMobileLandscape) super.getNavigationFragmentClass(resources)
             else AuthenticationNavigationFragment::class.java
         }
 
@@ -131,7 +131,7 @@ internal class AuthenticationFragment : BaseFragment() {
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             val faqButton = requireView().findViewById<Button>(R.id.faqButton)
             faqButton.setOnClickListener {
-                toMainActivity()?.showEntry(createFaqEntry())
+                toMainActivity()?.push(createFaqEntry())
                 SupercellId.sharedServices.analytics.trackEvent("Authentication", "click", "FAQ")
             }
 
@@ -170,7 +170,7 @@ internal class AuthenticationFragment : BaseFragment() {
 
             // The close button springs in later in mobile landscape (700 ms) than otherwise (500
             // ms).
-            getCloseButton()?.playSpringEntry(if (isMobileLandscape(resources)) 700L else 500L)
+            getCloseButton()?.playSpringEntry(if (resources.isMobileLandscape) 700L else 500L)
         }
     }
 
@@ -197,7 +197,7 @@ internal class AuthenticationFragment : BaseFragment() {
 
         requireView().findViewById<Button>(R.id.loginButton).apply {
             setOnClickListener {
-                toMainActivity()?.showEntry(LoginFlowFragment.BackStackEntry())
+                toMainActivity()?.push(LoginFlowFragment.BackStackEntry())
             }
         }
 
@@ -250,7 +250,7 @@ internal class AuthenticationFragment : BaseFragment() {
                         object : ClickableSpan() {
                             override fun onClick(widget: View) {
                                 SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
-                                toMainActivity()?.showEntry(RegisterFlowFragment.BackStackEntry())
+                                toMainActivity()?.push(RegisterFlowFragment.BackStackEntry())
                             }
 
                             // An empty body also skips the default link colour, so the blue from
@@ -269,7 +269,7 @@ internal class AuthenticationFragment : BaseFragment() {
         }
         // Safe call, so layouts without this toolbar button are left alone.
         view.findViewById<Button>(R.id.toolbar_faq_button)?.setOnClickListener {
-            toMainActivity()?.showEntry(createFaqEntry())
+            toMainActivity()?.push(createFaqEntry())
         }
     }
 

@@ -158,11 +158,11 @@ class FaqFragment : BaseFragment() {
         override fun hasHeader(resources: Resources): Boolean {
             // In mobile landscape, a header is shown only without the profile. With the profile,
             // the body is hidden instead.
-            return isMobileLandscape(resources) && !showProfile
+            return resources.isMobileLandscape && !showProfile
         }
 
         override fun isBodyVisible(resources: Resources): Boolean {
-            return !isMobileLandscape(resources) || !showProfile
+            return !resources.isMobileLandscape || !showProfile
         }
 
         override fun getDefaultOffset(screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
@@ -173,7 +173,7 @@ class FaqFragment : BaseFragment() {
 
         override fun computeSize(resources: Resources, screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
             // The height is the status bar plus a fixed size chosen by screen class.
-            return statusBarHeight + if (isSmallScreen(resources)) Dimens.smallSize.roundToInt() else Dimens.largeSize.roundToInt()
+            return statusBarHeight + if (resources.isSmallScreen) Dimens.smallSize.roundToInt() else Dimens.largeSize.roundToInt()
         }
 
         override fun computeOffset(resources: Resources, screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
@@ -186,8 +186,8 @@ class FaqFragment : BaseFragment() {
             // In mobile landscape with the profile, the tablet header is used. Otherwise landscape
             // keeps the default navigation and portrait uses the phone toolbar.
             return (when {
-                isMobileLandscape(resources) && showProfile -> TabletHeaderFragment::class.java
-                isMobileLandscape(resources) -> super.navigationFragmentClass(resources)
+                resources.isMobileLandscape && showProfile -> TabletHeaderFragment::class.java
+                resources.isMobileLandscape -> super.navigationFragmentClass(resources)
                 else -> PhoneToolbar::class.java
             })
         }
@@ -196,10 +196,10 @@ class FaqFragment : BaseFragment() {
             // Cases are checked in order. Anything not matched, such as portrait without the
             // profile, gets HeadNotLoggedInFragment.
             return when {
-                isMobileLandscape(resources) && showProfile -> HeadLoggedInLandscapeFragment::class.java
-                isMobileLandscape(resources) && !showProfile -> AuthenticationFragment.AuthenticationHeadFragment::class.java
-                isSmallScreen(resources) && showProfile -> LandscapeFragment::class.java
-                !isSmallScreen(resources) && showProfile -> LoggedInHeadFragment::class.java
+                resources.isMobileLandscape && showProfile -> HeadLoggedInLandscapeFragment::class.java
+                resources.isMobileLandscape && !showProfile -> AuthenticationFragment.AuthenticationHeadFragment::class.java
+                resources.isSmallScreen && showProfile -> LandscapeFragment::class.java
+                !resources.isSmallScreen && showProfile -> LoggedInHeadFragment::class.java
                 else -> HeadNotLoggedInFragment::class.java
             }
         }
@@ -232,7 +232,7 @@ class FaqFragment : BaseFragment() {
         constructor(parcel: Parcel) : this(parcel.readByte() != 0.toByte())
 
         override fun hasHeader(resources: Resources): Boolean {
-            return isMobileLandscape(resources) && !showProfile
+            return resources.isMobileLandscape && !showProfile
         }
 
         override fun getDefaultOffset(screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
@@ -253,7 +253,7 @@ class FaqFragment : BaseFragment() {
         }
 
         override fun navigationFragmentClass(resources: Resources): Class<out AnimatedFragment>? {
-            return if (isMobileLandscape(resources)) {
+            return if (resources.isMobileLandscape) {
                 super.navigationFragmentClass(resources)
             } else {
                 PhoneToolbar::class.java
@@ -262,8 +262,8 @@ class FaqFragment : BaseFragment() {
 
         override fun headFragmentClass(resources: Resources): Class<out BaseFragment>? {
             return when {
-                isMobileLandscape(resources) && showProfile -> ProfileV1Fragment.ProfileHeadFragment::class.java
-                isMobileLandscape(resources) && !showProfile -> AuthenticationFragment.AuthenticationHeadFragment::class.java
+                resources.isMobileLandscape && showProfile -> ProfileV1Fragment.ProfileHeadFragment::class.java
+                resources.isMobileLandscape && !showProfile -> AuthenticationFragment.AuthenticationHeadFragment::class.java
                 else -> HeadNotLoggedInFragment::class.java
             }
         }

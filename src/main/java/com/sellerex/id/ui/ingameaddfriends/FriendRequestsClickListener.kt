@@ -17,7 +17,7 @@ internal class FriendRequestsClickListener(private val fragment: IngameAddFriend
         // The event is tracked before navigating, and navigation is skipped when the fragment is
         // not in the main activity.
         fragment.toMainActivity()?.also { mainActivity ->
-            mainActivity.navigateTo(IngameFriendRequestsFragment.BackStackEntry())
+            mainActivity.push(IngameFriendRequestsFragment.BackStackEntry())
         }
     }
 }

@@ -6,7 +6,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.InfoDialogFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.toMainActivity
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.frameOnScreen
 
 internal class MyCodeInfoClickListener(private val fragment: IngameAddFriendsFragment) : View.OnClickListener {
 
@@ -20,8 +20,8 @@ internal class MyCodeInfoClickListener(private val fragment: IngameAddFriendsFra
         // The popup is anchored to the tapped button's frame on screen. If the fragment is not in
         // the main activity, only the analytics event is sent.
         fragment.toMainActivity()?.also { mainActivity ->
-            mainActivity.showPopup(
-                InfoDialogFragment.infoDialogFactory(v.getFrameOnScreen(), R.layout.my_code_info_dialog_content, mainActivity.resources.isMobileLandscape)
+            mainActivity.showDialogFragment(
+                InfoDialogFragment.newInstance(v.frameOnScreen, R.layout.my_code_info_dialog_content, mainActivity.resources.isMobileLandscape)
             )
         }
     }

@@ -17,7 +17,7 @@ internal class ScanCodeClickListener(private val fragment: IngameAddFriendsFragm
         // The analytics event is sent even when navigation is skipped because no main activity is
         // found.
         fragment.toMainActivity()?.also { mainActivity ->
-            mainActivity.navigateTo(ScanCodeFragment.BackStackEntry())
+            mainActivity.push(ScanCodeFragment.BackStackEntry())
         }
     }
 }

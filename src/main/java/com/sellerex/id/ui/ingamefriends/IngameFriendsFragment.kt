@@ -52,8 +52,8 @@ import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FriendsManager
 import com.sellerex.id.util.CacheUpdate
 import com.sellerex.id.util.async
-import com.sellerex.id.util.isFirstInGroup
-import com.sellerex.id.util.isLastInGroup
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.then
@@ -133,8 +133,8 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
             if (item is FriendItem) {
                 applyListItemStyle(
                     view.findViewById<LinearLayout>(R.id.friendContainer),
-                    items.isFirstInGroup(position),
-                    items.isLastInGroup(position),
+                    items.roundTopCorners(position),
+                    items.roundBottomCorners(position),
                     0,
                     0
                 )
@@ -225,7 +225,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
                     fragment.syncRequests()
                 }
             }
-            activity.showDialog(dialog)
+            activity.showDialogFragment(dialog)
         }
 
         private fun applyState(dr: RowDiffUtilResult) {

@@ -141,7 +141,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
             holder.containerView.apply {
                 when (item) {
                     is InviteAllItem -> {
-                        ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.invite_all_container), items.isFirstInGroup(position), items.isLastInGroup(position), 0, 0)
+                        ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.invite_all_container), items.roundTopCorners(position), items.roundBottomCorners(position), 0, 0)
 
                         findViewById<TextView>(R.id.online_friend_count_label)?.run {
                             TextLocalizer.setLocalizedText(this,
@@ -158,7 +158,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                     }
                     is FriendInvite -> {
                         // Friend rows are never styled as the first in their group.
-                        ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.friend_container), false, items.isLastInGroup(position), 0, 0)
+                        ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.friend_container), false, items.roundBottomCorners(position), 0, 0)
 
                         context?.resources?.let {
                             ProfileUtils.loadPortrait(item.portrait, findViewById<ImageView>(R.id.friendImageView), it)

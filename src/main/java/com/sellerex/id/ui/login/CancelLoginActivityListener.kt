@@ -15,6 +15,6 @@ internal class CancelLoginActivityListener(loginFragment: IntroFragment) : View.
         page.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
         page.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
         SupercellId.clearPendingLogin()
-        UiUtils.toMainActivity(page)?.close()
+        UiUtils.toMainActivity(page)?.handleBack()
     }
 }

@@ -13,6 +13,6 @@ internal class CancelLoginFragmentListener(private val loginFragment: LoginConfi
         loginFragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
         loginFragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
         SupercellId.clearPendingLogin()
-        UiUtils.toMainActivity(loginFragment)?.close()
+        UiUtils.toMainActivity(loginFragment)?.handleBack()
     }
 }

@@ -32,7 +32,7 @@ fun getIconDisabledKey(position: Int): String? = when (position) {
  * The popup is placed using the on-screen frame of the given view.
  */
 fun MainActivity.showRememberMeInfoDialogPopup(view: View) {
-    showPopup(
+    showDialogFragment(
         InfoDialogFragment.newInstance(
             frame = ViewUtils.getFrameOnScreen(view),
             layout = R.layout.remember_me_info_dialog_content,

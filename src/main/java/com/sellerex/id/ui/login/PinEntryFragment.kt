@@ -106,7 +106,7 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
 
             SupercellId.clearPendingLogin()
 
-            toMainActivity()?.cancelLogin()
+            toMainActivity()?.handleBack()
         }
 
         okButton.setOnClickListener {

@@ -36,8 +36,8 @@ import com.sellerex.id.util.RowItem
 import com.sellerex.id.util.SupercellIdFormatter
 import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.util.async
-import com.sellerex.id.util.isFirstInGroup
-import com.sellerex.id.util.isLastInGroup
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
@@ -429,8 +429,8 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     val friendContainer = view.findViewById<LinearLayout>(R.id.friend_container)
                     // The position within its group picks the rounded shape and shadow, so
                     // consecutive rows form one card.
-                    val isFirst = isFirstInGroup(items, position)
-                    val isLast = isLastInGroup(items, position)
+                    val isFirst = items.roundTopCorners(position)
+                    val isLast = items.roundBottomCorners(position)
 
                     if (friendContainer != null) {
                         when {

@@ -24,8 +24,8 @@ import com.sellerex.id.util.async
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.RowItem
 import com.sellerex.id.util.ViewUtils
-import com.sellerex.id.util.isFirstInGroup
-import com.sellerex.id.util.isLastInGroup
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
@@ -64,8 +64,8 @@ class ConnectedGamesFragment : BaseFragment() {
                 // is added.
                 applyListItemStyle(
                     view.findViewById(R.id.systemRowView),
-                    items.isFirstInGroup(position),
-                    items.isLastInGroup(position),
+                    items.roundTopCorners(position),
+                    items.roundBottomCorners(position),
                     0,
                     0
                 )

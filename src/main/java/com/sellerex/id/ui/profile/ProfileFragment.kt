@@ -37,10 +37,8 @@ import com.sellerex.id.util.TabPagerAdapter
 import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.playSpringEntry
 import com.sellerex.id.util.runAfterLayout
-import com.sellerex.id.util.selectTab
-import com.sellerex.id.util.setupTabPager
+import com.sellerex.id.util.TabViewUtils
 import com.sellerex.id.util.successUiWith
-import com.sellerex.id.util.updateTabViews
 import kotlinx.coroutines.t
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -314,7 +312,7 @@ internal class ProfileFragment : BaseFragment() {
                         addFriends.postDelayed({
                             addFriends.visibility = View.VISIBLE
                             addFriends.alpha = 0f
-                            addFriends.translationY = UiUtils.fromDpToPx(14f)
+                            addFriends.translationY = 14f * DensityHolder.dpPx
                             addFriends.animate()
                                 .alpha(1f)
                                 .translationY(0f)
@@ -339,8 +337,8 @@ internal class ProfileFragment : BaseFragment() {
         // follow it.
         requireView().findViewById<LinearLayout>(R.id.tabs)?.let { tabIcons ->
             val tabViews = (0 until tabIcons.childCount).mapNotNull { tabIcons.getChildAt(it) }
-            updateTabViews(context, tabViews, tabs)
-            setupTabPager(
+            TabViewUtils.updateTabViews(context, tabViews, tabs)
+            TabViewUtils.setupTabPager(
                 context,
                 tabViews,
                 ProfileStateProvider,
@@ -503,7 +501,7 @@ internal class ProfileFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.tabs)?.let { tabIcons ->
             val tabViews = (0 until tabIcons.childCount).mapNotNull { tabIcons.getChildAt(it) }
             // Icons follow currentItem, which the head's pageIndex may just have changed.
-            selectTab(context, tabViews, tabs, requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem)
+            TabViewUtils.selectTab(context, tabViews, tabs, requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem)
         }
     }
 

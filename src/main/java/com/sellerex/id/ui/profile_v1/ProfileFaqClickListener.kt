@@ -11,6 +11,6 @@ internal class ProfileFaqClickListener(val fragment: SettingsFragment2) : View.O
 
         // The event is already recorded when a detached fragment returns here.
         val mainActivity = fragment.mainActivity ?: return
-        mainActivity.pushBackStackEntry(FaqFragment.BackStackEntryV1(true))
+        mainActivity.push(FaqFragment.BackStackEntryV1(true))
     }
 }

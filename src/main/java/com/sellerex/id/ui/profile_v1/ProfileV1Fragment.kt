@@ -175,7 +175,7 @@ class ProfileV1Fragment : BaseFragment() {
             // In mobile landscape, a negative end margin paired with an equal extra end padding
             // extends the view by the shadow width while its content stays in place. For example,
             // a 16px shadow gives margin -16 and padding +16 on top of the existing padding.
-            if (isMobileLandscape(resources)) {
+            if (resources.isMobileLandscape) {
                 val shadowWidthPx = resources.getDimensionPixelSize(R.dimen.head_shadow_width)
 
                 view.findViewById<FrameLayout?>(R.id.root)?.let { root ->

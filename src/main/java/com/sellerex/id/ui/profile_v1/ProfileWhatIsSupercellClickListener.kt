@@ -11,6 +11,6 @@ internal class ProfileWhatIsSupercellClickListener(val fragment: SettingsFragmen
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "What is Supercell ID?")
 
         val mainActivity = fragment.mainActivity ?: return
-        mainActivity.pushBackStackEntry(TutorialFragment.BackStackEntry(false))
+        mainActivity.push(TutorialFragment.BackStackEntry(false))
     }
 }

@@ -16,6 +16,6 @@ private class CancelClickListener(
     override fun onClick(v: View) {
         // Tracked before popping, so the event is sent even if no main activity is found.
         SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor", "click", "Cancel")
-        fragment.toMainActivity()?.popBackStack()
+        fragment.toMainActivity()?.handleBack()
     }
 }

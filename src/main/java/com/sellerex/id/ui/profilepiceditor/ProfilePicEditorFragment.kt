@@ -34,7 +34,7 @@ import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.ProfileManager
 import com.sellerex.id.util.ProfileUtils
 import com.sellerex.id.util.TabViewUtils
-import com.sellerex.id.util.dim
+import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.dpPx
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.scrollCenterToPosition
@@ -202,7 +202,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 		if (hasUnsavedChanges()) {
 			showSaveDialog()
 		} else {
-			(UiUtils toMainActivity this)?.navigateBack()
+			(UiUtils toMainActivity this)?.handleBack()
 		}
 	}
 
@@ -227,7 +227,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 
 		// The save button is dimmed while there is nothing to save. This is a no-op once the view
 		// is gone.
-		saveButton dim !hasUnsavedChanges()
+		saveButton.setDimmed(!hasUnsavedChanges())
 	}
 
 	private fun updateAvatarPreview(
@@ -265,7 +265,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 			// The dialog callback gets both the prompt and this fragment.
 			callback = SaveChangesDecisionHandler(this, this@ProfilePicEditorFragment)
 		}
-		activity.showDialog(dialog)
+		activity.showDialogFragment(dialog)
 	}
 
 	class BackStackEntry : BackStack.Entry(), KParcelable {
@@ -372,7 +372,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 			if (fragment.hasUnsavedChanges()) {
 				fragment.showSaveDialog()
 			} else {
-				(UiUtils toMainActivity fragment)?.navigateBack()
+				(UiUtils toMainActivity fragment)?.handleBack()
 			}
 		}
 	}

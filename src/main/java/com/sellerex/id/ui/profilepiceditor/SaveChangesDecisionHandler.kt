@@ -18,11 +18,11 @@ private class SaveChangesDecisionHandler(
                 fragment.saveProfilePic()
                 // Popped through the dialog's activity; nothing closes when no main activity is
                 // found.
-                dialog.toMainActivity()?.popBackStack()
+                dialog.toMainActivity()?.handleBack()
             }
 
             DialogButton.NEGATIVE -> {
-                dialog.toMainActivity()?.popBackStack()
+                dialog.toMainActivity()?.handleBack()
             }
 
             else -> {}

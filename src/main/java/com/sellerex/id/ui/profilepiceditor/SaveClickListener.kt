@@ -22,6 +22,6 @@ private class SaveClickListener(
             fragment.saveProfilePic()
         }
 
-        fragment.toMainActivity()?.popBackStack()
+        fragment.toMainActivity()?.handleBack()
     }
 }

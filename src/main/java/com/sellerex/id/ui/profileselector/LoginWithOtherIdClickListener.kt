@@ -13,8 +13,8 @@ internal class LoginWithOtherIdClickListener(private val adapter: ProfileSelecto
 
         // Opens the maintenance screen instead of the login flow while maintenance is active;
         // nothing happens without a main activity.
-        adapter.fragment.mainActivity()?.pushEntry(
-                if (adapter.fragment.mainActivity() != null && MainActivity.isMaintenanceModeActive())
+        adapter.fragment.mainActivity()?.push(
+                if (adapter.fragment.mainActivity() != null && MainActivity.isMaintenanceMode)
                     MaintenanceModeFragment.BackStackEntry()
                 else
                     LoginFlowFragment.BackStackEntry()

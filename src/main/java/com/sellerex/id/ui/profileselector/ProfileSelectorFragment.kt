@@ -148,7 +148,7 @@ class ProfileSelectorFragment : BaseFragment() {
         if (socialContent) {
             // During maintenance the profile service is not called, and every saved account is
             // shown with all profile fields null.
-            if (mainActivity() != null && MainActivity.isMaintenanceModeActive()) {
+            if (mainActivity() != null && MainActivity.isMaintenanceMode) {
                 // under maintenance, show the saved accounts without profile data
                 loadRows(SupercellId.accounts.map { IdAccountProfile(it, null, null, null) })
             } else {

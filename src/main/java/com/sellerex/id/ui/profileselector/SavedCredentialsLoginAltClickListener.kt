@@ -24,7 +24,7 @@ private class SavedCredentialsLoginAltClickListener(private val adapter: Profile
             // phone.
             adapter.fragment.toMainActivity()?.showErrorMessage("login_expired")
             adapter.fragment.toMainActivity()?.push(
-                if (adapter.fragment.toMainActivity() != null && MainActivity.isMaintenanceMode()) MaintenanceModeFragment.BackStackEntry()
+                if (adapter.fragment.toMainActivity() != null && MainActivity.isMaintenanceMode) MaintenanceModeFragment.BackStackEntry()
                 else LoginFlowFragment.BackStackEntry(email = account.email, phone = account.phone)
             )
         }

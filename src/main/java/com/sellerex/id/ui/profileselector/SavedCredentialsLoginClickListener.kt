@@ -23,7 +23,7 @@ private class SavedCredentialsLoginClickListener(private val adapter: ProfileSel
             // mode, else the login flow prefilled with this account's email and phone.
             adapter.fragment.toMainActivity()?.showErrorMessage("login_expired")
             adapter.fragment.toMainActivity()?.push(
-                if (adapter.fragment.toMainActivity() != null && MainActivity.isMaintenanceMode()) MaintenanceModeFragment.BackStackEntry()
+                if (adapter.fragment.toMainActivity() != null && MainActivity.isMaintenanceMode) MaintenanceModeFragment.BackStackEntry()
                 else LoginFlowFragment.BackStackEntry(email = account.email, phone = account.phone)
             )
         }

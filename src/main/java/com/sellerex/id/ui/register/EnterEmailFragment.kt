@@ -43,7 +43,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
 
         // Paired with removeListener in onDestroyView; while registered, onDismissed re-enables
         // the buttons after an error dialog.
-        toMainActivity(this)?.addListener(this)
+        toMainActivity()?.addListener(this)
 
         // The text is restored before the watchers are attached, so no callback fires here;
         // updateValidation below sets the initial state instead.
@@ -125,7 +125,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
             view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
             view.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             SupercellId.clearPendingRegistration()
-            toMainActivity(this)?.closeRegistration()
+            toMainActivity()?.handleBack()
         }
         view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
             view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
@@ -158,7 +158,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        toMainActivity(this)?.removeListener(this)
+        toMainActivity()?.removeListener(this)
     }
 
     override fun trackRegisterStep1() {
@@ -215,17 +215,17 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
         // The checks run in this order, so a mismatched confirmation is reported before an invalid
         // format.
         if (emailToValidate.isEmpty()) {
-            toMainActivity(this)?.showErrorMessage("missing_required_data")
+            toMainActivity()?.showErrorMessage("missing_required_data")
             return
         }
 
         if (!emailsMatch) {
-            toMainActivity(this)?.showErrorMessage("email_addresses_do_not_match")
+            toMainActivity()?.showErrorMessage("email_addresses_do_not_match")
             return
         }
 
         if (!emailValid) {
-            toMainActivity(this)?.showErrorMessage("invalid_email_address")
+            toMainActivity()?.showErrorMessage("invalid_email_address")
             return
         }
 
@@ -248,7 +248,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
                 getRegisterFlowFragment()?.proceed()
             },
             { e ->
-                toMainActivity(this)?.showError(e)
+                toMainActivity()?.showError(e)
             }
         )
     }

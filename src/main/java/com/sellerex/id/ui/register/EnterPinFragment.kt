@@ -132,7 +132,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
             okButton.isEnabled = false
             cancelButton.isEnabled = false
             SupercellId.clearPendingRegistration()
-            toMainActivity()?.goBack()
+            toMainActivity()?.handleBack()
         }
 
         okButton.setOnClickListener {

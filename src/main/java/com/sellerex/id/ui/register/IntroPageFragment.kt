@@ -24,7 +24,7 @@ internal class IntroPageFragment : RegisterPageFragment() {
             okButton.isEnabled = false
             cancelButton.isEnabled = false
             SupercellId.clearPendingRegistration()
-            toMainActivity()?.goBack()
+            toMainActivity()?.handleBack()
         }
 
         // Nothing is sent from this page; it only advances the parent flow.

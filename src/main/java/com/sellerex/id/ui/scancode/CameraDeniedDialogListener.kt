@@ -13,6 +13,6 @@ internal class CameraDeniedDialogListener(
 ) : (ConfirmDialogFragment) -> Unit {
     override fun invoke(dialog: ConfirmDialogFragment) {
         SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Denied Dialog", eventType = "click", eventId = "Cancel")
-        activity.popBackStack()
+        activity.handleBack()
     }
 }

@@ -9,6 +9,6 @@ import com.sellerex.id.ui.toMainActivity
 internal class ScanCodeDialogCloseHandler(private val fragment: ScanCodeFragment) :
     (PopupDialogFragment) -> Unit {
     override fun invoke(dialog: PopupDialogFragment) {
-        fragment.toMainActivity()?.popBackStack()
+        fragment.toMainActivity()?.handleBack()
     }
 }

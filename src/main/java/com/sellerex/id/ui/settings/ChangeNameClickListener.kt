@@ -26,7 +26,7 @@ internal class ChangeNameClickListener(val fragment: GeneralSettingsFragment) : 
                     bundle.putString("currentNicknameKey", profileName)
                     dialog.arguments = bundle
                 }
-                mainActivity.showPopup(dialog)
+                mainActivity.showDialogFragment(dialog)
                 // The callback gets this listener and reaches the fragment through it.
                 dialog.onNicknameSaved = NicknameDialogCallback(this)
             }

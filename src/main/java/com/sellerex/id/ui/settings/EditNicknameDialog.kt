@@ -14,7 +14,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.DialogButton
 import com.sellerex.id.ui.PopupDialogFragment
 import com.sellerex.id.util.ProfileUtils
-import com.sellerex.id.util.dimmed
+import com.sellerex.id.util.setDimmed
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
@@ -47,8 +47,8 @@ class EditNicknameDialog : PopupDialogFragment() {
         val nickname = view.findViewById<EditText>(R.id.nickname_edit_text).text.toString()
         // A non-null validateProfileName result counts as invalid. An unchanged prefilled name
         // keeps Continue dimmed at first.
-        view.findViewById<AppCompatButton>(R.id.continue_button).dimmed =
-            nickname == currentNickname || ProfileUtils.validateProfileName(nickname) != null
+        view.findViewById<AppCompatButton>(R.id.continue_button).setDimmed(
+            nickname == currentNickname || ProfileUtils.validateProfileName(nickname) != null)
 
         // Both listeners get the original nickname to compare edits against.
         view.findViewById<WidthAdjustingMultilineButton>(R.id.continue_button)

@@ -11,6 +11,6 @@ internal class FaqClickListener(private val fragment: GeneralSettingsFragment) :
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "FAQ")
 
         // Pushes the FAQ entry with true; without a main activity only the click is tracked.
-        UiUtils.toMainActivity(fragment)?.pushBackStackEntry(FaqFragment.BackStackEntry(true))
+        UiUtils.toMainActivity(fragment)?.push(FaqFragment.BackStackEntry(true))
     }
 }

@@ -24,7 +24,7 @@ internal class LogoutClickListener(private val fragment: GeneralSettingsFragment
                 "account_confirm_btn_confirm",
                 "account_confirm_btn_cancel"
             )
-            mainActivity.showPopup(confirmDialog)
+            mainActivity.showDialogFragment(confirmDialog)
         }
     }
 }

@@ -11,6 +11,6 @@ internal class WhatIsTutorialClickListener(private val fragment: GeneralSettings
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "What is Acme Account?")
 
         // Pushes the tutorial entry with false; without a main activity only the click is tracked.
-        UiUtils.toMainActivity(fragment)?.pushBackStackEntry(TutorialFragment.BackStackEntry(false))
+        UiUtils.toMainActivity(fragment)?.push(TutorialFragment.BackStackEntry(false))
     }
 }
