@@ -335,8 +335,8 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             // example 32 px at density 2.0.
             it.bounds = Rect(
                 0, 0,
-                (16 * DensityHolder.density).roundToInt(),
-                (16 * DensityHolder.density).roundToInt())
+                (16 * DensityHolder.dpPx).roundToInt(),
+                (16 * DensityHolder.dpPx).roundToInt())
         }
 
         ViewUtils.runAfterLayout(getCachedView(R.id.searchField) as EditText, SearchFocusCallback(this, magnifying_glass))

@@ -83,10 +83,10 @@ class PinEntryView : ViewGroup {
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.PinEntryView, defStyle, 0)
         try {
             digits = typedArray.getInteger(R.styleable.PinEntryView_digits, 6)
-            digitSpacing = typedArray.getDimension(R.styleable.PinEntryView_digitSpacing, 7 * DensityHolder.density)
-            digitCenterExtraSpacing = typedArray.getDimension(R.styleable.PinEntryView_digitCenterExtraSpacing, 5 * DensityHolder.density)
-            digitWidth = typedArray.getDimension(R.styleable.PinEntryView_digitWidth, 50 * DensityHolder.density)
-            digitHeight = typedArray.getDimension(R.styleable.PinEntryView_digitHeight, 48 * DensityHolder.density)
+            digitSpacing = typedArray.getDimension(R.styleable.PinEntryView_digitSpacing, 7 * DensityHolder.dpPx)
+            digitCenterExtraSpacing = typedArray.getDimension(R.styleable.PinEntryView_digitCenterExtraSpacing, 5 * DensityHolder.dpPx)
+            digitWidth = typedArray.getDimension(R.styleable.PinEntryView_digitWidth, 50 * DensityHolder.dpPx)
+            digitHeight = typedArray.getDimension(R.styleable.PinEntryView_digitHeight, 48 * DensityHolder.dpPx)
         } finally {
             typedArray.recycle()
         }
@@ -120,7 +120,7 @@ class PinEntryView : ViewGroup {
                 val background = StateListDrawable()
 
                 val activeBackground = GradientDrawable()
-                activeBackground.cornerRadius = DensityHolder.density * 8
+                activeBackground.cornerRadius = DensityHolder.dpPx * 8
                 activeBackground.setColor(blue)
 
                 background.addState(
@@ -128,7 +128,7 @@ class PinEntryView : ViewGroup {
                         activeBackground
                 )
 
-                val inactiveBackground = ShadowDrawableCache.createShadow(resources, gray, 0f, DensityHolder.density * 1, 1 * DensityHolder.density, 0.1f, DensityHolder.density * 8)
+                val inactiveBackground = ShadowDrawableCache.createShadow(resources, gray, 0f, DensityHolder.dpPx * 1, 1 * DensityHolder.dpPx, 0.1f, DensityHolder.dpPx * 8)
 
                 background.addState(
                         intArrayOf(),

@@ -50,7 +50,7 @@ class FaqFragment : BaseFragment() {
      * Twenty density-independent pixels converted to pixels. It is the scroll distance at which
      * the toolbar background and shadow finish fading in.
      */
-    private val contentOffset = 20 * DensityHolder.density
+    private val contentOffset = 20 * DensityHolder.dpPx
 
     override fun getContent(): View {
         return toolbar_wrapper
@@ -167,7 +167,7 @@ class FaqFragment : BaseFragment() {
 
         override fun getDefaultOffset(screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
             return if (showProfile) {
-                HeadLoggedInLandscapeFragment.getDefaultOffset(screenWidth, statusBarHeight, navigationBarHeight)
+                HeadLoggedInLandscapeFragment.computeStartOffset(screenWidth, statusBarHeight, navigationBarHeight)
             } else 0
         }
 
@@ -178,7 +178,7 @@ class FaqFragment : BaseFragment() {
 
         override fun computeOffset(resources: Resources, screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
             return if (showProfile) {
-                HeadLoggedInLandscapeFragment.computeOffset(screenWidth, statusBarHeight, navigationBarHeight)
+                HeadLoggedInLandscapeFragment.computeEndOffset(screenWidth, statusBarHeight, navigationBarHeight)
             } else super.computeOffset(resources, screenWidth, statusBarHeight, navigationBarHeight)
         }
 
@@ -237,18 +237,18 @@ class FaqFragment : BaseFragment() {
 
         override fun getDefaultOffset(screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
             return if (showProfile) {
-                ProfileV1Fragment.BackStackEntry.getDefaultOffset(screenWidth, statusBarHeight, navigationBarHeight)
+                ProfileV1Fragment.BackStackEntry.computeTop(screenWidth, statusBarHeight, navigationBarHeight)
             } else 0
         }
 
         override fun computeSize(resources: Resources, screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
             // For example, with density 2 and a 48 px status bar, the height is 48 + 300 = 348 px.
-            return statusBarHeight + (150 * DensityHolder.density).roundToInt()
+            return statusBarHeight + (150 * DensityHolder.dpPx).roundToInt()
         }
 
         override fun computeOffset(resources: Resources, screenWidth: Int, statusBarHeight: Int, navigationBarHeight: Int): Int {
             return if (showProfile) {
-                ProfileV1Fragment.BackStackEntry.computeOffset(screenWidth, statusBarHeight, navigationBarHeight)
+                ProfileV1Fragment.BackStackEntry.computeClamped(screenWidth, statusBarHeight, navigationBarHeight)
             } else super.computeOffset(resources, screenWidth, statusBarHeight, navigationBarHeight)
         }
 

@@ -132,7 +132,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         }
 
         override fun getDefaultOffset(parentWidth: Int, parentHeight: Int, selfHeight: Int): Int {
-            return HeadLoggedInLandscapeFragment.getDefaultOffset(parentWidth, parentHeight, selfHeight)
+            return HeadLoggedInLandscapeFragment.computeStartOffset(parentWidth, parentHeight, selfHeight)
         }
 
         override fun computeSize(resources: Resources, parentWidth: Int, parentHeight: Int, selfHeight: Int): Int {
@@ -141,7 +141,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         }
 
         override fun computeOffset(resources: Resources, parentWidth: Int, parentHeight: Int, selfHeight: Int): Int {
-            return HeadLoggedInLandscapeFragment.computeOffset(parentWidth, parentHeight, selfHeight)
+            return HeadLoggedInLandscapeFragment.computeEndOffset(parentWidth, parentHeight, selfHeight)
         }
 
         override fun navigationFragmentClass2(resources: Resources): Class<out AnimatedFragment> {

@@ -249,7 +249,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         override fun isBodyVisible(res: Resources) = !UiUtils.isLandscape(res)
 
         override fun computeHeight(width: Int, height: Int, offset: Int): Int {
-            return HeadLoggedInLandscapeFragment.computeHeight(width, height, offset)
+            return HeadLoggedInLandscapeFragment.computeStartOffset(width, height, offset)
         }
 
         override fun getOffset(res: Resources, width: Int, height: Int, offset: Int): Int {
@@ -259,7 +259,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         }
 
         override fun computeOffset(res: Resources, width: Int, height: Int, offset: Int): Int {
-            return HeadLoggedInLandscapeFragment.computeOffset(width, height, offset)
+            return HeadLoggedInLandscapeFragment.computeEndOffset(width, height, offset)
         }
 
         override fun navigationFragmentClass(res: Resources): Class<out NavigationFragment> {
@@ -318,7 +318,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
     /**
      * 20 dp in pixels, so a density of 2.0 gives a scroll threshold of 40 px.
      */
-    private val cardSpacing = 20 * DensityHolder.density
+    private val cardSpacing = 20 * DensityHolder.dpPx
 
     private val friendsSource = PromiseCallbacks<List<IdIngameFriendInfo>>(
         { loaded -> applyFriends(loaded.map { FriendItem(it) }) },

@@ -56,11 +56,11 @@ internal class RoundedBorderDrawable(context: Context) : Drawable() {
         outerPath.reset()
         val innerRect = RectF(bounds)
         if (cornerRadius > 0) {
-            innerRect.inset(1 * DensityHolder.density, 1 * DensityHolder.density)
+            innerRect.inset(1 * DensityHolder.dpPx, 1 * DensityHolder.dpPx)
             // The inner curve stays parallel to the outer one. For example, at density 2 with
             // radius 8px, the rect is inset by 2px and the inner radius is 6px. A radius of 1dp or
             // less gives a square inner rect.
-            val innerRadius = cornerRadius - 1 * DensityHolder.density
+            val innerRadius = cornerRadius - 1 * DensityHolder.dpPx
             if (innerRadius > 0) {
                 innerPath.addRoundRect(innerRect, innerRadius, innerRadius, Path.Direction.CW)
             } else {
@@ -69,7 +69,7 @@ internal class RoundedBorderDrawable(context: Context) : Drawable() {
             outerPath.addRoundRect(RectF(bounds), cornerRadius, cornerRadius, Path.Direction.CW)
         } else {
             // Rounded to whole pixels. For example, at density 1.5 the bottom loses 3px.
-            innerRect.bottom -= (2 * DensityHolder.density).roundToInt()
+            innerRect.bottom -= (2 * DensityHolder.dpPx).roundToInt()
             innerPath.addRect(innerRect, Path.Direction.CW)
             outerPath.addRect(RectF(bounds), Path.Direction.CW)
         }

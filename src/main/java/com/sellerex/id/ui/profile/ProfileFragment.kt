@@ -77,7 +77,7 @@ internal class ProfileFragment : BaseFragment() {
         }
 
         override fun getDefaultOffset(index: Int, rowHeight: Int, init: Int) =
-            HeadLoggedInLandscapeFragment.getDefaultOffset(index, rowHeight, init)
+            HeadLoggedInLandscapeFragment.computeStartOffset(index, rowHeight, init)
 
         private val fragmentClass: Class<out BaseFragment> = ProfileFragment::class.java
 
@@ -94,7 +94,7 @@ internal class ProfileFragment : BaseFragment() {
         }
 
         override fun computeOffset(resources: Resources, index: Int, rowHeight: Int, init: Int) =
-            HeadLoggedInLandscapeFragment.computeOffset(index, rowHeight, init)
+            HeadLoggedInLandscapeFragment.computeEndOffset(index, rowHeight, init)
 
         /**
          * Mobile landscape swaps in the tablet header and the landscape head, and isBodyVisible

@@ -111,7 +111,7 @@ class SettingsFragment : BaseFragment() {
         }
 
         override fun getDefaultOffset(currentOffset: Int, containerHeight: Int, headHeight: Int): Int {
-            return HeadLoggedInLandscapeFragment.defaultOffset(currentOffset, containerHeight, headHeight)
+            return HeadLoggedInLandscapeFragment.computeStartOffset(currentOffset, containerHeight, headHeight)
         }
 
         /**
@@ -124,7 +124,7 @@ class SettingsFragment : BaseFragment() {
         }
 
         override fun computeOffset(resources: Resources, containerHeight: Int, minShownTop: Int, headHeight: Int): Int {
-            return HeadLoggedInLandscapeFragment.bodyOffset(containerHeight, minShownTop, headHeight)
+            return HeadLoggedInLandscapeFragment.computeEndOffset(containerHeight, minShownTop, headHeight)
         }
 
         /**
