@@ -4,8 +4,6 @@ import android.content.res.Resources
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.Deferred
 import com.sellerex.id.R
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.addArgument
@@ -81,12 +79,12 @@ class BackStack(
                 .addArgument("backStackEntry", entry)
     }
 
-    internal fun newBodyFragment(entry: Entry): BaseFragment {
+    internal fun createBodyFragment(entry: Entry): BaseFragment {
         return entry.createBodyFragment(this.mainActivity)
                 .addArgument("backStackEntry", entry)
     }
 
-    internal fun newNavigationFragment(entry: Entry): NavigationBaseFragment {
+    internal fun createFragment(entry: Entry): NavigationBaseFragment {
         val fragment = Fragment.instantiate(this.mainActivity,
                 entry.navigationFragmentClass(this.mainActivity.resources).name) as NavigationBaseFragment
         return fragment.addArgument("backStackEntry", entry)
@@ -253,15 +251,15 @@ class BackStack(
             }
         }
 
-        val navigationFragment = supportFragmentManager.findFragmentByTag(navigationTag(current))?.also {
+        val navigationFragment = (supportFragmentManager.findFragmentByTag(navigationTag(current)) as NavigationBaseFragment?)?.also {
             if (it.isDetached) {
                 transaction.attach(it)
             }
         } ?: {
-            newNavigationFragment(current).also { transaction.add(R.id.navigation, it, navigationTag(current)) }
+            createFragment(current).also { transaction.add(R.id.navigation, it, navigationTag(current)) }
         }()
 
-        val headFragment = supportFragmentManager.findFragmentByTag(headTag(current))?.also {
+        val headFragment = (supportFragmentManager.findFragmentByTag(headTag(current)) as BaseFragment?)?.also {
             if (it.isDetached) {
                 transaction.attach(it)
             }
@@ -269,12 +267,12 @@ class BackStack(
             newHeadFragment(current).also { transaction.add(R.id.head, it, headTag(current)) }
         }()
 
-        val bodyFragment = supportFragmentManager.findFragmentByTag(current.bodyFragmentName)?.also {
+        val bodyFragment = (supportFragmentManager.findFragmentByTag(current.bodyFragmentName) as BaseFragment?)?.also {
             if (it.isDetached) {
                 transaction.attach(it)
             }
         } ?: {
-            newBodyFragment(current).also { transaction.add(R.id.body, it, current.bodyFragmentName) }
+            createBodyFragment(current).also { transaction.add(R.id.body, it, current.bodyFragmentName) }
         }()
 
         // Only the navigation animation is kept for awaiting; the head and body animateIn results
@@ -318,11 +316,11 @@ class BackStack(
             val reference = WeakReference(this)
             val animations = listOfNotNull(
                 navigationAnimation,
-                (if (navChanged) supportFragmentManager.findFragmentByTag(navigationTag(previous)) else null)
+                (if (navChanged) supportFragmentManager.findFragmentByTag(navigationTag(previous)) as NavigationBaseFragment? else null)
                     ?.animateOut(BaseFragment.AnimationOut.FADE_OUT, forward, hiddenViewIds),
-                (if (headChanged) supportFragmentManager.findFragmentByTag(headTag(previous)) else null)
+                (if (headChanged) supportFragmentManager.findFragmentByTag(headTag(previous)) as BaseFragment? else null)
                     ?.animateOut(BaseFragment.AnimationOut.FADE_OUT, forward),
-                supportFragmentManager.findFragmentByTag(previous.bodyFragmentName)
+                (supportFragmentManager.findFragmentByTag(previous.bodyFragmentName) as BaseFragment?)
                     ?.animateOut(
                         if (slide) {
                             BaseFragment.AnimationOut.SLIDE_OUT
@@ -415,26 +413,3 @@ class BackStack(
     }
 }
 
-/**
- * Plays the entry animation of a fragment shown for an entry. A navigation fragment keeps the views
- * of hiddenViewIds opaque while it fades, and its result completes when its fade ends; other
- * fragments give no result.
- */
-internal fun Fragment.animateIn(animation: BaseFragment.AnimationIn, forward: Boolean,
-                                hiddenViewIds: Set<Int>? = null): Deferred<Boolean>? {
-    val result = (this as? AnimatedFragment)?.let { fragment ->
-        hiddenViewIds?.let { fragment.transparentIds = it }
-        CompletableDeferred<Boolean>().also { fragment.pendingResult = it }
-    }
-    (this as? BaseFragment)?.startAnimation2(animation, forward)
-    return result
-}
-
-/**
- * Plays the exit animation of a fragment shown for an entry; the result completes when it ends.
- */
-internal fun Fragment.animateOut(animation: BaseFragment.AnimationOut, forward: Boolean,
-                                 hiddenViewIds: Set<Int>? = null): Deferred<Boolean>? {
-    hiddenViewIds?.let { (this as? AnimatedFragment)?.transparentIds = it }
-    return (this as? BaseFragment)?.startExitAnimation(animation, forward)
-}

@@ -56,7 +56,7 @@ abstract class BaseFragment : Fragment() {
      * When the view already exists the animation runs at once. Otherwise it is stored until
      * onViewCreated.
      */
-    fun startAnimation2(animation: AnimationIn, navigationFromMain: Boolean) {
+    fun animateIn(animation: AnimationIn, navigationFromMain: Boolean) {
         val view = view
         if (view != null) {
             runEntryAnimation(view, animation, navigationFromMain)
@@ -171,7 +171,7 @@ abstract class BaseFragment : Fragment() {
      * The returned Deferred completes with true when the exit animation ends. It fails with
      * NoViewException if the fragment has no view.
      */
-    fun startExitAnimation(animation: AnimationOut, navigationFromMain: Boolean): Deferred<Boolean> {
+    fun animateOut(animation: AnimationOut, navigationFromMain: Boolean): Deferred<Boolean> {
         val rc = CompletableDeferred<Boolean>()
         val view = view
         if (view != null) {

@@ -26,7 +26,7 @@ internal class FragmentCreator(
      * this fragment out.
      */
     override fun invoke(): Any {
-        val fragment = backStack.newBodyFragment(entry)
+        val fragment = backStack.createBodyFragment(entry)
         fragmentManager.a(R.id.body, fragment, entry.bodyFragmentName)
         return fragment
     }

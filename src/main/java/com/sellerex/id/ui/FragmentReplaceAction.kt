@@ -26,7 +26,7 @@ internal class FragmentReplaceAction(
      * fragmentManager for R.id.navigation, and the same instance is returned.
      */
     override fun invoke(): Fragment {
-        val fragment = backStack.newNavigationFragment(entry)
+        val fragment = backStack.createFragment(entry)
 
         fragmentManager.a(R.id.navigation, fragment, backStack.navigationTag(entry))
 

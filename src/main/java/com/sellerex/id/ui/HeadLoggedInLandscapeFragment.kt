@@ -75,23 +75,23 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
 
         view.findViewById<ImageButton>(R.id.head_settings_button)?.setOnClickListener {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
-            toMainActivity()?.push(ProfileFragment.BackStackEntry())
+            pushStack(ProfileFragment.BackStackEntry())
         }
 
         view.findViewById<ImageButton>(R.id.head_messages_button)?.setOnClickListener {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
-            toMainActivity()?.push(PreferencesFragment.BackStackEntry())
+            pushStack(PreferencesFragment.BackStackEntry())
         }
 
         view.findViewById<ImageButton>(R.id.head_my_code_info_button)?.setOnClickListener {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_CLICK)
-            toMainActivity()?.push(IngameWalkthroughFragment.BackStackEntry { activityIntent ->
+            pushStack(IngameWalkthroughFragment.BackStackEntry { activityIntent ->
                 activityIntent.putExtra("isIngameInvite", true)
             })
         }
 
         view.findViewById<ImageView>(R.id.head_profile_image)?.setOnClickListener {
-            toMainActivity()?.push(ProfileFragment.BackStackEntry())
+            pushStack(ProfileFragment.BackStackEntry())
         }
 
         view.findViewById<ImageView>(R.id.head_profile_image)?.apply {
@@ -103,7 +103,7 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
             // The asset callback holds only a weak reference so the text view can be collected
             // once the view is destroyed. The drawable is then simply dropped.
             val weakReference = WeakReference(this)
-            SupercellId.sharedServices.assets.load("AccountIcon.png") { drawable, _ ->
+            SupercellId.sharedServices.localAssetManager.loadDrawable("AccountIcon.png") { drawable, _ ->
                 weakReference.get()?.let { TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(it, null, null, drawable, null) }
             }
         }
@@ -140,10 +140,10 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
             }
         }
 
-        SupercellId.sharedServices.account.subscribe(accountListener)
-        SupercellId.sharedServices.friends.subscribe(messagesListener)
+        SupercellId.sharedServices.profile.addListener(accountListener)
+        SupercellId.sharedServices.friends.addListener(messagesListener)
         // Refreshing after subscribing lets the fresh result reach messagesListener.
-        SupercellId.sharedServices.friends.refresh()
+        SupercellId.sharedServices.friends.getFriends()
 
         // Layout changes re-evaluate the overlay without animation.
         view.findViewById<ImageView>(R.id.head_profile_image).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
@@ -159,8 +159,8 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        SupercellId.sharedServices.friends.unsubscribe(messagesListener)
-        SupercellId.sharedServices.account.unsubscribe(accountListener)
+        SupercellId.sharedServices.friends.removeListener(messagesListener)
+        SupercellId.sharedServices.profile.removeListener(accountListener)
 
         super.onDestroyView()
     }
@@ -237,16 +237,21 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
         }
     }
 
-    private val accountListener: ((ProfileSource) -> Unit) = { account ->
+    private fun pushStack(entry: BackStack.Entry) {
+        toMainActivity()?.push(entry)
+    }
+
+    private val accountListener: ((ProfileSource?) -> Unit) = { source ->
+        val account = source?.resolveProfile()
         view?.run {
             findViewById<ImageView>(R.id.head_profile_image)?.let { profileImage ->
-                if (avatarImageUrl != account.profileImageUrl) {
-                    avatarImageUrl = account.profileImageUrl
-                    ProfileUtils.loadPortrait(account.profileImageUrl ?: "", profileImage, resources)
+                if (avatarImageUrl != account?.avatarImage) {
+                    avatarImageUrl = account?.avatarImage
+                    ProfileUtils.loadPortrait(account?.avatarImage ?: "", profileImage, resources)
                 }
             }
 
-            findViewById<WidthAdjustingMultilineTextView>(R.id.head_profile_name)?.text = account.display ?: ""
+            findViewById<WidthAdjustingMultilineTextView>(R.id.head_profile_name)?.text = account?.name ?: ""
         }
     }
 

@@ -20,7 +20,7 @@ open class LightBackNavigationFragment : AnimatedFragment() {
     // fadeViews is set before the super call. Set after it, the list would not yet be set while
     // AnimatedFragment.onViewCreated runs. Either button may be null.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        fadeViews = listOfNotNull(backButton, closeButton)
+        fadeViews = listOf(backButton, closeButton)
         super.onViewCreated(view, savedInstanceState)
     }
 }

@@ -19,7 +19,7 @@ class LightNavigationFragment : AnimatedFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Assigned before super.onViewCreated, as in LightBackNavigationFragment. The list holds
         // only the close button, which may be null.
-        fadeViews = listOfNotNull(closeButton)
+        fadeViews = listOf(closeButton)
         super.onViewCreated(view, savedInstanceState)
     }
 

@@ -28,14 +28,14 @@ class NavigationFragment : AnimatedFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Set before super.onViewCreated so the list is already in place during the base setup.
         // The entry may be null.
-        fadeViews = listOfNotNull(getCloseButton())
+        fadeViews = listOf(getCloseButton())
         super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onViewEntered(view: View) {
         getCloseButton()?.let {
             // Mobile landscape gets the longer entry, 500 against 300.
-            it.playSpringEntry(if (resources.isMobileLandscape) 500L else 300L)
+            playSpringEntry(it, if (isMobileLandscape(resources)) 500L else 300L)
         }
     }
 }

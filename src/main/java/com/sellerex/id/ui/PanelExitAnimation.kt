@@ -17,13 +17,13 @@ internal class PanelExitAnimation internal constructor(val activity: MainActivit
         // An empty stack skips this step.
         backStack.peek()?.let { peek ->
             activity.supportFragmentManager.findFragmentByTag(backStack.navigationTag(peek))?.let {
-                it.animateOut(BaseFragment.AnimationOut.EXIT, false)
+                (it as? BaseFragment)?.animateOut(BaseFragment.AnimationOut.EXIT, false)
             }
             activity.supportFragmentManager.findFragmentByTag(backStack.headTag(peek))?.let {
-                it.animateOut(BaseFragment.AnimationOut.EXIT, false)
+                (it as? BaseFragment)?.animateOut(BaseFragment.AnimationOut.EXIT, false)
             }
             activity.supportFragmentManager.findFragmentByTag(peek.bodyFragmentName)?.let {
-                it.animateOut(BaseFragment.AnimationOut.EXIT, false)
+                (it as? BaseFragment)?.animateOut(BaseFragment.AnimationOut.EXIT, false)
             }
         }
         // A portrait phone slides the panel down by its own height. Landscape or tablet slides it

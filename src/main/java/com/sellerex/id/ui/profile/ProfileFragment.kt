@@ -524,7 +524,7 @@ internal class ProfileFragment : BaseFragment() {
         /**
          * Order is relied on: index 0 must stay the friends tab for the add-friends button logic.
          */
-        private val tabs = listOf(
+        internal val tabs = listOf(
             TabData(
                 "account_friends_tab",
                 "tab_icon_face_blue.png",
