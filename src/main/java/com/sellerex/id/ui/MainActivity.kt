@@ -380,8 +380,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     }
 
     /**
-     * The callback may arrive off the main thread, while checkAccountState touches views and the
-     * stack.
+     * The callbacks may arrive off the main thread, while the tasks they run touch the stack.
      */
     override fun onMaintenanceChanged(isMaintenance: Boolean) {
         runOnUiThread(MaintenanceModeToggle(this, isMaintenance))
