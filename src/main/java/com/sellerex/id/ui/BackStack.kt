@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  * Every entry is shown through up to three fragments (navigation, head, body), each tagged with
  * its class name. Entries whose classes match therefore share one fragment.
  */
-internal class BackStack(
+class BackStack(
     private val mainActivity: MainActivity,
     private val supportFragmentManager: FragmentManager,
     private val animateChangeCallback: () -> Unit,
@@ -49,7 +49,7 @@ internal class BackStack(
                     transaction.detach(fragment)
                 }
             }
-            val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName())
+            val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName)
             if (fragment != null && !fragment.isDetached) {
                 transaction.detach(fragment)
             }
@@ -66,7 +66,7 @@ internal class BackStack(
                     transaction.remove(fragment)
                 }
             }
-            val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName())
+            val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName)
             if (fragment != null) {
                 transaction.remove(fragment)
             }
@@ -79,12 +79,12 @@ internal class BackStack(
                 .addArgument("backStackEntry", entry)
     }
 
-    private fun newBodyFragment(entry: Entry): BaseFragment {
+    internal fun createBodyFragment(entry: Entry): BaseFragment {
         return entry.createBodyFragment(this.mainActivity)
                 .addArgument("backStackEntry", entry)
     }
 
-    private fun newNavigationFragment(entry: Entry): NavigationBaseFragment {
+    internal fun createFragment(entry: Entry): NavigationBaseFragment {
         val fragment = Fragment.instantiate(this.mainActivity,
                 entry.navigationFragmentClass(this.mainActivity.resources).name) as NavigationBaseFragment
         return fragment.addArgument("backStackEntry", entry)
@@ -130,9 +130,8 @@ internal class BackStack(
             return Fragment.instantiate(mainActivity, c.name) as BaseFragment
         }
 
-        open fun bodyFragmentName(): String {
-            return bodyFragmentClass.name
-        }
+        open val bodyFragmentName: String
+            get() = bodyFragmentClass.name
 
         fun navigationFragmentName(resources: Resources): String {
             return navigationFragmentClass(resources).name
@@ -144,7 +143,10 @@ internal class BackStack(
 
         open fun getDefaultOffset(width: Int, height: Int, measuredWidth: Int): Int = 0
 
-        open fun computeInset(resources: Resources, width: Int, left: Int, right: Int): Int {
+        /**
+         * The panel's top offset on portrait phones; 0 by default.
+         */
+        open fun getOffset(resources: Resources, width: Int, left: Int, right: Int): Int {
             return 0
         }
 
@@ -183,7 +185,6 @@ internal class BackStack(
     }
 
     var entries: ArrayList<Entry> = entries.toCollection(ArrayList<Entry>())
-        private set
     var isTransitioning: Boolean = false
         private set
 
@@ -202,10 +203,10 @@ internal class BackStack(
     }
 
     private fun tagsOf(entry: Entry): Set<String> {
-        return setOf(navigationTag(entry), headTag(entry), entry.bodyFragmentName())
+        return setOf(navigationTag(entry), headTag(entry), entry.bodyFragmentName)
     }
 
-    private fun applyTransition(oldEntries: List<Entry>, newEntries: List<Entry>, forward: Boolean,
+    internal fun applyTransition(oldEntries: List<Entry>, newEntries: List<Entry>, forward: Boolean,
                                 animate: Boolean) {
         val last: Entry? = oldEntries.lastOrNull()
         // newEntries must not be empty; last() throws otherwise.
@@ -250,15 +251,15 @@ internal class BackStack(
             }
         }
 
-        val navigationFragment = supportFragmentManager.findFragmentByTag(navigationTag(current))?.also {
+        val navigationFragment = (supportFragmentManager.findFragmentByTag(navigationTag(current)) as NavigationBaseFragment?)?.also {
             if (it.isDetached) {
                 transaction.attach(it)
             }
         } ?: {
-            newNavigationFragment(current).also { transaction.add(R.id.navigation, it, navigationTag(current)) }
+            createFragment(current).also { transaction.add(R.id.navigation, it, navigationTag(current)) }
         }()
 
-        val headFragment = supportFragmentManager.findFragmentByTag(headTag(current))?.also {
+        val headFragment = (supportFragmentManager.findFragmentByTag(headTag(current)) as BaseFragment?)?.also {
             if (it.isDetached) {
                 transaction.attach(it)
             }
@@ -266,12 +267,12 @@ internal class BackStack(
             newHeadFragment(current).also { transaction.add(R.id.head, it, headTag(current)) }
         }()
 
-        val bodyFragment = supportFragmentManager.findFragmentByTag(current.bodyFragmentName())?.also {
+        val bodyFragment = (supportFragmentManager.findFragmentByTag(current.bodyFragmentName) as BaseFragment?)?.also {
             if (it.isDetached) {
                 transaction.attach(it)
             }
         } ?: {
-            newBodyFragment(current).also { transaction.add(R.id.body, it, current.bodyFragmentName()) }
+            createBodyFragment(current).also { transaction.add(R.id.body, it, current.bodyFragmentName) }
         }()
 
         // Only the navigation animation is kept for awaiting; the head and body animateIn results
@@ -315,11 +316,11 @@ internal class BackStack(
             val reference = WeakReference(this)
             val animations = listOfNotNull(
                 navigationAnimation,
-                (if (navChanged) supportFragmentManager.findFragmentByTag(navigationTag(previous)) else null)
+                (if (navChanged) supportFragmentManager.findFragmentByTag(navigationTag(previous)) as NavigationBaseFragment? else null)
                     ?.animateOut(BaseFragment.AnimationOut.FADE_OUT, forward, hiddenViewIds),
-                (if (headChanged) supportFragmentManager.findFragmentByTag(headTag(previous)) else null)
+                (if (headChanged) supportFragmentManager.findFragmentByTag(headTag(previous)) as BaseFragment? else null)
                     ?.animateOut(BaseFragment.AnimationOut.FADE_OUT, forward),
-                supportFragmentManager.findFragmentByTag(previous.bodyFragmentName())
+                (supportFragmentManager.findFragmentByTag(previous.bodyFragmentName) as BaseFragment?)
                     ?.animateOut(
                         if (slide) {
                             BaseFragment.AnimationOut.SLIDE_OUT
@@ -403,11 +404,12 @@ internal class BackStack(
     /**
      * The tag is the class name of the entry's navigation fragment.
      */
-    private fun navigationTag(entry: Entry): String {
+    internal fun navigationTag(entry: Entry): String {
         return entry.navigationFragmentName(mainActivity.resources)
     }
 
-    private fun headTag(entry: Entry): String {
+    internal fun headTag(entry: Entry): String {
         return entry.headFragmentName(mainActivity.resources)
     }
 }
+

@@ -2,7 +2,7 @@ package com.sellerex.id.ui
 
 import androidx.fragment.app.FragmentTransaction
 import com.sellerex.id.R
-import kotlinx.coroutines.ar
+import kotlinx.coroutines.Job
 
 internal class FragmentCreator(
         private val fragmentManager: FragmentTransaction,
@@ -12,14 +12,14 @@ internal class FragmentCreator(
         private val entry: BackStack.Entry,
         private val previousEntry: BackStack.Entry,
         private val animate: Boolean,
-        job: ar?,
+        job: Job?,
         private val keepHistory: Boolean,
         private val replaceTop: Boolean,
         private val ids: Set<String>,
         private val animateIn: Boolean,
         private val force: Boolean) : () -> Any? {
     // The passed job is not kept.
-    val job: ar? = null
+    val job: Job? = null
 
     /**
      * The tag is entry.bodyFragmentName, the name PanelExitAnimation later looks up to animate

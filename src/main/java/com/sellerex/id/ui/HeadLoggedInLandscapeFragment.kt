@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.Placeholder
+import androidx.core.view.ViewCompat
+import androidx.core.widget.TextViewCompat
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -101,8 +103,8 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
             // The asset callback holds only a weak reference so the text view can be collected
             // once the view is destroyed. The drawable is then simply dropped.
             val weakReference = WeakReference(this)
-            SupercellId.sharedServices.assets.load("AccountIcon.png") { drawable, _ ->
-                weakReference.get()?.setEndDrawable(drawable)
+            SupercellId.sharedServices.localAssetManager.loadDrawable("AccountIcon.png") { drawable, _ ->
+                weakReference.get()?.let { TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(it, null, null, drawable, null) }
             }
         }
 
@@ -138,10 +140,10 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
             }
         }
 
-        SupercellId.sharedServices.account.subscribe(accountListener)
-        SupercellId.sharedServices.friends.subscribe(messagesListener)
+        SupercellId.sharedServices.profile.addListener(accountListener)
+        SupercellId.sharedServices.friends.addListener(messagesListener)
         // Refreshing after subscribing lets the fresh result reach messagesListener.
-        SupercellId.sharedServices.friends.refresh()
+        SupercellId.sharedServices.friends.getFriends()
 
         // Layout changes re-evaluate the overlay without animation.
         view.findViewById<ImageView>(R.id.head_profile_image).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
@@ -157,8 +159,8 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        SupercellId.sharedServices.friends.unsubscribe(messagesListener)
-        SupercellId.sharedServices.account.unsubscribe(accountListener)
+        SupercellId.sharedServices.friends.removeListener(messagesListener)
+        SupercellId.sharedServices.profile.removeListener(accountListener)
 
         super.onDestroyView()
     }
@@ -235,16 +237,21 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
         }
     }
 
-    private val accountListener: ((ProfileSource) -> Unit) = { account ->
+    private fun pushStack(entry: BackStack.Entry) {
+        toMainActivity()?.push(entry)
+    }
+
+    private val accountListener: ((ProfileSource?) -> Unit) = { source ->
+        val account = source?.resolveProfile()
         view?.run {
             findViewById<ImageView>(R.id.head_profile_image)?.let { profileImage ->
-                if (avatarImageUrl != account.profileImageUrl) {
-                    avatarImageUrl = account.profileImageUrl
-                    ProfileUtils.loadPortrait(account.profileImageUrl ?: "", profileImage, resources)
+                if (avatarImageUrl != account?.avatarImage) {
+                    avatarImageUrl = account?.avatarImage
+                    ProfileUtils.loadPortrait(account?.avatarImage ?: "", profileImage, resources)
                 }
             }
 
-            findViewById<WidthAdjustingMultilineTextView>(R.id.head_profile_name)?.text = account.display ?: ""
+            findViewById<WidthAdjustingMultilineTextView>(R.id.head_profile_name)?.text = account?.name ?: ""
         }
     }
 
@@ -273,7 +280,7 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
             val marginParams = guide.marginLayoutParams
             if (marginParams != null) {
                 // Leave room for the navigation bar unless an overlay is shown.
-                val topMargin = if (overlayShown) 0 else if (view?.let { androidx.core.f.v.f(it) } == 1) resources.getDimensionPixelSize(R.dimen.landscape_navigation_height) else if (toMainActivity()?.hasCutout() == true) resources.getDimensionPixelSize(R.dimen.landscape_navigation_height) else 0
+                val topMargin = if (overlayShown) 0 else if (view?.let { ViewCompat.getLayoutDirection(it) } == ViewCompat.LAYOUT_DIRECTION_RTL) resources.getDimensionPixelSize(R.dimen.landscape_navigation_height) else if (toMainActivity()?.hasCutout() == true) resources.getDimensionPixelSize(R.dimen.landscape_navigation_height) else 0
                 if (marginParams.topMargin != topMargin) {
                     // Cancel old animator if any.
                     topMarginAnimator?.run {
@@ -426,7 +433,7 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
         fun computeStartOffset(root: Int, safeStart: Int, safeEnd: Int): Int {
             val displayVerticalSpace = root - safeStart - safeEnd
             val startOffset = (0.107f * displayVerticalSpace).roundToInt()
-            return if (startOffset < (57 * DensityHolder.density).roundToInt()) {
+            return if (startOffset < (57 * DensityHolder.dpPx).roundToInt()) {
                 // No top padding.
                 0
             } else {
@@ -440,8 +447,8 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
          */
         fun computeEndOffset(root: Int, safeStart: Int, safeEnd: Int): Int {
             val displayVerticalSpace = root - safeStart - safeEnd
-            val minOffset = 160 * DensityHolder.density
-            val maxOffset = 220 * DensityHolder.density
+            val minOffset = 160 * DensityHolder.dpPx
+            val maxOffset = 220 * DensityHolder.dpPx
             var startOffset = 0.33f * displayVerticalSpace
             if (startOffset < minOffset) {
                 startOffset = minOffset

@@ -52,8 +52,8 @@ import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FriendsManager
 import com.sellerex.id.util.CacheUpdate
 import com.sellerex.id.util.async
-import com.sellerex.id.util.isFirstInGroup
-import com.sellerex.id.util.isLastInGroup
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.then
@@ -133,8 +133,8 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
             if (item is FriendItem) {
                 applyListItemStyle(
                     view.findViewById<LinearLayout>(R.id.friendContainer),
-                    items.isFirstInGroup(position),
-                    items.isLastInGroup(position),
+                    items.roundTopCorners(position),
+                    items.roundBottomCorners(position),
                     0,
                     0
                 )
@@ -225,7 +225,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
                     fragment.syncRequests()
                 }
             }
-            activity.showDialog(dialog)
+            activity.showDialogFragment(dialog)
         }
 
         private fun applyState(dr: RowDiffUtilResult) {
@@ -249,7 +249,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         override fun isBodyVisible(res: Resources) = !UiUtils.isLandscape(res)
 
         override fun computeHeight(width: Int, height: Int, offset: Int): Int {
-            return HeadLoggedInLandscapeFragment.computeHeight(width, height, offset)
+            return HeadLoggedInLandscapeFragment.computeStartOffset(width, height, offset)
         }
 
         override fun getOffset(res: Resources, width: Int, height: Int, offset: Int): Int {
@@ -259,7 +259,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         }
 
         override fun computeOffset(res: Resources, width: Int, height: Int, offset: Int): Int {
-            return HeadLoggedInLandscapeFragment.computeOffset(width, height, offset)
+            return HeadLoggedInLandscapeFragment.computeEndOffset(width, height, offset)
         }
 
         override fun navigationFragmentClass(res: Resources): Class<out NavigationFragment> {
@@ -318,7 +318,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
     /**
      * 20 dp in pixels, so a density of 2.0 gives a scroll threshold of 40 px.
      */
-    private val cardSpacing = 20 * DensityHolder.density
+    private val cardSpacing = 20 * DensityHolder.dpPx
 
     private val friendsSource = PromiseCallbacks<List<IdIngameFriendInfo>>(
         { loaded -> applyFriends(loaded.map { FriendItem(it) }) },
