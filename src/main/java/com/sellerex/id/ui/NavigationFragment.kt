@@ -34,7 +34,7 @@ open class NavigationFragment : AnimatedFragment() {
     override fun onViewEntered(view: View) {
         closeButton?.let {
             // Mobile landscape gets the longer entry, 500 against 300.
-            playSpringEntry(it, if (isMobileLandscape(resources)) 500L else 300L)
+            it.playSpringEntry(if (resources.isMobileLandscape) 500L else 300L)
         }
     }
 }

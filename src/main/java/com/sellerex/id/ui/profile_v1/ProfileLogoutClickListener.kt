@@ -10,7 +10,7 @@ internal class ProfileLogoutClickListener(val fragment: SettingsFragment2) : Vie
         // The event is tracked even when the activity is not a MainActivity. In that case no
         // confirmation dialog is shown.
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Log out")
-        (fragment.activity as? MainActivity)?.showDialog(DialogFactory.builder.createConfirmDialog(
+        (fragment.activity as? MainActivity)?.showDialogFragment(DialogFactory.builder.createConfirmDialog(
                 "account_confirm_heading",
                 "account_confirm_description",
                 "account_confirm_btn_confirm",
