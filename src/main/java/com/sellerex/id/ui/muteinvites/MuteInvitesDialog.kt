@@ -57,7 +57,7 @@ class MuteInvitesDialog(activity: Activity) : WindowClientDialog(activity, R.sty
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
-            if (isFullscreen(activity)) {
+            if (activity.isFullscreen()) {
                 addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -88,7 +88,7 @@ class MuteInvitesDialog(activity: Activity) : WindowClientDialog(activity, R.sty
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_mute_invites, null, false)
 
         // Direction comes from the config's RTL flag rather than from the locale.
-        ViewCompat.setLayoutDirection(view, if (SupercellId.sharedServices.config.isRTL()) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
+        ViewCompat.setLayoutDirection(view, if (SupercellId.sharedServices.config.isRTL) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
 
         setContentView(view)
 
@@ -100,14 +100,14 @@ class MuteInvitesDialog(activity: Activity) : WindowClientDialog(activity, R.sty
             .alpha(1f)
             .start()
 
-        findViewById<ImageView>(R.id.logoImageView).localize("id_logo_black.png")
+        findViewById<ImageView>(R.id.logoImageView)!!.localize("id_logo_black.png")
 
-        findViewById<TextView>(R.id.title).apply {
+        findViewById<TextView>(R.id.title)!!.apply {
             applyFont(R.font.supercell_text_android_bd)
         }.localize("ingame_mute_invites_title")
 
         // close button (cross icon)
-        findViewById<ImageButton>(R.id.closeButton).let {
+        findViewById<ImageButton>(R.id.closeButton)!!.let {
             it.setImageDrawable(VectorDrawableCompat.create(it.context.resources, R.drawable.cross, null))
 
             it.setPressFeedback(-1, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
@@ -118,7 +118,7 @@ class MuteInvitesDialog(activity: Activity) : WindowClientDialog(activity, R.sty
 
         // Only ViewGroup children count as rows. Their order in the layout decides the duration
         // each one offers.
-        findViewById<LinearLayout>(R.id.rowsContainer).apply {
+        findViewById<LinearLayout>(R.id.rowsContainer)!!.apply {
             addDropShadow()
         }.let { rowsContainer ->
             (0 until rowsContainer.childCount).mapNotNull { rowsContainer.getChildAt(it) }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.VisibleNotification
+import com.sellerex.id.model.IdNotification.VisibleNotification
 import com.sellerex.id.shadow.addDropShadow
 import com.sellerex.id.sound.SoundPlayer.SoundEffect
 import com.sellerex.id.ui.cache.loadImage
@@ -20,9 +20,9 @@ import com.sellerex.id.util.applyFont
 import com.sellerex.id.util.setPressFeedback
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class CustomNotificationView(
+internal class CustomNotificationView(
         private val dialog: NotificationDialog,
-        internal val custom: VisibleNotification.CustomNotification
+        internal val custom: VisibleNotification.Custom
 ) : NotificationDialog.NotificationView(custom) {
 
     override fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
@@ -72,8 +72,8 @@ class CustomNotificationView(
                 // The sound is passed by its enum ordinal, so reordering SoundEffect changes which
                 // sound plays.
                 setPressFeedback(
-                        strokeColorId = 0,
-                        soundEffectId = SoundEffect.BUTTON_01.ordinal)
+                        feedbackMode = 0,
+                        soundEffectIndex = SoundEffect.BUTTON_01.ordinal)
                 setOnClickListener(ButtonClickListener(this@CustomNotificationView))
             }
         }
@@ -107,6 +107,6 @@ class CustomNotificationView(
      */
     internal fun refreshLayout() {
         dialog.animateOut(this)
-        openUrl(dialog.activity, custom.link)
+        dialog.activity.openUrl(custom.link)
     }
 }

@@ -54,7 +54,7 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
             // textDirection and its constants exist only from API 17.
             if (Build.VERSION.SDK_INT >= 17)
                 messageTextView.textDirection =
-                        if (SupercellId.sharedServices.config.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+                        if (SupercellId.sharedServices.config.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
             timestampTextView.applyFont(R.font.supercell_text_android_md)
             timestampTextView.setTimestamp(request.issuedAt)
             rejectButton.applyFont(R.font.supercell_text_android_bd)
@@ -97,25 +97,25 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
                         }
                     }
                 }, 1000)
-                val promise = SupercellId.sharedServices.socialApi.acceptFriendRequest(request.scid)
-                promise.subscribeUiWith(this@FriendRequestNotification, {
+                val promise = SupercellId.sharedServices.friends.getProfile(request.scid)
+                promise.subscribeUiWith(this@FriendRequestNotification, { owner, profile ->
                     if (deadline.complete(true)) {
-                        this.view?.let { currentView -> showState(currentView, Either.Left(it)) }
+                        owner.view?.let { currentView -> owner.showState(currentView, Either.Left(profile)) }
                     }
-                }, {
+                }, { owner, error ->
                     if (deadline.complete(false)) {
-                        this.view?.let { currentView -> showState(currentView, Either.Right(it)) }
+                        owner.view?.let { currentView -> owner.showState(currentView, Either.Right(error)) }
                     }
                 })
                 // This subscription is tied to the activity rather than this notification, so the
                 // result still arrives after the notification has closed. It posts only when the
                 // timeout won.
-                promise.subscribeUiWith(dialog.activity, {
+                promise.subscribeUiWith(dialog.activity, { activity, profile ->
                     if (deadline.isCancelled)
-                        ActivityNotifier.postToActivity(this, request.withAcceptResult(Either.Left(it)))
-                }, {
+                        ActivityNotifier.postToActivity(activity, request.withAcceptResult(Either.Left(profile)))
+                }, { activity, error ->
                     if (deadline.isCancelled)
-                        ActivityNotifier.postToActivity(this, request.withAcceptResult(Either.Right(it)))
+                        ActivityNotifier.postToActivity(activity, request.withAcceptResult(Either.Right(error)))
                 })
             }
 
@@ -153,8 +153,8 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
             view.messageTextView.setText("ingame_friend_request_received_notification_message_accepted", "player" to SpannableStringBuilder().appendText(playerName, CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
         } else if (result is Either.Right) {
             val error = NormalizedError.from(result.right)
-            view.messageTextView.setTextKey(error.messageKey)
-            view.okButton.setTextKey(error.buttonKey)
+            view.messageTextView.setTextKey(error.text)
+            view.okButton.setTextKey(error.button ?: "api_error_generic_btn")
         }
         // INVISIBLE rather than GONE keeps the buttons' space in the layout.
         view.rejectButton.visibility = View.INVISIBLE

@@ -56,12 +56,12 @@ internal class InviteToPlayNotificationView(private val dialog : NotificationDia
         val messageTextViewRef = WeakReference(view.findViewById<TextView>(R.id.messageTextView))
         // The icon load starts only after the game name arrives, so the message is first shown
         // without an icon, then redrawn with it using the same localized name.
-        SupercellId.sharedServices.loader.load("game_name_$game") { localizedGame ->
+        SupercellId.sharedServices.localAssetManager.observeLocalizedString("game_name_$game") { localizedGame ->
             val textView = messageTextViewRef.get()
             if (textView!=null) {
                 formatMessage(textView, player, localizedGame, null)
             }
-            SupercellId.sharedServices.loader.load("AppIcon_$game.png") { drawable, _ ->
+            SupercellId.sharedServices.localAssetManager.loadDrawable("AppIcon_$game.png") { drawable, _ ->
                 val iconTextView = messageTextViewRef.get()
                 if (iconTextView!=null) {
                     // Only a bitmap result is used, rewrapped with this text view's resources; any
@@ -83,7 +83,7 @@ internal class InviteToPlayNotificationView(private val dialog : NotificationDia
         // only from API 17.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view.findViewById<TextView>(R.id.messageTextView).textDirection =
-                    if (SupercellId.sharedServices.config.isRTL())
+                    if (SupercellId.sharedServices.config.isRTL)
                         View.TEXT_DIRECTION_RTL
                     else
                         View.TEXT_DIRECTION_LTR

@@ -41,7 +41,7 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
             if (dialog.visibleNotifications.remove(notification)) {
                 val parent = notification.view
                 if (parent!=null) {
-                    dialog.findViewById<FrameLayout>(R.id.root).removeView(parent)
+                    dialog.findViewById<FrameLayout>(R.id.root)?.removeView(parent)
                 }
 
                 val showNext = dialog.pendingNotifications.poll()
@@ -157,7 +157,7 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
         }
         inflater = LayoutInflater.from(context)
         val contentView = inflater.inflate(R.layout.dialog_notification, null, false)
-        ViewCompat.setLayoutDirection(contentView, if(SupercellId.sharedServices.config.isRTL()) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
+        ViewCompat.setLayoutDirection(contentView, if(SupercellId.sharedServices.config.isRTL) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
         setContentView(contentView)
         // 572 dp wide on wide landscape layouts, otherwise full width; the height wraps the stack.
         window?.setLayout(if (activity.resources.getBoolean(R.bool.isWideLandscape)) (572*DensityHolder.dpPx).toInt() else ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -222,15 +222,17 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
                     visibleNotifications.add(view)
 
                     updatePositions()
-                    val notificationView = view.createView(inflater, findViewById<FrameLayout>(R.id.root))
+                    val notificationView = view.createView(inflater, findViewById<FrameLayout>(R.id.root)!!)
                     // Added at child index 0 so newer notifications are drawn beneath older ones.
-                    findViewById<FrameLayout>(R.id.root).addView(notificationView, 0)
+                    findViewById<FrameLayout>(R.id.root)!!.addView(notificationView, 0)
                     view.bindView(notificationView)
-                    // The first callback slides the view up 32 dp while fading, the second only
-                    // fades; both finish through ShowAnimationListener.
-                    view.touchListener = SwipeTapTouchListener(notificationView, {
+                    // The first callback slides the view up 32 dp while fading, the second (a tap)
+                    // hands the tap to the notification and fades; both finish through
+                    // ShowAnimationListener.
+                    view.touchListener = TapOrSwipeTouchListener(notificationView, {
                         notificationView.animate().alpha(0f).setDuration(275).setInterpolator(Interpolators.easeInOutSharp).translationY(-32 * DensityHolder.dpPx).setListener(ShowAnimationListener(this, view)).start()
                     }) {
+                        NotificationTapAction(view).invoke(it)
                         notificationView.animate().alpha(0f).setDuration(150).setInterpolator(Interpolators.easeInOutSharp).setListener(ShowAnimationListener(this, view)).start()
                     }
                     // Stays transparent until view is assigned after layout, which starts the
@@ -262,12 +264,13 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
         visibleNotifications.add(view)
 
         updatePositions()
-        val notificationView = view.createView(inflater, findViewById<FrameLayout>(R.id.root))
-        findViewById<FrameLayout>(R.id.root).addView(notificationView, 0)
+        val notificationView = view.createView(inflater, findViewById<FrameLayout>(R.id.root)!!)
+        findViewById<FrameLayout>(R.id.root)!!.addView(notificationView, 0)
         view.bindView(notificationView)
-        view.touchListener = SwipeTapTouchListener(notificationView, {
+        view.touchListener = TapOrSwipeTouchListener(notificationView, {
             notificationView.animate().alpha(0f).setDuration(275).setInterpolator(Interpolators.easeInOutSharp).translationY(-32 * DensityHolder.dpPx).setListener(ShowAnimationListener(this, view)).start()
         }) {
+            NotificationTapAction(view).invoke(it)
             notificationView.animate().alpha(0f).setDuration(150).setInterpolator(Interpolators.easeInOutSharp).setListener(ShowAnimationListener(this, view)).start()
         }
         notificationView.alpha = 0f
@@ -288,7 +291,7 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
         return when(notification) {
             is IdNotification.VisibleNotification.InviteToPlay -> InviteToPlayNotificationView(this, notification)
             is IdNotification.VisibleNotification.FriendRequestCreated -> FriendRequestNotification(this, notification)
-            is IdNotification.VisibleNotification.CustomNotification -> CustomNotificationView(this, notification)
+            is IdNotification.VisibleNotification.Custom -> CustomNotificationView(this, notification)
         }
     }
 }

@@ -12,6 +12,6 @@ class ShowAnimationListener internal constructor(
      * onAnimationEnd also runs after a cancel, so the notification is removed either way.
      */
     override fun onAnimationEnd(animation: Animator?) {
-        dialog.removeNotification(notification)
+        NotificationDialog.removeNotification(dialog, notification)
     }
 }

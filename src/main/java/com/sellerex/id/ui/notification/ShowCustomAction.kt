@@ -12,6 +12,6 @@ internal class ShowCustomAction(
     override fun invoke() {
         view.translationY = -view.height.toFloat() // start just above the top edge
         view.alpha = 1f
-        notification.setView(contentView)
+        notification.view = contentView
     }
 }

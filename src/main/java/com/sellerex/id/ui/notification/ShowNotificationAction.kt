@@ -7,6 +7,6 @@ internal class ShowNotificationAction(
         private val dialog: NotificationDialog,
         private val notification: NotificationDialog.NotificationView) : () -> Unit {
     override fun invoke() {
-        dialog.removeNotification(notification)
+        NotificationDialog.removeNotification(dialog, notification)
     }
 }
