@@ -100,6 +100,8 @@ internal class Session(
     }
 
     fun applyConfiguration(config: IdConfiguration, account: IdAccount?) {
+        // Each configuration keeps one loader, with its manifest check time and download count.
+        if (config != this.config) localizationLoader = LocalizationLoader(assetsUrl = config.assetsUrl)
         this.config = config
 
         // The storage is reloaded only on first use or when the environment changes. Otherwise it
@@ -160,7 +162,6 @@ internal class Session(
         socialApi.configure(config.socialApiUrl, account?.scidToken)
         authApi.configure(config.apiUrl, config.gameAccountToken)
 
-        localizationLoader = LocalizationLoader(assetsUrl = config.assetsUrl)
         // Locale.ENGLISH keeps the lowercasing independent of the device locale.
         val language = config.language.toLowerCase(Locale.ENGLISH)
         localAssetManager.setLanguage(language)
