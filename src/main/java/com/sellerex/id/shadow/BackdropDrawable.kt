@@ -305,23 +305,23 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         for (name in LARGE_ICON_NAMES) {
             // Each asset calls startCycle when it arrives. The map keeps arrival order, which
             // decides the "first" large icon and the index order.
-            onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, name)) { bitmap ->
+            onSuccessUi(loadBitmap(SupercellId.sharedServices.localAssetManager, name)) { bitmap ->
                 largeIcons[name] = bitmap
                 startCycle()
             }
         }
 
         for (name in SMALL_ICON_NAMES) {
-            onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, name)) { bitmap ->
+            onSuccessUi(loadBitmap(SupercellId.sharedServices.localAssetManager, name)) { bitmap ->
                 smallIcons[name] = bitmap
                 startCycle()
             }
         }
-        onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, "AppIcon_shadow.png")) { bitmap ->
+        onSuccessUi(loadBitmap(SupercellId.sharedServices.localAssetManager, "AppIcon_shadow.png")) { bitmap ->
             frontBitmap = bitmap
             startCycle()
         }
-        onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, "small_icon_shadow.png")) { bitmap ->
+        onSuccessUi(loadBitmap(SupercellId.sharedServices.localAssetManager, "small_icon_shadow.png")) { bitmap ->
             backBitmap = bitmap
             startCycle()
         }

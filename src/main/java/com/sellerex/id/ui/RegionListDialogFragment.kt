@@ -176,7 +176,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
 
                         // The flag is applied later by RegionFlagCallback, once the shared asset
                         // has loaded.
-                        SupercellId.sharedServices.assetLoader.load("regionFlags.png", RegionFlagCallback(context, this@RegionListDialogFragment, holder, item))
+                        SupercellId.sharedServices.localAssetManager.loadDrawable("regionFlags.png", RegionFlagCallback(context, this@RegionListDialogFragment, holder, item))
                     }
 
                     // INVISIBLE rather than GONE, so every row keeps the same layout space.

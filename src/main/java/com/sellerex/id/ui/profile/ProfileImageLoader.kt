@@ -13,7 +13,7 @@ internal class ProfileImageLoader(val adapter: ProfileFragment2.FriendsAdapter)
     key: String,
     callback: (BitmapDrawable) -> Unit
   ) {
-    SupercellId.sharedServices.imageLoader.load(key, ProfileImageCallback(this, callback))
+    SupercellId.sharedServices.localAssetManager.loadDrawable(key, ProfileImageCallback(this, callback))
   }
 
 }

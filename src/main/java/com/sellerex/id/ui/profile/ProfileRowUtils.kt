@@ -20,7 +20,7 @@ object ProfileRowUtils {
     fun isNotLast(list: List<*>, index: Int): Boolean = index != list.size-1
 
     // Clears the status label, then loads the game icon and name into it
-    fun bindGameStatus(holder: RowAdapter.RowViewHolder, assetLoader: AssetLoader, gameName: String, row: RowItem) {
+    internal fun bindGameStatus(holder: RowAdapter.RowViewHolder, assetLoader: AssetLoader, gameName: String, row: RowItem) {
         // Cleared first so a recycled holder doesn't keep showing the previous row's game while
         // loading.
         holder.containerView.findViewById<TextView>(R.id.friendStatusLabel).text = null
