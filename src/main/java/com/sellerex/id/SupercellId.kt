@@ -505,13 +505,13 @@ object SupercellId {
                     val expirationDate = expiresAt?.let { Date(it * 1000L) } ?: Date().apply { time += 24*60*60*1000L }
 
                     when (type) {
-                        "FRIEND_REMOVED" -> IdNotification.UserIdEvent((data.opt("scid") as? String)
+                        "FRIEND_REMOVED" -> IdNotification.UserIdNotification((data.opt("scid") as? String)
                                 ?: return, date, expirationDate)
 
                         "FRIEND_REQUEST_CREATED" -> IdNotification.VisibleNotification.FriendRequestCreated((data.opt("scid") as? String)
                                 ?: return, data.opt("name") as? String, data.opt("avatarImage") as? String, date, expirationDate)
 
-                        "FRIEND_REQUEST_CANCELLED" -> IdNotification.UserIdNotification((data.opt("scid") as? String)
+                        "FRIEND_REQUEST_CANCELLED" -> IdNotification.UserIdEvent((data.opt("scid") as? String)
                                 ?: return, date, expirationDate)
 
                         "FRIEND_REQUEST_ACCEPTED" -> IdNotification.FriendNotification(IdFriend.parse(data)
