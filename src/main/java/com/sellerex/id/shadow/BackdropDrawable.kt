@@ -305,23 +305,23 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         for (name in LARGE_ICON_NAMES) {
             // Each asset calls startCycle when it arrives. The map keeps arrival order, which
             // decides the "first" large icon and the index order.
-            onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, name)) { bitmap ->
+            loadBitmap(SupercellId.sharedServices.localAssetManager, name).successUiWith { bitmap ->
                 largeIcons[name] = bitmap
                 startCycle()
             }
         }
 
         for (name in SMALL_ICON_NAMES) {
-            onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, name)) { bitmap ->
+            loadBitmap(SupercellId.sharedServices.localAssetManager, name).successUiWith { bitmap ->
                 smallIcons[name] = bitmap
                 startCycle()
             }
         }
-        onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, "AppIcon_shadow.png")) { bitmap ->
+        loadBitmap(SupercellId.sharedServices.localAssetManager, "AppIcon_shadow.png").successUiWith { bitmap ->
             frontBitmap = bitmap
             startCycle()
         }
-        onSuccessUi(loadBitmap(SupercellId.sharedServices.imageLoader, "small_icon_shadow.png")) { bitmap ->
+        loadBitmap(SupercellId.sharedServices.localAssetManager, "small_icon_shadow.png").successUiWith { bitmap ->
             backBitmap = bitmap
             startCycle()
         }

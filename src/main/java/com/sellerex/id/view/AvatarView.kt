@@ -81,7 +81,7 @@ internal class AvatarView(context: Context, attrs: AttributeSet?) : AppCompatIma
     init {
         maskPath = Path()
 
-        SupercellId.sharedServices.atlasLoader.loadAtlas("portraits.png", AvatarAtlasSetter(this))
+        SupercellId.sharedServices.localAssetManager.loadDrawable("portraits.png", AvatarAtlasSetter(this))
 
         // Software layer so the CLEAR mask paint erases to transparency within this view's own
         // pixels.

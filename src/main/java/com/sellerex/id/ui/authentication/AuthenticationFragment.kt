@@ -25,6 +25,7 @@ import com.sellerex.id.sound.SoundPlayer
 import com.sellerex.id.ui.AnimatedFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.ui.faq.FaqFragment
@@ -51,11 +52,9 @@ internal class AuthenticationFragment : BaseFragment() {
 
         constructor(source: Parcel) : this()
 
-        override var isDismissed: Boolean = false
-
         override val isPersistent = true
 
-        override val fragmentClass: Class<out BaseFragment> = AuthenticationFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> = AuthenticationFragment::class.java
 
         override fun writeToParcel(dest: Parcel, flags: Int) {}
 
@@ -100,17 +99,19 @@ internal class AuthenticationFragment : BaseFragment() {
         override fun computeSize(resources: Resources, height: Int, top: Int, bottom: Int): Int =
             computeSheetOffset(height, top, bottom)
 
-        override fun getNavigationFragmentClass(resources: Resources): Class<out AnimatedFragment>? {
+        override fun isAnimated(): Boolean = true
+
+        override fun navigationFragmentClass(resources: Resources): Class<out NavigationBaseFragment> {
             // Mobile landscape keeps the default navigation. Every other configuration gets the
             // logo, FAQ and close bar.
-            return if (resources.isMobileLandscape) super.getNavigationFragmentClass(resources)
+            return if (resources.isMobileLandscape) super.navigationFragmentClass(resources)
             else AuthenticationNavigationFragment::class.java
         }
 
-        override fun getHeadFragmentClass(resources: Resources): Class<out BaseFragment>? =
+        override fun headFragmentClass(resources: Resources): Class<out BaseFragment> =
             AuthenticationHeadFragment::class.java
 
-        override fun hasSheet(resources: Resources): Boolean = true
+        override fun hasHeader(resources: Resources): Boolean = true
     }
 
     /**
@@ -118,7 +119,7 @@ internal class AuthenticationFragment : BaseFragment() {
      */
     class AuthenticationNavigationFragment : AnimatedFragment() {
 
-        override fun getCloseButton(): View? = view?.findViewById<ImageButton>(R.id.navigation_close_button)
+        override val closeButton: View? get() = view?.findViewById<ImageButton>(R.id.navigation_close_button)
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -135,13 +136,13 @@ internal class AuthenticationFragment : BaseFragment() {
                 SupercellId.sharedServices.analytics.trackEvent("Authentication", "click", "FAQ")
             }
 
-            setFadeViews(listOfNotNull<View>(
+            fadeViews = listOfNotNull<View>(
                 requireView().findViewById(R.id.navigation_logo),
-                getCloseButton(),
+                closeButton,
                 requireView().findViewById(R.id.navigation_divider),
                 requireView().findViewById(R.id.faqButton),
                 requireView().findViewById(R.id.faqButtonDivider)
-            ))
+            )
 
             super.onViewCreated(view, savedInstanceState)
         }
@@ -170,7 +171,7 @@ internal class AuthenticationFragment : BaseFragment() {
 
             // The close button springs in later in mobile landscape (700 ms) than otherwise (500
             // ms).
-            getCloseButton()?.playSpringEntry(if (resources.isMobileLandscape) 700L else 500L)
+            closeButton?.playSpringEntry(if (resources.isMobileLandscape) 700L else 500L)
         }
     }
 
@@ -284,7 +285,7 @@ internal class AuthenticationFragment : BaseFragment() {
          * With social features enabled the FAQ opens as BackStackEntry. Otherwise it uses
          * BackStackEntryV1.
          */
-        private fun createFaqEntry(): BackStack.Entry {
+        internal fun createFaqEntry(): BackStack.Entry {
             return if (SupercellId.sharedServices.config.socialFeatureEnabled) {
                 FaqFragment.BackStackEntry(false)
             } else {

@@ -9,7 +9,7 @@ internal class FaqClickListener2(private val fragment: AuthenticationFragment) :
         // When the fragment has no main activity, the FAQ entry is skipped, but the click is still
         // tracked.
         fragment.toMainActivity()?.apply {
-            addListener(AuthenticationFragment.createFaqEntry(AuthenticationFragment.faqPage))
+            push(AuthenticationFragment.createFaqEntry())
         }
         SupercellId.sharedServices.analytics.trackEvent("Authentication", "click", "FAQ")
     }
