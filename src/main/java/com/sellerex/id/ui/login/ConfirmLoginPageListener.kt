@@ -10,6 +10,6 @@ internal class ConfirmLoginPageListener(private val loginFragment: LoginConfirmF
         // more than once.
         loginFragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
         loginFragment.requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
-        LoginConfirmFragment.confirmLogin(loginFragment)
+        confirmLogin(loginFragment)
     }
 }

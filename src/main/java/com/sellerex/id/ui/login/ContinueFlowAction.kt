@@ -3,7 +3,7 @@ package com.sellerex.id.ui.login
 /**
  * The value is ignored. This only advances the flow, and does nothing without a flow parent.
  */
-internal object ContinueFlowAction : ((fragment: LoginConfirmFragment, value: String) -> Unit) {
+internal object ContinueFlowAction : ((LoginConfirmFragment, String) -> Unit) {
     override fun invoke(confirmFragment: LoginConfirmFragment, value: String) {
         confirmFragment.loginFlowFragment?.showNextPage()
     }

@@ -7,8 +7,8 @@ internal object HandleLoginResultAction : (LoginConfirmFragment, ScidBinding) ->
         // Unbound ids load the account and bound ones bind with their token. Any other result is
         // ignored.
         if (result is ScidBinding.UnboundScid)
-            LoginConfirmFragment.loadAccount(p1, result.scid)
+            loadAccount(p1, result.scid)
         else if (result is ScidBinding.BoundScid)
-            LoginConfirmFragment.bindAccount(p1, result.bindToken, result.scid)
+            bindAccount(p1, result.bindToken, result.scid)
     }
 }

@@ -162,7 +162,7 @@ internal fun confirmLogin(fragment: LoginConfirmFragment) {
     val phone = fragment.phone
     // With no flow fragment or no stored pin, an empty pin is sent.
     val pin = fragment.loginFlowFragment?.pin.orEmpty()
-    val accountApi = (SupercellId.sharedServices.accountApi)
+    val accountApi = (SupercellId.sharedServices.authApi)
     // Email takes precedence; phone is used only when email is null.
     val params = when {
         email != null -> mapOf("email" to email, "pin" to pin)
@@ -174,14 +174,14 @@ internal fun confirmLogin(fragment: LoginConfirmFragment) {
             // Going through the same subscription makes this failure reach handleLoginResult and
             // the error dialog exactly like a server error.
             failed.completeExceptionally(ApiError("generic"))
-            failed.subscribeUiWith(fragment, ::handleLoginResult, ShowErrorDialogAction)
+            failed.subscribeUiWith(fragment, HandleLoginResultAction, ShowErrorDialogAction)
             return
         }
     }
     // The response data is extracted first, then parsed as a connection to an ScidBinding.
     val promise = (accountApi.post("/api/account/login.confirm", params)
-            then ResponseDataRefB(accountApi) then ConnectionParseRef(ScidBinding.factory))
-    promise.subscribeUiWith(fragment, ::handleLoginResult, ShowErrorDialogAction)
+            then ResponseDataRefB(accountApi) then ConnectionParseRef(ScidBinding.Factory))
+    promise.subscribeUiWith(fragment, HandleLoginResultAction, ShowErrorDialogAction)
 }
 
 internal fun loadAccount(fragment: LoginConfirmFragment, token: String) {

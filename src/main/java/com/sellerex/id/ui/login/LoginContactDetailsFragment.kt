@@ -13,7 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.FocusClearingFragment
 import com.sellerex.id.view.FlatTabLayout
 
-class LoginContactDetailsFragment : BaseLoginFragment() {
+internal class LoginContactDetailsFragment : BaseLoginFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

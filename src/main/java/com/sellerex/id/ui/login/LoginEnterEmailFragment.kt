@@ -20,7 +20,7 @@ import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class LoginEnterEmailFragment : BaseLoginFragment(), DismissListener {
+internal open class LoginEnterEmailFragment : BaseLoginFragment(), DismissListener {
 
     companion object {
         internal fun LoginEnterEmailFragment.onEmailChanged() = validateEmail()
@@ -32,13 +32,13 @@ class LoginEnterEmailFragment : BaseLoginFragment(), DismissListener {
         internal fun LoginEnterEmailFragment.submitEmail() = when {
             enteredEmail.isEmpty() -> UiUtils.toMainActivity(this)?.showErrorMessage("missing_required_data")
             !emailValid -> UiUtils.toMainActivity(this)?.showErrorMessage("invalid_email_address")
-            else -> SupercellId.sharedServices.authApi.login(email = enteredEmail, game = null).subscribeUiWith(
-                fragment = this,
+            else -> SupercellId.sharedServices.authApi.login(email = enteredEmail, phone = null).subscribeUiWith(
+                target = this,
                 onSuccess = RememberEmailLoginAction(
                     enteredEmail,
                     requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked
                 ),
-                onError = ShowEmailErrorAction
+                onFailure = ShowEmailErrorAction
             )
         }
     }

@@ -34,9 +34,9 @@ fun getIconDisabledKey(position: Int): String? = when (position) {
 fun MainActivity.showRememberMeInfoDialogPopup(view: View) {
     showDialogFragment(
         InfoDialogFragment.newInstance(
-            frame = ViewUtils.getFrameOnScreen(view),
+            rect = ViewUtils.getFrameOnScreen(view),
             layout = R.layout.remember_me_info_dialog_content,
-            isTextKey = false
+            left = false
         )
     )
 }

@@ -54,12 +54,12 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
             // action as a server rejection.
             var call =
                 if (email != null) {
-                    SupercellId.sharedServices.accountApi.post("/api/account/login.validate",
-                        mapOf("email" to email, "pin" to pin)).then(ResponseDataRefC(SupercellId.sharedServices.accountApi)).then(
+                    SupercellId.sharedServices.authApi.post("/api/account/login.validate",
+                        mapOf("email" to email, "pin" to pin)).then(ResponseDataRefC(SupercellId.sharedServices.authApi)).then(
                         IdLoginValidateResponseCtorRef)
                 } else if (phone != null) {
-                    SupercellId.sharedServices.accountApi.post("/api/account/login.validate",
-                        mapOf("phone" to phone, "pin" to pin)).then(ResponseDataRefC(SupercellId.sharedServices.accountApi)).then(
+                    SupercellId.sharedServices.authApi.post("/api/account/login.validate",
+                        mapOf("phone" to phone, "pin" to pin)).then(ResponseDataRefC(SupercellId.sharedServices.authApi)).then(
                         IdLoginValidateResponseCtorRef)
                 } else {
                     // Neither an email nor a phone number is set
@@ -141,7 +141,7 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
      */
     override fun onDismissFocus() {
         updateSubtitles()
-        view?.pinEditText?.pin = ""
+        view?.pinEditText?.setPin("")
     }
 
     /**

@@ -6,7 +6,7 @@ import com.sellerex.id.view.Checkbox
 internal class ShowRememberCheckboxRunnable(private val emailPage: LoginEnterEmailFragment) : Runnable {
     override fun run() {
         // The view may be destroyed by the time this runs, and the null check then skips it.
-        // fromUser false marks the tick as programmatic.
-        emailPage.view?.findViewById<Checkbox>(R.id.rememberCheckBox)?.setCheckedState(checked = true, animated = true, fromUser = false)
+        // notify false marks the tick as programmatic.
+        emailPage.view?.findViewById<Checkbox>(R.id.rememberCheckBox)?.setCheckedState(checked = true, animate = true, notify = false)
     }
 }

@@ -5,7 +5,7 @@ import com.sellerex.id.ui.toMainActivity
 /**
  * Every pin validation failure goes to the activity, including the local "generic" error.
  */
-internal object ShowValidationErrorAction : ((fragment: PinEntryFragment, error: Exception) -> Unit) {
+internal object ShowValidationErrorAction : ((PinEntryFragment, Exception) -> Unit) {
     override fun invoke(fragment: PinEntryFragment, error: Exception) {
         fragment.toMainActivity()?.showError(error)
     }
