@@ -16,7 +16,7 @@ internal class ContactDetailsFragment : RegisterPageFragment() {
     internal var emailFieldReady = false
     internal var phoneFieldReady = false
 
-    val scrollView: NestedScrollView?
+    override val scrollView: NestedScrollView?
         get() = registerEnterContactDetailsScrollView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -32,9 +32,9 @@ internal class ContactDetailsFragment : RegisterPageFragment() {
         pager.adapter = ContactPagerAdapter(childFragmentManager)
 
         tabs?.apply {
-            setGetTitleKey(::getTitleKey)
-            setGetIconKey(::getIconKey)
-            setGetIconDisabledKey(::getIconDisabledKey)
+            getTitleKey = TitleKeyGetter
+            getIconKey = IconKeyGetter
+            getIconDisabledKey = IconDisabledKeyGetter
             setupWithViewPager(tab_pager, false)
         }
     }

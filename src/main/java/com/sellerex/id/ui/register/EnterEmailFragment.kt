@@ -15,7 +15,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.ui.DismissListener
 import com.sellerex.id.ui.ErrorDialogFragment
@@ -28,7 +27,7 @@ import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 
-internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
+internal open class EnterEmailFragment : RegisterPageFragment(), DismissListener {
     private var email = ""
 
     private var emailValid = false
@@ -78,7 +77,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
                 // Deferred to a later main-thread message so the check runs after this focus
                 // callback has returned.
                 view.post {
-                    this.getRegisterFlowFragment()?.onFieldFocusLost { it is EditText }
+                    registerFlowFragment?.onFieldFocusLost { it is EditText }
                 }
             }
         }
@@ -89,7 +88,7 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
                 ViewUtils.smoothScrollKeepingVisible(scrollView, v)
             } else {
                 view.post {
-                    this.getRegisterFlowFragment()?.onFieldFocusLost { it is EditText }
+                    registerFlowFragment?.onFieldFocusLost { it is EditText }
                 }
             }
         }
@@ -141,15 +140,15 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
         privacyTextView.movementMethod = LinkMovementMethod.getInstance()
         privacyTextView.linksClickable = true
 
-        // Remote config may answer after the view is destroyed; the weak reference and the null
+        // The localized URLs may arrive after the view is destroyed; the weak reference and the null
         // view check skip the update then.
         val weakSelf = WeakReference(this)
-        SupercellId.sharedServices.remoteConfig.get("register_terms_url") { url: String ->
+        SupercellId.sharedServices.localAssetManager.observeLocalizedString("register_terms_url") { url: String ->
             weakSelf.get()?.view?.findViewById<TextView>(R.id.termsTextView)?.let { termsTextView ->
                 TextLocalizer.setTextWithSpan(termsTextView, "register_terms_text", URLSpan(url), 33)
             }
         }
-        SupercellId.sharedServices.remoteConfig.get("register_privacy_url") { url: String ->
+        SupercellId.sharedServices.localAssetManager.observeLocalizedString("register_privacy_url") { url: String ->
             weakSelf.get()?.view?.findViewById<TextView>(R.id.privacyTextView)?.let { privacyTextView ->
                 TextLocalizer.setTextWithSpan(privacyTextView, "register_privacy_text", URLSpan(url), 33)
             }
@@ -238,16 +237,16 @@ internal class EnterEmailFragment : RegisterPageFragment(), DismissListener {
             acceptsMarketing
         ).subscribeUiWith(
             this,
-            {
+            { _, _ ->
                 // On success the buttons stay disabled; nothing here re-enables them.
                 SupercellId.setPendingRegistrationWithEmail(emailToValidate, acceptsMarketing)
-                Analytics.trackEvent(SupercellId.sharedServices.analytics, "Accept marketing", "Selection", if (acceptsMarketing) "true" else "false")
+                SupercellId.sharedServices.analytics.trackEvent("Accept marketing", "Selection", if (acceptsMarketing) "true" else "false")
 
                 savedEmail = emailToValidate
 
-                getRegisterFlowFragment()?.proceed()
+                registerFlowFragment?.proceed()
             },
-            { e ->
+            { _, e ->
                 toMainActivity()?.showError(e)
             }
         )

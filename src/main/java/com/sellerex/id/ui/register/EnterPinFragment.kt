@@ -39,7 +39,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
          * does it go on to bind the account.
          */
         internal fun submitPin(instance: EnterPinFragment) {
-            val email = instance.email
+            val email = instance.savedEmail
             val phone = instance.phone
 
             val pinEntryView = instance.pinEditText
@@ -52,7 +52,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
             }
 
             instance.apply {
-                val accountApi = SupercellId.sharedServices.accountApi
+                val accountApi = SupercellId.sharedServices.authApi
 
                 // When both email and phone are set, email takes precedence.
                 val pinConfirmation = if (email != null) {
@@ -76,11 +76,11 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
 
                 // Both results are delivered through subscribeUiWith, tied to this fragment.
                 pinConfirmation.subscribeUiWith(instance,
-                    onSuccess = { data: ScidBinding.BoundScid ->
+                    onSuccess = { _, data: ScidBinding.BoundScid ->
                         bindAccount(this, data.bindToken, data.scid)
                     },
-                    onError = {
-                        toMainActivity()?.showError(it)
+                    onFailure = { _, e ->
+                        toMainActivity()?.showError(e)
                     })
             }
         }
@@ -91,25 +91,25 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
          */
         private fun bindAccount(instance: EnterPinFragment, bindToken: String, scid: String) {
             val pendingBinding = SupercellId.bindAccount(
-                bindToken = bindToken,
-                scid = scid,
-                email = instance.email,
+                token = bindToken,
+                scidToken = scid,
+                email = instance.savedEmail,
                 phone = instance.phone,
-                logAnalyticsEvent = true
+                loadRemoteProfile = true
             )
 
             // Order on success: drop the pending registration, refresh shared services and the
             // account, then advance the flow.
             pendingBinding.subscribeUiWith(
-                instance = instance,
-                onSuccess = {
+                target = instance,
+                onSuccess = { fragment, _ ->
                     SupercellId.clearPendingRegistration()
                     SupercellId.updateSharedServices()
-                    SupercellId.sharedServices.refreshAccount()
-                    registerFlowFragment?.showNextPage()
+                    SupercellId.sharedServices.profile.fetchProfile()
+                    fragment.registerFlowFragment?.showNextPage()
                 },
-                onError = {
-                    toMainActivity()?.showError(it)
+                onFailure = { fragment, e ->
+                    fragment.toMainActivity()?.showError(e)
                 })
         }
     }
@@ -185,7 +185,7 @@ internal class EnterPinFragment : RegisterPageFragment(), DismissListener {
      * If both email and phone are set, the phone text is applied last and replaces the email text.
      */
     private fun updateSubtitles() {
-        val email = this.email
+        val email = this.savedEmail
 
         if (email != null) {
             subtitleTextView?.let { textView ->

@@ -4,18 +4,20 @@ import com.sellerex.id.ui.FocusClearingFragment
 
 internal abstract class RegisterPageFragment : FocusClearingFragment() {
     /**
-     * State lives in the parent RegisterFlowFragment. Without that parent, reads return null and
-     * writes are dropped.
+     * State lives in the parent RegisterFlowFragment (the grandparent of a contact tab). Without
+     * that flow, reads return null and writes are dropped.
      */
-    internal var email: String?
+    internal var savedEmail: String?
         get() = registerFlowFragment?.email
         set(value) {
             registerFlowFragment?.email = value
         }
     internal val phone: String?
         get() = registerFlowFragment?.phone
+    internal val savedAcceptMarketing: Boolean
+        get() = registerFlowFragment?.acceptMarketing ?: false
     internal val registerFlowFragment: RegisterFlowFragment?
-        get() = parentFragment as? RegisterFlowFragment
+        get() = parentFragment as? RegisterFlowFragment ?: parentFragment?.parentFragment as? RegisterFlowFragment
     /**
      * False when there is no parent flow.
      */
