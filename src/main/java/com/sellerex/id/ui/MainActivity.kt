@@ -25,6 +25,7 @@ import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.ingameaddfriends.IngameAddFriendsFragment
 import com.sellerex.id.ui.ingameinvite.IngameInviteToPlayFragment
 import com.sellerex.id.ui.login.LoginFlowFragment
+import com.sellerex.id.ui.onboarding.OnboardingActivity
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
@@ -51,7 +52,7 @@ import java.util.WeakHashMap
 import kotlin.math.abs
 import kotlin.math.max
 
-class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
+class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener, OnboardingActivity {
     lateinit var backStack: BackStack
 
     var windowRect: Rect? = null

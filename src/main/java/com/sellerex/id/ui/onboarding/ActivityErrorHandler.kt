@@ -2,7 +2,7 @@ package com.sellerex.id.ui.onboarding
 
 import com.sellerex.id.ui.toMainActivity
 
-class ActivityErrorHandler(private val fragment: OnboardingInviteFriendsFragment) : Function1<Exception, Unit> {
+internal class ActivityErrorHandler(private val fragment: OnboardingInviteFriendsFragment) : Function1<Exception, Unit> {
     /**
      * The error is dropped when the fragment is not attached to a MainActivity.
      */

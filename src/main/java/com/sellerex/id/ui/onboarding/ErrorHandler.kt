@@ -2,7 +2,7 @@ package com.sellerex.id.ui.onboarding
 
 import com.sellerex.id.util.NormalizedError
 
-class ErrorHandler(private val fragment: OnboardingInviteFriendsFragment) : Function1<Exception, Unit> {
+internal class ErrorHandler(private val fragment: OnboardingInviteFriendsFragment) : Function1<Exception, Unit> {
     /**
      * The exception is normalized before it reaches onLoadFailed.
      */

@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.onboarding
 
-class ErrorResultMapper(private val pairs: List<OnboardingInviteFriendsFragment.FriendRow>) : Function1<Exception, Map<String, Exception>> {
+internal class ErrorResultMapper(private val pairs: List<OnboardingInviteFriendsFragment.FriendRow>) : Function1<Exception, Map<String, Exception>> {
     /**
      * Every row id maps to the same error. Insertion keeps row order, and duplicate ids collapse
      * to one key.
@@ -8,7 +8,7 @@ class ErrorResultMapper(private val pairs: List<OnboardingInviteFriendsFragment.
     override fun invoke(error: Exception): Map<String, Exception> =
         LinkedHashMap<String, Exception>().apply {
             for (row in pairs) {
-                put(row.id, error)
+                put(row.scid, error)
             }
         }
 }

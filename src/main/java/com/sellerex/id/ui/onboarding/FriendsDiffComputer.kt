@@ -7,16 +7,16 @@ import com.sellerex.id.util.RowDiffCallback
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.RowItem
 
-class FriendsDiffComputer(private val error: NormalizedError,
-                                 private val oldRows: List<RowItem>) : Function0<RowDiffUtilResult<RowItem>> {
+internal class FriendsDiffComputer(private val error: NormalizedError,
+                                 private val oldRows: List<RowItem>?) : Function0<RowDiffUtilResult> {
 
     /**
      * Replaces every row with one error row. The result keeps oldRows, so a stale result can be
      * detected and dropped.
      */
-    public override fun invoke(): RowDiffUtilResult<RowItem> {
+    public override fun invoke(): RowDiffUtilResult {
             val newRows: List<RowItem> = listOf(ErrorRow(error))
             val diffUtilResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(RowDiffCallback.create(oldRows, newRows))
-            return RowDiffUtilResult<RowItem>(oldRows, newRows, diffUtilResult)
+            return RowDiffUtilResult(oldRows, newRows, diffUtilResult)
         }
 }

@@ -3,7 +3,7 @@ package com.sellerex.id.ui.onboarding
 import com.sellerex.id.model.IdIngameFriendInfo
 import com.sellerex.id.ui.onboarding.OnboardingInviteFriendsFragment.FriendRow
 
-class FriendsListUpdater(private val fragment: OnboardingInviteFriendsFragment) : Function1<List<IdIngameFriendInfo>, Unit> {
+internal class FriendsListUpdater(private val fragment: OnboardingInviteFriendsFragment) : Function1<List<IdIngameFriendInfo>, Unit> {
     override fun invoke(friends: List<IdIngameFriendInfo>) {
         // Maps one row per friend in the same order. An empty list is still forwarded, so loading
         // ends with no rows.

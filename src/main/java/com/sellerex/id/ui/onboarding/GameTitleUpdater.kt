@@ -5,7 +5,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.cache.TextLocalizer
 import java.lang.ref.WeakReference
 
-class GameTitleUpdater(private val fragmentRef: WeakReference<OnboardingInviteFriendsFragment>) : Function1<String, Unit> {
+internal class GameTitleUpdater(private val fragmentRef: WeakReference<OnboardingInviteFriendsFragment>) : Function1<String, Unit> {
     /**
      * The weak reference lets the fragment be collected. The update is dropped if the fragment or
      * its view is gone.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.util.estimatedScrollY
 
-class InsetsLayoutRunnable(private val fragment: OnboardingInviteFriendsFragment,
+internal class InsetsLayoutRunnable(private val fragment: OnboardingInviteFriendsFragment,
                            private val stickyHeader: View,
                            private val friendsHeader: View,
                            private val endInsetGuide: FrameLayout?,

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.util.estimatedScrollY
 
-class InsetsScrollListener(private val stickyHeader: View,
+internal class InsetsScrollListener(private val stickyHeader: View,
                            private val selectAllBackground: View,
                            private val endInsetGuide: FrameLayout,
                            private val stickyState: RoundedBorderDrawable,

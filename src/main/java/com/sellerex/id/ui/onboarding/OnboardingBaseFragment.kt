@@ -8,7 +8,7 @@ internal abstract class OnboardingBaseFragment : FocusClearingFragment() {
      * Null when not hosted in an OnboardingFlowFragment or when the flow has no profile.
      */
     val profileName: String?
-        get() = flowFragment?.profile?.avatarImage
+        get() = flowFragment?.getProfile()?.avatarImage
 
     val flowFragment: OnboardingFlowFragment?
         get() = parentFragment as? OnboardingFlowFragment

@@ -73,7 +73,7 @@ class OnboardingFlowFragment : FlowFragment() {
          */
         constructor(parcel: Parcel) : this(
             parcel.readParcelable<IdProfile>(IdProfile::class.java.classLoader)!!,
-            mutableListOf<BackStack.Entry>().also { parcel.readList(it, BackStack.Entry::class.java.classLoader) },
+            mutableListOf<BackStack.Entry>().also { @Suppress("UNCHECKED_CAST") parcel.readList(it as MutableList<Any?>, BackStack.Entry::class.java.classLoader) },
             parcel.readByte() != 0.toByte(),
             parcel.readByte() != 0.toByte()) {
         }
@@ -100,7 +100,7 @@ class OnboardingFlowFragment : FlowFragment() {
         }
     }
 
-    private fun getProfile(): IdProfile? {
+    internal fun getProfile(): IdProfile? {
         val entry: BackStackEntry? = backStackEntry() as BackStackEntry?
         return entry?.profile
     }

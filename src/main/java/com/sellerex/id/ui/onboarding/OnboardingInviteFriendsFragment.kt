@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
@@ -31,6 +32,7 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.PromiseCallbacks
 import com.sellerex.id.util.ProfileUtils
 import com.sellerex.id.util.RowAdapter
+import com.sellerex.id.util.RowDiffCallback
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.RowItem
 import com.sellerex.id.util.SupercellIdFormatter
@@ -46,7 +48,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
+internal class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
 
     /**
      * Holds the scids the user picked. It is a fragment field, so it outlives the view, and it is
@@ -63,7 +65,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
      * Stays null until the first rows arrive. Once loaded it also contains divider rows or a
      * single error row.
      */
-    private var friends: List<RowItem>? = null
+    internal var friends: List<RowItem>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_onboarding_invite_friends_page, container, false)
@@ -111,7 +113,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             stickyHeaderContainer.addOnLayoutChangeListener(StickyHeaderLayoutListener(friendsHeaderContainer, horizontalMargins, this@OnboardingInviteFriendsFragment))
 
             val borderDrawable = RoundedBorderDrawable(friendsHeaderContainer.context).apply {
-                cornerRadius = DensityHolder.dpPx * 12
+                setCornerRadius(DensityHolder.dpPx * 12)
             }
 
             ViewCompat.setBackground(friendsHeaderContainer, borderDrawable)
@@ -147,24 +149,20 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             FriendRow(
                     scid = friend.scid,
                     name = friend.name,
-                    avatarUrl = friend.avatarUrl,
-                    gameNickname = friend.gameNickname,
+                    avatarUrl = friend.avatarImage,
+                    gameNickname = friend.username,
                     relationship = friend.relationship
             )
         })
     }, { error ->
-        onLoadFailed(error)
+        onLoadFailed(NormalizedError.from(error))
     })
 
     /**
      * The rows are stored before updateSelectionUi so the counts use the new list. If the view is
      * gone, only the field changes, and the next view picks it up.
      */
-    private val rowsState = PromiseCallbacks<RowDiffUtilResult>({ result ->
-        friends = result.newRows
-        view?.findViewById<RecyclerView>(R.id.friends_list)?.adapter?.let { result.diffResult.dispatchUpdatesTo(it) }
-        updateSelectionUi()
-    }, ActivityErrorHandler(this))
+    private val rowsState = PromiseCallbacks<RowDiffUtilResult>(FriendsStateUpdater(this), ActivityErrorHandler(this))
 
     /**
      * The animated header is only used when the density is at least 2 pixels per dp; lower
@@ -188,7 +186,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
 
     private fun fetchFriends() {
         // Fetch the list of friends asynchronously.
-        val promise = SupercellId.sharedServices.friends.getFriends()
+        val promise = SupercellId.sharedServices.socialApi.getIngameFriendsProfiles()
         friendsState.bindPromise(promise)
     }
 
@@ -197,30 +195,30 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
      */
     private val dividerItem = DividerRow(R.layout.fragment_onboarding_friends_list_item_divider)
 
-    private fun onFriendsLoaded(multipleFriends: List<FriendRow>) {
+    internal fun onFriendsLoaded(multipleFriends: List<FriendRow>) {
         val oldRows = friends
 
-        SupercellId.sharedServices.clientState.dispatch(ClientStateRepository.ClientAction.SawIngameFriends(multipleFriends.map { it.scid }))
+        SupercellId.sharedServices.clientState.dispatchAction(ClientStateRepository.ClientAction.SawIngameFriends(multipleFriends.map { it.scid }))
 
         // oldRows is captured now, so the diff runs against the rows shown at the time of the
         // call.
-        rowsState.bindPromise(async { RowDiffUtilResult(oldRows, insertDividers(multipleFriends)) })
+        rowsState.bindPromise(async { insertDividers(multipleFriends).let { RowDiffUtilResult(oldRows, it, DiffUtil.calculateDiff(RowDiffCallback.create(oldRows, it))) } })
     }
 
     private fun updateRows() {
         val oldRows = friends
         // Clears the list, which removes a visible error row before a retry.
-        rowsState.bindPromise(async { RowDiffUtilResult(oldRows, emptyList()) })
+        rowsState.bindPromise(async(ClearedDiffComputer(oldRows)))
     }
 
     /**
      * Dispatches error UI if the promise fails. See [fetchFriends].
      */
-    private fun onLoadFailed(error: NormalizedError) {
+    internal fun onLoadFailed(error: NormalizedError) {
         val oldRows = friends
 
         // All rows are replaced by a single error row.
-        rowsState.bindPromise(async { RowDiffUtilResult(oldRows, listOf(ErrorRow(error))) })
+        rowsState.bindPromise(async(FriendsDiffComputer(error, oldRows)))
     }
 
     /**
@@ -237,7 +235,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
     /**
      * Moves the sticky header with the list and morphs its background between the expanded and collapsed look.
      */
-    private fun updateStickyHeader(
+    internal fun updateStickyHeader(
             stickyHeader: View,
             headerBackground: View,
             endInsetGuide: View?,
@@ -291,7 +289,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             }
         }
         // The radius goes from 12dp when fully expanded down to 0 when collapsed.
-        backgroundDrawable.cornerRadius = DensityHolder.dpPx * 12 * progress
+        backgroundDrawable.setCornerRadius(DensityHolder.dpPx * 12 * progress)
 
         val insetWidth = endInsetGuide?.width ?: 0
         val isRtl = ViewCompat.getLayoutDirection(headerBackground) == ViewCompat.LAYOUT_DIRECTION_RTL
@@ -309,7 +307,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                 val width = stickyHeader.width
                 // The width is interpolated between the sticky header's width and expandedWidth.
                 // For example, 900 and 984 at progress 0.5 give 942.
-                params.M = (width + (expandedWidth - width) * progress).roundToInt()
+                params.matchConstraintMaxWidth = (width + (expandedWidth - width) * progress).roundToInt()
                 headerBackground.layoutParams = params
             }
         } else {
@@ -327,7 +325,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
      * Updates the state of the "toggle all" button and the "x/y chosen" label. This can be triggered when one
      * element's checkbox has been toggled, or a new list of friends has been loaded.
      */
-    private fun updateSelectionUi() {
+    internal fun updateSelectionUi() {
         // Only friend rows are counted, not dividers or error rows. Selected ids that are not in
         // the current list are ignored.
         val friendIds = friends?.filterIsInstance<FriendRow>()?.map { it.scid }
@@ -375,7 +373,7 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
     /**
      * Toggles the "Select All" state.
      */
-    private fun toggleSelectAll() {
+    internal fun toggleSelectAll() {
         val friendIds = friends
                 ?.filterIsInstance<FriendRow>()
                 ?.map { it.scid }
@@ -462,23 +460,23 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     }
 
                     view.context?.resources?.let {
-                        ProfileUtils.loadPortrait(item.avatarUrl, view.findViewById<ImageView>(R.id.friend_image_view), it)
+                        ProfileUtils.loadPortrait(item.avatarUrl.orEmpty(), view.findViewById<ImageView>(R.id.friend_image_view), it)
                     }
 
                     view.findViewById<TextView>(R.id.friend_name_label).text = item.name
-                            ?: SupercellIdFormatter.format(item.scid)
+                            ?: SupercellIdFormatter.toShortCode(item.scid)
                     // A friend without a name shows the formatted scid in gray.
                     view.findViewById<TextView>(R.id.friend_name_label).setTextColor(ContextCompat.getColor(view.context, if (item.name == null) R.color.gray40 else R.color.black))
 
-                    // sendEvent is false so setting the initial state does not count as a user
+                    // notify is false so setting the initial state does not count as a user
                     // selection.
-                    view.findViewById<Checkbox>(R.id.select_friend).setCheckedState(item.scid in fragment.selectedIds, animate = false, sendEvent = false)
+                    view.findViewById<Checkbox>(R.id.select_friend).setCheckedState(item.scid in fragment.selectedIds, animate = false, notify = false)
 
                     view.findViewById<LinearLayout>(R.id.friend_container).setOnClickListener {
                         // The new state comes from selectedIds rather than the checkbox, so the
                         // two cannot drift apart.
                         val selected = item.scid !in fragment.selectedIds
-                        checkBox.setCheckedState(selected, animate = true, sendEvent = false)
+                        checkBox.setCheckedState(selected, animate = true, notify = false)
                         fragment.onFriendSelectionChanged(item.scid, selected)
                     }
 
@@ -512,9 +510,9 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             }
         }
 
-        private fun onCheckedChanged(container: View, item: FriendRow): (a: Observable, extra: Any?) -> Unit {
+        private fun onCheckedChanged(container: View, item: FriendRow): (a: Observable?, extra: Any?) -> Unit {
             return {
-                _, _ -> container.findViewById<Checkbox>(R.id.select_friend).setCheckedState(item.scid in fragment.selectedIds, animate = true, sendEvent = false)
+                _, _ -> container.findViewById<Checkbox>(R.id.select_friend).setCheckedState(item.scid in fragment.selectedIds, animate = true, notify = false)
             }
         }
     }
@@ -530,14 +528,14 @@ class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
             val relationship: IdRelationshipStatus
     ) : RowItem {
 
-        override val layoutId: Int = R.layout.fragment_onboarding_friends_list_item_friend
+        override val viewType: Int = R.layout.fragment_onboarding_friends_list_item_friend
 
         override fun isSameItem(other: RowItem): Boolean {
             // Rows are the same item when their scids match.
             return other is FriendRow && other.scid == scid
         }
 
-        override fun isSameContent(other: RowItem): Boolean {
+        override fun hasSameContents(other: RowItem): Boolean {
             if (other !is FriendRow) {
                 return false
             }

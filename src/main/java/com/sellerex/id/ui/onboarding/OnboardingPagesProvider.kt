@@ -17,7 +17,7 @@ internal class OnboardingPagesProvider(private val flowFragment: OnboardingFlowF
         pages.add { ProfilePageFragment() }
 
         // The invite friends page is only shown when it is enabled
-        if (flowFragment.inviteFriendsEnabled == true)
+        if (OnboardingFlowFragment.getShowInviteFriendsFlag(flowFragment) == true)
             pages.add { OnboardingInviteFriendsFragment() }
 
 

@@ -18,7 +18,6 @@ import com.sellerex.id.util.ProfileUtils
 import com.sellerex.id.util.scrollCenterToPosition
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.subscribeUiWith
-import com.sellerex.id.util.updateProfile
 import com.sellerex.id.view.AvatarView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -71,7 +70,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
             val defaultBackground =
                 ProfileUtils.gradients.randomOrNull() ?: AvatarData.defaultBackground
 
-            AvatarData(defaultProfileName, defaultBackground).encode()
+            AvatarData(defaultProfileName, defaultBackground).getAvatarString()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.profile_continue_button)
@@ -124,7 +123,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
             // Only the image crossfades here; the background is redrawn without animation.
             applyAvatarName(avatarName)
         }
-        avatarImageAdapter.setAvatars(ProfileUtils.getSortedNames())
+        avatarImageAdapter.setBackgrounds(ProfileUtils.getSortedNames())
         avatarImagesLayoutManager = LinearLayoutManager(
             this.context,
             LinearLayoutManager.HORIZONTAL, false
@@ -136,7 +135,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
         }
 
         // Apply the initial selection.
-        val decoded = AvatarData.decode(defaultProfile)!!
+        val decoded = AvatarData.parse(defaultProfile)
         applyAvatarName(decoded.name)
         applyBackground(decoded.background)
         applyAvatar(
@@ -151,7 +150,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
             .takeIf { it != -1 }
             ?: 0
         avatarImageAdapter.selectedPosition = profileNameIndex
-        avatarImageAdapter.updateSelection(profileNameIndex)
+        avatarImageAdapter.notifyItemChanged(profileNameIndex)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(
             profileNameIndex
         )
@@ -161,7 +160,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
             AvatarBackground(decoded.background.startColor, decoded.background.endColor)
         ).takeIf { it != -1 } ?: 0
         avatarBackgroundAdapter.selectedPosition = indexOfAvatarBackground
-        avatarBackgroundAdapter.updateSelection(indexOfAvatarBackground)
+        avatarBackgroundAdapter.notifyItemChanged(indexOfAvatarBackground)
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(
             indexOfAvatarBackground
         )
@@ -248,11 +247,11 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
     private fun saveProfile(name: String) {
         // Set before the request so repeated taps cannot start a second update.
         setSaving(true)
-        SupercellId.sharedServices.persistentAccountStorage.updateProfile(avatarImage = name)
-            .subscribeUiWith(this, {
-                flowFragment?.showNextPage()
-            }, {
-                toMainActivity()?.showError(it)
+        SupercellId.sharedServices.profile.updateProfile(avatarImage = name)
+            .subscribeUiWith(this, { fragment, _ ->
+                fragment.flowFragment?.showNextPage()
+            }, { fragment, e ->
+                fragment.toMainActivity()?.showError(e)
             })
     }
 

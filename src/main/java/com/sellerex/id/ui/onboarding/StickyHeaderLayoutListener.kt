@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.util.getOriginalPaddingTop
 
-class StickyHeaderLayoutListener(private val selectAllBackground: View,
+internal class StickyHeaderLayoutListener(private val selectAllBackground: View,
                                  private val headerOffset: Int,
                                  private val fragment: OnboardingInviteFriendsFragment) : View.OnLayoutChangeListener {
 

@@ -7,7 +7,7 @@ import com.sellerex.id.R
 import com.sellerex.id.util.AttachListener
 import java.lang.ref.WeakReference
 
-class SystemInsetsListener(private val fragmentRef: WeakReference<OnboardingInviteFriendsFragment>,
+internal class SystemInsetsListener(private val fragmentRef: WeakReference<OnboardingInviteFriendsFragment>,
                            val stickyState: RoundedBorderDrawable) : AttachListener() {
 
         private var lastInsets: Rect? = null
