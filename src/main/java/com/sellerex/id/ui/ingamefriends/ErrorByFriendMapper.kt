@@ -6,5 +6,5 @@ internal class ErrorByFriendMapper(
     /**
      * Every friend gets the same error. Duplicate account ids collapse into one key.
      */
-    override fun invoke(error: Exception) = friends.associate { friend -> friend.accountId to error }
+    override fun invoke(error: Exception) = friends.associate { friend -> friend.scid to error }
 }

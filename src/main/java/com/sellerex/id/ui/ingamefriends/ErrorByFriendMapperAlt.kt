@@ -6,5 +6,5 @@ internal class ErrorByFriendMapperAlt(
     /**
      * Maps each friend's accountId to the one shared error. Repeated ids keep one entry.
      */
-    override fun invoke(error: Exception) = friends.associate { friend -> friend.accountId to error }
+    override fun invoke(error: Exception) = friends.associate { friend -> friend.scid to error }
 }

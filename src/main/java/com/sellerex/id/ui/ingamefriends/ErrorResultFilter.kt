@@ -9,6 +9,6 @@ internal object ErrorResultFilter : (Map<String, Either<*, Exception>>) -> Map<S
      * empty map.
      */
     override fun invoke(nonErrors: Map<String, Either<*, Exception>>): Map<String, Exception> = nonErrors.filter { (_, error) ->
-        error.errorOrNull() != null
-    }.mapValues { (_, error) -> error.errorOrNull()!! }
+        error.right != null
+    }.mapValues { (_, error) -> error.right!! }
 }

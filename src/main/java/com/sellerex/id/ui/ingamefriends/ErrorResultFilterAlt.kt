@@ -8,6 +8,6 @@ internal object ErrorResultFilterAlt : (Map<String, Either<*, Exception>>) -> Ma
      * Keeps only entries holding an error, then unwraps it. Successes vanish from the result.
      */
     override fun invoke(nonErrors: Map<String, Either<*, Exception>>): Map<String, Exception> = nonErrors.filter { (_, error) ->
-        error.errorOrNull() != null
-    }.mapValues { (_, error) -> error.errorOrNull()!! }
+        error.right != null
+    }.mapValues { (_, error) -> error.right!! }
 }

@@ -32,7 +32,7 @@ internal class FriendsResultHandler(
                 UiUtils.toMainActivity(ingameFriendsFragment)?.showError(errors.values.last())
             }
 
-            val friendsToRemove = friends.filter { it.accountId in errors }
+            val friendsToRemove = friends.filter { it.scid in errors }
             IngameFriendsFragment.onFriendsLoaded(ingameFriendsFragment, friendsToRemove)
         }
     }

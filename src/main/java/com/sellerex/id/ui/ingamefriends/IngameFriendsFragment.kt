@@ -2,8 +2,6 @@ package com.sellerex.id.ui.ingamefriends
 
 import android.content.Context
 import android.content.res.Resources
-import android.graphics.BitmapFactory
-import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Parcel
@@ -17,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sellerex.id.R
@@ -43,18 +42,21 @@ import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.ProfileUtils
 import com.sellerex.id.util.RowItem
 import com.sellerex.id.util.RowAdapter
+import com.sellerex.id.util.RowDiffCallback
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.PromiseCallbacks
 import com.sellerex.id.util.ImageLoader
 import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.util.applyListItemStyle
 import com.sellerex.id.util.ErrorRow
-import com.sellerex.id.util.FriendsManager
+import com.sellerex.id.util.RelationshipService
+import com.sellerex.id.util.ClientStateRepository
 import com.sellerex.id.util.CacheUpdate
 import com.sellerex.id.util.async
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.mapFail
+import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.then
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -70,9 +72,17 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListener {
-    private companion object {
-        fun buildListItems(friends: List<FriendItem>, previous: List<RowItem>?, seen: Set<String>): List<RowItem> {
+internal class IngameFriendsFragment : BaseFragment(), RelationshipService.RelationshipListener {
+    companion object {
+        /**
+         * The rows whose requests failed come back to the list.
+         */
+        fun onFriendsLoaded(fragment: IngameFriendsFragment, friends: List<FriendItem>) = fragment.applyFriends(friends)
+
+        private fun toRowItems(friends: List<FriendItem>, allAdded: Boolean): List<RowItem> =
+            listOf(AddAllItem(friends.size, allAdded)) + friends
+
+        private fun buildListItems(friends: List<FriendItem>, previous: List<RowItem>?, seen: Set<String>): List<RowItem> {
             // An empty list keeps the "all added" state only if the previous list showed it
             var allAdded = true
             if (friends.isEmpty()) {
@@ -107,12 +117,12 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
          * Failures of the diff computation are ignored, and the rows stay as they were.
          */
         val changeListener = PromiseCallbacks<RowDiffUtilResult>({ applyState(it) }, {})
-        private val avatarCache = ImageLoader<Drawable> { resources: Resources, bytes: ByteArray ->
-            BitmapDrawable(resources, BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
+        private val avatarCache = ImageLoader<Drawable> { source: String, loaded: (Drawable) -> Unit ->
+            SupercellId.sharedServices.localAssetManager.loadDrawable(source) { drawable, _ -> loaded(drawable) }
         }
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): RowAdapter.RowViewHolder {
-            return super.createViewHolder(parent, viewType).apply {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowAdapter.RowViewHolder {
+            return super.onCreateViewHolder(parent, viewType).apply {
                 // Only row layouts that contain both views get the indicator placement.
                 if (containerView.findViewById<ImageView>(R.id.newFriendIndicator) != null &&
                     containerView.findViewById<ImageView>(R.id.friendImageView) != null) {
@@ -141,7 +151,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
 
                 val resources = view.context?.resources
                 if (resources != null) {
-                    ProfileUtils.loadPortrait(item.avatarImage, view.findViewById<ImageView>(R.id.friendImageView), resources)
+                    ProfileUtils.loadPortrait(item.avatarImage ?: "", view.findViewById<ImageView>(R.id.friendImageView), resources)
                 }
 
                 val friendNameLabel = view.findViewById<TextView>(R.id.friendNameLabel)
@@ -232,27 +242,27 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
             // Only apply a diff that was computed against the rows currently shown
             if (items == dr.oldRows) {
                 // A null new list shows as no rows.
-                setItems(dr.newRows ?: emptyList())
-                dr.result.dispatchTo(this)
+                items = dr.newRows ?: emptyList()
+                dr.result.dispatchUpdatesTo(this)
             }
         }
     }
 
     // region BackStackEntry
-    class BackStackEntry : BackStack.Entry() {
+    open class BackStackEntry : BackStack.Entry() {
         override val hiddenViewIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
 
-        override val isAnimated = true
+        override fun isAnimated() = true
 
         override val isTopLevel = true
 
         override fun isBodyVisible(res: Resources) = !UiUtils.isLandscape(res)
 
-        override fun computeHeight(width: Int, height: Int, offset: Int): Int {
+        override fun getDefaultOffset(width: Int, height: Int, offset: Int): Int {
             return HeadLoggedInLandscapeFragment.computeStartOffset(width, height, offset)
         }
 
-        override fun getOffset(res: Resources, width: Int, height: Int, offset: Int): Int {
+        override fun computeSize(res: Resources, width: Int, height: Int, offset: Int): Int {
             // Tablets add the small size below the given height. Other devices add the large size.
             val d = if (UiUtils.isSortOfATablet(res)) Dimens.smallSize else Dimens.largeSize
             return height + d.roundToInt()
@@ -270,7 +280,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
             return if (UiUtils.isLandscape(res)) HeadLoggedInLandscapeFragment::class.java else if (UiUtils.isSortOfATablet(res)) LandscapeFragment::class.java else LoggedInHeadFragment::class.java
         }
 
-        override fun bodyFragmentClass(): Class<out BaseFragment> = IngameFriendsFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> = IngameFriendsFragment::class.java
 
         override fun describeContents() = 0
 
@@ -294,7 +304,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
 
     override val backButton get() = toolbar_back_button
     override val content get() = toolbar_wrapper
-    override val alphaViews: List<View?> get() = listOf(toolbar_background, toolbar_shadow)
+    override val alphaViews: List<View> get() = listOf(toolbar_background, toolbar_shadow)
     override val recyclerView get() = friendsList
 
     private var friends: List<RowItem>? = null
@@ -312,7 +322,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
                 val oldRows = adapter.items
                 // The old rows are captured before the diff runs off the main thread. applyState
                 // drops the result if the adapter's rows changed in the meantime.
-                adapter.changeListener.bindPromise(async { RowDiffUtilResult.compute(oldRows, value) })
+                adapter.changeListener.bindPromise(async { RowDiffUtilResult(oldRows, value, DiffUtil.calculateDiff(RowDiffCallback.create(oldRows, value))) })
             }
         }
     /**
@@ -382,7 +392,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
     }
 
     private fun applyFriends(f: List<FriendItem>) {
-        val clientState = SupercellId.sharedServices.clientState.state
+        val clientState = SupercellId.sharedServices.clientState.value
         val seen = clientState?.seenInGameFriends ?: setOf()
         // The set only grows. Removed or re-added friends keep their scid, and duplicates
         // collapse.
@@ -425,10 +435,10 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         }
         // A friend who already sent us a request gets it accepted. Anyone else gets a new request.
         val task = if (friend.relationship is IdRelationshipStatus.Acquaintance.RequestReceived)
-            SupercellId.sharedServices.friends.acceptRequest(friend.scid)
-        else SupercellId.sharedServices.friends.createRequest(friend.scid, null)
-        task.subscribeUiWith(this) { fragment, error ->
-            if (error != null) fragment.showFriendError(error)
+            SupercellId.sharedServices.friends.getProfile(friend.scid)
+        else SupercellId.sharedServices.friends.isFriend(friend.scid, null)
+        task.failUiWith(this) { fragment, error ->
+            fragment.showFriendError(error)
         }
     }
 
@@ -447,28 +457,29 @@ class IngameFriendsFragment : BaseFragment(), FriendsManager.RelationshipListene
         val grouped = friendItems.groupBy { it.relationship is IdRelationshipStatus.Acquaintance.RequestReceived }
         val (added, seen) = grouped[true] to grouped[false]
         // A failed fetch is turned into a map from each scid to the error.
-        val requestMiddleware: Deferred<*> = added?.let { friendsRow ->
-            SupercellId.sharedServices.friends.fetchRelationshipStatuses(friendsRow.map(FriendItem::scid))
-                .then { it.toMap() }
-                .mapFail { error -> friendsRow.associate { it.scid to error } }
-        } ?: CompletableDeferred(emptyMap<String, Any>())
-        val hideMiddleware: Deferred<*> = seen?.let { hiddenRows ->
-            SupercellId.sharedServices.friends.rejectRequests(hiddenRows.map(FriendItem::scid))
-                .then { it.toMap() }
-                .mapFail { error -> hiddenRows.associate { it.scid to error } }
-        } ?: CompletableDeferred(emptyMap<String, Any>())
+        val requestMiddleware: Deferred<Map<String, Exception>> = added?.let { friendsRow ->
+            SupercellId.sharedServices.friends.fetchProfiles(friendsRow.map(FriendItem::scid))
+                .then(ErrorResultFilter)
+                .mapFail(ErrorByFriendMapper(friendsRow))
+        } ?: CompletableDeferred(emptyMap<String, Exception>())
+        val hideMiddleware: Deferred<Map<String, Exception>> = seen?.let { hiddenRows ->
+            SupercellId.sharedServices.friends.fetchRelationshipStatuses(hiddenRows.map(FriendItem::scid))
+                .then(ErrorResultFilterAlt)
+                .mapFail(ErrorByFriendMapperAlt(hiddenRows))
+        } ?: CompletableDeferred(emptyMap<String, Exception>())
         val tasks = arrayOf(requestMiddleware, hideMiddleware)
-        // If the combined wait fails, the rows from before the sync are shown again.
-        GlobalScope.async { awaitAll(*tasks) }.subscribeUiWith(this) { fragment, error ->
-            if (error != null) fragment.applyFriends(friendItems)
-        }
+        // Rows whose request failed come back; if the combined wait fails, the rows from before the
+        // sync are shown again.
+        GlobalScope.async { awaitAll(*tasks) }.subscribeUiWith(this, FriendsResultHandler(friendItems), { fragment, _ ->
+            fragment.applyFriends(friendItems)
+        })
     }
 
     /**
      * An error replaces every row, including any friends already shown.
      */
-    private fun showFriendError(error: NormalizedError) {
-        val item = ErrorRow(error)
+    private fun showFriendError(error: Exception) {
+        val item = ErrorRow(NormalizedError.fromException(error))
         friends = listOf(item)
     }
 

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.fragment_ingame_invite_to_play.view.*
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
-class IngameInviteToPlayFragment : BaseFragment() {
+internal class IngameInviteToPlayFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun submitFriends(ingameInviteToPlayFragment: IngameInviteToPlayFragment, invites: List<FriendInvite>) =
@@ -48,7 +48,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                     ?.also { newFriends -> ingameInviteToPlayFragment.updateFriendsList(newFriends) }
 
             SupercellId.sharedServices.socialApi.inviteToPlay(setOf(friend.accountId)).let {
-                bindPromise(it, ingameInviteToPlayFragment, InviteClickHandler(friend))
+                it.failUiWith(ingameInviteToPlayFragment, InviteClickHandler(friend))
             }
         }
 
@@ -72,9 +72,15 @@ class IngameInviteToPlayFragment : BaseFragment() {
             // The request carries just the ids collected above, so friends already marked sent are
             // not invited again.
             SupercellId.sharedServices.socialApi.inviteToPlay(nonInvitedFriendIds).let {
-                bindPromise(it, ingameInviteToPlayFragment, InviteAllHandler(nonInvitedFriendIds))
+                it.failUiWith(ingameInviteToPlayFragment, InviteAllHandler(nonInvitedFriendIds))
             }
         }
+
+        /**
+         * The list shows the error row until the friends load again.
+         */
+        fun submitError(ingameInviteToPlayFragment: IngameInviteToPlayFragment, error: NormalizedError) =
+                ingameInviteToPlayFragment.updateFriendsList(listOf(ErrorRow(error)))
 
         fun setFriends(obj: IngameInviteToPlayFragment, newFriends: List<RowItem>?) {
             obj.friends = newFriends
@@ -108,11 +114,11 @@ class IngameInviteToPlayFragment : BaseFragment() {
         view.friends_list.setHasFixedSize(true)
 
         val adapter = FriendsAdapter(this@IngameInviteToPlayFragment)
-        adapter.setItems(getFriends(this) ?: emptyList())
+        adapter.items = getFriends(this) ?: emptyList()
         view.friends_list.layoutManager = LinearLayoutManager(context)
         view.friends_list.adapter = adapter
 
-        val sq = SupercellId.sharedServices.ingameFriends()
+        val sq = SupercellId.sharedServices.friends
         // Fills the list from the current value at once rather than waiting for the next change.
         resultListener(sq.value)
         // The listener map is shared, so it is modified only while locked. It holds the listener
@@ -120,20 +126,20 @@ class IngameInviteToPlayFragment : BaseFragment() {
         synchronized(sq.listeners) {
             sq.listeners.apply { put(WeakReference(resultListener), 0) }
         }
-        SupercellId.sharedServices.ingameFriends().refresh()
+        SupercellId.sharedServices.friends.getFriends()
     }
 
-    override fun getCloseButton() = view?.findViewById<ImageButton>(R.id.toolbar_close_button)
+    override val closeButton: View? get() = view?.findViewById<ImageButton>(R.id.toolbar_close_button)
 
     override fun onResume() {
         super.onResume()
         SupercellId.sharedServices.analytics.run { trackView("Invite to Play") }
     }
 
-    private fun updateFriendsList(newFriends: List<FriendInvite>) {
+    private fun updateFriendsList(newFriends: List<RowItem>) {
         // The new invites and the currently shown rows both go to the loader. The result arrives
         // through the success and failure callbacks.
-        asdasdInviteLoader.promise(createPromise(InviteFriendsLoader(newFriends, friends)))
+        asdasdInviteLoader.bindPromise(async(InviteFriendsLoader(newFriends, friends)))
     }
 
     class FriendsAdapter(val fragment: IngameInviteToPlayFragment) : RowAdapter() {
@@ -141,7 +147,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
             holder.containerView.apply {
                 when (item) {
                     is InviteAllItem -> {
-                        ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.invite_all_container), items.roundTopCorners(position), items.roundBottomCorners(position), 0, 0)
+                        applyListItemStyle(findViewById<LinearLayout>(R.id.invite_all_container), items.roundTopCorners(position), items.roundBottomCorners(position), 0, 0)
 
                         findViewById<TextView>(R.id.online_friend_count_label)?.run {
                             TextLocalizer.setLocalizedText(this,
@@ -158,20 +164,26 @@ class IngameInviteToPlayFragment : BaseFragment() {
                     }
                     is FriendInvite -> {
                         // Friend rows are never styled as the first in their group.
-                        ListItemStyler.applyListItemStyle(findViewById<LinearLayout>(R.id.friend_container), false, items.roundBottomCorners(position), 0, 0)
+                        applyListItemStyle(findViewById<LinearLayout>(R.id.friend_container), false, items.roundBottomCorners(position), 0, 0)
 
                         context?.resources?.let {
-                            ProfileUtils.loadPortrait(item.portrait, findViewById<ImageView>(R.id.friendImageView), it)
+                            ProfileUtils.loadPortrait(item.portrait ?: "", findViewById<ImageView>(R.id.friendImageView), it)
                         }
 
                         // Without a name, the account's short code is shown in gray.
-                        findViewById<TextView>(R.id.friendNameLabel).text = item.name ?: IdFormatter.instance.toShortCode(item.accountId)
+                        findViewById<TextView>(R.id.friendNameLabel).text = item.name ?: SupercellIdFormatter.toShortCode(item.accountId)
                         findViewById<TextView>(R.id.friendNameLabel).setTextColor(ContextCompat.getColor(context, if (item.name == null) R.color.gray40 else R.color.black))
 
                         findViewById<WidthAdjustingMultilineButton>(R.id.inviteButton).run {
                             setOnClickListener(InviteClickListener(this@FriendsAdapter, item))
                             isEnabled = !item.inviteSent
                             TextLocalizer.setLocalizedText(this, if (item.inviteSent) "ingame_invite_to_play_sent" else "ingame_invite_to_play_invite")
+                        }
+                    }
+                    is ErrorRow -> {
+                        // Retrying fetches the friends again; the result arrives through the listener.
+                        findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
+                            SupercellId.sharedServices.friends.getFriends()
                         }
                     }
                 }
@@ -184,35 +196,35 @@ class IngameInviteToPlayFragment : BaseFragment() {
     }
 
     class BackStackEntry() : BackStack.Entry(), KParcelable {
-        override val fullscreen = true
+        override val isFullScreen = true
+
+        override fun isAnimated() = true
 
         override fun isBodyVisible(resources: Resources) = UiUtils.isMobileLandscape(resources)
 
         /**
          * For example, with Dp = 2 and height 1000, the size is 1136.
          */
-        override fun computeSize(resources: Resources, width: Int, height: Int, inset: Int) = height + (68 * Dp).roundToInt()
+        override fun computeSize(resources: Resources, width: Int, height: Int, inset: Int) = height + (68 * DensityHolder.dpPx).roundToInt()
 
         override fun computeOffset(resources: Resources, width: Int, height: Int, inset: Int) = 0
-
-        override val expanded = false
 
         /**
          * For example, with Dp = 2, width 2000, height 1000 and inset 0, 1000 >= 920, so the
          * offset is 600. Narrower screens get 0.
          */
         override fun getOffset(resources: Resources, width: Int, height: Int, inset: Int) =
-                if (width - height - inset >= (460 * Dp).roundToInt()) (width * 0.3f).roundToInt() else 0
+                if (width - height - inset >= (460 * DensityHolder.dpPx).roundToInt()) (width * 0.3f).roundToInt() else 0
 
-        override fun computeHeadSize(size: Int, minSize: Int, inset: Int): Int {
+        override fun getDefaultOffset(size: Int, minSize: Int, inset: Int): Int {
             // For example, with Dp = 1, size 800 and inset 0, the max is 444.8, rounded to 445,
             // giving 355. With minSize 100, 355 >= 140, so the head keeps 355. Anything below
             // minSize + 40dp hides the head.
-            val offset = size - maxOf(320 * Dp + inset, size * 0.556f).roundToInt()
-            return if (offset < minSize + (40 * Dp).roundToInt()) 0 else offset
+            val offset = size - maxOf(320 * DensityHolder.dpPx + inset, size * 0.556f).roundToInt()
+            return if (offset < minSize + (40 * DensityHolder.dpPx).roundToInt()) 0 else offset
         }
 
-        override val fragmentClass: Class<out BaseFragment> = IngameInviteToPlayFragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> = IngameInviteToPlayFragment::class.java
         /**
          * Mobile landscape shows no head fragment. This matches isBodyVisible above.
          */
@@ -238,7 +250,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
     }
 
     class InviteToPlayHeadFragment : BaseFragment() {
-        override fun getCloseButton() = view?.findViewById<ImageButton>(R.id.head_close_button)
+        override val closeButton: View? get() = view?.findViewById<ImageButton>(R.id.head_close_button)
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
                 inflater.inflate(R.layout.fragment_ingame_invite_to_play_head, container, false)
