@@ -21,7 +21,7 @@ import com.sellerex.id.ui.HeadLoggedInLandscapeFragment
 import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.TabletHeaderFragment
 import com.sellerex.id.ui.isMobileLandscape
-import com.sellerex.id.ui.scancode.ScanCodeSupport
+import com.sellerex.id.ui.scancode.canShowScanCode
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.NormalizedError
@@ -32,7 +32,7 @@ import kotlin.math.roundToInt
  * In-game screen for adding friends: shows the player's QR code, a scan-code row, a share-invite
  * row and a badge counting received friend requests.
  */
-class IngameAddFriendsFragment : BaseFragment() {
+open class IngameAddFriendsFragment : BaseFragment() {
 
     /**
      * Set by ShareInviteClickListener when it opens the share chooser and cleared in onResume, so
@@ -60,7 +60,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         view.findViewById<ImageButton>(R.id.my_code_info_button)?.setOnClickListener(MyCodeInfoClickListener(this))
 
         // The scan row is hidden when this device cannot show the scanner.
-        if (ScanCodeSupport.canShowScanCode(view.context)) {
+        if (view.context.canShowScanCode()) {
             view.findViewById<LinearLayout>(R.id.scan_friends_code).setOnClickListener(ScanCodeClickListener(this))
         } else {
             view.findViewById<LinearLayout>(R.id.scan_friends_code).visibility = View.GONE
@@ -72,19 +72,21 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         // Applies the currently stored profile and friend requests right away instead of waiting
         // for the next listener callback.
-        profileListener(SupercellId.sharedServices.persistentAccountStorage.profileSource)
+        profileListener(SupercellId.sharedServices.profile.value)
 
-        friendRequestsListener(SupercellId.sharedServices.friends.friendRequests)
+        friendRequestsListener(SupercellId.sharedServices.friends.value)
         // The refreshed result arrives through friendRequestsListener, which is registered in
         // onAttach.
-        SupercellId.sharedServices.friends.refresh()
+        SupercellId.sharedServices.friends.getFriends()
     }
 
     override fun onResume() {
         super.onResume()
 
         inviteInProgress = false
+    }
 
+    override fun trackScreen() {
         SupercellId.sharedServices.analytics.trackView("In-Game - Invite Friends")
     }
 
@@ -93,14 +95,14 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         // Registered from attach to detach, which is longer than the view exists, so both handlers
         // skip their work when fragment.view is null.
-        SupercellId.sharedServices.persistentAccountStorage.addListener(profileListener)
+        SupercellId.sharedServices.profile.addListener(profileListener)
         SupercellId.sharedServices.friends.addListener(friendRequestsListener)
     }
 
     override fun onDetach() {
         super.onDetach()
 
-        SupercellId.sharedServices.persistentAccountStorage.removeListener(profileListener)
+        SupercellId.sharedServices.profile.removeListener(profileListener)
         SupercellId.sharedServices.friends.removeListener(friendRequestsListener)
     }
 
@@ -108,7 +110,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    class BackStackEntry : BackStack.Entry() {
+    open class BackStackEntry : BackStack.Entry() {
 
         private val navigationButtonIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
 
@@ -117,7 +119,7 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         override fun isAnimated() = true
 
-        override fun isTopLevel() = true
+        override val isTopLevel = true
 
         /**
          * Tablet-width parents are inset by 10%. With dpPx 2 the threshold is 1200 px, so a 1400
@@ -144,7 +146,7 @@ class IngameAddFriendsFragment : BaseFragment() {
             return HeadLoggedInLandscapeFragment.computeEndOffset(parentWidth, parentHeight, selfHeight)
         }
 
-        override fun navigationFragmentClass2(resources: Resources): Class<out AnimatedFragment> {
+        override fun navigationFragmentClass(resources: Resources): Class<out AnimatedFragment> {
             // Mobile landscape uses the tablet header and the landscape head. Other layouts use
             // the light navigation and this screen's own head.
             return if (resources.isMobileLandscape) {
@@ -154,7 +156,7 @@ class IngameAddFriendsFragment : BaseFragment() {
             }
         }
 
-        override fun headFragmentClass2(resources: Resources): Class<out BaseFragment> {
+        override fun headFragmentClass(resources: Resources): Class<out BaseFragment> {
             return if (resources.isMobileLandscape) {
                 HeadLoggedInLandscapeFragment::class.java
             } else {
@@ -162,9 +164,8 @@ class IngameAddFriendsFragment : BaseFragment() {
             }
         }
 
-        override fun bodyFragmentClass(): Class<out BaseFragment> {
-            return IngameAddFriendsFragment::class.java
-        }
+        override val bodyFragmentClass: Class<out BaseFragment>
+            get() = IngameAddFriendsFragment::class.java
 
         override fun isBodyVisible(resources: Resources) = false
 
@@ -198,9 +199,8 @@ class IngameAddFriendsFragment : BaseFragment() {
 
     class HeadFragment : BaseFragment() {
 
-        override fun getCloseButton(): View? {
-            return view?.findViewById<ImageButton>(R.id.head_close_button)
-        }
+        override val closeButton: View?
+            get() = view?.findViewById<ImageButton>(R.id.head_close_button)
 
         override fun onCreateView(
             inflater: LayoutInflater,

@@ -19,7 +19,7 @@ internal class ShareInviteClickListener(private val fragment: IngameAddFriendsFr
 
         // The flag is set only when the profile has a universal link. Without one the tap just
         // records analytics. A missing localized title becomes an empty chooser title.
-        SupercellId.sharedServices.persistentAccountStorage.profileSource?.resolveProfile()?.universalLink?.also { universalLink ->
+        SupercellId.sharedServices.profile.value?.resolveProfile()?.universalLink?.also { universalLink ->
             fragment.inviteInProgress = true
             fragment.toMainActivity()?.also { mainActivity ->
                 ShareCompat.IntentBuilder.from(mainActivity)

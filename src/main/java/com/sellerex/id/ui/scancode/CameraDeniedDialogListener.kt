@@ -12,7 +12,7 @@ internal class CameraDeniedDialogListener(
     private val fragment: ScanCodeFragment
 ) : (ConfirmDialogFragment) -> Unit {
     override fun invoke(dialog: ConfirmDialogFragment) {
-        SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Denied Dialog", eventType = "click", eventId = "Cancel")
+        SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Denied Dialog", "click", "Cancel")
         activity.handleBack()
     }
 }
