@@ -22,7 +22,9 @@ import com.sellerex.id.sound.SoundPlayer
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.ui.ingameaddfriends.IngameAddFriendsFragment
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
+import com.sellerex.id.ui.messages.MessagesFragment
 import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.NormalizedError
@@ -31,6 +33,7 @@ import com.sellerex.id.util.ProfileUtils
 import com.sellerex.id.util.TabViewUtils
 import com.sellerex.id.util.endMargin
 import com.sellerex.id.util.endPadding
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.runAfterLayout
 import com.sellerex.id.view.EdgeAntialiasingImageView
@@ -75,19 +78,19 @@ internal class HeadLoggedInLandscapeFragment : BaseFragment() {
 
         view.findViewById<ImageButton>(R.id.head_settings_button)?.setOnClickListener {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
-            pushStack(ProfileFragment.BackStackEntry())
+            pushStack(SettingsFragment.BackStackEntry())
         }
 
         view.findViewById<ImageButton>(R.id.head_messages_button)?.setOnClickListener {
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
-            pushStack(PreferencesFragment.BackStackEntry())
+            pushStack(MessagesFragment.BackStackEntry())
         }
 
-        view.findViewById<ImageButton>(R.id.head_my_code_info_button)?.setOnClickListener {
+        // The same info popup as the add-friends screen's own button, anchored to this one.
+        view.findViewById<ImageButton>(R.id.head_my_code_info_button)?.setOnClickListener { button ->
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
-            pushStack(IngameWalkthroughFragment.BackStackEntry { activityIntent ->
-                activityIntent.putExtra("isIngameInvite", true)
-            })
+            toMainActivity()?.showDialogFragment(
+                InfoDialogFragment.newInstance(button.frameOnScreen, R.layout.my_code_info_dialog_content, resources.isMobileLandscape))
         }
 
         view.findViewById<ImageView>(R.id.head_profile_image)?.setOnClickListener {

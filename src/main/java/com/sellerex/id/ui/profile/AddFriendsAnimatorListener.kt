@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 
-class AddFriendsAnimatorListener(
+internal class AddFriendsAnimatorListener(
     val owner: ProfileTabChangeListener,
     val targetVisibility: Int
 ) : AnimatorListenerAdapter()

@@ -11,7 +11,7 @@ internal class AvatarClickListener(val fragment: ProfileFragment) : View.OnClick
     override fun onClick(view: View) {
         // A missing profile source or profile counts as not allowed, so the error message is
         // shown.
-        if (SupercellId.sharedServices.persistentAccountStorage.profileSource?.profile?.isAvatarChangeAllowed() == true) {
+        if (SupercellId.sharedServices.profile.value?.resolveProfile()?.isAvatarChangeAllowed() == true) {
             fragment.toMainActivity()?.push(ProfilePicEditorFragment.BackStackEntry())
             // The button sound plays only on the allowed path.
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)

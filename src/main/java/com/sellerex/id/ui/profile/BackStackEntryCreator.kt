@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Rebuilds ProfileFragment.BackStackEntry by reading it back from a parcel.
  */
-class BackStackEntryCreator : Parcelable.Creator<ProfileFragment.BackStackEntry>
+internal class BackStackEntryCreator : Parcelable.Creator<ProfileFragment.BackStackEntry>
 {
     override fun createFromParcel(source: Parcel): ProfileFragment.BackStackEntry {
         return ProfileFragment.BackStackEntry(source)

@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.profile
 
-class CollatorPendingNameComparator(
+internal class CollatorPendingNameComparator(
     private val delegate: Comparator<in String>
 ) : Comparator<ProfileRow> {
     override fun compare(o1: ProfileRow, o2: ProfileRow): Int {

@@ -8,16 +8,6 @@ import com.sellerex.id.util.RowItem
  */
 internal class ConnectedGamesDiffCallback(oldRows: List<RowItem>?, newRows: List<RowItem>?) : RowDiffCallback(oldRows ?: listOf(), newRows ?: listOf()) {
 
-    /**
-     * Decorations also differ when a row moves onto or off a group edge, so its corners get
-     * rebound.
-     */
-    override fun areDecorationsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return super.areDecorationsTheSame(oldItemPosition, newItemPosition) &&
-            ProfileRowGrouping.isGroupStart(oldRows, oldItemPosition) == ProfileRowGrouping.isGroupStart(newRows, newItemPosition) &&
-            ProfileRowGrouping.isGroupEnd(oldRows, oldItemPosition) == ProfileRowGrouping.isGroupEnd(newRows, newItemPosition)
-    }
-
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val oldItem = oldRows[oldItemPosition]
         val newItem = newRows[newItemPosition]

@@ -32,7 +32,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Lists the games a profile can connect to and marks the connected ones. Row lists are diffed off
  * the main thread and applied by RowsUpdateListener.
  */
-class ConnectedGamesFragment : BaseFragment() {
+internal class ConnectedGamesFragment : BaseFragment() {
 
     private val profileListener: (ProfileSource?) -> Unit = ProfileLoadListener(this)
 
@@ -70,7 +70,7 @@ class ConnectedGamesFragment : BaseFragment() {
                     0
                 )
 
-                view.findViewById<TextView>(R.id.systemNameLabel).setLocalizedText("game_name_${system.game}")
+                view.findViewById<TextView>(R.id.systemNameLabel).setLocalizedText("game_name_${system.name}")
 
                 if (connected != null) {
                     view.findViewById<TextView>(R.id.systemNicknameLabel)
@@ -86,7 +86,7 @@ class ConnectedGamesFragment : BaseFragment() {
                         val replacements: Map<String, String> = connected.progress.mapIndexed { index, value ->
                             (index + 1).toString() to value
                         }.toMap()
-                        systemLevelLabel.setLocalizedText("player_level_info_${system.game}", replacements)
+                        systemLevelLabel.setLocalizedText("player_level_info_${system.name}", replacements)
 
                         view.findViewById<TextView>(R.id.systemLevelLabel).visibility = View.VISIBLE
                     } else {
@@ -121,7 +121,7 @@ class ConnectedGamesFragment : BaseFragment() {
 
                 view.findViewById<LinearLayout>(R.id.systemRowView).isSoundEffectsEnabled = false
 
-                view.findViewById<ImageView>(R.id.systemImageView).setLocalizedImage("AppIcon_${system.game}.png")
+                view.findViewById<ImageView>(R.id.systemImageView).setLocalizedImage("AppIcon_${system.name}.png")
             }
         }
     }
@@ -132,12 +132,12 @@ class ConnectedGamesFragment : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        SupercellId.sharedServices.persistentAccountStorage.addProfileListener(profileListener)
+        SupercellId.sharedServices.profile.addListener(profileListener)
     }
 
     override fun onDetach() {
         super.onDetach()
-        SupercellId.sharedServices.persistentAccountStorage.removeProfileListener(profileListener)
+        SupercellId.sharedServices.profile.removeListener(profileListener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -147,7 +147,7 @@ class ConnectedGamesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val adapter = GamesAdapter(this)
         // Reuses rows from an earlier diff, so a recreated view shows them at once.
-        adapter.setItems(rows ?: emptyList())
+        adapter.items = rows ?: emptyList()
 
         view.findViewById<RecyclerView>(R.id.gamesList)!!.apply {
             setHasFixedSize(true)
@@ -160,7 +160,7 @@ class ConnectedGamesFragment : BaseFragment() {
 
         // Feeds the current profile through the listener, so rows are computed without waiting for
         // a profile change.
-        profileListener(SupercellId.sharedServices.persistentAccountStorage.profileSource)
+        profileListener(SupercellId.sharedServices.profile.value)
     }
 
     override fun trackScreen() {
@@ -171,7 +171,7 @@ class ConnectedGamesFragment : BaseFragment() {
      * Asks for the current rows to be replaced with none.
      */
     fun refreshRows() {
-        differ.promise(async(DiffCalculator(rows)))
+        differ.bindPromise(async(DiffCalculator(rows)))
     }
 
     /**
@@ -180,6 +180,6 @@ class ConnectedGamesFragment : BaseFragment() {
      */
     fun applyDiff(connectedSystems: List<IdConnectedSystem>?, availableSystems: List<IdSystem>?) {
         val oldItems = rows
-        differ.promise(async(SystemsDiffCalculator(connectedSystems, availableSystems, oldItems)))
+        differ.bindPromise(async(SystemsDiffCalculator(connectedSystems, availableSystems, oldItems)))
     }
 }

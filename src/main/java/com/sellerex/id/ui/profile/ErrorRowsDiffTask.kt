@@ -9,7 +9,7 @@ import com.sellerex.id.util.RowItem
 
 internal class ErrorRowsDiffTask(
     private val error: NormalizedError,
-    private val rows: List<RowItem>
+    private val rows: List<RowItem>?
 ) : () -> RowDiffUtilResult {
 
     /**

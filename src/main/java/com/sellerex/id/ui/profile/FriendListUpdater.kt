@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.util.RowDiffUtilResult
 
-internal class FriendListUpdater(val profile: ProfileFragment2)
+internal class FriendListUpdater(val profile: FriendsFragment)
   : ((RowDiffUtilResult) -> Unit) {
 
   override fun invoke(rowDiff: RowDiffUtilResult) {
@@ -20,9 +20,9 @@ internal class FriendListUpdater(val profile: ProfileFragment2)
         profile.view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
       }
 
-      (profile.view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? ProfileFragment2.FriendsAdapter)
+      (profile.view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsFragment.FriendsAdapter)
           ?.apply {
-            submitList(profile.friends ?: listOf())
+            items = profile.friends ?: listOf()
             rowDiff.result.dispatchUpdatesTo(this)
           }
     }

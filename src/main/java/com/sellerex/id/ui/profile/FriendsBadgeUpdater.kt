@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.IdFriend
+import com.sellerex.id.model.IdFriendInfo
 
 /**
  * Shows how many in-game friends are neither already seen nor already friends. Nothing happens for
@@ -17,11 +17,11 @@ internal val FriendsBadgeUpdater : (ProfileFragment, List<String>) -> Unit = upd
     }
 
     val currentFriends = HashSet(ingameFriends)
-    val seenFriends = SupercellId.sharedServices.clientState.clientState?.seenInGameFriends ?: HashSet()
+    val seenFriends = SupercellId.sharedServices.clientState.value?.seenInGameFriends ?: HashSet()
     val unseenActiveFriends = currentFriends.minus(seenFriends)
 
-    val friendsResponse = SupercellId.sharedServices.friends.friends?.left
-    val allFriendIds = friendsResponse?.friends?.map(IdFriend::scid) ?: emptyList()
+    val friendsResponse = SupercellId.sharedServices.friends.value?.left
+    val allFriendIds = friendsResponse?.friends?.map(IdFriendInfo::scid) ?: emptyList()
 
     // For example, in-game {a, b, c}, seen {a} and friends {b} leave {c}, so the count is 1.
     val newUnseenFriends: Set<String> = unseenActiveFriends.minus(allFriendIds).toSet()

@@ -15,6 +15,6 @@ internal class GameIconLoadedCallback(
     // Once the icon arrives, loads the game name and passes the icon along so both reach the label
     // together.
     override fun invoke(icon: BitmapDrawable) {
-        SupercellId.sharedServices.imageLoader.load("game_name_$gameName", GameNameLoadedCallback(this, icon))
+        SupercellId.sharedServices.localAssetManager.observeLocalizedString("game_name_$gameName", GameNameLoadedCallback(this, icon))
     }
 }

@@ -6,6 +6,6 @@ internal class ProfileCallback(val fragment: ProfileFragment) : (Any?) -> Unit
 {
     // Ignores its argument and re-reads the current profile source from storage.
     override fun invoke(r: Any?) {
-        fragment.onAccountChanged(SupercellId.sharedServices.persistentAccountStorage.profileSource)
+        ProfileFragment.onAccountChanged(fragment, SupercellId.sharedServices.profile.value)
     }
 }

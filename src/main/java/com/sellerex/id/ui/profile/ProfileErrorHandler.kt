@@ -3,7 +3,7 @@ package com.sellerex.id.ui.profile
 import com.sellerex.id.ui.UiUtils
 
 internal class ProfileErrorHandler(
-  private val profile: ProfileFragment2
+  private val profile: FriendsFragment
 ) : ((Exception) -> Unit) {
 
   override fun invoke(e: Exception) {

@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.model.ClientState
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
@@ -27,6 +26,7 @@ import com.sellerex.id.ui.HeadLoggedInLandscapeFragment
 import com.sellerex.id.ui.NavigationFragment
 import com.sellerex.id.ui.TabletHeaderFragment
 import com.sellerex.id.ui.UiUtils
+import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.KParcelable
@@ -39,7 +39,7 @@ import com.sellerex.id.util.playSpringEntry
 import com.sellerex.id.util.runAfterLayout
 import com.sellerex.id.util.TabViewUtils
 import com.sellerex.id.util.successUiWith
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableDeferred
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -55,8 +55,7 @@ internal class ProfileFragment : BaseFragment() {
      */
     class BackStackEntry : BackStack.Entry, KParcelable {
 
-        override val stateSaved: Boolean
-            get() = false
+        override fun isAnimated() = false
 
         override val isTopLevel: Boolean
             get() = true
@@ -112,7 +111,7 @@ internal class ProfileFragment : BaseFragment() {
             HeadFragment::class.java
         }
 
-        override fun bodyFragmentClass(): Class<out BaseFragment> = fragmentClass
+        override val bodyFragmentClass: Class<out BaseFragment> get() = fragmentClass
 
         override fun describeContents() = 0
 
@@ -135,7 +134,7 @@ internal class ProfileFragment : BaseFragment() {
      * Mirrors the pager position. 0 is the friends tab, the only tab on which the add-friends
      * button reappears.
      */
-    private var selectedTab = 0
+    internal var selectedTab = 0
 
     /**
      * Listeners are held in fields so that the instances passed to addListener are the same ones
@@ -146,28 +145,19 @@ internal class ProfileFragment : BaseFragment() {
     }
 
     /**
-     * Ignores the friends value and only refreshes the messages count on the FriendsFragment view,
-     * if one exists. The trailing Unit keeps the lambda returning Unit rather than the nullable
-     * result of let.
+     * Refreshes the messages count, the received friend requests, on this fragment's view.
      */
-    private val friendsListener = { _: Either<IdFriends, NormalizedError> ->
-        val friendsFragment = childFragmentManager.fragments.find { it is FriendsFragment } as? FriendsFragment
-        friendsFragment?.view?.let { view ->
-            ProfileMessagesCountCallback.updateMessagesCount(view)
-        }
-
-        Unit
-    }
+    private val friendsListener: (Either<IdFriends, NormalizedError>?) -> Unit = ProfileMessagesCountCallback(this)
 
     /**
      * Can fire while attached but without a view, hence the guard. BlockedState uses INVISIBLE so
-     * the indicator keeps its space, and PausedState shows as online.
+     * the indicator keeps its space.
      */
-    private val stateListener = { state: ClientState ->
+    private val stateListener = { source: ProfileSource? ->
         if (isAdded && view != null) {
             // The when result sets only the indicator's visibility; the text view's visibility is
             // never changed here.
-            requireView().findViewById<ImageView>(R.id.online_status_indicator)?.visibility = when (state) {
+            requireView().findViewById<ImageView>(R.id.online_status_indicator)?.visibility = when (ProfileState.of(source)) {
                 is ActiveState -> {
                     requireView().findViewById<ImageView>(R.id.online_status_indicator)?.setImageResource(R.drawable.status_online_indicator)
                     requireView().findViewById<TextView>(R.id.online_status_text)?.setText(R.string.lblStatusOnline)
@@ -186,11 +176,6 @@ internal class ProfileFragment : BaseFragment() {
                 is OfflineState -> {
                     requireView().findViewById<ImageView>(R.id.online_status_indicator)?.setImageResource(R.drawable.status_offline_indicator)
                     requireView().findViewById<TextView>(R.id.online_status_text)?.setText(R.string.lblStatusOffline)
-                    View.VISIBLE
-                }
-                is PausedState -> {
-                    requireView().findViewById<ImageView>(R.id.online_status_indicator)?.setImageResource(R.drawable.status_online_indicator)
-                    requireView().findViewById<TextView>(R.id.online_status_text)?.setText(R.string.lblStatusOnline)
                     View.VISIBLE
                 }
             }
@@ -215,53 +200,18 @@ internal class ProfileFragment : BaseFragment() {
 
         // Deferred until the image view has been laid out.
         view.findViewById<ImageView>(R.id.profile_image)?.runAfterLayout {
-            onAccountChanged(this, SupercellId.sharedServices.persistentAccountStorage.value)
+            onAccountChanged(this, SupercellId.sharedServices.profile.value)
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        requireView().findViewById<ImageButton>(R.id.profile_settings_button)?.setOnClickListener {
-            parentFragment?.replaceFragment(
-                SettingsFragment::class.java,
-                FragmentTag.SETTINGS_FRAGMENT,
-                configureBundle = {
-                    putParcelable(BaseFragment.KEY_BACK_STACK_ENTRY, SettingsFragment.BackStackEntry())
-                },
-                animationIn = AnimationIn.ENTER,
-                modifyBackStack = {
-                    val profile = findLastTagIndex(FragmentTag.PROFILE_FRAGMENT)
-                    if (profile != -1) {
-                        // Runs only when a PROFILE_FRAGMENT entry exists (-1 means none). That
-                        // entry is split so this fragment moves after it, and the new entry goes
-                        // at profile + 1.
-                        push { entry ->
-                            when (entry.tag) {
-                                FragmentTag.PROFILE_FRAGMENT -> SplitEntry.By(
-                                    entry = entry,
-                                    moveAfter = this@ProfileFragment,
-                                    newEntryAfter = profile + 1
-                                )
-                                else -> null
-                            }
-                        }
-                    }
-                }
-            )
-        }
+        requireView().findViewById<ImageButton>(R.id.profile_settings_button)?.setOnClickListener(SettingsClickListener(this))
 
-        requireView().findViewById<ImageButton>(R.id.profile_messages_button)?.setOnClickListener {
-            parentFragment?.replaceFragment(
-                MessagesFragment::class.java,
-                FragmentTag.MESSAGES_FRAGMENT,
-                animationIn = AnimationIn.ENTER
-            )
-        }
+        requireView().findViewById<ImageButton>(R.id.profile_messages_button)?.setOnClickListener(MessagesClickListener(this))
 
-        requireView().findViewById<ImageView>(R.id.profile_image)?.setOnClickListener {
-            startActivity<ProfileImageActivity>()
-        }
+        requireView().findViewById<ImageView>(R.id.profile_image)?.setOnClickListener(AvatarClickListener(this))
 
         // The click sound is disabled on the profile image.
         requireView().findViewById<ImageView>(R.id.profile_image)?.isSoundEffectsEnabled = false
@@ -271,23 +221,7 @@ internal class ProfileFragment : BaseFragment() {
         pager.adapter = adapter
 
         val addFriends = requireView().findViewById<View>(R.id.addFriendsButton)
-        addFriends.setOnClickListener {
-            val tabContainer = requireView().findViewById<FrameLayout>(R.id.tabFragments)
-            if (tabContainer != null) {
-                // The slide distance covers the tab area plus the list and navigation overdraw,
-                // e.g. 1100 + 60 + 24 = 1184px over 300ms. Without the container, nothing is
-                // started.
-                val slideAnimation = tabContainer.height +
-                        resources.getDimensionPixelSize(R.dimen.profile_list_dimen) +
-                        resources.getDimensionPixelSize(R.dimen.navigation_overdraw)
-                activity?.startActivity<AddFriendsActivity>(
-                    topAnimationOut = Animation.fromBottom(slideAnimation, 300),
-                    bottomAnimationIn = Animation.fade(),
-                    data = "entry" to AddFriendsFragment.BackStackEntry(),
-                    useIntroAnimation = false
-                )
-            }
-        }
+        addFriends.setOnClickListener(InviteFriendsClickListener(this))
 
         requireView().findViewById<FlowPager>(R.id.tab_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -348,8 +282,12 @@ internal class ProfileFragment : BaseFragment() {
         }
 
         // Applies the stored values now instead of waiting for the next change.
-        accountListener.invoke(SupercellId.sharedServices.persistentAccountStorage.value)
+        accountListener.invoke(SupercellId.sharedServices.profile.value)
         friendsListener.invoke(SupercellId.sharedServices.friends.value)
+        stateListener.invoke(SupercellId.sharedServices.profile.value)
+
+        // The add-friends badge counts the in-game friends not yet seen nor friends.
+        SupercellId.sharedServices.ingameFriendIds.get().successUiWith(this, FriendsBadgeUpdater)
     }
 
     /**
@@ -358,15 +296,15 @@ internal class ProfileFragment : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        SupercellId.sharedServices.persistentAccountStorage.addListener(accountListener)
+        SupercellId.sharedServices.profile.addListener(accountListener)
         SupercellId.sharedServices.friends.addListener(friendsListener)
-        SupercellId.sharedServices.clientState.addListener(stateListener)
+        SupercellId.sharedServices.profile.addListener(stateListener)
     }
 
     override fun onDetach() {
         SupercellId.sharedServices.friends.removeListener(friendsListener)
-        SupercellId.sharedServices.persistentAccountStorage.removeListener(accountListener)
-        SupercellId.sharedServices.clientState.removeListener(stateListener)
+        SupercellId.sharedServices.profile.removeListener(accountListener)
+        SupercellId.sharedServices.profile.removeListener(stateListener)
         super.onDetach()
     }
 
@@ -445,11 +383,13 @@ internal class ProfileFragment : BaseFragment() {
                             .start()
                     }
                 }
+                else -> {
+                }
             }
         }
     }
 
-    override fun runExitAnimation(view: View, animation: AnimationOut, savedInstanceState: Boolean, result: t<Boolean>) {
+    override fun runExitAnimation(view: View, animation: AnimationOut, savedInstanceState: Boolean, result: CompletableDeferred<Boolean>) {
         // Mobile landscape skips these fades. They start before super runs, with no delay, and
         // last 175ms.
         if (!UiUtils.isMobileLandscape(resources)) {
@@ -468,6 +408,8 @@ internal class ProfileFragment : BaseFragment() {
                             .setInterpolator(Interpolators.easeInOut)
                             .start()
                     }
+                }
+                else -> {
                 }
             }
         }
@@ -544,19 +486,13 @@ internal class ProfileFragment : BaseFragment() {
         )
 
         /**
-         * A null source leaves the image untouched. The view is looked up when the profile
-         * arrives, so nothing is set if it is gone by then.
+         * Shows the source in the header through ProfileUpdater; a null source shows the progress
+         * bar. Views that are gone are skipped.
          */
         @JvmStatic
         fun onAccountChanged(receiver: ProfileFragment,
                              source: ProfileSource?) {
-            if (source != null) {
-                SupercellId.sharedServices.profileLoader.load().successUiWith(receiver) { fragment, profile ->
-                    fragment.view?.findViewById<ImageView>(R.id.profile_image)?.let {
-                        SupercellId.sharedServices.profileProvider.setImageIdWithRobotShadow(it, profile.imageIndex)
-                    }
-                }
-            }
+            ProfileUpdater(receiver)(source)
         }
     }
 }

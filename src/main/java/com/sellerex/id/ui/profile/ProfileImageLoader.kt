@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.AssetLoader
 
-internal class ProfileImageLoader(val adapter: ProfileFragment2.FriendsAdapter)
+internal class ProfileImageLoader(val adapter: FriendsFragment.FriendsAdapter)
   : ((String, (BitmapDrawable) -> Unit) -> Unit), AssetLoader {
 
   override fun loadDrawable(assetName: String, callback: (BitmapDrawable) -> Unit) = invoke(assetName, callback)
@@ -13,7 +13,7 @@ internal class ProfileImageLoader(val adapter: ProfileFragment2.FriendsAdapter)
     key: String,
     callback: (BitmapDrawable) -> Unit
   ) {
-    SupercellId.sharedServices.imageLoader.load(key, ProfileImageCallback(this, callback))
+    SupercellId.sharedServices.localAssetManager.loadDrawable(key, ProfileImageCallback(this, callback))
   }
 
 }

@@ -23,6 +23,6 @@ internal class ProfileMessagesCountCallback(val fragment: ProfileFragment) : (Ei
             it.text = "$count"
         }
         // Runs even when the fragment has no view.
-        fragment.onAccountChanged(SupercellId.sharedServices.persistentAccountStorage.profileSource)
+        ProfileFragment.onAccountChanged(fragment, SupercellId.sharedServices.profile.value)
     }
 }

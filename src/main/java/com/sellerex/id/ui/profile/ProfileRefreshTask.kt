@@ -7,6 +7,6 @@ import java.util.TimerTask
 class ProfileRefreshTask : TimerTask() {
 
   override fun run() {
-    SupercellId.sharedServices.profileService.refresh()
+    SupercellId.sharedServices.profile.fetchProfile()
   }
 }

@@ -4,16 +4,16 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.NormalizedError
 
-internal class ProfileResultHandler(private val profile: ProfileFragment2) :
-    (Either<IdFriends, NormalizedError>) -> Unit {
+internal class ProfileResultHandler(private val profile: FriendsFragment) :
+    (Either<IdFriends, NormalizedError>?) -> Unit {
 
-  override fun invoke(either: Either<IdFriends, NormalizedError>) {
+  override fun invoke(either: Either<IdFriends, NormalizedError>?) {
     when (either) {
       is Either.Left ->
-        profile.showFriends(either.left)
+        profile.showFriends(either.value)
 
       is Either.Right ->
-        profile.showNormalizedError(either.right)
+        profile.showNormalizedError(either.value)
 
       else ->
         profile.reloadFriends()

@@ -8,11 +8,11 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.RowItem
 import java.lang.ref.WeakReference
 
-object ProfileRowUtils {
+internal object ProfileRowUtils {
     /**
      * One shared divider instance is reused between every pair of items.
      */
-    private val DEFAULT_RANGE = DividerRow(0,1)
+    private val DEFAULT_RANGE = DividerRow(R.layout.list_item_divider)
 
     /**
      * On an empty list size-1 is -1, so index 0 counts as not last.

@@ -8,7 +8,7 @@ import com.sellerex.id.util.RowItem
 
 internal class ProfileRowsDiffFactory(
     val profile: IdFriends,
-    val oldRows: List<RowItem>
+    val oldRows: List<RowItem>?
 ) : () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         // Three stable sorts run in turn, so the last is the primary key: connected rows first,

@@ -1,9 +1,11 @@
 package com.sellerex.id.ui.profile
 
-internal object ProfileStateProvider : () -> Any?
+import com.sellerex.id.util.TabData
+
+internal object ProfileStateProvider : () -> List<TabData>
 {
-    override fun invoke(): Any? {
-        // Returns ProfileFragment.tabs as an untyped value.
+    override fun invoke(): List<TabData> {
+        // Read on each call, so the tab views follow ProfileFragment.tabs.
         return ProfileFragment.tabs
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.animation.Interpolators
 
-class ProfileTabChangeListener(
+internal class ProfileTabChangeListener(
     val view: View,
     val fragment: ProfileFragment
 ) : ViewPager.SimpleOnPageChangeListener()
@@ -12,7 +12,7 @@ class ProfileTabChangeListener(
     override fun onPageSelected(pos: Int) {
         // The view is shown only on the first tab (index 0).
         val targetVisibility = if (pos == 0) View.VISIBLE else View.GONE
-        fragment.setSelectedTab(pos)
+        fragment.selectedTab = pos
 
         // Disabled during the animation and made visible so a fade-out can run; the end listener
         // re-enables it and hides it.

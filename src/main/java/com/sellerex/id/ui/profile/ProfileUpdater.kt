@@ -51,8 +51,8 @@ internal class ProfileUpdater(private val fragment: ProfileFragment) : (ProfileS
         val nameTextView = fragment.view?.findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)
         nameTextView?.text = profile?.name ?: SupercellId.sharedServices.config.gameAccountNickname
 
-        // Runs last, after all header views have been set for this source.
-        fragment.onAccountChanged(source)
+        // Runs last, after the profile image has been set for this source.
+        StatusIndicatorUpdater(fragment)()
     }
 
 }

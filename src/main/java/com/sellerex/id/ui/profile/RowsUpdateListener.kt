@@ -16,7 +16,7 @@ internal class RowsUpdateListener(private val fragment: ConnectedGamesFragment) 
             if (adapter is ConnectedGamesFragment.GamesAdapter) {
                 // Items are set before dispatching, so the adapter already holds the new list when
                 // notified.
-                adapter.setItems(fragment.rows ?: listOf())
+                adapter.items = fragment.rows ?: listOf()
                 diffUtilResult.result.dispatchUpdatesTo(adapter)
             }
         }

@@ -16,7 +16,7 @@ internal class SystemRowClickListener(private val adapter: ConnectedGamesFragmen
     override fun onClick(view: View?) {
         SupercellId.sharedServices.analytics.trackEvent("Connected Games", "click", IdSystemNames.displayName(system))
 
-        adapter.fragment.toMainActivity()?.openUrl(system.deepLink)
+        adapter.fragment.toMainActivity()?.openUrl(system.deepLink ?: return)
     }
 
 }

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profilepiceditor
 
 import com.sellerex.id.ui.MainActivity
 
-private object ActivityErrorHandler : Function2<MainActivity, Exception, Unit>
+internal object ActivityErrorHandler : Function2<MainActivity, Exception, Unit>
 {
     /**
      * Stateless; the activity comes with each call, so no activity reference is held.

@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.sound.SoundPlayer
 import com.sellerex.id.view.AvatarView
 
-private class AvatarNameSlideClickListener(
+internal class AvatarNameSlideClickListener(
         private val holder: ProfilePicEditorFragment.AvatarImageAdapter.AvatarImageHolder,
         private val image: String,
         private val pager: ProfilePicEditorFragment.AvatarImageAdapter,

@@ -6,7 +6,7 @@ import com.sellerex.id.sound.SoundPlayer
 import com.sellerex.id.util.AvatarBackground
 import com.sellerex.id.view.AvatarView
 
-private class AvatarSlideClickListener(
+internal class AvatarSlideClickListener(
         private val holder: ProfilePicEditorFragment.AvatarBackgroundAdapter.AvatarBackgroundHolder,
         private val background: AvatarBackground,
         private val pager: ProfilePicEditorFragment.AvatarBackgroundAdapter,

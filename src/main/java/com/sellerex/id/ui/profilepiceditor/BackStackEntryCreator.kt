@@ -3,7 +3,7 @@ package com.sellerex.id.ui.profilepiceditor
 import android.os.Parcel
 import android.os.Parcelable
 
-class BackStackEntryCreator : Parcelable.Creator<ProfilePicEditorFragment.BackStackEntry> {
+internal class BackStackEntryCreator : Parcelable.Creator<ProfilePicEditorFragment.BackStackEntry> {
 
     /**
      * Called to create an instance of the Parcelable.

@@ -3,13 +3,13 @@ package com.sellerex.id.ui.profilepiceditor
 import com.sellerex.id.util.AvatarBackground
 import com.sellerex.id.view.AvatarView
 
-private class BackgroundChangeHandler(
+internal class BackgroundChangeHandler(
         private val fragment: ProfilePicEditorFragment
 ) : Function2<AvatarBackground, AvatarView.AnimationState, Unit>
 {
     override fun invoke(background: AvatarBackground, animationState: AvatarView.AnimationState) {
         // The new background takes the slide animation while the current image gets NONE.
-        fragment.applyAvatar(fragment.selectedImage, background, AvatarView.AnimationState.NONE, animationState)
-        fragment.applyBackground(background)
+        fragment.updateAvatarPreview(fragment.selectedImage, background, AvatarView.AnimationState.NONE, animationState)
+        fragment.setSelectedBackground(background)
     }
 }

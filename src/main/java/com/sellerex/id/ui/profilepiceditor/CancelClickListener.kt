@@ -4,7 +4,7 @@ import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.toMainActivity
 
-private class CancelClickListener(
+internal class CancelClickListener(
         private val fragment: ProfilePicEditorFragment
 ) : View.OnClickListener
 {

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profilepiceditor
 
 import com.sellerex.id.util.ProfileSource
 
-private class ProfileNameLoadedHandler(
+internal class ProfileNameLoadedHandler(
         private val fragment: ProfilePicEditorFragment
 ) : Function1<ProfileSource?, Unit>
 {
@@ -13,7 +13,7 @@ private class ProfileNameLoadedHandler(
         }?.let {
             // Any null along the chain falls back to an empty image name.
             val previousImage = profileSource?.resolveProfile()?.avatarImage ?: ""
-            it.restoreSelection(previousImage)
+            ProfilePicEditorFragment.restoreSelection(it, previousImage)
         }
     }
 }

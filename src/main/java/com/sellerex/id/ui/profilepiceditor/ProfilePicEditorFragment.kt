@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.ui.AnimatedFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
@@ -31,7 +30,6 @@ import com.sellerex.id.ui.UiUtils
 import com.sellerex.id.util.AvatarBackground
 import com.sellerex.id.util.AvatarData
 import com.sellerex.id.util.KParcelable
-import com.sellerex.id.util.ProfileManager
 import com.sellerex.id.util.ProfileUtils
 import com.sellerex.id.util.TabViewUtils
 import com.sellerex.id.util.setDimmed
@@ -43,7 +41,7 @@ import com.sellerex.id.view.SubPageTabLayout
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import kotlin.math.roundToInt
 
-class ProfilePicEditorFragment : BaseFragment() {
+internal class ProfilePicEditorFragment : BaseFragment() {
 
 	/**
 	 * Scroll distance of 20dp, converted to pixels.
@@ -63,15 +61,15 @@ class ProfilePicEditorFragment : BaseFragment() {
 	private var savedImage: String? = null
 	private var savedBackground: AvatarBackground? = null
 
-	private var selectedImage: String? = null
-	private var selectedBackground: AvatarBackground? = null
+	internal var selectedImage: String? = null
+	internal var selectedBackground: AvatarBackground? = null
 
-	private fun setSelectedImage(image: String?) {
+	internal fun setSelectedImage(image: String?) {
 		selectedImage = image
 		updateSaveButton()
 	}
 
-	private fun setSelectedBackground(background: AvatarBackground) {
+	internal fun setSelectedBackground(background: AvatarBackground) {
 		selectedBackground = background
 		updateSaveButton()
 	}
@@ -80,7 +78,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 	 * True when either the image or the background differs from the last restored profile. Both
 	 * null before restore counts as unchanged.
 	 */
-	private fun hasUnsavedChanges(): Boolean {
+	internal fun hasUnsavedChanges(): Boolean {
 		return selectedBackground != savedBackground || selectedImage != savedImage
 	}
 
@@ -90,15 +88,14 @@ class ProfilePicEditorFragment : BaseFragment() {
 			// Nothing is saved, and the profile listener stays registered, when the selection
 			// cannot be turned into avatar data or serialized.
 			val avatarData = AvatarData.create(fragment.selectedImage, fragment.selectedBackground) ?: return
-			val encoded = avatarData.serialize() ?: return
+			val encoded = avatarData.getAvatarString()
 			// Stops listening to the profile source before sending the update, so this fragment no
 			// longer receives profile changes once a save starts.
 			fragment.avatarListener.let {
 				SupercellId.sharedServices.profile.removeListener(it)
 			}
-			ProfileManager.updateProfile(
-					SupercellId.sharedServices.profile,
-					newProfileImageData = encoded
+			SupercellId.sharedServices.profile.updateProfile(
+					avatarImage = encoded
 			).failUiWith(UiUtils toMainActivity fragment, ActivityErrorHandler)
 		}
 
@@ -106,13 +103,13 @@ class ProfilePicEditorFragment : BaseFragment() {
 		fun restoreSelection(fragment: ProfilePicEditorFragment, encoded: String) {
 			val avatarData = AvatarData.parse(encoded)
 			fragment.updateAvatarPreview(
-					avatarData.key,
-					avatarData.backgroundgradient,
+					avatarData.name,
+					avatarData.background,
 					AvatarView.AnimationState.NONE,
 					AvatarView.AnimationState.NONE
 			)
 
-			val key = avatarData.key
+			val key = avatarData.name
 			val keys = ProfileUtils.getSortedNames()
 			// An unknown key falls back to the first entry. The key list must not be empty,
 			// because keys[0] would throw.
@@ -125,8 +122,8 @@ class ProfilePicEditorFragment : BaseFragment() {
 			fragment.imageAdapter.selectedPosition = imagePosition
 			fragment.imageAdapter.notifyItemChanged(imagePosition)
 			fragment.requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(imagePosition)
-			val startColor = avatarData.backgroundgradient.startColor
-			val endColor = avatarData.backgroundgradient.endColor
+			val startColor = avatarData.background.startColor
+			val endColor = avatarData.background.endColor
 			val gradients = ProfileUtils.gradients
 			// Gradients are matched by start and end colour. With no match the first gradient is
 			// used, and with an empty list getOrNull leaves savedBackground null.
@@ -138,8 +135,8 @@ class ProfilePicEditorFragment : BaseFragment() {
 			fragment.requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(backgroundPosition)
 			// Runs after the saved values are set, so the save button's dim state compares against
 			// the restored profile.
-			fragment.setSelectedImage(avatarData.key)
-			fragment.setSelectedBackground(avatarData.backgroundgradient)
+			fragment.setSelectedImage(avatarData.name)
+			fragment.setSelectedBackground(avatarData.background)
 		}
 	}
 
@@ -150,7 +147,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		TabViewUtils.setTitleKey(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "account_profile_wizard_edit_profile_pic")
+		TabViewUtils.setupSubPageTitle(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "account_profile_wizard_edit_profile_pic")
 
 		requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener(CancelClickListener(this))
 		requireView().findViewById<WidthAdjustingMultilineButton>(R.id.saveButton).setOnClickListener(SaveClickListener(this))
@@ -190,8 +187,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 
 	override fun onBackClicked(view: View) {
 		// The event value is 1 when leaving with unsaved changes and 0 otherwise.
-		Analytics.trackEvent(
-				SupercellId.sharedServices.analytics,
+		SupercellId.sharedServices.analytics.trackEvent(
 				"Profile Picture Editor",
 				"click",
 				"Back",
@@ -219,7 +215,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 
 	override fun onResume() {
 		super.onResume()
-		SupercellId.sharedServices.analytics trackView "Profile Picture Editor"
+		SupercellId.sharedServices.analytics.trackView("Profile Picture Editor")
 	}
 
 	private fun updateSaveButton() {
@@ -230,7 +226,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 		saveButton.setDimmed(!hasUnsavedChanges())
 	}
 
-	private fun updateAvatarPreview(
+	internal fun updateAvatarPreview(
 			imageName: String?,
 			backgroundGradient: AvatarBackground?,
 			animateImage: AvatarView.AnimationState,
@@ -268,7 +264,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 		activity.showDialogFragment(dialog)
 	}
 
-	class BackStackEntry : BackStack.Entry(), KParcelable {
+	class BackStackEntry() : BackStack.Entry(), KParcelable {
 
 		/**
 		 * The entry carries no state. The parcel is ignored here and writeToParcel writes nothing,
@@ -281,7 +277,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 				R.id.navigation_close_button
 		)
 
-		override val isAnimated = true
+		override fun isAnimated() = true
 		override val isTopLevel = true
 
 		/**
@@ -293,7 +289,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 		override fun computeSize(resources: Resources, totalSize: Int, minNavSize: Int, mainSize: Int): Int {
 			// Height is the minimum navigation size plus the largest dimension from Dimens,
 			// independent of totalSize and mainSize.
-			return minNavSize + Dimens.largestSize.roundToInt()
+			return minNavSize + Dimens.largeSize.roundToInt()
 		}
 
 		override fun computeOffset(resources: Resources, totalSize: Int, minOffset: Int, maxOffset: Int): Int {
@@ -345,9 +341,9 @@ class ProfilePicEditorFragment : BaseFragment() {
 		}
 
 		fun showAvatar(avatar: AvatarData, animateImage: AvatarView.AnimationState, animateBackground: AvatarView.AnimationState) {
-			val gradient = avatar.backgroundgradient
+			val gradient = avatar.background
 			view?.findViewById<AvatarView>(R.id.head_profile_image)?.setBackgroundGradient(gradient.startColor, gradient.endColor, animateBackground)
-			view?.findViewById<AvatarView>(R.id.head_profile_image)?.setAvatar(avatar.key, animateImage)
+			view?.findViewById<AvatarView>(R.id.head_profile_image)?.setAvatar(avatar.name, animateImage)
 		}
 	}
 
@@ -361,8 +357,7 @@ class ProfilePicEditorFragment : BaseFragment() {
 					?.filterIsInstance<ProfilePicEditorFragment>()?.lastOrNull()
 					?: return
 
-			Analytics.trackEvent(
-					SupercellId.sharedServices.analytics,
+			SupercellId.sharedServices.analytics.trackEvent(
 					"Profile Picture Editor",
 					"click",
 					"Back",

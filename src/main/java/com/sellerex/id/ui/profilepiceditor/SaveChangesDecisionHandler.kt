@@ -5,7 +5,7 @@ import com.sellerex.id.ui.DialogButton
 import com.sellerex.id.ui.OkCancelPromptFragment
 import com.sellerex.id.ui.toMainActivity
 
-private class SaveChangesDecisionHandler(
+internal class SaveChangesDecisionHandler(
         private val dialog: OkCancelPromptFragment,
         private val fragment: ProfilePicEditorFragment
 ) : Function2<OkCancelPromptFragment, DialogButton, Unit>
@@ -15,7 +15,7 @@ private class SaveChangesDecisionHandler(
         when (result) {
             DialogButton.POSITIVE -> {
                 SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor - Save Changes Dialog", "click", "Save")
-                fragment.saveProfilePic()
+                ProfilePicEditorFragment.saveProfilePic(fragment)
                 // Popped through the dialog's activity; nothing closes when no main activity is
                 // found.
                 dialog.toMainActivity()?.handleBack()

@@ -4,7 +4,7 @@ import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.toMainActivity
 
-private class SaveClickListener(
+internal class SaveClickListener(
         private val fragment: ProfilePicEditorFragment
 ) : View.OnClickListener
 {
@@ -15,11 +15,11 @@ private class SaveClickListener(
      */
     override fun onClick(v: View) {
         // Event value is 1 when there were changes, 0 otherwise.
-        SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor", "click", "Save", if (fragment.hasChanges) 1L else 0L)
+        SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor", "click", "Save", if (fragment.hasUnsavedChanges()) 1L else 0L)
 
         // An unchanged picture is not saved, but the editor is popped either way.
-        if (fragment.hasChanges) {
-            fragment.saveProfilePic()
+        if (fragment.hasUnsavedChanges()) {
+            ProfilePicEditorFragment.saveProfilePic(fragment)
         }
 
         fragment.toMainActivity()?.handleBack()
