@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.AssetLoader
 
-internal class ProfileImageLoader(val adapter: ProfileFragment2.FriendsAdapter)
+internal class ProfileImageLoader(val adapter: FriendsFragment.FriendsAdapter)
   : ((String, (BitmapDrawable) -> Unit) -> Unit), AssetLoader {
 
   override fun loadDrawable(assetName: String, callback: (BitmapDrawable) -> Unit) = invoke(assetName, callback)
