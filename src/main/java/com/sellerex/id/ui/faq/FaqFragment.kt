@@ -52,23 +52,20 @@ class FaqFragment : BaseFragment() {
      */
     private val contentOffset = 20 * DensityHolder.dpPx
 
-    override fun getContent(): View {
-        return toolbar_wrapper
-    }
+    override val content: View
+        get() = toolbar_wrapper
 
-    override fun getAlphaViews(): List<View> {
-        return listOf(toolbar_background, toolbar_shadow)
-    }
+    override val alphaViews: List<View>
+        get() = listOf(toolbar_background, toolbar_shadow)
 
-    override fun getScrollThreshold() = contentOffset
+    override val scrollThreshold
+        get() = contentOffset
 
-    override fun getScrollView(): NestedScrollView {
-        return faqScrollView
-    }
+    override val scrollView: NestedScrollView
+        get() = faqScrollView
 
-    override fun getBackButton(): View? {
-        return toolbar_back_button
-    }
+    override val backButton: View?
+        get() = toolbar_back_button
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_faq, container, false)
@@ -82,7 +79,7 @@ class FaqFragment : BaseFragment() {
         // If the argument is missing, the prefix is empty and only keys starting with
         // "_item_heading_" match.
         val faqPrefix = arguments?.getString(FAQ_ITEM_PREFIX) ?: ""
-        val strings = SupercellId.sharedServices.strings.localization
+        val strings = SupercellId.sharedServices.localAssetManager.localizer
         // Only the key set is used here. If the localized cache is empty, the English keys decide
         // which items exist.
         val stringsList = (if (strings.cache.isNotEmpty()) strings.cache else strings.englishCache).keys
@@ -103,7 +100,7 @@ class FaqFragment : BaseFragment() {
         }.sortedWith(PositionComparator())
 
         v2Items.forEachIndexed { index, (position, faqHeading, faqDescription) ->
-            val stringService = SupercellId.sharedServices.strings
+            val stringService = SupercellId.sharedServices.localAssetManager.localizer
             // The link is optional. Without it, the description is shown as plain text with no
             // clickable span.
             val link = stringService.getString("${faqPrefix}_item_link_$position")
@@ -118,7 +115,7 @@ class FaqFragment : BaseFragment() {
             if (linkClickAction != null) {
                 // A ClickableSpan receives taps only when the TextView has LinkMovementMethod.
                 itemRow.descriptionTextView.movementMethod = LinkMovementMethod.getInstance()
-                itemRow.descriptionTextView.isLinksClickable = true
+                itemRow.descriptionTextView.linksClickable = true
                 TextLocalizer.setLocalizedText(itemRow.descriptionTextView, faqDescription, CallbackClickableSpan(linkClickAction), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 TextLocalizer.setLocalizedText(itemRow.descriptionTextView, faqDescription)
@@ -137,18 +134,17 @@ class FaqFragment : BaseFragment() {
         SupercellId.sharedServices.analytics.trackView("FAQ")
     }
 
-    override fun getCloseButton(): View? {
-        return null
-    }
+    override val closeButton: View?
+        get() = null
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
     data class BackStackEntry(private val showProfile: Boolean) : BackStack.Entry(), KParcelable {
-        override val navigationButtonIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
-        override val keepsStack = true
-        override val fragmentClass: Class<out BaseFragment> = FaqFragment::class.java
+        override val hiddenViewIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
+        override fun isAnimated() = true
+        override val bodyFragmentClass: Class<out BaseFragment> = FaqFragment::class.java
 
         /**
          * Reads the single boolean written by writeToParcel, so both must stay in the same format.
@@ -182,7 +178,7 @@ class FaqFragment : BaseFragment() {
             } else super.computeOffset(resources, screenWidth, statusBarHeight, navigationBarHeight)
         }
 
-        override fun navigationFragmentClass(resources: Resources): Class<out AnimatedFragment>? {
+        override fun navigationFragmentClass(resources: Resources): Class<out AnimatedFragment> {
             // In mobile landscape with the profile, the tablet header is used. Otherwise landscape
             // keeps the default navigation and portrait uses the phone toolbar.
             return (when {
@@ -192,7 +188,7 @@ class FaqFragment : BaseFragment() {
             })
         }
 
-        override fun headFragmentClass(resources: Resources): Class<out BaseFragment>? {
+        override fun headFragmentClass(resources: Resources): Class<out BaseFragment> {
             // Cases are checked in order. Anything not matched, such as portrait without the
             // profile, gets HeadNotLoggedInFragment.
             return when {
@@ -222,9 +218,9 @@ class FaqFragment : BaseFragment() {
     }
 
     data class BackStackEntryV1(private val showProfile: Boolean) : BackStack.Entry(), KParcelable {
-        override val navigationButtonIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
-        override val keepsStack = true
-        override val fragmentClass: Class<out BaseFragment> = FaqFragment::class.java
+        override val hiddenViewIds = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
+        override fun isAnimated() = true
+        override val bodyFragmentClass: Class<out BaseFragment> = FaqFragment::class.java
 
         /**
          * The boolean is stored as one byte, 1 or 0, matching writeToParcel.
@@ -252,7 +248,7 @@ class FaqFragment : BaseFragment() {
             } else super.computeOffset(resources, screenWidth, statusBarHeight, navigationBarHeight)
         }
 
-        override fun navigationFragmentClass(resources: Resources): Class<out AnimatedFragment>? {
+        override fun navigationFragmentClass(resources: Resources): Class<out AnimatedFragment> {
             return if (resources.isMobileLandscape) {
                 super.navigationFragmentClass(resources)
             } else {
@@ -260,7 +256,7 @@ class FaqFragment : BaseFragment() {
             }
         }
 
-        override fun headFragmentClass(resources: Resources): Class<out BaseFragment>? {
+        override fun headFragmentClass(resources: Resources): Class<out BaseFragment> {
             return when {
                 resources.isMobileLandscape && showProfile -> ProfileV1Fragment.ProfileHeadFragment::class.java
                 resources.isMobileLandscape && !showProfile -> AuthenticationFragment.AuthenticationHeadFragment::class.java

@@ -18,7 +18,7 @@ internal class ScrollToItemRunnable(private val scrollView: NestedScrollView, pr
         // It only ever scrolls down, and it eases toward the target as expandAmount grows.
         if (targetScroll > scrollView.scrollY) {
             val from = scrollView.scrollY
-            scrollView.scrollTo(0, (from + (targetScroll - from) * Interpolators.ZigZag.getInterpolation(expandAmount)).roundToInt())
+            scrollView.scrollTo(0, (from + (targetScroll - from) * Interpolators.descendAndAscend.getInterpolation(expandAmount)).roundToInt())
         }
     }
 }

@@ -24,6 +24,7 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadNoneFragment
 import com.sellerex.id.ui.UiUtils
+import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.runAfterLayout
 
@@ -64,12 +65,10 @@ class TutorialFragment : BaseFragment() {
             setOf(R.id.navigation_back_button, R.id.navigation_close_button)
         }
 
-        override fun getHiddenViewIds(): Set<Int> {
-            return viewIds
-        }
+        override val hiddenViewIds: Set<Int>
+            get() = viewIds
 
-        override val isAnimated: Boolean
-            get() = !isFirstPage
+        override fun isAnimated(): Boolean = !isFirstPage
 
         // The body stays hidden only on the later pages in mobile landscape when social features are on
         override fun isBodyVisible(resources: Resources): Boolean {
@@ -95,9 +94,8 @@ class TutorialFragment : BaseFragment() {
             return TutorialNavigationFragment::class.java
         }
 
-        override fun bodyFragmentClass(): Class<out BaseFragment> {
-            return TutorialFragment::class.java
-        }
+        override val bodyFragmentClass: Class<out BaseFragment>
+            get() = TutorialFragment::class.java
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             ParcelCompat.writeBoolean(dest, isFirstPage)
@@ -170,13 +168,11 @@ class TutorialFragment : BaseFragment() {
 
     class TutorialNavigationFragment : AnimatedFragment() {
 
-        override fun getBackButton(): View? {
-            return view?.findViewById(R.id.navigation_back_button)
-        }
+        override val backButton: View?
+            get() = view?.findViewById(R.id.navigation_back_button)
 
-        override fun getCloseButton(): View? {
-            return view?.findViewById(R.id.navigation_close_button)
-        }
+        override val closeButton: View?
+            get() = view?.findViewById(R.id.navigation_close_button)
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             return inflater.inflate(R.layout.fragment_tutorial_navigation, container, false)
@@ -193,16 +189,16 @@ class TutorialFragment : BaseFragment() {
 
                 requireView().findViewById<Button?>(R.id.skip_button)?.setOnClickListener(SkipClickListener(this))
 
-                setFadeViews(listOf(requireView().findViewById<ImageView>(R.id.navigation_logo),
+                fadeViews = listOf(requireView().findViewById<ImageView>(R.id.navigation_logo),
                         requireView().findViewById<Button>(R.id.skip_button),
-                        requireView().findViewById<View>(R.id.navigation_divider)))
+                        requireView().findViewById<View>(R.id.navigation_divider))
             } else {
-                getBackButton()?.visibility = View.VISIBLE
-                getCloseButton()?.visibility = View.VISIBLE
+                backButton?.visibility = View.VISIBLE
+                closeButton?.visibility = View.VISIBLE
 
-                setFadeViews(listOf(getBackButton(),
-                        getCloseButton(),
-                        requireView().findViewById<View>(R.id.navigation_divider)))
+                fadeViews = listOf(backButton,
+                        closeButton,
+                        requireView().findViewById<View>(R.id.navigation_divider))
             }
 
             super.onViewCreated(view, savedInstanceState)
@@ -240,9 +236,8 @@ class TutorialFragment : BaseFragment() {
         }
     }
 
-    override fun getBackButton(): View? {
-        return view?.findViewById(R.id.toolbar_back_button)
-    }
+    override val backButton: View?
+        get() = view?.findViewById(R.id.toolbar_back_button)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_tutorial, container, false)
@@ -258,7 +253,7 @@ class TutorialFragment : BaseFragment() {
             requireView().findViewById<Button?>(R.id.toolbar_skip_button)?.visibility = View.VISIBLE
             requireView().findViewById<Button?>(R.id.toolbar_skip_button)?.setOnClickListener(ToolbarSkipClickListener(this))
         } else {
-            getBackButton()?.visibility = View.VISIBLE
+            backButton?.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.toolbar_logo_end)?.visibility = View.VISIBLE
         }
 
@@ -273,6 +268,18 @@ class TutorialFragment : BaseFragment() {
         // count.
         requireView().findViewById<FlowPager?>(R.id.imagePager)?.offscreenPageLimit = Math.max(1, contentAdapter.count - 1)
         requireView().findViewById<FlowPager?>(R.id.imagePager)?.adapter = ImagePagerAdapter(childFragmentManager)
+    }
+
+    /**
+     * A page's action button: the next page, or after the last one the tutorial's end.
+     */
+    fun showNextPage() {
+        val pager = view?.findViewById<RtlViewPager>(R.id.pager) ?: return
+        if (pager.currentItem < (pager.adapter?.count ?: 0) - 1) {
+            pager.currentItem = pager.currentItem + 1
+        } else {
+            toMainActivity()?.let { LayoutUtils.skipTutorial(it) }
+        }
     }
 
     override fun onDestroyView() {
