@@ -292,7 +292,7 @@ abstract class BaseFragment : Fragment() {
      * Nothing is attached when there is no toolbar view. With animate false the toolbar keeps its
      * current translation.
      */
-    private fun attachScrollListeners(animate: Boolean = true) {
+    internal fun attachScrollListeners(animate: Boolean = true) {
         val toolbar = content
         if (toolbar == null) return
         val scrollView = scrollView

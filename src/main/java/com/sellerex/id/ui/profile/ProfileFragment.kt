@@ -27,6 +27,7 @@ import com.sellerex.id.ui.HeadLoggedInLandscapeFragment
 import com.sellerex.id.ui.NavigationFragment
 import com.sellerex.id.ui.TabletHeaderFragment
 import com.sellerex.id.ui.UiUtils
+import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.util.DensityHolder
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.KParcelable

@@ -12,7 +12,7 @@ import com.sellerex.id.ui.UiUtils
  */
 internal class ChangeNameClickListener(val fragment: GeneralSettingsFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        val profile = SupercellId.sharedServices.profile.getProfileSource()?.resolveProfile()
+        val profile = SupercellId.sharedServices.profile.value?.resolveProfile()
         val profileName: String?
         if (profile != null && profile.isNameChangeAllowed()) {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Change name")

@@ -9,7 +9,7 @@ import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.util.ProfileUtils
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-internal class ConfirmClickListener(private val dialog: EditNicknameDialog, private val originalNickname: String) : View.OnClickListener {
+internal class ConfirmClickListener(private val dialog: EditNicknameDialog, private val originalNickname: String?) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Surrounding whitespace is ignored for both the comparison and validation.
         val nickname = dialog.view!!.findViewById<EditText>(R.id.nickname_edit_text).text.toString().trim()

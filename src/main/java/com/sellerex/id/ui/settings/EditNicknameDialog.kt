@@ -22,7 +22,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * passed on through onNicknameSaved.
  */
 class EditNicknameDialog : PopupDialogFragment() {
-    var onNicknameSaved: ((EditNicknameDialog, DialogButton, String) -> Unit)? = null
+    var onNicknameSaved: ((EditNicknameDialog, DialogButton, String?) -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_edit_nickname_dialog, container, false)

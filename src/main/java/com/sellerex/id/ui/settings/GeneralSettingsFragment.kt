@@ -40,7 +40,7 @@ internal class GeneralSettingsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Joins the version string and the configured suffix with a space.
-        view.findViewById<TextView>(R.id.versionLabel).text = "Version ${SupercellId.getVersionString()} ${SupercellId.sharedServices.config.versionSuffix}"
+        view.findViewById<TextView>(R.id.versionLabel).text = "Version ${SupercellId.versionString} ${SupercellId.sharedServices.config.versionSuffix}"
         view.findViewById<TextView>(R.id.contact_detail_label).text = SupercellId.sharedServices.currentEmailOrPhone()
         view.findViewById<WidthAdjustingMultilineButton>(R.id.logoutButton).setOnClickListener(LogoutClickListener(this))
 
@@ -83,7 +83,7 @@ internal class GeneralSettingsFragment : BaseFragment() {
 
         // Syncs the switches from the current profile; with no profile source they keep their
         // previous state.
-        SupercellId.sharedServices.profile.getProfileSource()?.resolveProfile()?.let {
+        SupercellId.sharedServices.profile.value?.resolveProfile()?.let {
             // The switches show the inverse of the stored flags: appear online means not forced
             // offline, receive requests means not blocked.
             val appearOnlineValue = !it.forcedOfflineStatus
@@ -104,13 +104,13 @@ internal class GeneralSettingsFragment : BaseFragment() {
             // Nothing is scheduled once the fragment has no view.
             if (fragment.view != null) {
                 // The update starts only after a 500 ms delay.
-                fragment.nicknameDebouncer.startDelayed(500, SettingUpdateAction(isVisible))
+                fragment.nicknameDebouncer.startDelayed(500, OnlineStatusUpdater(isVisible))
             }
         }
 
         fun setFriendRequestsDebounced(fragment: GeneralSettingsFragment, isEnabled: Boolean) {
             if (fragment.view != null) {
-                fragment.friendRequestsDebouncer.startDelayed(500, OnlineStatusUpdater(isEnabled))
+                fragment.friendRequestsDebouncer.startDelayed(500, SettingUpdateAction(isEnabled))
             }
         }
     }

@@ -3,6 +3,7 @@ package com.sellerex.id.ui.settings
 import android.view.View
 
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.DialogButton
 import com.sellerex.id.ui.DialogFactory
 import com.sellerex.id.ui.UiUtils
 
@@ -24,6 +25,8 @@ internal class LogoutClickListener(private val fragment: GeneralSettingsFragment
                 "account_confirm_btn_confirm",
                 "account_confirm_btn_cancel"
             )
+            // Only the confirm button logs out.
+            confirmDialog.callback = { _, b -> if (b == DialogButton.POSITIVE) SupercellId.logout() }
             mainActivity.showDialogFragment(confirmDialog)
         }
     }

@@ -12,7 +12,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Dims the dialog's continue button unless the trimmed nickname differs from the initial one and
  * passes profile-name validation.
  */
-internal class NicknameTextWatcher(private val dialog: EditNicknameDialog, private val initialNickname: String) : TextWatcher {
+internal class NicknameTextWatcher(private val dialog: EditNicknameDialog, private val initialNickname: String?) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         // Trimmed first, so an initial "Bob" edited to " Bob " still counts as unchanged.
         val nickname = s?.toString()?.trim()

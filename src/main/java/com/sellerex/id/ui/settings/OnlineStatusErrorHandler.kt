@@ -16,7 +16,7 @@ internal class OnlineStatusErrorHandler(
         owner.toMainActivity()?.showError(throwable)
 
         // Revert the switch to the status the server last reported
-        val realOnlineStatus = SupercellId.sharedServices.persistentAccountStorage.value?.serverProfile?.forcedOfflineStatus == false
+        val realOnlineStatus = SupercellId.sharedServices.profile.value?.serverProfile?.forcedOfflineStatus == false
         owner.view!!.findViewById<Switch>(R.id.onlineStatusSwitch).isChecked = realOnlineStatus
     }
 }

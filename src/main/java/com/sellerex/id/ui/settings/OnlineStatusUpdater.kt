@@ -1,13 +1,15 @@
 package com.sellerex.id.ui.settings
 
 import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdSetProfileResponse
+import kotlinx.coroutines.Deferred
 
 internal class OnlineStatusUpdater(
     private val enabled: Boolean
-) : () -> Any? {
-    override fun invoke(): Any? {
+) : () -> Deferred<IdSetProfileResponse> {
+    override fun invoke(): Deferred<IdSetProfileResponse> {
         // The switch means online, while the server stores forced offline, so the value is
         // inverted.
-        return SupercellId.sharedServices.persistentAccountStorage.updateProfile(forcedOfflineStatus = enabled.not())
+        return SupercellId.sharedServices.profile.updateProfile(forcedOfflineStatus = enabled.not())
     }
 }

@@ -7,9 +7,9 @@ import com.sellerex.id.ui.UiUtils
 
 internal class PrivacyClickListener(private val fragment: GeneralSettingsFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        // Without a privacy URL in remote config nothing happens, not even tracking; the URL opens
-        // only with a main activity.
-        SupercellId.sharedServices.remoteConfig.getString("account_settings_info_pp_url")?.let { url ->
+        // Without a privacy URL in the localized texts nothing happens, not even tracking; the URL
+        // opens only with a main activity.
+        SupercellId.sharedServices.localAssetManager.getLocalizedString("account_settings_info_pp_url")?.let { url ->
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Privacy Policy")
             val mainActivity = UiUtils.toMainActivity(fragment)
             if (mainActivity != null) UiUtils.openUrl(mainActivity, url)

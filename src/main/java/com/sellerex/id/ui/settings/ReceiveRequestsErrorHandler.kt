@@ -16,7 +16,7 @@ internal class ReceiveRequestsErrorHandler(
         owner.toMainActivity()?.showError(throwable)
 
         // Revert the switch to the setting the server last reported
-        val realFriendRequestStatus = SupercellId.sharedServices.persistentAccountStorage.value?.serverProfile?.blockIncomingFriendRequests == false
+        val realFriendRequestStatus = SupercellId.sharedServices.profile.value?.serverProfile?.blockIncomingFriendRequests == false
         owner.view!!.findViewById<Switch>(R.id.receiveFriendRequestsSwitch).isChecked = realFriendRequestStatus
     }
 }

@@ -1,14 +1,16 @@
 package com.sellerex.id.ui.settings
 
 import com.sellerex.id.SupercellId
-import com.sellerex.id.util.ProfileManager
+import com.sellerex.id.model.IdSetProfileResponse
+import kotlinx.coroutines.Deferred
 
 internal class SettingUpdateAction(
     private val enabled: Boolean
-) : () -> Any? {
+) : () -> Deferred<IdSetProfileResponse> {
 
-    override fun invoke(): Any? {
-        // The flag is inverted: enabled true sends settings = false.
-        return ProfileManager.updateProfile(SupercellId.sharedServices.currentProfile(), settings = !enabled)
+    override fun invoke(): Deferred<IdSetProfileResponse> {
+        // The flag is inverted: receiving requests (enabled true) sends
+        // blockIncomingFriendRequests = false.
+        return SupercellId.sharedServices.profile.updateProfile(blockIncomingFriendRequests = !enabled)
     }
 }

@@ -63,7 +63,7 @@ class SettingsFragment : BaseFragment() {
 
         view.findViewById<SubPageTabLayout>(R.id.toolbar_tabs)?.let {
             // Title keys are looked up through the same adapter, so each title matches its page.
-            it.setGetTitleKey(TitleKeyMapper(adapter))
+            it.getTitleKey = TitleKeyMapper(adapter)
             it.setupWithViewPager(view.findViewById<FlowPager>(R.id.tab_pager), false)
         }
     }
@@ -92,16 +92,18 @@ class SettingsFragment : BaseFragment() {
     class BackStackEntry() : BackStack.Entry(), KParcelable {
         constructor(parcel: Parcel) : this()
 
-        override val bodyFragmentClass: Class<out BaseFragment>?
+        override val bodyFragmentClass: Class<out BaseFragment>
             get() = SettingsFragment::class.java
 
-        override fun isTopLevel(): Boolean {
+        override val isTopLevel: Boolean
+            get() = true
+
+        override fun hasHeader(resources: Resources): Boolean {
             return true
         }
 
-        override fun isHeadVisible(): Boolean {
-            return true
-        }
+        // Settings stands beside the profile like a tab of its head, so it fades in rather than slides.
+        override fun isAnimated(): Boolean = false
 
         /**
          * In mobile landscape only the head is shown and the body stays hidden.
@@ -138,16 +140,15 @@ class SettingsFragment : BaseFragment() {
             }
         }
 
-        override fun navigationFragmentClass(resources: Resources): Class<out AnimatedFragment>? {
+        override fun navigationFragmentClass(resources: Resources): Class<out AnimatedFragment> {
             return if (resources.isMobileLandscape) TabletHeaderFragment::class.java else PhoneToolbar::class.java
         }
 
         /**
          * The back and close buttons are hidden on this top-level page.
          */
-        override fun getHiddenViewIds(): Set<Int> {
-            return setOf(R.id.navigation_back_button, R.id.navigation_close_button)
-        }
+        override val hiddenViewIds: Set<Int>
+            get() = setOf(R.id.navigation_back_button, R.id.navigation_close_button)
 
         override fun describeContents(): Int {
             return 0

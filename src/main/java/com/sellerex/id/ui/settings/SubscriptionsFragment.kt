@@ -27,7 +27,7 @@ class SubscriptionsFragment : BaseFragment() {
     private var error: NormalizedError? = null
 
     private val subscriptionsLoader = PromiseCallbacks(::onSubscriptionsLoaded, ::onSubscriptionsLoadFailed)
-    private val scopeLoaders = mutableMapOf<String, PromiseCallbacks<IdSubscriptions.MarketingScope>>()
+    private val scopeLoaders = mutableMapOf<String, PromiseCallbacks<IdSubscriptions.Scope>>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_settings_subscriptions_page, container, false)
@@ -56,9 +56,9 @@ class SubscriptionsFragment : BaseFragment() {
             // The third callback runs after either outcome and re-renders from whichever field was
             // set.
             SupercellId.sharedServices.accountApi.getAccountSettings().subscribeUiWith(this,
-                    { subscriptions = it },
-                    { error = NormalizedError.fromException(it) },
-                    { renderState() })
+                    { fragment, result -> fragment.subscriptions = result },
+                    { fragment, e -> fragment.error = NormalizedError.fromException(e) },
+                    { fragment -> fragment.renderState() })
         }
     }
 
@@ -79,7 +79,7 @@ class SubscriptionsFragment : BaseFragment() {
         val error = error
 
         if (subscriptions != null) {
-            view!!.findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked = subscriptions.emailMarketingPermission
+            view!!.findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked = subscriptions.hasEmailMarketingPermission
 
             val scopeViews = scopeViews
 
@@ -95,8 +95,8 @@ class SubscriptionsFragment : BaseFragment() {
                 bindScopeView(view, scope)
 
                 // Scope rows are enabled only while general marketing permission is on.
-                view.findViewById<TextView>(R.id.titleTextView).isEnabled = subscriptions.emailMarketingPermission
-                view.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = subscriptions.emailMarketingPermission
+                view.findViewById<TextView>(R.id.titleTextView).isEnabled = subscriptions.hasEmailMarketingPermission
+                view.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = subscriptions.hasEmailMarketingPermission
             }
 
             // Surplus rows are removed. For example, 5 rows and 3 scopes remove rows 3 and 4.
@@ -105,26 +105,26 @@ class SubscriptionsFragment : BaseFragment() {
             }
 
             view!!.findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator)
-                    .setCurrentView(view!!.findViewById<LinearLayout>(R.id.profileSubscriptionsContainer))
+                    .currentView = view!!.findViewById<LinearLayout>(R.id.profileSubscriptionsContainer)
         } else if (error != null) {
             // error
             view!!.profileSubscriptionsErrorTextView.setLocalizedText(error.text)
             view!!.findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator)
-                    .setCurrentView(view!!.findViewById<TextView>(R.id.profileSubscriptionsErrorTextView))
+                    .currentView = view!!.findViewById<TextView>(R.id.profileSubscriptionsErrorTextView)
         } else {
             // loading
             view!!.findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator)
-                    .setCurrentView(view!!.findViewById<FrameLayout>(R.id.profileSubscriptionsLoadingContainer))
+                    .currentView = view!!.findViewById<FrameLayout>(R.id.profileSubscriptionsLoadingContainer)
         }
     }
 
-    // Only children tagged with a MarketingScope count as scope rows. Other children of the
+    // Only children tagged with a Scope count as scope rows. Other children of the
     // container are never reused or removed.
     private val scopeViews: List<View>
         get() {
             val container = view!!.profileSubscriptionsContainer
             return (0 until container.childCount).mapNotNull { index ->
-                container.getChildAt(index).takeIf { it.tag is IdSubscriptions.MarketingScope }
+                container.getChildAt(index).takeIf { it.tag is IdSubscriptions.Scope }
             }
         }
 
@@ -134,7 +134,7 @@ class SubscriptionsFragment : BaseFragment() {
         }
     }
 
-    private fun bindScopeView(view: View, scope: IdSubscriptions.MarketingScope) = view.also {
+    private fun bindScopeView(view: View, scope: IdSubscriptions.Scope) = view.also {
         // The tag is what lets scopeViews, replaceScope and highlightScope find this row.
         view.tag = scope
 
@@ -182,7 +182,7 @@ class SubscriptionsFragment : BaseFragment() {
         }
     }
 
-    private fun replaceScope(scope: IdSubscriptions.MarketingScope) {
+    private fun replaceScope(scope: IdSubscriptions.Scope) {
         // Only hasConsent is taken from the result, so the other fields of the cached scope are
         // kept. With no cached model this stays null.
         this.subscriptions = subscriptions?.let { current ->
@@ -204,7 +204,7 @@ class SubscriptionsFragment : BaseFragment() {
         val container = view!!.profileSubscriptionsContainer
         val view = (0 until container.childCount)
                 .mapNotNull { index ->
-                    container.getChildAt(index).takeIf { (it.tag as? IdSubscriptions.MarketingScope)?.id == scope.id }
+                    container.getChildAt(index).takeIf { (it.tag as? IdSubscriptions.Scope)?.id == scope.id }
                 }
                 .firstOrNull()
 
@@ -227,7 +227,7 @@ class SubscriptionsFragment : BaseFragment() {
         val container = view!!.profileSubscriptionsContainer
         val view = (0 until container.childCount)
                 .mapNotNull { index ->
-                    container.getChildAt(index).takeIf { (it.tag as? IdSubscriptions.MarketingScope)?.id == id }
+                    container.getChildAt(index).takeIf { (it.tag as? IdSubscriptions.Scope)?.id == id }
                 }
                 .firstOrNull()
 
@@ -241,10 +241,10 @@ class SubscriptionsFragment : BaseFragment() {
         if (view == null) return
         val subscriptions = subscriptions ?: return
 
-        view!!.findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked = subscriptions.emailMarketingPermission
+        view!!.findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked = subscriptions.hasEmailMarketingPermission
         for (scopeView in scopeViews) {
-            scopeView.findViewById<TextView>(R.id.titleTextView).isEnabled = subscriptions.emailMarketingPermission
-            scopeView.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = subscriptions.emailMarketingPermission
+            scopeView.findViewById<TextView>(R.id.titleTextView).isEnabled = subscriptions.hasEmailMarketingPermission
+            scopeView.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = subscriptions.hasEmailMarketingPermission
         }
     }
 
