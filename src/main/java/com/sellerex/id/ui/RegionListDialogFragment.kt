@@ -66,6 +66,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         val nameAndCountryCode = itemView.findViewById<TextView>(R.id.region_name_and_country_code)
         val selected = itemView.findViewById<ImageView>(R.id.region_selected)
         val flag = itemView.findViewById<ImageView>(R.id.region_flag)
+        val fragment: RegionListDialogFragment get() = this@RegionListDialogFragment
 
         init {
             itemView.setOnClickListener(RegionClickListener(this))
@@ -176,7 +177,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
 
                         // The flag is applied later by RegionFlagCallback, once the shared asset
                         // has loaded.
-                        SupercellId.sharedServices.assetLoader.load("regionFlags.png", RegionFlagCallback(context, this@RegionListDialogFragment, holder, item))
+                        SupercellId.sharedServices.localAssetManager.loadDrawable("regionFlags.png", RegionFlagCallback(context, this@RegionListDialogFragment, holder, item))
                     }
 
                     // INVISIBLE rather than GONE, so every row keeps the same layout space.
@@ -312,7 +313,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         dimmer?.setOnClickListener(DimmerClickListener(this))
         dimmer?.isSoundEffectsEnabled = false
 
-        (getCachedView(R.id.touchInterceptor) as TouchInterceptingFrameLayout).setTouchInterceptor(TouchInterceptor(this))
+        (getCachedView(R.id.touchInterceptor) as TouchInterceptingFrameLayout).touchInterceptor = TouchInterceptor(this)
         list.setHasFixedSize(true)
 
         // The selected region falls back to "us" when the argument is absent.
@@ -320,7 +321,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
 
-        (getCachedView(R.id.fastscroll) as FastScroll).setRecyclerView(list)
+        (getCachedView(R.id.fastscroll) as FastScroll).recyclerView = list
 
         val stickyTitle: TextView = getCachedView(R.id.region_header_title_sticky) as TextView
         // Shared with the scroll listener; -1 means no item has been recorded yet.

@@ -12,7 +12,7 @@ import com.sellerex.id.R
 class CoverPageFragment : TutorialPageFragment() {
 
     @Suppress("UNUSED")
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_tutorial_cover_page, container, false)
