@@ -5,8 +5,8 @@ import com.sellerex.id.IdAccount
 /**
  * Matches by supercellId when the first account has one, otherwise by email.
  */
-private fun isSameAccount(account1: IdAccount, account2: IdAccount) = if (account1.supercellId.isNotEmpty()) {
-    account1.supercellId == account2.supercellId
+internal fun IdAccount.isSameAccount(account2: IdAccount) = if (supercellId.isNotEmpty()) {
+    supercellId == account2.supercellId
 } else {
-    account1.email == account2.email
+    email == account2.email
 }

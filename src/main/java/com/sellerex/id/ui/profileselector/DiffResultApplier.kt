@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.util.RowDiffUtilResult
 
-private class DiffResultApplier(private val fragment: ProfileSelectorFragment) : (RowDiffUtilResult) -> Unit {
+internal class DiffResultApplier(private val fragment: ProfileSelectorFragment) : (RowDiffUtilResult) -> Unit {
     override fun invoke(result: RowDiffUtilResult) {
         /**
          * If data has changed, skip this.
@@ -29,7 +29,7 @@ private class DiffResultApplier(private val fragment: ProfileSelectorFragment) :
             if (adapter != null) {
                 // Items are set before dispatching so the adapter already holds the new list when
                 // notified.
-                adapter.setItems(fragment.rows ?: emptyList())
+                adapter.items = fragment.rows ?: emptyList()
                 result.result.dispatchUpdatesTo(adapter)
             }
         }

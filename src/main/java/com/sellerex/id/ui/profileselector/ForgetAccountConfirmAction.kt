@@ -4,7 +4,7 @@ import com.sellerex.id.IdAccount
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.OkPromptFragment
 
-private class ForgetAccountConfirmAction(private val fragment: ProfileSelectorFragment,
+internal class ForgetAccountConfirmAction(private val fragment: ProfileSelectorFragment,
                                          private val account: IdAccount) : (OkPromptFragment) -> Unit {
     override fun invoke(dialog: OkPromptFragment) {
         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Confirm forget saved credentials")

@@ -9,7 +9,7 @@ import com.sellerex.id.ui.mainActivity
 
 internal class LoginWithOtherIdClickListener(private val adapter: ProfileSelectorFragment.AccountListAdapter) : View.OnClickListener {
     override fun onClick(v: View) {
-        SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", label = "Log in with other ID")
+        SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", eventLabel = "Log in with other ID")
 
         // Opens the maintenance screen instead of the login flow while maintenance is active;
         // nothing happens without a main activity.

@@ -5,7 +5,7 @@ import com.sellerex.id.R
 import com.sellerex.id.model.IdAccountProfile
 import com.sellerex.id.util.RowItem
 
-data class ProfileRow(val profile: IdAccountProfile) : RowItem {
+data class ProfileRow internal constructor(internal val profile: IdAccountProfile) : RowItem {
     @LayoutRes
     override val viewType = R.layout.fragment_profile_selector_profile_row_view
 

@@ -10,7 +10,7 @@ import com.sellerex.id.util.RowItem
  * Computes the diff for removing one account: its AccountRow and ProfileRow entries are dropped
  * and all other rows, including header and footer, are kept.
  */
-private class ProfileRowDiffComputation(private val oldRows: List<RowItem>?,
+internal class ProfileRowDiffComputation(private val oldRows: List<RowItem>?,
                                         private val account: IdAccount) : () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         val newRows: MutableList<RowItem>? =

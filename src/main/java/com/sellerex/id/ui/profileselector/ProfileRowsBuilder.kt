@@ -6,7 +6,7 @@ import com.sellerex.id.util.RowDiffCallback
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.RowItem
 
-private class ProfileRowsBuilder(private val profiles: List<IdAccountProfile>,
+internal class ProfileRowsBuilder(private val profiles: List<IdAccountProfile>,
                                  private val oldRows: List<RowItem>?) : () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         // build combined list

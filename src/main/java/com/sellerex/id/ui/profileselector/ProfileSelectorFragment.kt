@@ -56,9 +56,9 @@ class ProfileSelectorFragment : BaseFragment() {
         /**
          * Reads back the single byte from writeToParcel; any nonzero value means social.
          */
-        private constructor(source: Parcel) : this(source.readByte() != 0.toByte())
+        internal constructor(source: Parcel) : this(source.readByte() != 0.toByte())
 
-        override var isModal: Boolean = false
+        override fun isAnimated(): Boolean = false
 
         /**
          * Only the social variant counts as a top-level screen.
@@ -66,7 +66,7 @@ class ProfileSelectorFragment : BaseFragment() {
         override val isTopLevel: Boolean
             get() = isSocialContent
 
-        override fun headFragmentClass(resources: Resources): Class<out BaseFragment>? {
+        override fun headFragmentClass(resources: Resources): Class<out BaseFragment> {
             return HeadFragment::class.java
         }
 
@@ -109,7 +109,7 @@ class ProfileSelectorFragment : BaseFragment() {
     }
 
     // rows to display in this fragment, null while loading
-    private var rows: List<RowItem>? = null
+    internal var rows: List<RowItem>? = null
 
     /**
      * All async row results go through this one pair: diffs are applied to this fragment, and
@@ -150,7 +150,7 @@ class ProfileSelectorFragment : BaseFragment() {
             // shown with all profile fields null.
             if (mainActivity() != null && MainActivity.isMaintenanceMode) {
                 // under maintenance, show the saved accounts without profile data
-                loadRows(SupercellId.accounts.map { IdAccountProfile(it, null, null, null) })
+                updateRows(SupercellId.accounts.map { IdAccountProfile(it, null, null, null) })
             } else {
                 SupercellId.sharedServices.socialApi.getAccountProfiles().subscribeUiWith(this, SetProfilesAction, ProfilesLoadErrorAction)
             }
@@ -175,7 +175,7 @@ class ProfileSelectorFragment : BaseFragment() {
         profileList.setHasFixedSize(true)
 
         // While loading, the adapter starts with an empty list.
-        adapter.setItems(rows.orEmpty())
+        adapter.items = rows.orEmpty()
         profileList.layoutManager = LinearLayoutManagerWrapper(context)
         profileList.adapter = adapter
     }
@@ -191,10 +191,10 @@ class ProfileSelectorFragment : BaseFragment() {
         rows = listOf(ListHeader) + SupercellId.accounts.map { AccountRow(it) } + ListFooter
     }
 
-    private fun loadRows(profiles: List<IdAccountProfile>) {
+    internal fun updateRows(profiles: List<IdAccountProfile>) {
         // Hands the current rows, null while loading, to the builder; the result reaches the list
         // through rowsUpdater.
-        rowsUpdater.bindPromise(ProfileRowsBuilder(profiles, rows).async())
+        rowsUpdater.bindPromise(async(ProfileRowsBuilder(profiles, rows)))
     }
 
     /**
@@ -209,14 +209,14 @@ class ProfileSelectorFragment : BaseFragment() {
                 "switch_forget_confirm_btn_cancel"
             ).setTextKey("switch_forget_confirm_description").build()
             confirm.callback = ForgetAccountConfirmAction(this@ProfileSelectorFragment, account)
-            showPopup(confirm)
+            showDialogFragment(confirm)
         }
     }
 
-    private fun forgetAccount(account: IdAccount) {
+    internal fun forgetAccount(account: IdAccount) {
         // Works on the current rows off the UI path; the outcome goes through the same rowsUpdater
         // as the profile load.
-        rowsUpdater.bindPromise(ForgetAccountRowsBuilder(rows, account).async())
+        rowsUpdater.bindPromise(async(ProfileRowDiffComputation(rows, account)))
     }
 
     class HeadFragment : BaseFragment() {
@@ -228,7 +228,7 @@ class ProfileSelectorFragment : BaseFragment() {
     /**
      * Binds footer, account and profile rows; ListHeader gets no binding here.
      */
-    class AccountListAdapter(val fragment: ProfileSelectorFragment) : RowAdapter() {
+    internal class AccountListAdapter(val fragment: ProfileSelectorFragment) : RowAdapter() {
         override fun onBindItem(holder: RowAdapter.RowViewHolder, position: Int, item: RowItem) {
             holder.containerView.run {
                 when (item) {
@@ -261,7 +261,7 @@ class ProfileSelectorFragment : BaseFragment() {
 
                         // The avatar is skipped when the view has no context.
                         context?.resources?.let { resources ->
-                            ProfileUtils.loadPortrait(profile.avatarImage, findViewById(R.id.avatarImageView), resources)
+                            ProfileUtils.loadPortrait(profile.avatarImage ?: "", findViewById(R.id.avatarImageView), resources)
                         }
 
                         // name

@@ -4,7 +4,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdAccountProfile
 import com.sellerex.id.ui.toMainActivity
 
-private object ProfilesLoadErrorAction : (ProfileSelectorFragment, Exception) -> Unit {
+internal object ProfilesLoadErrorAction : (ProfileSelectorFragment, Exception) -> Unit {
     override fun invoke(frag: ProfileSelectorFragment, error: Exception) {
         frag.toMainActivity()?.showError(error)
         // Saved accounts stay listed after a failed load, as profiles with every other field null.

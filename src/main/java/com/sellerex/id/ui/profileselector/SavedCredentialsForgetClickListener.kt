@@ -8,7 +8,7 @@ import com.sellerex.id.SupercellId
  * Logs an analytics event and passes the account to the fragment's confirmForgetAccount; nothing
  * is removed here.
  */
-private class SavedCredentialsForgetClickListener(private val adapter: ProfileSelectorFragment.AccountListAdapter,
+internal class SavedCredentialsForgetClickListener(private val adapter: ProfileSelectorFragment.AccountListAdapter,
                                                   private val account: IdAccount) : View.OnClickListener {
     override fun onClick(v: View?) {
         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Forget saved credentials")

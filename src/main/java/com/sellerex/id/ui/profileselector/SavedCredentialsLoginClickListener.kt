@@ -8,7 +8,7 @@ import com.sellerex.id.ui.MaintenanceModeFragment
 import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.ui.login.LoginFlowFragment
 
-private class SavedCredentialsLoginClickListener(private val adapter: ProfileSelectorFragment.AccountListAdapter,
+internal class SavedCredentialsLoginClickListener(private val adapter: ProfileSelectorFragment.AccountListAdapter,
                                                  private val account: IdAccount) : View.OnClickListener {
     override fun onClick(v: View?) {
         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Login with saved credentials")
@@ -24,7 +24,7 @@ private class SavedCredentialsLoginClickListener(private val adapter: ProfileSel
             adapter.fragment.toMainActivity()?.showErrorMessage("login_expired")
             adapter.fragment.toMainActivity()?.push(
                 if (adapter.fragment.toMainActivity() != null && MainActivity.isMaintenanceMode) MaintenanceModeFragment.BackStackEntry()
-                else LoginFlowFragment.BackStackEntry(email = account.email, phone = account.phone)
+                else LoginFlowFragment.BackStackEntry(preFillEmail = account.email, preFillPhone = account.phone)
             )
         }
     }

@@ -5,7 +5,7 @@ import com.sellerex.id.model.IdAccountProfile
 /**
  * Stateless callback passing loaded profiles to the fragment's updateRows.
  */
-private object SetProfilesAction : (ProfileSelectorFragment, List<IdAccountProfile>) -> Unit {
+internal object SetProfilesAction : (ProfileSelectorFragment, List<IdAccountProfile>) -> Unit {
     override fun invoke(frag: ProfileSelectorFragment, profilesLoad: List<IdAccountProfile>) {
         frag.updateRows(profilesLoad)
     }
