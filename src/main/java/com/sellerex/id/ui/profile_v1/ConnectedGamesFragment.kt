@@ -111,10 +111,10 @@ internal class ConnectedGamesFragment : BaseFragment() {
             // The loads finish later. The weak reference lets a removed row be collected instead
             // of being held by the callback.
             val rw = WeakReference(row)
-            SupercellId.sharedServices.resources.loadString(
+            SupercellId.sharedServices.localAssetManager.observeLocalizedString(
                     if (connected) "account_games_info_connected" else "account_games_info_not_connected",
                     ConnectedGamesStatusCallback(rw))
-            SupercellId.sharedServices.resources.loadImage(
+            SupercellId.sharedServices.localAssetManager.loadDrawable(
                     "AppIcon_${system.name}.png",
                     ConnectedGamesIconCallback(rw))
         }

@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.profile_v1
 
 import android.widget.CompoundButton
+import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.setSubscriptionsEnabled
 
 internal class ProfileCheckedChangeListener(val fragment: SettingsFragment2) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {

@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.profile_v1
 
 import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.syncSubscriptionState
 
 internal class ProfileErrorCallback(val fragment: SettingsFragment2) : (Exception) -> Unit {
     override fun invoke(err: Exception) {

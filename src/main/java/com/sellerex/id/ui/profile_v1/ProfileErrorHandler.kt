@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.profile_v1
 
+import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.setSubscriptionError
 import com.sellerex.id.util.NormalizedError
 
 /**

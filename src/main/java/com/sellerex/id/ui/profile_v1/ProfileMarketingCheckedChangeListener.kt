@@ -2,6 +2,7 @@ package com.sellerex.id.ui.profile_v1
 
 import android.widget.CompoundButton
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.setSubscriptionsEnabled
 
 internal class ProfileMarketingCheckedChangeListener(val fragment: SettingsFragment2) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {

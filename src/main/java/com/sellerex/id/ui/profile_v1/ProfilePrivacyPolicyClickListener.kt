@@ -8,7 +8,7 @@ import com.sellerex.id.ui.openUrl
 internal class ProfilePrivacyPolicyClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Returns before tracking, so a click with no configured URL is never counted.
-        val url = SupercellId.sharedServices.resources.getString("account_settings_info_pp_url") ?: return
+        val url = SupercellId.sharedServices.localAssetManager.getLocalizedString("account_settings_info_pp_url") ?: return
 
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Privacy Policy")
         // Tracked even if the fragment is detached and nothing opens.

@@ -1,6 +1,8 @@
 package com.sellerex.id.ui.profile_v1
 
 import com.sellerex.id.model.IdSubscriptions
+import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.refreshSubscriptions
+import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.setSubscriptions
 
 internal class ProfileResponseCallback(val fragment: SettingsFragment2) : (IdSubscriptions) -> Unit {
     override fun invoke(response: IdSubscriptions) {

@@ -15,25 +15,25 @@ import com.sellerex.id.view.EdgeAntialiasingImageView
 /**
  * Returns the tab views in container order, without the tab bar background.
  */
-fun getTabViews(container: ViewGroup): List<View> {
-    return collectTabViews(container)
+fun ViewGroup.getTabViews(): List<View> {
+    return collectTabViews()
 }
 
-fun setupTabs(context: Context, views: List<View>, pager: ViewPager?, onTabSelected: (View, Int) -> Unit) {
+fun setupTabs(context: Context?, views: List<View>, pager: ViewPager?, onTabSelected: (View, Int) -> Unit) {
     initTabs(context, views, pager, onTabSelected)
 }
 
-private fun collectTabViews(container: ViewGroup): List<View> {
+internal fun ViewGroup.collectTabViews(): List<View> {
     val result = mutableListOf<View>()
-    for (index in 0 until container.childCount) {
-        container.getChildAt(index)?.let(result::add)
+    for (index in 0 until childCount) {
+        getChildAt(index)?.let(result::add)
     }
     // The background view shares the container with the tabs. Dropping it makes list index 0 and 1
     // the two tabs, which must line up with the pager page positions.
     return result.filter { it.id != R.id.head_tab_bar_background }
 }
 
-private fun initTabs(context: Context, views: List<View>, pager: ViewPager?, onTabSelected: (View, Int) -> Unit) {
+internal fun initTabs(context: Context?, views: List<View>, pager: ViewPager?, onTabSelected: (View, Int) -> Unit) {
     pager?.addOnPageChangeListener(TabPageChangeListener(context, views))
 
     views.forEachIndexed { index, view ->

@@ -8,7 +8,7 @@ import com.sellerex.id.ui.openUrl
 internal class ProfileTermsOfServiceClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
     override fun onClick(v: View?) {
         // A missing URL returns before tracking, so the click is not recorded.
-        val url = SupercellId.sharedServices.resources.getString("account_settings_info_tos_url") ?: return
+        val url = SupercellId.sharedServices.localAssetManager.getLocalizedString("account_settings_info_tos_url") ?: return
 
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Terms of Service")
         fragment.mainActivity?.openUrl(url)

@@ -262,6 +262,7 @@ class ProfileV1Fragment : BaseFragment() {
                         }
                     }
                 }
+                else -> {}
             }
         }
 
@@ -322,9 +323,9 @@ class ProfileV1Fragment : BaseFragment() {
             }
         }
 
-        override val isAnimated: Boolean = false
+        override fun isAnimated(): Boolean = false
 
-        override val fragmentClass: Class<out BaseFragment> = ProfileV1Fragment::class.java
+        override val bodyFragmentClass: Class<out BaseFragment> = ProfileV1Fragment::class.java
 
         override fun getOffset(res: Resources, height: Int, top: Int, bottom: Int): Int {
             // Usable height under 460dp gives no offset. Otherwise the offset is a tenth of the

@@ -39,7 +39,7 @@ class SettingsFragment2 : BaseFragment() {
      * One handler per scope id, created on first toggle and kept for the fragment's lifetime.
      * Toggles on different scopes never share a handler.
      */
-    private val debouncers: MutableMap<String, PromiseCallbacks<IdSubscriptions.MarketingScope>> = mutableMapOf()
+    private val debouncers: MutableMap<String, PromiseCallbacks<IdSubscriptions.Scope>> = mutableMapOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,11 +71,11 @@ class SettingsFragment2 : BaseFragment() {
         // is hidden.
         val helpAction = when {
             SupercellId.isSelfHelpPortalAvailable -> {
-                fun() { context?.openHelpPortal() }
+                fun() { ProfileHelpPortalAction(this).invoke() }
             }
             else -> {
                 val gameHelpLink = SupercellId.sharedServices.config.gameHelpLink
-                if (gameHelpLink != null && gameHelpLink.isValidUrl()) {
+                if (gameHelpLink != null && UrlUtils.isValidUrl(gameHelpLink)) {
                     fun() { startActivity(WebActivity.createIntent(requireContext(), gameHelpLink)) }
                 } else {
                     null
@@ -100,7 +100,7 @@ class SettingsFragment2 : BaseFragment() {
             subscriptionError = null
             SupercellId.sharedServices.accountApi.getAccountSettings().subscribeUiWith(this,
                     { fragment, result -> fragment.setSubscriptions(result) },
-                    { fragment, error -> fragment.setSubscriptionError(error) },
+                    { fragment, error -> fragment.setSubscriptionError(NormalizedError.fromException(error)) },
                     { fragment -> fragment.refreshSubscriptions() })
         }
     }
@@ -116,7 +116,7 @@ class SettingsFragment2 : BaseFragment() {
             // The listener is detached while setting isChecked. Otherwise this programmatic change
             // would call setSubscriptionsEnabled and send a request.
             requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).setOnCheckedChangeListener(null)
-            requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked = subscriptions.emailMarketingPermission
+            requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked = subscriptions.hasEmailMarketingPermission
             requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { _, isChecked -> setSubscriptionsEnabled(isChecked) })
 
             val subscriptionViews = getSubscriptionViews()
@@ -130,8 +130,8 @@ class SettingsFragment2 : BaseFragment() {
                         .apply {
                             // Scope rows are greyed out while general email marketing permission
                             // is off.
-                            findViewById<TextView>(R.id.titleTextView).isEnabled = subscriptions.emailMarketingPermission
-                            findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = subscriptions.emailMarketingPermission
+                            findViewById<TextView>(R.id.titleTextView).isEnabled = subscriptions.hasEmailMarketingPermission
+                            findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = subscriptions.hasEmailMarketingPermission
                         }
             }
 
@@ -141,7 +141,7 @@ class SettingsFragment2 : BaseFragment() {
             requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).currentView = requireView().findViewById<LinearLayout>(R.id.profileSubscriptionsContainer)
         } else if (subscriptionError != null) {
             requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView).also { textView ->
-                TextLocalizer.setLocalizedText(textView, subscriptionError.messageKey)
+                TextLocalizer.setLocalizedText(textView, subscriptionError.text)
             }
             requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).currentView = requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView)
         } else {
@@ -151,11 +151,11 @@ class SettingsFragment2 : BaseFragment() {
 
     private fun getSubscriptionViews(): List<View> {
         return requireView().findViewById<LinearLayout>(R.id.profileSubscriptionsContainer).run {
-            (0 until childCount).map(::getChildAt).filter { it.tag is IdSubscriptions.MarketingScope }
+            (0 until childCount).map(::getChildAt).filter { it.tag is IdSubscriptions.Scope }
         }
     }
 
-    private fun bindSubscriptionView(view: View, subscription: IdSubscriptions.MarketingScope): View {
+    private fun bindSubscriptionView(view: View, subscription: IdSubscriptions.Scope): View {
         view.tag = subscription //Store the scope (translations+id) inside the view.
         view.findViewById<TextView>(R.id.titleTextView).text = subscription.localizedName
 
@@ -204,13 +204,13 @@ class SettingsFragment2 : BaseFragment() {
             // On success the server's consent is stored. On failure the row is rebound from stored
             // state, which reverts the checkbox.
             debouncers.getOrPut(id, {
-                PromiseCallbacks<IdSubscriptions.MarketingScope>({ result -> updateSubscription(result) }, { _ ->
+                PromiseCallbacks<IdSubscriptions.Scope>({ result -> updateSubscription(result) }, { _ ->
                     selectSubscription(id)
                 })
-            }).startDelayed(500, { SupercellId.sharedServices.accountApi.setAcceptMarketing(id, isEnabled) })
+            }).startDelayed(500, { SupercellId.sharedServices.accountApi.setMarketingConsent(id, isEnabled) })
         }
 
-        fun SettingsFragment2.updateSubscription(subscription: IdSubscriptions.MarketingScope) {
+        fun SettingsFragment2.updateSubscription(subscription: IdSubscriptions.Scope) {
             // Only hasConsent is copied from the result; names come from the stored list. Before
             // any load, subscriptions stays null.
             subscriptions = subscriptions?.let { ids ->
@@ -219,7 +219,7 @@ class SettingsFragment2 : BaseFragment() {
             // The stored state is updated even without a view, so the next draw shows it.
             if (view == null) return
             getSubscriptionViews()
-                    .filter { (it.tag as? IdSubscriptions.MarketingScope)?.id == subscription.id }
+                    .filter { (it.tag as? IdSubscriptions.Scope)?.id == subscription.id }
                     .firstOrNull()
                     ?.let { bindSubscriptionView(it, subscription) }
         }
@@ -230,7 +230,7 @@ class SettingsFragment2 : BaseFragment() {
                     ?.find { it.id == id }
                     ?.let { subscription ->
                         getSubscriptionViews()
-                                .filter { (it.tag as? IdSubscriptions.MarketingScope)?.id == id }
+                                .filter { (it.tag as? IdSubscriptions.Scope)?.id == id }
                                 .firstOrNull()
                                 ?.let { bindSubscriptionView(it, subscription) }
                     }
@@ -242,12 +242,12 @@ class SettingsFragment2 : BaseFragment() {
             // enabled state follows the switch.
             subscriptions?.let { ids ->
                 requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).setOnCheckedChangeListener(null)
-                requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked = ids.emailMarketingPermission
+                requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked = ids.hasEmailMarketingPermission
                 requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { _, isChecked -> setSubscriptionsEnabled(isChecked) })
                 getSubscriptionViews()
                         .forEach {
-                            it.findViewById<TextView>(R.id.titleTextView).isEnabled = ids.emailMarketingPermission
-                            it.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = ids.emailMarketingPermission
+                            it.findViewById<TextView>(R.id.titleTextView).isEnabled = ids.hasEmailMarketingPermission
+                            it.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = ids.hasEmailMarketingPermission
                         }
             }
         }

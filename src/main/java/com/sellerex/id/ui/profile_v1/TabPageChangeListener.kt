@@ -7,7 +7,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.sound.SoundPlayer
 
 class TabPageChangeListener internal constructor(
-        private val context: Context,
+        private val context: Context?,
         private val tabs: List<View>
 ) : ViewPager.SimpleOnPageChangeListener() {
     /**
