@@ -8,11 +8,15 @@ import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.helpshift.Helpshift
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSubscriptions
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.cache.TextLocalizer
+import com.sellerex.id.ui.settings.PrivacyPolicyActivity
+import com.sellerex.id.ui.settings.TermsOfServiceActivity
+import com.sellerex.id.ui.settings.WebActivity
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.PromiseCallbacks
 import com.sellerex.id.util.subscribeUiWith
