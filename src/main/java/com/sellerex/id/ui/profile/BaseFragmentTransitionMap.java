@@ -8,11 +8,11 @@ import com.sellerex.id.ui.BaseFragment;
  */
 public final class BaseFragmentTransitionMap {
     // Maps transition ordinals to switch case indices.
-    public static final int[] $SwitchMap$com$supercell$id$ui$BaseFragment$Transition = new int[BaseFragment.Transition.values().length];
+    public static final int[] $SwitchMap$com$supercell$id$ui$BaseFragment$Transition = new int[BaseFragment.AnimationIn.values().length];
 
     static {
-        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.Transition.SLIDE_IN.ordinal()] = 1;
-        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.Transition.FADE_IN.ordinal()] = 2;
-        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.Transition.ENTER.ordinal()] = 3;
+        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.AnimationIn.SLIDE_IN.ordinal()] = 1;
+        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.AnimationIn.FADE_IN.ordinal()] = 2;
+        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.AnimationIn.ENTER.ordinal()] = 3;
     }
 }

@@ -62,7 +62,9 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 	private var savedBackground: AvatarBackground? = null
 
 	internal var selectedImage: String? = null
+		private set
 	internal var selectedBackground: AvatarBackground? = null
+		private set
 
 	internal fun setSelectedImage(image: String?) {
 		selectedImage = image
