@@ -6,18 +6,34 @@
  * as the engine would, and prints each result:
  *   -Dengine.call=getUserAgent                 a static method of ApplicationUtilBase
  *   -Dengine.call=scared.Links.web:http://a    ClassName.method:arg1,arg2 (activity parameters get the activity)
+ * It also sets the ID SDK going with the game's delegate, answers what the SDK asks of the game (its configuration,
+ * whose three base URLs come from the setting id.server; the game account and its binding; in-game friends) and
+ * opens the ID screens as the game's menu would (openId).
  */
 package com.sellerex.titan;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+
+import com.sellerex.brawlstars.GameIdDelegate;
+import com.sellerex.id.IdConfiguration;
+import com.sellerex.id.IdIngameFriend;
+import com.sellerex.id.SupercellId;
 
 import org.OpenUDID.OpenUDID_manager;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 
 public final class GameEngine {
     private static Thread callThread;
+    private static GameApp game;
+    private static final List<String> idEvents = new ArrayList<>();
 
     private GameEngine() {
     }
@@ -26,6 +42,8 @@ public final class GameEngine {
     public static void start(final GameApp activity) {
         Log.i("GameEngine", "Engine stand-in started for " + activity.getPackageName());
         OpenUDID_manager.sync(activity);
+        game = activity;
+        SupercellId.INSTANCE.setupWithDelegate(activity, new GameIdDelegate(), null);
         final String call = System.getProperty("engine.call");
         if (call == null || call.isEmpty()) {
             return;
@@ -48,6 +66,66 @@ public final class GameEngine {
     /** Whether the call that start made is still running. */
     public static boolean isCalling() {
         return callThread != null && callThread.isAlive();
+    }
+
+    /** The game's menu opens the ID screens; forceView is null or a view the SDK knows, such as "add-friends". */
+    public static void openId(GameApp activity, String forceView) {
+        SupercellId.INSTANCE.present(activity, null, forceView.isEmpty() ? null : forceView);
+    }
+
+    public static IdConfiguration idConfiguration() {
+        String server = System.getProperty("id.server", "");
+        return new IdConfiguration(server, server, server, "", gameAccountToken(), "Player", "en", "laser", "local",
+                null, null, true, true, "");
+    }
+
+    /** The game account's token, made once and kept in the game's key/values. */
+    static String gameAccountToken() {
+        String token = game.getKeyValue("GAME_ACCOUNT_TOKEN");
+        if (token.isEmpty()) {
+            token = UUID.randomUUID().toString();
+            game.storeKeyValue("GAME_ACCOUNT_TOKEN", token);
+        }
+        return token;
+    }
+
+    public static IdIngameFriend[] ingameFriends() {
+        return new IdIngameFriend[0];
+    }
+
+    /** The game binds its account to the ID once; an account bound to another ID is refused. */
+    public static void bindIdAccount(final String token, final String scidToken, final String email,
+            final String phone, final boolean loadRemoteProfile) {
+        idEvent("bindAccount", email, phone);
+        final String bound = game.getKeyValue("ID_BOUND_TOKEN");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!bound.isEmpty() && !bound.equals(scidToken)) {
+                    SupercellId.INSTANCE.accountAlreadyBound();
+                    return;
+                }
+                game.storeKeyValue("ID_BOUND_TOKEN", scidToken);
+                SupercellId.INSTANCE.accountBound(token, scidToken, email, phone, loadRemoteProfile);
+            }
+        });
+    }
+
+    /** The game switches to the game account that the ID holds. */
+    public static void loadIdAccount(String email, String phone, String scidToken, boolean rememberMe) {
+        idEvent("loadAccount", email, phone, rememberMe);
+        game.storeKeyValue("ID_BOUND_TOKEN", scidToken);
+    }
+
+    /** What the ID SDK told the game, in order. */
+    public static synchronized List<String> idEvents() {
+        return new ArrayList<>(idEvents);
+    }
+
+    public static synchronized void idEvent(String name, Object... values) {
+        String event = name + (values.length == 0 ? "" : " " + Arrays.toString(values));
+        idEvents.add(event);
+        System.out.println("engine <- id " + event);
     }
 
     static Object call(Activity activity, String call) throws Exception {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +42,15 @@ public class StartGame {
             Thread.sleep(10);
         } while (GameEngine.isCalling() || System.currentTimeMillis() < settled);
         ShadowLooper.idleMainLooper();
+        // An activity that the game started (the ID screens) comes up over it.
+        for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        }
         System.out.println("Screen of " + activity.getClass().getName() + " (" + activity.getTitle() + "):");
         View root = activity.getWindow().getDecorView();
         print(root, "  ");
