@@ -133,7 +133,7 @@ object SupercellId {
             region = null
         }
 
-        region = region ?: simCountryIso ?: country
+        region = region ?: simCountryIso?.ifEmpty { null } ?: country?.ifEmpty { null }
         region = region ?: "DEFAULT"
         return region.toUpperCase()
     }

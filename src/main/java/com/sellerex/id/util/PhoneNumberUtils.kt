@@ -100,12 +100,12 @@ internal object PhoneNumberUtils {
     // An empty SIM country falls back to the default locale's country.
     return if (simCountryIso.isNotEmpty()) {
       getSmsRegions()
-        .first { it == simCountryIso }
+        .firstOrNull { it == simCountryIso }
     } else {
       // no SIM country, use the device country instead
       val deviceRegionCode = Locale.getDefault().country
       getSmsRegions()
-        .first { it == deviceRegionCode }
+        .firstOrNull { it == deviceRegionCode }
     }
   }
 }

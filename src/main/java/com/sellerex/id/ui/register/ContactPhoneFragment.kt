@@ -113,12 +113,7 @@ internal class ContactPhoneFragment : RegisterPageFragment(), DismissListener,
         cancelButton?.isEnabled = true
     }
 
-    // getSimRegionCode throws when the SIM's or device's country is not an SMS region.
-    private fun simRegion(): String? = try {
-        PhoneNumberUtils.getSimRegionCode(context)
-    } catch (e: NoSuchElementException) {
-        null
-    }
+    private fun simRegion(): String? = PhoneNumberUtils.getSimRegionCode(context)
 
     private fun updateRegion() {
         val region = region
