@@ -68,9 +68,12 @@ public final class GameEngine {
         return callThread != null && callThread.isAlive();
     }
 
-    /** The game's menu opens the ID screens; forceView is null or a view the SDK knows, such as "add-friends". */
+    /**
+     * The game's menu opens the ID screens; forceView is empty or a view the SDK knows, such as "add-friends"
+     * (present's state: the SDK forces the view its presentation names as identifier).
+     */
     public static void openId(GameApp activity, String forceView) {
-        SupercellId.INSTANCE.present(activity, null, forceView.isEmpty() ? null : forceView);
+        SupercellId.INSTANCE.present(activity, forceView.isEmpty() ? null : forceView, null);
     }
 
     public static IdConfiguration idConfiguration() {
