@@ -75,6 +75,17 @@ object IdRig {
         return Regex("\"scid\":\"([^\"]+)\"").find(answer)!!.groupValues[1]
     }
 
+    /** An account made as createAccount does, whose owner has picked a name and an avatar. */
+    fun user(email: String, name: String): String = createAccount(email).also {
+        post("/api/profile.set", "name=$name&avatarImage=0,knight,%233366CC,%2399CCFF", it)
+    }
+
+    fun scid(token: String) = Regex("\"scid\":\"([^\"]+)\"").find(post("/api/profile.get", "", token))!!.groupValues[1]
+
+    /** How another account stands to the token's owner on the stand-in (FRIEND, REQUEST_SENT...); null if strangers. */
+    fun relationship(token: String, other: String): String? =
+        Regex("\"scid\":\"${scid(other)}\".*?\"status\":\"(\\w+)\"").find(post("/api/friends.list", "", token))?.groupValues?.get(1)
+
     fun Activity.views(): List<View> = window.decorView.let { root ->
         val all = ArrayList<View>()
         fun walk(view: View) {
