@@ -26,8 +26,7 @@ class ProfileJobTest {
     @Test
     fun profileShownAvatarAndNicknameChanged() {
         val game = IdRig.startGame()
-        val token = IdRig.createAccount("ann@example.com")
-        IdRig.post("/api/profile.set", "name=Ann&avatarImage=0,knight,%233366CC,%2399CCFF", token)
+        val token = IdRig.user("ann@example.com", "Ann")
         SupercellId.loadAccount("ann@example.com", null, token, true)
         val id = IdRig.openId(game)
 

@@ -24,8 +24,7 @@ class ProfileV1JobTest {
     fun profileV1ShownWhenSocialIsOff() {
         System.setProperty("idserver.disableSocial", "true")
         val game = IdRig.startGame()
-        val token = IdRig.createAccount("cat@example.com")
-        IdRig.post("/api/profile.set", "name=Cat&avatarImage=0,knight,%233366CC,%2399CCFF", token)
+        val token = IdRig.user("cat@example.com", "Cat")
         // Cat logged in to the game Laser on another device, which connects it to her ID.
         IdRig.post("/api/account/login", "lang=en&email=cat@example.com&game=laser")
         IdRig.post("/api/account/login.confirm", "email=cat@example.com&pin=${IdServer.pin("cat@example.com")}")

@@ -24,8 +24,7 @@ class SettingsJobTest {
     @Test
     fun connectedGamesListedAndSettingsSaved() {
         val game = IdRig.startGame()
-        val token = IdRig.createAccount("bob@example.com")
-        IdRig.post("/api/profile.set", "name=Bob&avatarImage=0,knight,%233366CC,%2399CCFF", token)
+        val token = IdRig.user("bob@example.com", "Bob")
         // Bob logged in to the game Laser on another device, which connects it to his ID.
         IdRig.post("/api/account/login", "lang=en&email=bob@example.com&game=laser")
         IdRig.post("/api/account/login.confirm", "email=bob@example.com&pin=${IdServer.pin("bob@example.com")}")
