@@ -42,6 +42,8 @@ import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.runAfterLayout
 import com.sellerex.id.util.subscribeUiWith
+import com.sellerex.id.util.successUiWith
+import com.sellerex.id.util.failUiWith
 import com.sellerex.id.view.RootFrameLayout
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import kotlinx.android.synthetic.main.activity_main.*
@@ -703,10 +705,13 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener, Onb
     }
 
     /**
-     * Checks the maintenance state again and leaves the maintenance screen once it is over.
+     * Asks the service for its configuration again; setting it tells the listeners, this one among them, which
+     * leaves the maintenance screen once it is over. Without an answer the stored state decides.
      */
     fun retry() {
-        MaintenanceModeToggle(this, isMaintenanceMode).run()
+        SupercellId.sharedServices.accountApi.getRemoteConfiguration()
+                .successUiWith { SupercellId.remoteConfiguration = it }
+                .failUiWith { MaintenanceModeToggle(this, isMaintenanceMode).run() }
     }
 
     fun animatePanelChange() {
