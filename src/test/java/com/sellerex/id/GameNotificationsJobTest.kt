@@ -1,9 +1,12 @@
 package com.sellerex.id
 
 import android.app.Dialog
+import android.media.SoundPool
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sellerex.id.sound.SoundPlayer
+import com.sellerex.id.ui.cache.AssetFileStore
 import com.sellerex.id.ui.muteinvites.MuteInvitesDialog
 import com.sellerex.id.ui.notification.NotificationDialog
 import com.sellerex.id.util.JwtDecoder
@@ -14,13 +17,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.Base64
 
 /**
- * Jobs 32, 18 and 19 of a user whose ID is loaded in the game: the game told the profile and the badge, an
- * in-app notification the game hands in shown, and invites muted from it.
+ * Jobs 32, 18, 31 and 19 of a user whose ID is loaded in the game: the game told the profile and the badge, an
+ * in-app notification the game hands in shown, and invites muted from it with the button's sound.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,8 +50,14 @@ class GameNotificationsJobTest {
         SupercellId.handleNotification(game, notification("INVITE_TO_PLAY", "scid" to scid(bob), "name" to "Bob", "game" to "magic"))
         IdRig.waitFor("the invite shown") { appeared("Bob") }
 
-        // Job 19: invites muted for an hour from the notification; the next invite is not shown.
+        // Job 31: the mute button's tap plays the button sound that the stand-in served.
+        IdRig.waitFor("the sounds stored") { SupercellId.sharedServices.localAssetManager.localAssets.containsKey("/Android/Audio/generic_button_01.wav") }
         shown().first { it is NotificationDialog }.findViewById<View>(R.id.snoozeButton).performClick()
+        val sounds = SoundPlayer::class.java.getDeclaredField("soundPool").apply { isAccessible = true }
+            .get(SupercellId.sharedServices.soundPlayer) as SoundPool
+        assertTrue(shadowOf(sounds).wasPathPlayed(File(AssetFileStore.getAudioDirectory(game), "generic_button_01.wav").absolutePath))
+
+        // Job 19: invites muted for an hour from the notification; the next invite is not shown.
         IdRig.waitFor("the mute dialog") { shown().any { it is MuteInvitesDialog } }
         shown().first { it is MuteInvitesDialog }.findViewById<View>(R.id.selectButton).performClick()
         IdRig.waitFor("dialogs closed") { shown().isEmpty() }
