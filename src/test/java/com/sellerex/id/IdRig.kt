@@ -1,13 +1,16 @@
 package com.sellerex.id
 
 import android.app.Activity
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.sellerex.brawlstars.GameApp
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.view.PinEntryView
 import com.sellerex.titan.GameEngine
 import idserver.IdServer
 import org.robolectric.Robolectric
@@ -98,6 +101,25 @@ object IdRig {
         waitFor("view ${resources.getResourceEntryName(id)}") { views().any { it.id == id } }
         views().last { it.id == id }.performClick()
         settle()
+    }
+
+    /**
+     * Clicks the view with this id and text once it is on screen (pager pages off screen hold buttons of the same
+     * id); pagers scroll as frames would draw them.
+     */
+    fun Activity.clickFirst(id: Int, text: String) {
+        val match = { view: View ->
+            view.id == id && view is TextView && view.text.toString() == text && view.getGlobalVisibleRect(Rect())
+        }
+        waitFor("'$text' button") { views().filterIsInstance<ViewPager>().forEach { it.computeScroll() }; views().any(match) }
+        views().first(match).performClick()
+        settle()
+    }
+
+    /** Writes a PIN into the first PIN field shown. */
+    fun Activity.enterPin(pin: String) {
+        waitFor("PIN field") { views().any { it is PinEntryView } }
+        (views().first { it is PinEntryView } as PinEntryView).setPin(pin)
     }
 
     fun Activity.type(id: Int, text: String) {
