@@ -457,7 +457,7 @@ object SupercellId {
     val versionString: String = "3481-A" + if (BuildConfig.BUILD_TYPE == "debug") " debug" else ""
 
     fun present(activity: Activity, state: String?, forceView: String?) {
-        present(activity, PresentationInfo.Default(state, forceView))
+        present(activity, PresentationInfo.Default(forceView, state))
     }
 
     fun presentPublicProfile(activity: Activity, scid: String) {
