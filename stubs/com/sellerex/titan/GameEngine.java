@@ -34,6 +34,7 @@ public final class GameEngine {
     private static Thread callThread;
     private static GameApp game;
     private static final List<String> idEvents = new ArrayList<>();
+    private static IdIngameFriend[] ingameFriends = new IdIngameFriend[0];
 
     private GameEngine() {
     }
@@ -90,7 +91,12 @@ public final class GameEngine {
     }
 
     public static IdIngameFriend[] ingameFriends() {
-        return new IdIngameFriend[0];
+        return ingameFriends;
+    }
+
+    /** The game's own friends who have an ID, as a test sets them. */
+    public static void setIngameFriends(IdIngameFriend... friends) {
+        ingameFriends = friends;
     }
 
     /** The game binds its account to the ID once; an account bound to another ID is refused. */
