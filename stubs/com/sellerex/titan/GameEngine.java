@@ -69,12 +69,9 @@ public final class GameEngine {
         return callThread != null && callThread.isAlive();
     }
 
-    /**
-     * The game's menu opens the ID screens; forceView is empty or a view the SDK knows, such as "add-friends"
-     * (present's state: the SDK forces the view its presentation names as identifier).
-     */
+    /** The game's menu opens the ID screens; forceView is empty or a view the SDK knows, such as "add-friends". */
     public static void openId(GameApp activity, String forceView) {
-        SupercellId.INSTANCE.present(activity, forceView.isEmpty() ? null : forceView, null);
+        SupercellId.INSTANCE.present(activity, null, forceView.isEmpty() ? null : forceView);
     }
 
     public static IdConfiguration idConfiguration() {
