@@ -47,7 +47,7 @@ class FirstRunJobTest {
         IdRig.waitFor("the FAQ") { id.hasText("What is an ID account?") }
         val item = id.views().first { it.id == R.id.titleRow && it.findViewById<TextView>(R.id.titleTextView).text.toString() == "What is an ID account?" }.parent as View
         val answer = item.findViewById<ExpandableFrameLayout>(R.id.descriptionContainer)
-        assertTrue(answer.height == 0)
+        assertEquals(0, answer.height)
         item.findViewById<View>(R.id.titleRow).performClick()
         IdRig.waitFor("the answer open") { answer.isExpanded() && answer.height > 0 }
         assertTrue(id.screen(), id.hasText("An account that keeps your game progress and friends."))
