@@ -34,6 +34,7 @@ public final class GameEngine {
     private static Thread callThread;
     private static GameApp game;
     private static final List<String> idEvents = new ArrayList<>();
+    private static boolean accountLeft;
 
     private GameEngine() {
     }
@@ -78,7 +79,7 @@ public final class GameEngine {
 
     public static IdConfiguration idConfiguration() {
         String server = System.getProperty("id.server", "");
-        return new IdConfiguration(server, server, server, "", gameAccountToken(), "Player", "en", "laser", "local",
+        return new IdConfiguration(server, server, server, "", accountLeft ? "" : gameAccountToken(), "Player", "en", "laser", "local",
                 null, null, true, true, "");
     }
 
@@ -117,7 +118,14 @@ public final class GameEngine {
     /** The game switches to the game account that the ID holds. */
     public static void loadIdAccount(String email, String phone, String scidToken, boolean rememberMe) {
         idEvent("loadAccount", email, phone, rememberMe);
+        accountLeft = false;
         game.storeKeyValue("ID_BOUND_TOKEN", scidToken);
+    }
+
+    /** The player logged out of the ID: the game leaves the game account that the ID held until it loads one. */
+    public static void logOutId() {
+        idEvent("logOut");
+        accountLeft = true;
     }
 
     /** What the ID SDK told the game, in order. */

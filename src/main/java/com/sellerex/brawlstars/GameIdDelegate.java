@@ -79,7 +79,7 @@ public class GameIdDelegate implements SupercellIdDelegate {
 
     @Override
     public void logOut() {
-        GameEngine.idEvent("logOut");
+        GameEngine.logOutId();
     }
 
     @Override
