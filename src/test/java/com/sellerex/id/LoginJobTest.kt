@@ -1,11 +1,13 @@
 package com.sellerex.id
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.sellerex.id.IdRig.clickFirst
 import com.sellerex.id.IdRig.clickText
 import com.sellerex.id.IdRig.enterPin
 import com.sellerex.id.IdRig.type
+import com.sellerex.id.IdRig.views
 import com.sellerex.titan.GameEngine
 import idserver.IdServer
 import org.junit.Assert.assertEquals
@@ -28,7 +30,7 @@ class LoginJobTest {
     @Test
     fun logInWithEmailAndPinBindsOrLoadsTheGameAccount() {
         val email = "ann@example.com"
-        IdRig.createAccount(email)
+        IdRig.user(email, "Ann") // named, with a picture: no onboarding after the login
         val game = IdRig.startGame()
         val activity = IdRig.openId(game)
         activity.clickText("Skip")
@@ -56,6 +58,11 @@ class LoginJobTest {
         assertEquals(email, account.email)
         val info = IdRig.post("/api/account/info.get", "", account.scidToken)
         assertTrue(info, info.contains("\"connectedSystems\":[{\"system\":\"laser\""))
+        // "Game connected": OK hands over to the profile, which is drawn whole once its entry has run.
+        activity.clickFirst(R.id.okButton, "OK")
+        IdRig.waitFor("the profile") { activity.views().any { it.id == R.id.profile_content } }
+        IdRig.settle()
+        assertEquals(1f, (activity.findViewById<View>(R.id.profile_content).parent as View).alpha)
 
         // An ID whose game account was bound on another device: its login offers to load that game.
         val other = "bob@example.com"

@@ -75,6 +75,7 @@ abstract class BaseFragment : Fragment() {
                     // Starts a full view height below its resting place, e.g. 800 px down, and
                     // rises to 0 over 350 ms.
                     view.setTranslationY(height.toFloat())
+                    view.alpha = 1f
                     view.animate()
                             .setStartDelay(0)
                             .setDuration(350L)
