@@ -7,6 +7,7 @@ import com.sellerex.id.IdRig.clickId
 import com.sellerex.id.IdRig.clickText
 import com.sellerex.id.IdRig.views
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.titan.GameEngine
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 11, 13 and 16 of Ann's: her friends, the requests she gets and sends, a public profile. */
+/** Jobs 11, 13 and 16 of Ann's: her friends, the requests she gets (and the badge the game is told) and sends, a public profile. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FriendsJobTest {
@@ -29,6 +30,10 @@ class FriendsJobTest {
         row.findViewById<View>(button).performClick()
         IdRig.settle()
     }
+
+    /** The counts of received requests that the ID told the game, in order. */
+    private fun badges() = GameEngine.idEvents().filter { it.startsWith("setNotificationBadge") }
+        .map { it.substringAfterLast(", ").removeSuffix("]").toInt() }
 
     @Test
     fun friendsListedRequestsAnsweredAndSent() {
@@ -45,12 +50,15 @@ class FriendsJobTest {
         SupercellId.loadAccount("ann@example.com", null, ann, true)
         val id = IdRig.openId(game)
         IdRig.waitFor("Bob in the friends list") { id.shows(R.id.friendNameLabel, "Bob") }
+        IdRig.waitFor("the game told of 2 requests") { badges().lastOrNull() == 2 }
 
         id.clickId(R.id.profile_messages_button)
         id.tapInRow("Cid", R.id.acceptButton)
         id.tapInRow("Dan", R.id.rejectButton)
         IdRig.waitFor("Cid a friend") { IdRig.relationship(cid, ann) == "FRIEND" }
         IdRig.waitFor("Dan's request gone") { IdRig.relationship(dan, ann) == null }
+        IdRig.waitFor("the game told of none") { badges().last() == 0 }
+        assertEquals(listOf(2, 1, 0), badges().dropWhile { it != 2 }.distinct())
 
         SupercellId.presentPublicProfile(id, IdRig.scid(eve))
         val profile = Robolectric.buildActivity(MainActivity::class.java, shadowOf(id).nextStartedActivity).setup().get()

@@ -42,6 +42,7 @@ import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.runAfterLayout
 import com.sellerex.id.util.subscribeUiWith
+import com.sellerex.id.util.successWith
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.view.RootFrameLayout
@@ -309,7 +310,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener, Onb
             val profile =
                     SupercellId.sharedServices.profile.fetchProfile()
             val counts =
-                    SupercellId.sharedServices.friends.getFriends().mapFail { }
+                    SupercellId.sharedServices.friends.getFriends().successWith {
+                        SupercellId.sharedServices.notificationBadge.setReceivedInvites(it.receivedInvites.size)
+                    }.mapFail { }
 
             // Both requests are started before either is awaited, so they run concurrently. Friend
             // count failures are mapped away, and any other failure is ignored.
