@@ -5,7 +5,8 @@
  * calls that the setting engine.call names (one, or several in order separated by ';'), on a thread of its own
  * as the engine would, and prints each result:
  *   -Dengine.call=getUserAgent                 a static method of ApplicationUtilBase
- *   -Dengine.call=scared.Links.web:http://a    ClassName.method:arg1,arg2 (activity parameters get the activity)
+ *   -Dengine.call=scared.Links.web:http://a    ClassName.method:arg1,arg2 (activity parameters get the activity;
+ *                                              a Kotlin object's members are called on its INSTANCE, on the UI thread)
  * It also sets the ID SDK going with the game's delegate, answers what the SDK asks of the game (its configuration,
  * whose three base URLs come from the setting id.server; the game account and its binding; in-game friends) and
  * opens the ID screens as the game's menu would (openId).
@@ -25,10 +26,12 @@ import com.sellerex.id.SupercellId;
 import org.OpenUDID.OpenUDID_manager;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 public final class GameEngine {
     private static Thread callThread;
@@ -162,7 +165,14 @@ public final class GameEngine {
             for (int i = 0, next = 0; i < types.length; i++) {
                 values[i] = types[i].isInstance(activity) ? activity : convert(types[i], args[next++]);
             }
-            return method.invoke(null, values);
+            if (Modifier.isStatic(method.getModifiers())) {
+                return method.invoke(null, values);
+            }
+            // A Kotlin object's members (the ID SDK's calls for the game) open its views: made on the UI thread.
+            final Object instance = owner.getField("INSTANCE").get(null);
+            FutureTask<Object> task = new FutureTask<>(() -> method.invoke(instance, values));
+            activity.runOnUiThread(task);
+            return task.get();
         }
         throw new NoSuchMethodException(owner.getName() + "." + name + " with " + args.length + " arguments");
     }
