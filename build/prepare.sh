@@ -47,6 +47,9 @@ public final class BuildConfig {
   public static final String APPLICATION_ID = "$app_package";
   public static final String BUILD_TYPE = "debug";
   public static final String SERVER_ENVIRONMENT = "local";
+  // Placeholders in the form Branch's SDK accepts; no real Branch keys.
+  public static final String branchKey = "key_live_placeholder";
+  public static final String branchKeyTest = "key_test_placeholder";
 }
 JAVA
 

@@ -3,12 +3,10 @@ package com.sellerex.titan;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.sellerex.titan.branchkeys.BuildConfig;
+import com.sellerex.brawlstars.BuildConfig;
 
 import io.branch.referral.Branch;
 import io.branch.referral.PrefHelper;
@@ -51,27 +49,15 @@ public class BranchIntegrationTest {
         shutDown.invoke(null);
     }
 
-    /** A context of the package whose BuildConfig holds placeholder keys (branchkeys.BuildConfig). */
-    private Context keysPackage() {
-        return new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return BuildConfig.class.getPackage().getName();
-            }
-        };
-    }
-
     private String branchKey() {
         return PrefHelper.getInstance(app).getBranchKey();
     }
 
     @Test
     public void keyIsTheBuildConfigFieldThatTheModeNames() {
-        BranchIntegration.ApplicationInit(true, app);
-        assertEquals("bnc_no_value", branchKey());
-        BranchIntegration.ApplicationInit(false, keysPackage());
+        BranchIntegration.ApplicationInit(false, app);
         assertEquals(BuildConfig.branchKey, branchKey());
-        BranchIntegration.ApplicationInit(true, keysPackage());
+        BranchIntegration.ApplicationInit(true, app);
         assertEquals(BuildConfig.branchKeyTest, branchKey());
     }
 
