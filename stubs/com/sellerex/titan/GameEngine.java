@@ -46,6 +46,13 @@ public final class GameEngine {
         OpenUDID_manager.sync(activity);
         game = activity;
         SupercellId.INSTANCE.setupWithDelegate(activity, new GameIdDelegate(), null);
+        // Branch set up by the calls below (on their own thread, with the activity as context) sees no activity resume,
+        // so it takes the activity's intent as it is; its sessions go to the API that branch.url names (its stand-in).
+        io.branch.referral.Branch.enableBypassCurrentActivityIntentState();
+        String branchUrl = System.getProperty("branch.url", "");
+        if (!branchUrl.isEmpty()) {
+            io.branch.referral.Branch.setAPIUrl(branchUrl.endsWith("/") ? branchUrl : branchUrl + "/");
+        }
         final String call = System.getProperty("engine.call");
         if (call == null || call.isEmpty()) {
             return;

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import branchserver.BranchServer;
+
 import com.sellerex.brawlstars.BuildConfig;
 
 import io.branch.referral.Branch;
@@ -13,6 +15,7 @@ import io.branch.referral.PrefHelper;
 
 import java.lang.reflect.Method;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Branch runs as it is, with its API pointed at a closed port on this machine, so each session fails. */
+/**
+ * Branch runs as it is, with its API pointed at a closed port on this machine, so each session fails, or, through the
+ * setting branch.url that the engine stand-in hands on, at the Branch stand-in (stubs/branchserver).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BranchIntegrationTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,6 +44,8 @@ public class BranchIntegrationTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("branch.url");
+        BranchServer.stop();
         shutDownBranch();
         Branch.expectDelayedSessionInitialization(false);
     }
@@ -77,6 +85,23 @@ public class BranchIntegrationTest {
         awaitSessionFailures(2);
         assertEquals(data.toString(), PrefHelper.getInstance(app).getExternalIntentUri());
         assertEquals("", game.getKeyValue("BRANCH_REFERRING_PARAMS"));
+    }
+
+    @Test
+    public void aSessionOnTheStandInKeepsTheLinksParametersForTheEngine() throws Exception {
+        System.setProperty("branch.url", BranchServer.start(0));
+        BranchIntegration.ApplicationInit(true, app);
+        GameApp game = Robolectric.buildActivity(com.sellerex.brawlstars.GameApp.class).setup().get();
+
+        BranchIntegration.ActivityOnStart("https://game.test-app.link/abc", "42");
+        long end = System.currentTimeMillis() + 30000;
+        while (game.getKeyValue("BRANCH_REFERRING_PARAMS").isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        JSONObject params = new JSONObject(game.getKeyValue("BRANCH_REFERRING_PARAMS"));
+        assertEquals("https://game.test-app.link/abc", params.getString("~referring_link"));
+        assertEquals("42", params.getString("sc_branch_account_id"));
     }
 
     private static void awaitSessionFailures(int count) throws InterruptedException {
