@@ -1,5 +1,6 @@
 package com.sellerex.id
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.sellerex.id.IdRig.clickId
@@ -8,14 +9,16 @@ import com.sellerex.id.IdRig.screen
 import com.sellerex.id.IdRig.views
 import com.sellerex.id.ui.MainActivity
 import idserver.IdServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 22, 20 and 21 of a user whose ID is loaded in the game: connected games, general settings, subscriptions. */
+/** Jobs 22, 20 and 21 of a user whose ID is loaded in the game: connected games, general settings (and the terms), subscriptions. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone's screen: Robolectric's default one leaves the profile's tab lists no height.
@@ -45,6 +48,13 @@ class SettingsJobTest {
             IdRig.post("/api/profile.get", "", token).let {
                 it.contains("\"forcedOfflineStatus\":true") && it.contains("\"blockIncomingFriendRequests\":true")
             }
+        }
+
+        // Terms of Service opens the localized address.
+        id.clickId(R.id.infoButtonTermsOfService)
+        shadowOf(id).nextStartedActivity.let {
+            assertEquals(Intent.ACTION_VIEW, it.action)
+            assertEquals("https://example.com/terms", it.dataString)
         }
 
         // Job 21: marketing accepted, then consent to the first scope.
