@@ -13,21 +13,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
+import idserver.IdServer;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class BranchServer {
     private static HttpsServer running;
@@ -38,17 +34,8 @@ public final class BranchServer {
     /** Starts the stand-in (stopping one already running) and returns its base URL, as Branch.setAPIUrl takes it. */
     public static synchronized String start(int port) throws Exception {
         stop();
-        char[] password = "idserver".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("target/idserver.p12")) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, null);
         running = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        running.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        running.setHttpsConfigurator(new HttpsConfigurator(IdServer.ssl()));
         AtomicLong ids = new AtomicLong(System.currentTimeMillis());
         running.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -78,8 +65,8 @@ public final class BranchServer {
             session.put("device_fingerprint_id", request.containsKey("device_fingerprint_id")
                     ? request.get("device_fingerprint_id") : Long.toString(ids.incrementAndGet()));
             session.put("link", "https://127.0.0.1:" + running.getAddress().getPort() + "/a/" + identity);
-            session.put("data", Json.write(data));
-            reply(exchange, 200, Json.write(session));
+            session.put("data", IdServer.json(data));
+            reply(exchange, 200, IdServer.json(session));
         });
         running.start();
         return "https://127.0.0.1:" + running.getAddress().getPort() + "/";
@@ -105,7 +92,7 @@ public final class BranchServer {
         }
     }
 
-    /** A small JSON reader (objects are maps, arrays lists, numbers doubles) and a writer of maps and plain values. */
+    /** A small JSON reader: objects are maps, arrays lists, numbers doubles. */
     private static final class Json {
         private final String text;
         private int at;
@@ -160,24 +147,6 @@ public final class BranchServer {
                 at++;
             }
             return text.charAt(at++);
-        }
-
-        static String write(Object value) {
-            if (value instanceof Map) {
-                StringBuilder object = new StringBuilder("{");
-                ((Map<?, ?>) value).forEach((key, item) -> object.append(object.length() > 1 ? "," : "")
-                        .append(write(key)).append(':').append(write(item)));
-                return object.append('}').toString();
-            }
-            if (!(value instanceof String)) {
-                return String.valueOf(value);
-            }
-            StringBuilder string = new StringBuilder("\"");
-            for (char c : ((String) value).toCharArray()) {
-                string.append(c == '"' || c == '\\' ? "\\" + c
-                        : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-            }
-            return string.append('"').toString();
         }
     }
 }

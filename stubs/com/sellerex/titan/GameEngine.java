@@ -23,6 +23,8 @@ import com.sellerex.id.IdConfiguration;
 import com.sellerex.id.IdIngameFriend;
 import com.sellerex.id.SupercellId;
 
+import io.branch.referral.Branch;
+
 import org.OpenUDID.OpenUDID_manager;
 
 import java.lang.reflect.Method;
@@ -51,10 +53,10 @@ public final class GameEngine {
         SupercellId.INSTANCE.setupWithDelegate(activity, new GameIdDelegate(), null);
         // Branch set up by the calls below (on their own thread, with the activity as context) sees no activity resume,
         // so it takes the activity's intent as it is; its sessions go to the API that branch.url names (its stand-in).
-        io.branch.referral.Branch.enableBypassCurrentActivityIntentState();
+        Branch.enableBypassCurrentActivityIntentState();
         String branchUrl = System.getProperty("branch.url", "");
         if (!branchUrl.isEmpty()) {
-            io.branch.referral.Branch.setAPIUrl(branchUrl.endsWith("/") ? branchUrl : branchUrl + "/");
+            Branch.setAPIUrl(branchUrl.endsWith("/") ? branchUrl : branchUrl + "/");
         }
         final String call = System.getProperty("engine.call");
         if (call == null || call.isEmpty()) {
