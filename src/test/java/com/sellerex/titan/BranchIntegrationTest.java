@@ -3,6 +3,7 @@ package com.sellerex.titan;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -63,6 +64,14 @@ public class BranchIntegrationTest {
 
     @Test
     public void keyIsTheBuildConfigFieldThatTheModeNames() {
+        // A package without a BuildConfig gives no key.
+        BranchIntegration.ApplicationInit(false, new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.sellerex.titan";
+            }
+        });
+        assertEquals("bnc_no_value", branchKey());
         BranchIntegration.ApplicationInit(false, app);
         assertEquals(BuildConfig.branchKey, branchKey());
         BranchIntegration.ApplicationInit(true, app);
