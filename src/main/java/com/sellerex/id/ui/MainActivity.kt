@@ -669,8 +669,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener, Onb
 
     fun showOnboarding(profile: IdProfile, validating: Boolean, isRegistering: Boolean) {
         // Onboarding replaces the whole stack and receives the current entries. It is skipped if
-        // the activity is finishing, onboarding is already on top, or the profile is incomplete.
-        if (!isFinishing && backStackEntries.lastOrNull() !is OnboardingFlowFragment.BackStackEntry && profile.isProfileComplete()) {
+        // the activity is finishing, onboarding is already on top, or the profile is complete.
+        if (!isFinishing && backStackEntries.lastOrNull() !is OnboardingFlowFragment.BackStackEntry && !profile.isProfileComplete()) {
             setStack(OnboardingFlowFragment.BackStackEntry(profile, backStackEntries, validating, isRegistering))
         }
     }

@@ -87,8 +87,8 @@ internal class ProfileManager : ObservableValue<ProfileSource>() {
         return SupercellId.sharedServices.socialApi.getProfile().successWith {
             dispatchAction(ProfileAction.ResetFromServer(it))
             // Onboarding is needed only when the social feature is enabled and the profile is
-            // complete.
-            val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && it.isProfileComplete()
+            // incomplete.
+            val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && !it.isProfileComplete()
             SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
         }
     }
@@ -110,7 +110,7 @@ internal class ProfileManager : ObservableValue<ProfileSource>() {
                 }
                 if (profile != null) {
                     dispatchAction(ProfileAction.ResetFromPersistentStorage(profile))
-                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && profile.isProfileComplete()
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && !profile.isProfileComplete()
                     SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
             }
@@ -135,16 +135,15 @@ internal class ProfileManager : ObservableValue<ProfileSource>() {
                 .then(ProfileWithFriendsFactory)
                 .successWith {
                     dispatchAction(ProfileAction.ResetFromServer(it.profile))
-                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && it.profile.isProfileComplete()
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && !it.profile.isProfileComplete()
                     SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
                 .failWith {
                     // ClearProfile is dispatched before the flag below is computed, so the flag
                     // reads the value it produced.
                     dispatchAction(ProfileAction.ClearProfile)
-                    // Elvis binds tighter than &&, so a missing profile counts as incomplete and
-                    // the flag is false.
-                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && value?.resolveProfile()?.isProfileComplete() ?: false
+                    // A missing profile gives null, which is not false, so the flag is false.
+                    val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && value?.resolveProfile()?.isProfileComplete() == false
                     SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(shouldOnboard)
                 }
     }

@@ -33,6 +33,7 @@ class IdProfileTest {
             assertEquals("knight", avatarImage)
             assertFalse(isNameChangeAllowed())
             assertTrue(isAvatarChangeAllowed())
+            assertTrue(isProfileComplete())
             assertTrue(blockIncomingFriendRequests)
             assertEquals("https://h/qr/s1.png", qrCodeURL)
             assertEquals(listOf("laser"), availableSystems.map { it.name })
@@ -45,6 +46,7 @@ class IdProfileTest {
             assertNull(avatarImage)
             assertTrue(isNameChangeAllowed())
             assertTrue(isAvatarChangeAllowed())
+            assertFalse(isProfileComplete())
         }
         assertThrows(JSONException::class.java) { IdProfile(JSONObject(profile("").replace("\"universalLink\"", "\"link\""))) }
 

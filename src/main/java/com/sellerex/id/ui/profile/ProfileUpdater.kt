@@ -23,9 +23,9 @@ internal class ProfileUpdater(private val fragment: ProfileFragment) : (ProfileS
         val content = fragment.view?.findViewById<View>(R.id.profile_content)
         val progressBar = fragment.view?.findViewById<FrameLayout>(R.id.profile_progress_bar)
 
-        // Content is shown only for a resolved profile that is not complete. Every other case,
+        // Content is shown only for a resolved profile that is complete. Every other case,
         // including a null profile, shows the progress bar instead.
-        if (profile != null && !profile.isProfileComplete()) {
+        if (profile != null && profile.isProfileComplete()) {
             content?.visibility = View.VISIBLE
             progressBar?.visibility = View.GONE
         } else {
