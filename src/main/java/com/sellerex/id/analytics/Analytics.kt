@@ -54,7 +54,7 @@ class Analytics(private val context: Context, private val gaTrackingId: String, 
                     eventLabel?.let { this.setLabel(it) }
                     value?.let { this.setValue(it) }
                     if (nonInteraction) {
-                        this["&sc"] = "end"
+                        this["&ni"] = "1"
                     }
                 }.build())
             }

@@ -155,7 +155,7 @@ object BitmapHelper {
     /** Crops the fully transparent columns off the right edge of the bitmap. */
     private fun trimTransparentRight(bitmap: Bitmap): Bitmap {
         var trimmedBitmap = bitmap
-        var trimTo = bitmap.width
+        var trimTo = bitmap.width - 1
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         // Scans columns from the right. The first column holding any pixel that is not exactly 0
@@ -174,8 +174,8 @@ object BitmapHelper {
             }
         }
 
-        // When the rightmost column already has content, the bitmap is returned as is. Width 24
-        // with the last non-zero column at 20 gives width 21.
+        // When the rightmost column already has content, or no column has any, the bitmap is
+        // returned as is. Width 24 with the last non-zero column at 20 gives width 21.
         if (trimTo != bitmap.width - 1) {
             trimmedBitmap = Bitmap.createBitmap(bitmap, 0, 0, trimTo + 1, bitmap.height)
         }

@@ -34,7 +34,11 @@ internal class FetchFriendsAction(private val store: RelationshipService) : (Str
                 // Runs only after ResetFriends has been dispatched with the new list.
                 store.getFriendsCache.cache.clear()
             }
-            .failWith { store.dispatchAction(RelationshipService.CacheUpdateBase.SetError(NormalizedError.fromException(it))) }
+            .failWith {
+                store.dispatchAction(RelationshipService.CacheUpdateBase.SetError(NormalizedError.fromException(it)))
+                // A failed request is not kept either, so the next read asks the server again.
+                store.getFriendsCache.cache.clear()
+            }
 
         return request
     }

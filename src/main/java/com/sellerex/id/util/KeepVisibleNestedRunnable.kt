@@ -19,7 +19,7 @@ internal class KeepVisibleNestedRunnable(
         val deltaY = childBottomY - visibleBottom
         // Scrolls only when the child's bottom is below that line.
         if (deltaY > 0) {
-            container.smoothScrollTo(0, deltaY)
+            container.smoothScrollBy(0, deltaY)
         }
     }
 }

@@ -13,7 +13,7 @@ class PromiseCallbacks<V>(private val onSuccess: (V) -> Unit, private val onFail
     private var promise: Deferred<V>? = null
 
     fun startDelayed(delayMillis: Long, block: () -> Deferred<V>) {
-        bindPromise(GlobalScope.async { delay(500); block().await() })
+        bindPromise(GlobalScope.async { delay(delayMillis); block().await() })
     }
 
     fun bindPromise(promise: Deferred<V>) {

@@ -19,7 +19,7 @@ internal class ScrollFocusedNestedRunnable(
         val deltaY = fieldBottomY - visibleBottom
         // Scrolls only when the field's bottom lies below the visible bottom.
         if (deltaY > 0) {
-            container.smoothScrollTo(0, deltaY)
+            container.smoothScrollBy(0, deltaY)
         }
     }
 }

@@ -156,6 +156,7 @@ internal class Session(
                 1,
                 if (config.socialFeatureEnabled) "true" else "false"
             )
+            setDimension(2, SupercellId.versionString)
         }
 
         accountApi.configure(config.apiUrl, account?.scidToken)

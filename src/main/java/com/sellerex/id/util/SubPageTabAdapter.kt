@@ -28,6 +28,13 @@ class SubPageTabAdapter(
         return tabs.size
     }
 
+    // A fragment whose class is no longer at its position is replaced; each class has an id of its
+    // own, so the pager does not reattach the old fragment kept under the position.
+    override fun getItemPosition(obj: Any): Int =
+        tabs.indexOfFirst { it.fragmentClass == obj.javaClass }.takeIf { it >= 0 } ?: POSITION_NONE
+
+    override fun getItemId(position: Int): Long = tabs[position].fragmentClass.name.hashCode().toLong()
+
     override fun getItem(position: Int): Fragment {
         // A new fragment is built by reflection on each call; the class must have a public
         // no-argument constructor.

@@ -188,7 +188,7 @@ object TabViewUtils {
 
     fun animateIconBounce(icon: ImageView, distance: Int) {
 
-        val set = createBounceAnimator(icon, 6)
+        val set = createBounceAnimator(icon, distance)
         set.startDelay = 20L
         set.start()
     }
