@@ -105,9 +105,9 @@ internal class ConnectedGamesFragment : BaseFragment() {
                     view.findViewById<WidthAdjustingMultilineButton>(R.id.installButton).visibility = View.VISIBLE
 
                     val link = system.appStoreLink
-                    if (link != null) {
-                        view.findViewById<WidthAdjustingMultilineButton>(R.id.installButton).setOnClickListener(InstallClickListener(link, this, view, system))
-                    }
+                    // A game without a store link clears the listener a recycled row may still hold.
+                    view.findViewById<WidthAdjustingMultilineButton>(R.id.installButton).setOnClickListener(
+                        link?.let { InstallClickListener(it, this, view, system) })
                 }
 
                 // A row is clickable only when the game is connected and has a deep link. Clearing

@@ -87,10 +87,10 @@ internal class ConnectedGamesFragment : BaseFragment() {
                 row.checkmark.visibility = View.GONE
 
                 row.installButton.visibility = View.VISIBLE
-                system.appStoreLink?.let { appStoreLink ->
-                    row.installButton.setOnClickListener(ConnectedGamesInstallClick(
-                            appStoreLink, row, this, system, connected, bg))
-                }
+                // A game without a store link clears the listener a recycled row may still hold.
+                row.installButton.setOnClickListener(system.appStoreLink?.let { appStoreLink ->
+                    ConnectedGamesInstallClick(appStoreLink, row, this, system, connected, bg)
+                })
             }
 
             // A row is tappable only for an installed game that has a deep link.

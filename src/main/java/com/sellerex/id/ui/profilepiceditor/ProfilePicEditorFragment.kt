@@ -215,6 +215,12 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 		SupercellId.sharedServices.profile.addListener(avatarListener)
 	}
 
+	// Added again with the next view in onActivityCreated, so a view never gets a second listener.
+	override fun onDestroyView() {
+		SupercellId.sharedServices.profile.removeListener(avatarListener)
+		super.onDestroyView()
+	}
+
 	override fun onResume() {
 		super.onResume()
 		SupercellId.sharedServices.analytics.trackView("Profile Picture Editor")

@@ -7,7 +7,7 @@ import com.sellerex.id.view.Switch
 
 /**
  * Failure path for the online-status switch. With no stored profile the comparison is false, so
- * the switch turns off.
+ * the switch turns off. Once the settings view is gone, only the error is shown.
  */
 internal class OnlineStatusErrorHandler(
     private val owner: GeneralSettingsFragment
@@ -17,6 +17,6 @@ internal class OnlineStatusErrorHandler(
 
         // Revert the switch to the status the server last reported
         val realOnlineStatus = SupercellId.sharedServices.profile.value?.serverProfile?.forcedOfflineStatus == false
-        owner.view!!.findViewById<Switch>(R.id.onlineStatusSwitch).isChecked = realOnlineStatus
+        owner.view?.findViewById<Switch>(R.id.onlineStatusSwitch)?.isChecked = realOnlineStatus
     }
 }

@@ -7,7 +7,7 @@ import com.sellerex.id.view.Switch
 
 /**
  * Failure path for the friend-request switch. With no stored profile the comparison is false, so
- * the switch turns off.
+ * the switch turns off. Once the settings view is gone, only the error is shown.
  */
 internal class ReceiveRequestsErrorHandler(
     private val owner: GeneralSettingsFragment
@@ -17,6 +17,6 @@ internal class ReceiveRequestsErrorHandler(
 
         // Revert the switch to the setting the server last reported
         val realFriendRequestStatus = SupercellId.sharedServices.profile.value?.serverProfile?.blockIncomingFriendRequests == false
-        owner.view!!.findViewById<Switch>(R.id.receiveFriendRequestsSwitch).isChecked = realFriendRequestStatus
+        owner.view?.findViewById<Switch>(R.id.receiveFriendRequestsSwitch)?.isChecked = realFriendRequestStatus
     }
 }
