@@ -40,7 +40,7 @@ class FlowPager : RtlViewPager {
 
     private constructor(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int)
             : super(context, attrs) {
-        val array = context.theme.obtainStyledAttributes(attrs, R.styleable.FlowPhaseIndicator, defStyle, defStyleRes)
+        val array = context.theme.obtainStyledAttributes(attrs, R.styleable.FlowPager, defStyle, defStyleRes)
         try {
             // An orientation value of 1 selects vertical mode. Any other value, including a
             // missing attribute, stays horizontal.

@@ -100,7 +100,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         }
     }
     private val boundsRect: Rect get() = boundsLazy.value
-    private var shown = true
+    private var shown = false
     private val largeIcons = LinkedHashMap<String, Bitmap>()
     private val smallIcons = LinkedHashMap<String, Bitmap>()
     private var sprites = emptyList<AnimatedIcon>()
@@ -126,9 +126,10 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
     override fun setAlpha(i: Int) {}
     override fun setColorFilter(colorFilter: ColorFilter?) {}
     /**
-     * -1 is PixelFormat.OPAQUE.
+     * -3 is PixelFormat.TRANSLUCENT: the rounded corners and a fading overlay let what is beneath
+     * show.
      */
-    override fun getOpacity(): Int { return -1 }
+    override fun getOpacity(): Int { return -3 }
 
     fun setVisible(visible: Boolean) {
         this.visible = visible

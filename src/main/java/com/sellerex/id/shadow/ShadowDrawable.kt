@@ -34,6 +34,7 @@ class ShadowDrawable : Drawable, Drawable.Callback {
         state = ShadowState(null, this, null)
         state.drawable = drawable
         state.shadowDrawable = shadowDrawable
+        state.offsets = Rect(leftOffset, topOffset, rightOffset, bottomOffset)
         // Passing null sizes the shadow from the wrapped drawable's existing bounds.
         onBoundsChange(null)
         // Only the wrapped drawable reports to this callback, so the shadow drawable never
@@ -43,6 +44,11 @@ class ShadowDrawable : Drawable, Drawable.Callback {
 
     constructor(state: ShadowState, res: Resources?) : super() {
         this.state = ShadowState(state, this, null)
+        // A copy keeps the offsets of the drawable it was made from.
+        leftOffset = state.offsets.left
+        rightOffset = state.offsets.right
+        topOffset = state.offsets.top
+        bottomOffset = state.offsets.bottom
     }
 
     /**
@@ -148,9 +154,11 @@ class ShadowDrawable : Drawable, Drawable.Callback {
         var hasConstantState: Boolean = false
         var initialized: Boolean = false
         var changingConfigs: Int = 0
+        var offsets = Rect()
 
         init {
             source?.let { clone ->
+                offsets = clone.offsets
                 drawable = clone.drawable?.constantState?.newDrawable(res)
                 shadowDrawable = clone.shadowDrawable?.constantState?.newDrawable()
                 drawable?.callback = owner

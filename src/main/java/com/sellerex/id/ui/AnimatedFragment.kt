@@ -78,7 +78,8 @@ abstract class AnimatedFragment : BaseFragment() {
         when (animation) {
             AnimationOut.EXIT -> {
                 // EXIT scales and fades only exitAnimatedView, if there is one, and leaves
-                // fadeViews and _alpha as they are.
+                // fadeViews and _alpha as they are. The result completes when that ends, or at
+                // once without such a view.
                 exitAnimatedView()?.run {
                     animate()?.run {
                         alpha(0f)
@@ -86,9 +87,10 @@ abstract class AnimatedFragment : BaseFragment() {
                         scaleY(0f)
                         duration = 300L
                         interpolator = Interpolators.descendAndAscend
+                        withEndAction { result.complete(true) }
                         start()
                     }
-                }
+                } ?: result.complete(true)
             }
             else -> {
                 // Only one of parent and fragment does the fading. When this fragment fades

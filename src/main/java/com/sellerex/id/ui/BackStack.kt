@@ -32,7 +32,7 @@ class BackStack(
 
     // Detaches the fragments of an entry that is still on the stack, removes them otherwise
     private fun updateFragments(entries: List<Entry>, entry: Entry,
-                                updateNavigation: Boolean, updateHead: Boolean) {
+                                updateNavigation: Boolean, updateHead: Boolean, updateBody: Boolean) {
         val transaction = this.supportFragmentManager.beginTransaction().disallowAddToBackStack()
         // Detaching keeps the fragment state so the entry can be reattached later; fragments of
         // entries gone from the stack are removed.
@@ -50,7 +50,7 @@ class BackStack(
                 }
             }
             val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName)
-            if (fragment != null && !fragment.isDetached) {
+            if (updateBody && fragment != null && !fragment.isDetached) {
                 transaction.detach(fragment)
             }
         } else {
@@ -67,7 +67,7 @@ class BackStack(
                 }
             }
             val fragment = this.supportFragmentManager.findFragmentByTag(entry.bodyFragmentName)
-            if (fragment != null) {
+            if (updateBody && fragment != null) {
                 transaction.remove(fragment)
             }
         }
@@ -228,6 +228,8 @@ class BackStack(
         val navChanged: Boolean = navigationTag(current) != previous?.let { navigationTag(it) }
         val hiddenViewIds: Set<Int> = current.hiddenViewIds.union(previous?.hiddenViewIds ?: emptySet())
         val headChanged: Boolean = headTag(current) != previous?.let { headTag(it) }
+        // Entries with the same body class share one body fragment, which stays.
+        val bodyChanged: Boolean = current.bodyFragmentName != previous?.bodyFragmentName
         val transaction = this.supportFragmentManager.beginTransaction().disallowAddToBackStack()
 
         // Fragments of entries that left the stack
@@ -320,7 +322,7 @@ class BackStack(
                     ?.animateOut(BaseFragment.AnimationOut.FADE_OUT, forward, hiddenViewIds),
                 (if (headChanged) supportFragmentManager.findFragmentByTag(headTag(previous)) as BaseFragment? else null)
                     ?.animateOut(BaseFragment.AnimationOut.FADE_OUT, forward),
-                (supportFragmentManager.findFragmentByTag(previous.bodyFragmentName) as BaseFragment?)
+                (if (bodyChanged) supportFragmentManager.findFragmentByTag(previous.bodyFragmentName) as BaseFragment? else null)
                     ?.animateOut(
                         if (slide) {
                             BaseFragment.AnimationOut.SLIDE_OUT
@@ -333,13 +335,13 @@ class BackStack(
                 .successUiWith {
                     reference.get()?.let { stack ->
                         stack.isTransitioning = false
-                        stack.updateFragments(newEntries, previous, navChanged, headChanged)
+                        stack.updateFragments(newEntries, previous, navChanged, headChanged, bodyChanged)
                     }
                 }
                 .failUiWith {
                     reference.get()?.let { stack ->
                         stack.isTransitioning = false
-                        stack.updateFragments(newEntries, previous, navChanged, headChanged)
+                        stack.updateFragments(newEntries, previous, navChanged, headChanged, bodyChanged)
                     }
                 }
         }

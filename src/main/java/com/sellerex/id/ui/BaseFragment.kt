@@ -285,6 +285,7 @@ abstract class BaseFragment : Fragment() {
                 animator.start()
             }
             AnimationOut.EXIT -> {
+                result.complete(true)
             }
         }
     }

@@ -187,11 +187,13 @@ open class ViewAnimator(context: Context, attrs: AttributeSet?) : FrameLayout(co
             val whichChild = displayedChild
             // If the index now falls past the end, it is clamped to the last child. If the shown
             // child itself was removed, the same index is applied again so the child now in that
-            // slot is shown.
+            // slot is shown. A child removed before the shown one moves the index down by one.
             if (whichChild >= childCount) {
                 displayedChild = childCount - 1
             } else if (whichChild == index) {
                 displayedChild = whichChild
+            } else if (index < whichChild) {
+                displayedChild = whichChild - 1
             }
         }
     }
@@ -210,6 +212,9 @@ open class ViewAnimator(context: Context, attrs: AttributeSet?) : FrameLayout(co
             val whichChild = displayedChild
             if (whichChild >= start && whichChild < start + count) {
                 displayedChild = whichChild
+            } else if (whichChild >= start + count) {
+                // Children removed before the shown one move its index down.
+                displayedChild = whichChild - count
             }
         }
     }

@@ -40,6 +40,10 @@ class WidthAdjustingMultilineButton : AppCompatButton {
         if (modeWidth != MeasureSpec.UNSPECIFIED) {
             if (lineCount > 1) {
                 var currentSize = textSize
+                // A size that came only from the layout is recorded before the first shrink.
+                if (originalTextSize == null) {
+                    originalTextSize = currentSize
+                }
 
                 // minimum text size
                 val minSize = 10 * DensityHolder.dpPx
