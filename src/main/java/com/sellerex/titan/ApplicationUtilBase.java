@@ -121,7 +121,12 @@ public class ApplicationUtilBase {
         else
         {
             if (urlStr.startsWith("fb://")) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)));
+                }
+                catch (android.content.ActivityNotFoundException anfe) {
+                    GameApp.debuggerException(anfe);
+                }
             }
             else {
                 try {

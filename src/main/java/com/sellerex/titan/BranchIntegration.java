@@ -45,9 +45,10 @@ public class BranchIntegration {
             Class.forName("io.branch.referral.Branch");
 
             if(context == null) {
-                // Without a context, fall back to the application. If that is also null, setup
-                // ends.
-                context = GameApp.getInstance().getApplication();
+                // Without a context, fall back to the application. If that is also null, or no game
+                // activity exists yet, setup ends.
+                GameApp game = GameApp.getInstance();
+                context = game == null ? null : game.getApplication();
             }
             if(context == null) {
                 return;
@@ -70,7 +71,8 @@ public class BranchIntegration {
             Class.forName("io.branch.referral.Branch");
 
             if(context == null) {
-                context = GameApp.getInstance().getApplication();
+                GameApp game = GameApp.getInstance();
+                context = game == null ? null : game.getApplication();
             }
             if(context == null) {
                 return;

@@ -93,6 +93,8 @@ public class ApplicationUtilBaseTest {
         assertOpens("web.test/b", Intent.ACTION_VIEW, "http://web.test/b");
 
         shadowOf(app.getApplication()).checkActivities(true);
+        ApplicationUtilBase.openURL("fb://profile/1"); // no app for the scheme: nothing opens, the game goes on
+        assertNull(shadowOf(app).getNextStartedActivity());
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), new ResolveInfo());
         ApplicationUtilBase.openURL("mailto:help@web.test");
         Intent chooser = shadowOf(app).getNextStartedActivity();
