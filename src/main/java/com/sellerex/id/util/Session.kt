@@ -67,7 +67,6 @@ internal class Session(
     init {
         resetState()
         applyConfiguration(config, account)
-        analytics.setDimension(2, SupercellId.versionString)
     }
 
     private fun resetState() {
@@ -150,7 +149,8 @@ internal class Session(
 
         // Assigned only after the comparison above, which needs the previous account.
         this.account = account
-        // Analytics is recreated on every call so that dimension 1 follows the current config.
+        // Analytics is recreated on every call so that dimension 1 follows the current config;
+        // each instance also gets the version as dimension 2.
         analytics = Analytics(context, config.gaTrackingId, config.isProdEnvironment).apply {
             setDimension(
                 1,
