@@ -110,8 +110,9 @@ abstract class AssetCache<T : Any>(context: Context)
 	companion object
 	{
 		/**
-		 * The folder of the downloaded assets inside the app's cache; null when it can't be created.
+		 * The folder of the downloaded assets inside the app's cache; null when it can't be created. mkdirs is false when
+		 * another thread made it first, so the folder is checked again.
 		 */
-		fun getCacheDirectory(context: Context): File? = context.cacheDir?.let { File(it, "SupercellIdAssets") }?.takeIf { it.isDirectory || it.mkdirs() }
+		fun getCacheDirectory(context: Context): File? = context.cacheDir?.let { File(it, "SupercellIdAssets") }?.takeIf { it.isDirectory || it.mkdirs() || it.isDirectory }
 	}
 }

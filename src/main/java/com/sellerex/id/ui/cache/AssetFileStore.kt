@@ -18,8 +18,9 @@ class AssetFileStore(private val context: Context)
 
 				when
 				{
-					// Creates missing parent directories and fails if that is not possible.
-					parent.isDirectory || parent.mkdirs() -> try
+					// Creates missing parent directories and fails if that is not possible. mkdirs is false
+					// when another download's thread made them first, so the directory is checked again.
+					parent.isDirectory || parent.mkdirs() || parent.isDirectory -> try
 					{
 						writeBytes(data)
 						true

@@ -3,6 +3,8 @@ package com.sellerex.id.ui.cache
 import com.sellerex.id.IdRig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import java.util.concurrent.CyclicBarrier
+import java.util.concurrent.FutureTask
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,5 +58,18 @@ class LocalAssetManagerTest {
         assertEquals(listOf("/Localizations/en/SupercellID.strings"), assets.mismatchedAssetPaths)
         IdRig.settle(300)
         assertEquals("Cancel", assets.getLocalizedString("account_confirm_btn_cancel"))
+    }
+
+    @Test
+    fun soundsDownloadedTogetherAreAllStored() {
+        val store = AssetFileStore(RuntimeEnvironment.getApplication())
+        // The round's downloads end on their own threads, often together, while the folder doesn't exist yet.
+        repeat(50) {
+            AssetFileStore.getAudioDirectory(RuntimeEnvironment.getApplication())!!.deleteRecursively()
+            val start = CyclicBarrier(3)
+            val stored = (1..3).map { n -> FutureTask { start.await(); store.writeAsset("$n.wav", byteArrayOf(1)) } }
+            stored.forEach { Thread(it).start() }
+            assertEquals(listOf(true, true, true), stored.map { it.get() })
+        }
     }
 }
