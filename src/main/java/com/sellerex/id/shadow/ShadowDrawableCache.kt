@@ -11,6 +11,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import kotlin.math.max
 import kotlin.math.roundToInt
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Entries are never removed, so each distinct parameter set keeps its bitmap for the life of the
@@ -18,7 +19,7 @@ import kotlin.math.roundToInt
  */
 object ShadowDrawableCache {
 
-    private val cache = mutableMapOf<ShadowDetails, Bitmap>()
+    private val cache = ConcurrentHashMap<ShadowDetails, Bitmap>()
 
     fun createShadow(resources: Resources, shadowColor: Int, dx: Float, dy: Float, radius: Float, alpha: Float, cornerRadius: Float): Drawable? {
         val xShadowInsetMax = max(cornerRadius, dx)

@@ -10,13 +10,14 @@ import android.graphics.drawable.Drawable
 import androidx.core.graphics.ColorUtils
 import kotlin.math.max
 import kotlin.math.roundToInt
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Entries are keyed on colour, radius, corner radius and shape, and are never evicted.
  */
 object ShapeShadowCache {
 
-    private val cache = mutableMapOf<ShadowDetails, Bitmap>()
+    private val cache = ConcurrentHashMap<ShadowDetails, Bitmap>()
 
     fun createShapeShadow(resources: Resources, color: Int, radius: Float, cornerRadius: Float,
                           shape: ShadowShape): Drawable? {

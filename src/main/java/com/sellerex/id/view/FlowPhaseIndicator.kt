@@ -233,11 +233,11 @@ class FlowPhaseIndicator private constructor(
 
     @Synchronized
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Desired width is padding only, so the travel width has to come from the parent's measure
-        // spec.
+        // Horizontally the desired width is padding only, so the travel width has to come from the
+        // parent's measure spec. Vertically it also holds the indicator, which is centred across it.
         val indicatorHeightSpec = indicator?.intrinsicHeight ?: 0
 
-        var width = 0
+        var width = if (orientation == LinearLayout.VERTICAL) indicator?.intrinsicWidth ?: 0 else 0
         var height = indicatorHeightSpec
 
         width += paddingLeft + paddingRight
