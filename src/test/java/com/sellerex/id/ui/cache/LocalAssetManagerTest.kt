@@ -3,12 +3,12 @@ package com.sellerex.id.ui.cache
 import com.sellerex.id.IdRig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import java.util.concurrent.CyclicBarrier
-import java.util.concurrent.FutureTask
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CyclicBarrier
+import java.util.concurrent.FutureTask
 
 @RunWith(RobolectricTestRunner::class)
 class LocalAssetManagerTest {
