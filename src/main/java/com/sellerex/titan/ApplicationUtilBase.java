@@ -72,7 +72,7 @@ public class ApplicationUtilBase {
             // All intents without specific handling end up here.
             final List<ResolveInfo> list = packageManager.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)), 0);
             // True when at least one activity can view the URL.
-            return (list.size() > 0) ? true : false;
+            return list.size() > 0;
         } catch (PackageManager.NameNotFoundException ex) {
         }
 
@@ -139,9 +139,8 @@ public class ApplicationUtilBase {
         }
     }
 
-    static public void copyString(String string) {
+    static public void copyString(final String string) {
         final GameApp activity = GameApp.getInstance();
-        final String str = string;
         // Clipboard access is posted to the UI thread, so this returns before the copy happens.
         activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -150,12 +149,12 @@ public class ApplicationUtilBase {
                 if (sdk < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     // Old API code
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setText(str);
+                    clipboard.setText(string);
                 }
                 else {
                     // New API
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    android.content.ClipData clip = android.content.ClipData.newPlainText("copy", str);
+                    android.content.ClipData clip = android.content.ClipData.newPlainText("copy", string);
                     clipboard.setPrimaryClip(clip);
                 }
             }
@@ -163,7 +162,7 @@ public class ApplicationUtilBase {
     }
 
     static public String pasteString() {
-        final String[] clipboardstring = new String[] { "" };
+        String clipboardString = "";
         final GameApp activity = GameApp.getInstance();
         // Runs on the UI thread. An empty clipboard or a clip with no text gives an empty string.
         FutureTask<String> pastefuture = new FutureTask<String>(new Callable<String>() {
@@ -203,13 +202,13 @@ public class ApplicationUtilBase {
         try{
             // Blocks until the UI thread has run the task. Any failure leaves the initial empty
             // string.
-            clipboardstring[0]= pastefuture.get();
+            clipboardString = pastefuture.get();
         }
         catch(Exception e){
             // If this fails, just return an empty string
         }
 
-        return clipboardstring[0];
+        return clipboardString;
     }
 
     public static void storeKeyValue(final String key, String value) {
@@ -217,8 +216,6 @@ public class ApplicationUtilBase {
         if (value == null) {
             value = "";
         }
-
-        final String newValue = value;
 
         GameApp activity = GameApp.getInstance();
 
@@ -230,7 +227,7 @@ public class ApplicationUtilBase {
             return;
         }
 
-        activity.storeKeyValue(key, newValue);
+        activity.storeKeyValue(key, value);
     }
 
     public static String getKeyValue(final String key) {

@@ -30,7 +30,7 @@ public class BranchIntegration {
             }
 
             Class<?> clazz = Class.forName(buildConfigClassPath);
-            Field f     = clazz.getField(fieldName);
+            Field f = clazz.getField(fieldName);
 
             return f.get(clazz);
         }
@@ -90,14 +90,7 @@ public class BranchIntegration {
             // Throws when the Branch SDK is absent, which skips the session start.
             Class.forName("io.branch.referral.Branch");
 
-            Uri uri = null;
-
-            if(url == null) {
-                uri = null;
-            }
-            else {
-                uri = Uri.parse(url);
-            }
+            Uri uri = url == null ? null : Uri.parse(url);
 
             Branch branch = Branch.getInstance();
             GameApp activity = GameApp.getInstance();
