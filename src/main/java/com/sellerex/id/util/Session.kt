@@ -55,7 +55,7 @@ internal class Session(
 
     val notificationQueue = NotificationQueue(context)
 
-    lateinit var ingameFriendIds: SoftCache2<Deferred<List<String>>>
+    lateinit var ingameFriendIds: SoftCachedValue<Deferred<List<String>>>
         private set
 
     private var cachedNickname: Pair<String, Deferred<String>>? = null
@@ -79,7 +79,7 @@ internal class Session(
 
         notificationBadge = ProfileStateUpdater()
 
-        ingameFriendIds = SoftCache2 {
+        ingameFriendIds = SoftCachedValue {
             SupercellId.sharedServices.socialApi.getIngameFriendsProfiles() then { friends ->
                 friends.map { it.scid }
             }

@@ -2,7 +2,7 @@ package com.sellerex.id.util
 
 import java.lang.ref.SoftReference
 
-public class SoftCache2<T>(private val fetch: () -> T) {
+public class SoftCachedValue<T>(private val fetch: () -> T) {
     private var cachedValue: SoftReference<T>? = null
 
     /**
