@@ -31,7 +31,7 @@ internal class FetchFriendsAction(private val store: RelationshipService) : (Str
 
                 SupercellId.sharedServices.analytics.trackEvent("Friends", "Received requests", value = friends.receivedInvites.size.toLong())
 
-                // Runs only after ResetFriends has been dispatched with the new list.
+                // Runs only after ResetTo has been dispatched with the new list.
                 store.getFriendsCache.cache.clear()
             }
             .failWith {

@@ -9,7 +9,7 @@ internal class ProfilesChangeNotifier(
 
     override fun invoke() {
         // Copies the keys under the lock so listeners can register or unregister during dispatch.
-        val listeners = synchronized(service.listeners2) { service.listeners2.keys.toList() }
+        val listeners = synchronized(service.relationshipListeners) { service.relationshipListeners.keys.toList() }
         listeners.forEach { listener ->
             profiles.forEach { profile ->
                 listener.onProfileChanged(profile)

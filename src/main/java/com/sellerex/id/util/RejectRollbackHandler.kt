@@ -1,6 +1,6 @@
 package com.sellerex.id.util
 
-internal class ErrorReporter(
+internal class RejectRollbackHandler(
         private val service: RelationshipService,
         private val scid: String
 ) : (Exception) -> Unit {

@@ -174,7 +174,7 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
      * Weak keys let a listener be collected without being removed; addListener always stores 0 as
      * the value.
      */
-    internal val listeners2 = WeakHashMap<RelationshipListener, Int>()
+    internal val relationshipListeners = WeakHashMap<RelationshipListener, Int>()
 
     var friendsObserver: FriendsStore? = null
 
@@ -197,17 +197,17 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
         }
     }
 
-    fun isFriend(scid: String, accessToken: String?): Deferred<Boolean> {
-        return requestRelationshipStatuses(listOf(scid), accessToken).then(
+    fun sendFriendRequest(scid: String, accessToken: String?): Deferred<Boolean> {
+        return createFriendRequests(listOf(scid), accessToken).then(
                 ApiResultChecker(scid)
         )
     }
 
-    fun fetchRelationshipStatuses(scids: List<String>): Deferred<Map<String, Either<Boolean, Exception>>> {
-        return requestRelationshipStatuses(scids, null)
+    fun sendFriendRequests(scids: List<String>): Deferred<Map<String, Either<Boolean, Exception>>> {
+        return createFriendRequests(scids, null)
     }
 
-    private fun requestRelationshipStatuses(scids: List<String>,
+    private fun createFriendRequests(scids: List<String>,
                                             accessToken: String?
     ): Deferred<Map<String, Either<Boolean, Exception>>> {
         return SupercellId.sharedServices.socialApi.createFriendRequests(scids, null, accessToken).also {
@@ -215,11 +215,11 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
             }
     }
 
-    fun getProfile(scid: String): Deferred<IdPublicProfile> {
-        return fetchProfiles(listOf(scid)).then(ProfileMapper(scid))
+    fun acceptFriendRequest(scid: String): Deferred<IdPublicProfile> {
+        return acceptFriendRequests(listOf(scid)).then(ProfileMapper(scid))
     }
 
-    fun fetchProfiles(scids: List<String>): Deferred<Map<String, Either<IdPublicProfile, Exception>>> {
+    fun acceptFriendRequests(scids: List<String>): Deferred<Map<String, Either<IdPublicProfile, Exception>>> {
         // The given scids move from received invites to friends in the cache before the profiles
         // are requested.
         dispatchAction(CacheUpdateBase.LocalAcceptRequests(scids))
@@ -236,7 +236,7 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
 
         return SupercellId.sharedServices.socialApi.rejectFriendRequest(scid).also {
             it.successWith(StrangersUpdater(this, scid))
-            it.failWith(ErrorReporter(this, scid))
+            it.failWith(RejectRollbackHandler(this, scid))
         }
     }
 
@@ -290,8 +290,8 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
 
     fun addListener(listener: RelationshipListener) {
         // Guarded because WeakHashMap is not thread safe.
-        synchronized(listeners2) {
-            listeners2.put(listener, 0)
+        synchronized(relationshipListeners) {
+            relationshipListeners.put(listener, 0)
         }
     }
 

@@ -11,7 +11,7 @@ internal class StatusChangeNotifier(
     override fun invoke() {
         // Copies the listener keys under the lock so callbacks run outside it. A listener can then
         // add or remove listeners without disturbing this loop.
-        val listeners = synchronized(service.listeners2) { service.listeners2.keys.toList() }
+        val listeners = synchronized(service.relationshipListeners) { service.relationshipListeners.keys.toList() }
         // Each listener gets one call per profile: 2 listeners and 3 profiles make 6 calls.
         listeners.forEach { listener ->
             profiles.forEach { profile ->

@@ -435,8 +435,8 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
         }
         // A friend who already sent us a request gets it accepted. Anyone else gets a new request.
         val task = if (friend.relationship is IdRelationshipStatus.Acquaintance.RequestReceived)
-            SupercellId.sharedServices.friends.getProfile(friend.scid)
-        else SupercellId.sharedServices.friends.isFriend(friend.scid, null)
+            SupercellId.sharedServices.friends.acceptFriendRequest(friend.scid)
+        else SupercellId.sharedServices.friends.sendFriendRequest(friend.scid, null)
         task.failUiWith(this) { fragment, error ->
             fragment.showFriendError(error)
         }
@@ -458,12 +458,12 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
         val (added, seen) = grouped[true] to grouped[false]
         // A failed fetch is turned into a map from each scid to the error.
         val requestMiddleware: Deferred<Map<String, Exception>> = added?.let { friendsRow ->
-            SupercellId.sharedServices.friends.fetchProfiles(friendsRow.map(FriendItem::scid))
+            SupercellId.sharedServices.friends.acceptFriendRequests(friendsRow.map(FriendItem::scid))
                 .then(ErrorResultFilter)
                 .mapFail(ErrorByFriendMapper(friendsRow))
         } ?: CompletableDeferred(emptyMap<String, Exception>())
         val hideMiddleware: Deferred<Map<String, Exception>> = seen?.let { hiddenRows ->
-            SupercellId.sharedServices.friends.fetchRelationshipStatuses(hiddenRows.map(FriendItem::scid))
+            SupercellId.sharedServices.friends.sendFriendRequests(hiddenRows.map(FriendItem::scid))
                 .then(ErrorResultFilterAlt)
                 .mapFail(ErrorByFriendMapperAlt(hiddenRows))
         } ?: CompletableDeferred(emptyMap<String, Exception>())

@@ -117,7 +117,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                     }
                     val friends = SupercellId.sharedServices.friends
                     view.findViewById<View>(R.id.request_accept_button).setOnClickListener {
-                        fragment.answer("Accept", friends.fetchProfiles(listOf(friend.scid)))
+                        fragment.answer("Accept", friends.acceptFriendRequests(listOf(friend.scid)))
                     }
                     view.findViewById<View>(R.id.request_reject_button).setOnClickListener {
                         fragment.answer("Decline", friends.rejectRequest(friend.scid))

@@ -88,7 +88,7 @@ internal class MessagesFragment : BaseFragment() {
                     }
                     view.findViewById<View>(R.id.acceptButton).setOnClickListener {
                         SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
-                        SupercellId.sharedServices.friends.fetchProfiles(listOf(friend.scid)).failUiWith { showError(it) }
+                        SupercellId.sharedServices.friends.acceptFriendRequests(listOf(friend.scid)).failUiWith { showError(it) }
                     }
                     view.findViewById<View>(R.id.rejectButton).setOnClickListener {
                         SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)

@@ -97,7 +97,7 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
                         }
                     }
                 }, 1000)
-                val promise = SupercellId.sharedServices.friends.getProfile(request.scid)
+                val promise = SupercellId.sharedServices.friends.acceptFriendRequest(request.scid)
                 promise.subscribeUiWith(this@FriendRequestNotification, { owner, profile ->
                     if (deadline.complete(true)) {
                         owner.view?.let { currentView -> owner.showState(currentView, Either.Left(profile)) }

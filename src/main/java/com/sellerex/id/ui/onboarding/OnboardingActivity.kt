@@ -14,7 +14,7 @@ internal interface OnboardingActivity {
      */
     fun finishOnboarding(selectedIds: Set<String>) {
         if (selectedIds.isNotEmpty()) {
-            SupercellId.sharedServices.friends.fetchRelationshipStatuses(selectedIds.toList())
+            SupercellId.sharedServices.friends.sendFriendRequests(selectedIds.toList())
         }
         val fragments = (this as? FragmentActivity)?.supportFragmentManager ?: return
         (fragments.findFragmentByTag(OnboardingFlowFragment::class.java.name) as? OnboardingFlowFragment)?.showNextPage()

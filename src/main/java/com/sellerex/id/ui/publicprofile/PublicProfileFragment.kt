@@ -167,7 +167,7 @@ internal class PublicProfileFragment : BaseFragment(), RelationshipService.Relat
                 TextLocalizer.setLocalizedText(primary, "public_profile_add_btn")
                 // A player who blocks requests keeps the button, dimmed; the server gives the reason.
                 if (profile.blockIncomingFriendRequests) primary.alpha = 0.4f
-                primary.setOnClickListener { changeRelationship("Add friend") { friends.isFriend(scid, null) } }
+                primary.setOnClickListener { changeRelationship("Add friend") { friends.sendFriendRequest(scid, null) } }
             }
             is IdRelationshipStatus.Acquaintance.RequestSent -> {
                 TextLocalizer.setLocalizedText(relationshipView, "public_profile_request_sent")
@@ -177,7 +177,7 @@ internal class PublicProfileFragment : BaseFragment(), RelationshipService.Relat
             is IdRelationshipStatus.Acquaintance.RequestReceived -> {
                 TextLocalizer.setLocalizedText(relationshipView, "public_profile_request_received")
                 TextLocalizer.setLocalizedText(primary, "public_profile_accept_btn")
-                primary.setOnClickListener { changeRelationship("Accept") { friends.getProfile(scid) } }
+                primary.setOnClickListener { changeRelationship("Accept") { friends.acceptFriendRequest(scid) } }
                 secondary.visibility = View.VISIBLE
                 TextLocalizer.setLocalizedText(secondary, "public_profile_reject_btn")
                 secondary.setOnClickListener { changeRelationship("Decline") { friends.rejectRequest(scid) } }
