@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.PixelFormat
 import android.graphics.RadialGradient
 import android.graphics.Rect
 import android.graphics.RectF
@@ -66,7 +67,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         isDither = true
     }
     private val clipPath = Path()
-    private val gradientRadius: Int = (PanelWidthProvider(this).invoke() as Number).toInt()
+    private val gradientRadius: Int = PanelWidthProvider(this).invoke()
     /**
      * Computed once on first use and kept afterwards. It describes the panel's layout size rather
      * than the drawable bounds.
@@ -87,16 +88,16 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
             }
             val insets = rootFrameLayout.systemWindowInsets
             // In RTL the insets are swapped, so the leading inset is always passed first.
-            val computeSlide = BackStack.Entry.splitOffset(rootFrameLayout.getWidth(), if (rtl) insets.right else insets.left, if (rtl) insets.left else insets.right) + mainActivity.rightInset
-            return@lazy Rect(0, 0, computeSlide, displayMetrics.heightPixels)
+            val panelWidth = BackStack.Entry.splitOffset(rootFrameLayout.getWidth(), if (rtl) insets.right else insets.left, if (rtl) insets.left else insets.right) + mainActivity.rightInset
+            return@lazy Rect(0, 0, panelWidth, displayMetrics.heightPixels)
         } else if (resources.isSortOfATablet) {
             val dimensionPixelSize = mainActivity.resources.getDimensionPixelSize(R.dimen.tablet_panel_width)
             return@lazy Rect(0, 0, dimensionPixelSize, mainActivity.contentHeight())
         } else {
-            val displayMetrics3 = DisplayMetrics()
-            val windowManager3 = mainActivity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-            windowManager3.defaultDisplay.getMetrics(displayMetrics3)
-            return@lazy Rect(0, 0, displayMetrics3.widthPixels, mainActivity.contentHeight())
+            val displayMetrics = DisplayMetrics()
+            val windowManager = mainActivity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            windowManager.defaultDisplay.getMetrics(displayMetrics)
+            return@lazy Rect(0, 0, displayMetrics.widthPixels, mainActivity.contentHeight())
         }
     }
     private val boundsRect: Rect get() = boundsLazy.value
@@ -110,8 +111,8 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
     private var dimmed = false
     private var fadeAnimator: Animator? = null
     private var dimAnimator: Animator? = null
-    private var frontBitmap: Bitmap? = null
-    private var backBitmap: Bitmap? = null
+    private var largeShadowBitmap: Bitmap? = null
+    private var smallShadowBitmap: Bitmap? = null
     private var frontTimer = 0L
     private var backTimer = 0L
     private var lastFrameTime = 0L
@@ -123,13 +124,12 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         loadIcons()
     }
 
-    override fun setAlpha(i: Int) {}
+    override fun setAlpha(alpha: Int) {}
     override fun setColorFilter(colorFilter: ColorFilter?) {}
     /**
-     * -3 is PixelFormat.TRANSLUCENT: the rounded corners and a fading overlay let what is beneath
-     * show.
+     * The rounded corners and a fading overlay let what is beneath show.
      */
-    override fun getOpacity(): Int { return -3 }
+    override fun getOpacity(): Int { return PixelFormat.TRANSLUCENT }
 
     fun setVisible(visible: Boolean) {
         this.visible = visible
@@ -138,7 +138,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
 
     // Showing the backdrop fades the white overlay out; hiding it fades the overlay back in.
     fun setShown(show: Boolean, animate: Boolean) {
-        val i = if (show) 0 else 255
+        val targetAlpha = if (show) 0 else 255
         if (show == shown) {
             // Same state without animation: any running fade is stopped and the alpha snaps to its
             // end value.
@@ -148,24 +148,24 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
                     animator.cancel()
                 }
                 fadeAnimator = null
-                setPaintAlpha(i)
+                setPaintAlpha(targetAlpha)
             }
             return
         }
         shown = show
-        val animator2 = fadeAnimator
-        if (animator2 != null) {
-            animator2.cancel()
+        val animator = fadeAnimator
+        if (animator != null) {
+            animator.cancel()
         }
         fadeAnimator = null
         if (animate) {
-            val ofInt = ValueAnimator.ofInt(fillPaint.alpha, i)
+            val ofInt = ValueAnimator.ofInt(fillPaint.alpha, targetAlpha)
             ofInt.addUpdateListener(ValueAnimator.AnimatorUpdateListener { setPaintAlpha(ofInt.animatedValue as Int) })
             mainActivity.runOnUiThread { ofInt.start() }
             fadeAnimator = ofInt
             return
         }
-        setPaintAlpha(i)
+        setPaintAlpha(targetAlpha)
     }
 
     private fun setPaintAlpha(alpha: Int) {
@@ -176,7 +176,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
     }
 
     private fun isReady(): Boolean {
-        return visible && hasBounds && maxHeight > 0.0f && largeIcons.isNotEmpty() && smallIcons.isNotEmpty() && frontBitmap != null && backBitmap != null
+        return visible && hasBounds && maxHeight > 0.0f && largeIcons.isNotEmpty() && smallIcons.isNotEmpty() && largeShadowBitmap != null && smallShadowBitmap != null
     }
 
     private fun setDimmed(dimmed: Boolean) {
@@ -187,13 +187,13 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
             dimAnimator?.cancel()
             dimAnimator = null
             val ofInt = ValueAnimator.ofInt(spritePaint.alpha, targetAlpha)
-            ofInt.addUpdateListener(ValueAnimator.AnimatorUpdateListener { setSmallPaintAlpha(ofInt.animatedValue as Int) })
+            ofInt.addUpdateListener(ValueAnimator.AnimatorUpdateListener { setSpritePaintAlpha(ofInt.animatedValue as Int) })
             mainActivity.runOnUiThread { ofInt.start() }
             dimAnimator = ofInt
         }
     }
 
-    private fun setSmallPaintAlpha(alpha: Int) {
+    private fun setSpritePaintAlpha(alpha: Int) {
         if (spritePaint.alpha != alpha) {
             spritePaint.alpha = alpha
             if (alpha == 0) {
@@ -223,21 +223,21 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
                     val halfWidth = (sprite.shadowImage.getScaledWidth(canvas) * sprite.scale) * 0.5f
                     val halfHeight = (sprite.shadowImage.getScaledHeight(canvas) * sprite.scale) * 0.5f
                     tempRect.set(sprite.shadowX - halfWidth, sprite.shadowY - halfHeight, sprite.shadowX + halfWidth, sprite.shadowY + halfHeight)
-                    canvas.drawBitmap(shadowImage, null as Rect?, tempRect, spritePaint)
+                    canvas.drawBitmap(shadowImage, null, tempRect, spritePaint)
                 }
                 for (sprite in sprites) {
                     val image = sprite.image
                     val halfWidth = (sprite.image.getScaledWidth(canvas) * sprite.scale) * 0.5f
                     val halfHeight = (sprite.image.getScaledHeight(canvas) * sprite.scale) * 0.5f
                     tempRect.set(sprite.currentX - halfWidth, sprite.y - halfHeight, sprite.currentX + halfWidth, sprite.y + halfHeight)
-                    canvas.drawBitmap(image, null as Rect?, tempRect, spritePaint)
+                    canvas.drawBitmap(image, null, tempRect, spritePaint)
                 }
                 canvas.restore()
                 val systemTime = System.currentTimeMillis()
                 val elapsed = systemTime - lastFrameTime
                 lastFrameTime = systemTime
-                for (sprite2 in sprites) {
-                    sprite2.animationPosition += elapsed.toFloat() / sprite2.duration.toFloat()
+                for (sprite in sprites) {
+                    sprite.animationPosition += elapsed.toFloat() / sprite.duration.toFloat()
                 }
                 sprites = sprites.filterNot { it.animationPosition > 1.0f }
                 if (frontTimer > 0) {
@@ -275,14 +275,14 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         // Projects the panel diagonal onto the 45-degree travel direction, which equals (width +
         // height) / √2. For a 400 × 300 panel, 500 × cos(0.6435 − 0.7854) ≈ 495.
         val rot = atan(height / width) - (PI.toFloat() / 4.0f)
-        val endX2 = diagonal * cos(rot)
+        val travelLength = diagonal * cos(rot)
         frontOffset = invSq2 * (DensityHolder.dpPx * 10.0f)
-        leftEdge = (endX2 / 2.0f) - ((15.0f * DensityHolder.dpPx) * invSq2)
-        backOffset = (endX2 / 2.0f) + ((15.0f * DensityHolder.dpPx) * invSq2)
-        endX = endX2 - ((invSq2 * DensityHolder.dpPx) * 10.0f)
+        leftEdge = (travelLength / 2.0f) - ((15.0f * DensityHolder.dpPx) * invSq2)
+        backOffset = (travelLength / 2.0f) + ((15.0f * DensityHolder.dpPx) * invSq2)
+        endX = travelLength - ((invSq2 * DensityHolder.dpPx) * 10.0f)
         // The sprite band is half that projection minus a 25 dp margin. With 495 and dpPx 2, that
         // is 247.5 − 35.4 ≈ 212.
-        maxHeight = (endX2 / 2.0f) - (25 * DensityHolder.dpPx * invSq2)
+        maxHeight = (travelLength / 2.0f) - (25 * DensityHolder.dpPx * invSq2)
         startCycle()
     }
 
@@ -319,11 +319,11 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
             }
         }
         loadBitmap(SupercellId.sharedServices.localAssetManager, "AppIcon_shadow.png").successUiWith { bitmap ->
-            frontBitmap = bitmap
+            largeShadowBitmap = bitmap
             startCycle()
         }
         loadBitmap(SupercellId.sharedServices.localAssetManager, "small_icon_shadow.png").successUiWith { bitmap ->
-            backBitmap = bitmap
+            smallShadowBitmap = bitmap
             startCycle()
         }
     }
@@ -351,17 +351,17 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
 
     private fun spawnSprites() {
         // The first large sprite is the current game's icon. If that name was never loaded,
-        // addNamedSprite falls back to a random large icon.
-        addNamedSprite(source = false, timeBoost = 0.5f, imageName = "AppIcon_${SupercellId.sharedServices.config.game}.png")
-        addRandomSprite(source = true, timeBoost = 0.3f)
+        // addLargeSprite falls back to a random large icon.
+        addLargeSprite(source = false, timeBoost = 0.5f, imageName = "AppIcon_${SupercellId.sharedServices.config.game}.png")
+        addSmallSprite(source = true, timeBoost = 0.3f)
     }
 
     private fun refreshSprites(source: Boolean) {
         // A large icon is forced when none is on screen; otherwise it has a 1 in 3 chance.
         if (sprites.count { it.large } < 1 || Random.nextInt(3) == 0) {
-            addNamedSprite(source, 0.0f, null)
+            addLargeSprite(source, 0.0f, null)
         } else {
-            addRandomSprite(source, 0.0f)
+            addSmallSprite(source, 0.0f)
         }
     }
 
@@ -377,7 +377,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         }
     }
 
-    private fun addNamedSprite(source: Boolean, timeBoost: Float, imageName: String?) {
+    private fun addLargeSprite(source: Boolean, timeBoost: Float, imageName: String?) {
         // A null or unloaded name falls through to a random pick. The named path leaves largeIndex
         // unchanged.
         val bitmap = imageName?.let { largeIcons[it] } ?: (largeIcons.size.let { listSize ->
@@ -397,7 +397,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         addSprite(bitmap, large = true, source, timeBoost)
     }
 
-    private fun addRandomSprite(source: Boolean, timeBoost: Float) {
+    private fun addSmallSprite(source: Boolean, timeBoost: Float) {
         smallIcons.size.let { listSize ->
             var attempts = 100
             var index = smallIndex
@@ -413,7 +413,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
     private fun addSprite(bitmap: Bitmap, large: Boolean, source: Boolean, timeBoost: Float) {
         // The `!!` relies on isReady having seen both shadow bitmaps before the first spawn; they
         // are only ever assigned non-null values.
-        val shadowBitmap = (if (large) frontBitmap else backBitmap)!!
+        val shadowBitmap = (if (large) largeShadowBitmap else smallShadowBitmap)!!
         val scale = if (large) largeScale else smallScale
         val scaledWidth = maxOf(bitmap.width, shadowBitmap.width) * scale
         val scaledHeight = maxOf(bitmap.height, shadowBitmap.height) * scale
@@ -433,7 +433,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         // The next sprite of this layer is spawned once part of this one's travel time has passed.
         val timerMillis = maxOf(1.0f, (millis * ((if (large) 0.6f else 0.4f) - timeBoost))).toLong()
         if (source) frontTimer = timerMillis else backTimer = timerMillis
-        val spinSpeed = DensityHolder.dpPx * (if (large) 50.0f else 30.0f) * scale
-        sprites = sprites + AnimatedIcon(bitmap, large, shadowBitmap, spinSpeed, scale, sourceX, targetX, offset, millis, timeBoost)
+        val shadowOffset = DensityHolder.dpPx * (if (large) 50.0f else 30.0f) * scale
+        sprites = sprites + AnimatedIcon(bitmap, large, shadowBitmap, shadowOffset, scale, sourceX, targetX, offset, millis, timeBoost)
     }
 }

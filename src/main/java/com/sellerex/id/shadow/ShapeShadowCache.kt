@@ -70,24 +70,24 @@ object ShapeShadowCache {
 
         return cache[details]?.let {
             // Stretchable region of the nine-patch, depending on which part of the shape is drawn
-            val ox = it.width / 2 - 1
-            val oy = when (shape) {
-                // With a 52 px width, ox is 25 and the second span is 27. For TOP this gives oy 25
-                // and w 27, while BOTTOM gives 0 and 2.
+            val stretchLeft = it.width / 2 - 1
+            val stretchTop = when (shape) {
+                // With a 52 px width, stretchLeft is 25 and the second span is 27. For TOP this
+                // gives stretchTop 25 and stretchBottom 27, while BOTTOM gives 0 and 2.
                 ShadowShape.TOP -> it.height - 2
                 ShadowShape.MIDDLE -> it.height / 2 - 1
                 ShadowShape.BOTTOM -> 0
                 ShadowShape.FULL -> it.height / 2 - 1
             }
-            val w = when (shape) {
+            val stretchBottom = when (shape) {
                 ShadowShape.TOP -> it.height
-                ShadowShape.MIDDLE -> it.height - oy
+                ShadowShape.MIDDLE -> it.height - stretchTop
                 ShadowShape.BOTTOM -> 2
-                ShadowShape.FULL -> it.height - oy
+                ShadowShape.FULL -> it.height - stretchTop
             }
 
-            RoundRectDrawableWithShadow.createNinePatch(resources, it, ox, oy,
-                    it.width - ox, w, null)
+            RoundRectDrawableWithShadow.createNinePatch(resources, it, stretchLeft, stretchTop,
+                    it.width - stretchLeft, stretchBottom, null)
         }
     }
 
