@@ -7,8 +7,8 @@ import kotlinx.coroutines.Deferred
  * Awaits one at a time in array order, and results keep that order. The first failure throws, and
  * later deferreds are left unawaited.
  */
-suspend fun <T> CoroutineScope.AwaitAllArray(deffereds: Array<Deferred<T>>): List<T> {
-    return deffereds.map { deferred ->
+suspend fun <T> CoroutineScope.awaitAllArray(deferreds: Array<Deferred<T>>): List<T> {
+    return deferreds.map { deferred ->
         deferred.await()
     }
 }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.Deferred
 /**
  * The result is discarded. Cancellation is an Exception, so it also reaches onError.
  */
-suspend fun <T> CoroutineScope.FailUiAsync(block: Deferred<T>, onError: (Exception) -> Unit) {
+suspend fun <T> CoroutineScope.failUiAsync(deferred: Deferred<T>, onError: (Exception) -> Unit) {
     try {
-        block.await()
+        deferred.await()
     } catch (e: Exception) {
         onError(e)
     }

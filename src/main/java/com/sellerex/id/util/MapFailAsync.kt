@@ -6,11 +6,11 @@ import kotlinx.coroutines.Deferred
 /**
  * onError must supply a fallback value of type T for the caller.
  */
-suspend fun <T> CoroutineScope.MapFailAsync(
-    block: Deferred<T>, onError: (Exception) -> T
+suspend fun <T> CoroutineScope.mapFailAsync(
+    deferred: Deferred<T>, onError: (Exception) -> T
 ): T {
     return try {
-        block.await()
+        deferred.await()
     } catch (e: Exception) {
         onError(e)
     }

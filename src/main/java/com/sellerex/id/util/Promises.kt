@@ -14,19 +14,19 @@ import java.lang.ref.WeakReference
  * on the main thread. Each returns the Deferred it was given, so calls can be chained.
  */
 fun <T> Deferred<T>.successWith(callback: (T) -> Unit): Deferred<T> = also {
-    GlobalScope.launch(Dispatchers.Default) { SuccessAsync(it, callback) }
+    GlobalScope.launch(Dispatchers.Default) { successAsync(it, callback) }
 }
 
 fun <T> Deferred<T>.failWith(onError: (Exception) -> Unit): Deferred<T> = also {
-    GlobalScope.launch(Dispatchers.Default) { FailAsync(it, onError) }
+    GlobalScope.launch(Dispatchers.Default) { failAsync(it, onError) }
 }
 
 fun <T> Deferred<T>.successUiWith(callback: (T) -> Unit): Deferred<T> = also {
-    GlobalScope.launch(Dispatchers.Main) { SuccessUiAsync(it, callback) }
+    GlobalScope.launch(Dispatchers.Main) { successUiAsync(it, callback) }
 }
 
 fun <T> Deferred<T>.failUiWith(onError: (Exception) -> Unit): Deferred<T> = also {
-    GlobalScope.launch(Dispatchers.Main) { FailUiAsync(it, onError) }
+    GlobalScope.launch(Dispatchers.Main) { failUiAsync(it, onError) }
 }
 
 /**
@@ -39,7 +39,7 @@ fun <T, U : Any> Deferred<T>.subscribeUiWith(
     onFinally: ((U) -> Unit)? = null
 ): Deferred<T> = also {
     val reference = WeakReference(target)
-    GlobalScope.launch(Dispatchers.Main) { SubscribeUiWithAsync(it, reference, onSuccess, onFailure, onFinally) }
+    GlobalScope.launch(Dispatchers.Main) { subscribeUiWithAsync(it, reference, onSuccess, onFailure, onFinally) }
 }
 
 fun <T, U : Any> Deferred<T>.successUiWith(target: U, callback: (U, T) -> Unit): Deferred<T> =
@@ -52,12 +52,12 @@ fun <T, U : Any> Deferred<T>.failUiWith(target: U?, onError: (U, Exception) -> U
  * A failure becomes the value that onError gives.
  */
 fun <T> Deferred<T>.mapFail(onError: (Exception) -> T): Deferred<T> =
-    GlobalScope.async { MapFailAsync(this@mapFail, onError) }
+    GlobalScope.async { mapFailAsync(this@mapFail, onError) }
 
 /**
  * Runs the task on a background thread.
  */
-fun <T> async(task: () -> T): Deferred<T> = GlobalScope.async(Dispatchers.Default) { TaskAsync(task) }
+fun <T> async(task: () -> T): Deferred<T> = GlobalScope.async(Dispatchers.Default) { taskAsync(task) }
 
 /**
  * Queues the block on the main thread, also when called from it.

@@ -8,15 +8,15 @@ import kotlinx.coroutines.Deferred
  * The target is re-read before each callback, so it may vanish between the success or failure
  * callback and onFinally.
  */
-suspend fun <T, U: Any> CoroutineScope.SubscribeUiWithAsync(
-    block: Deferred<T>,
+suspend fun <T, U: Any> CoroutineScope.subscribeUiWithAsync(
+    deferred: Deferred<T>,
     target: WeakReference<U>,
     onSuccess: (U, T) -> Unit,
     onFailure: (U, Exception) -> Unit,
     onFinally: ((U) -> Unit)?
 ) {
     try {
-        val result = block.await()
+        val result = deferred.await()
         // An exception thrown by onSuccess is also routed to onFailure.
         target.get()?.let { strongRef -> onSuccess(strongRef, result) }
     } catch (e: Exception) {

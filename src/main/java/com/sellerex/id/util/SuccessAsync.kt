@@ -3,10 +3,10 @@ package com.sellerex.id.util
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
-suspend fun <T> CoroutineScope.SuccessAsync(block: Deferred<T>, callback: (T) -> Unit) {
+suspend fun <T> CoroutineScope.successAsync(deferred: Deferred<T>, callback: (T) -> Unit) {
     try {
         // Exceptions thrown by the callback itself are also swallowed.
-        callback(block.await())
+        callback(deferred.await())
     } catch (e: Exception) {
         // Failures are ignored here
     }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the block inline on the calling coroutine, with no new coroutine.
  */
-suspend fun <T> CoroutineScope.TaskAsync(block: () -> T): T {
+suspend fun <T> CoroutineScope.taskAsync(block: () -> T): T {
     return block()
 }
