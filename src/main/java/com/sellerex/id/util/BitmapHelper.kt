@@ -22,27 +22,27 @@ object BitmapHelper {
     fun getMirroredRegisterArrow(context: Context): Bitmap {
         // The !! throws if the register_arrow drawable cannot be loaded. Below Lollipop it is
         // wrapped and mutated so that drawing works on its own copy.
-        val vd = AppCompatResources.getDrawable(context, R.drawable.register_arrow)!!.let { drawable ->
+        val arrowDrawable = AppCompatResources.getDrawable(context, R.drawable.register_arrow)!!.let { drawable ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawable
             } else {
                 DrawableCompat.wrap(drawable).mutate()
             }
         }
-        val mBitmap = Bitmap.createBitmap(
-            vd.intrinsicWidth,
-            vd.intrinsicHeight,
+        val arrowBitmap = Bitmap.createBitmap(
+            arrowDrawable.intrinsicWidth,
+            arrowDrawable.intrinsicHeight,
             Bitmap.Config.ARGB_8888
         )
-        val canvas = Canvas(mBitmap)
-        vd.setBounds(0, 0, canvas.width, canvas.height)
-        vd.draw(canvas)
+        val canvas = Canvas(arrowBitmap)
+        arrowDrawable.setBounds(0, 0, canvas.width, canvas.height)
+        arrowDrawable.draw(canvas)
         // Mirrored horizontally only for right-to-left layouts. Otherwise the scale is 1 and the
         // result is an unflipped copy.
         val scaleX = if (SupercellId.sharedServices.config.isRTL) -1f else 1f
         val matrixFlip = Matrix()
         matrixFlip.postScale(scaleX, 1f)
-        return Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.width, mBitmap.height, matrixFlip, true)
+        return Bitmap.createBitmap(arrowBitmap, 0, 0, arrowBitmap.width, arrowBitmap.height, matrixFlip, true)
     }
 
     fun createCircularDrawable(

@@ -10,12 +10,12 @@ import java.util.concurrent.ConcurrentHashMap
 class ImageLoader<T : Any>(private val getData: (sourceId: String, (T) -> Unit) -> Unit) {
     private val pendingImageCallbacks = mutableMapOf<String, MutableList<(T) -> Unit>>()
 
-    private val mImageCache = ConcurrentHashMap<String, SoftReference<T>>()
+    private val imageCache = ConcurrentHashMap<String, SoftReference<T>>()
 
     fun load(assetSource: String, callback: (T) -> Unit) {
         // Soft references can be cleared under memory pressure, which sends the source through
         // getData again.
-        val cachedImage = mImageCache[assetSource]?.get()
+        val cachedImage = imageCache[assetSource]?.get()
 
         if (cachedImage != null) {
             // A cache hit calls back synchronously on the caller's thread.
@@ -27,7 +27,7 @@ class ImageLoader<T : Any>(private val getData: (sourceId: String, (T) -> Unit) 
                 if (pendingImageCallbacks.containsKey(assetSource)) {
                     pendingImageCallbacks[assetSource]?.add(callback)
                 } else {
-                    val weakRef = WeakReference(mImageCache)
+                    val weakRef = WeakReference(imageCache)
 
                     pendingImageCallbacks[assetSource] = mutableListOf(callback)
 

@@ -13,8 +13,7 @@ class TabIconTouchListener(private val tabView: View) : View.OnTouchListener {
 
         // The sound and icon animation run on release, not on press.
         if (event.action == MotionEvent.ACTION_UP) {
-            val soundService = SupercellId.sharedServices.soundPlayer
-            soundService.play(SoundPlayer.SoundEffect.TAB_SWITCH)
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
 
             val iconLeft = tabView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left)
             val iconRight = tabView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right)

@@ -12,23 +12,21 @@ class TabPageChangeListener internal constructor(
     private val tabsProvider: () -> List<TabData>
 ) : ViewPager.SimpleOnPageChangeListener() {
     /**
-     * 0 is SCROLL_STATE_IDLE; this relies on onPageScrollStateChanged arriving before
-     * onPageSelected.
+     * This relies on onPageScrollStateChanged arriving before onPageSelected.
      */
-    private var mScrollState = 0
+    private var scrollState = ViewPager.SCROLL_STATE_IDLE
 
     override fun onPageScrollStateChanged(state: Int) {
-        this.mScrollState = state
+        this.scrollState = state
     }
 
     override fun onPageSelected(position: Int) {
         // Only a selection reached while settling after a swipe or smooth scroll animates and
         // plays the sound; an instant jump switches silently.
-        val animate = mScrollState == ViewPager.SCROLL_STATE_SETTLING
+        val animate = scrollState == ViewPager.SCROLL_STATE_SETTLING
 
         if (animate) {
-            val soundService = SupercellId.sharedServices.soundPlayer
-            soundService.play(SoundPlayer.SoundEffect.TAB_SWITCH)
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
         }
 
         TabViewUtils.selectTab(context, tabs, tabsProvider(), position, animate)

@@ -7,10 +7,9 @@ import com.sellerex.id.SupercellId
 import java.lang.ref.WeakReference
 
 fun TextView.fetchCompoundDrawableStart(assetName: String, bounds: Rect?) {
-    val view = this
     // Only a weak reference is captured, so a pending load does not keep the view alive; if it is
     // collected, the asset is dropped.
-    val weakView = WeakReference(view)
+    val weakView = WeakReference(this)
 
     SupercellId.sharedServices.localAssetManager.loadDrawable(assetName) { asset, _ ->
         val targetView = weakView.get()

@@ -12,12 +12,10 @@ import io.github.inflationx.viewpump.Interceptor
 class ViewAttributesInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): InflateResult {
         // The view must be inflated before custom attributes can be applied to it.
-        val v = chain.proceed(chain.request())
-        val view = applyViewAttrs(v.view, v.context, v.attrs)
+        val result = chain.proceed(chain.request())
+        val view = applyViewAttrs(result.view, result.context, result.attrs)
 
-        val updatedView = v.toBuilder().view(view).build()
-
-        return updatedView
+        return result.toBuilder().view(view).build()
     }
 
     /**

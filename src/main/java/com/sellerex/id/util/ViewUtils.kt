@@ -63,10 +63,10 @@ internal fun View.setPressFeedback(feedbackMode: Int, soundEffectIndex: Int) {
     }
     if (feedbackMode >= 0) {
         // Pressed flag for the touch listener. It starts false and flips on ACTION_DOWN.
-        val arrayReference = Ref.BooleanRef()
-        arrayReference.element = false
+        val pressed = Ref.BooleanRef()
+        pressed.element = false
         val touchSlop = ViewConfiguration.get(this.context).scaledTouchSlop
-        setOnTouchListener(PressFeedbackTouchListener(arrayReference, feedbackMode, touchSlop))
+        setOnTouchListener(PressFeedbackTouchListener(pressed, feedbackMode, touchSlop))
     }
 }
 
@@ -128,7 +128,7 @@ fun View.setupBackgroundInnerShadow(
     val shadowColorVal = (this.background as? ColorDrawable)?.color
     if (shadowColorVal != null) {
         // The shadow uses fixed values; the parameters are not applied.
-        val shadowPaint = ShadowDrawableCache.createShadow(
+        val shadowDrawable = ShadowDrawableCache.createShadow(
             resources,
             shadowColorVal,
             dpPx * 0.0f,
@@ -137,7 +137,7 @@ fun View.setupBackgroundInnerShadow(
             0.1f,
             dpPx * 8.0f
         )
-        ViewCompat.setBackground(this, shadowPaint)
+        ViewCompat.setBackground(this, shadowDrawable)
     }
 }
 
