@@ -97,13 +97,13 @@ internal class AvatarView(context: Context, attrs: AttributeSet?) : AppCompatIma
         maskPath = Path()
         maskPath.fillType = Path.FillType.EVEN_ODD
 
-        val hw = w.toFloat() / 2
-        val hh = h.toFloat() / 2
-        val r = Math.max(hw, hh)
+        val halfWidth = w.toFloat() / 2
+        val halfHeight = h.toFloat() / 2
+        val radius = Math.max(halfWidth, halfHeight)
 
         // Spans from -w to 2w horizontally, covering the full slide range of both images.
         maskPath.addRect(-w.toFloat(), 0f, w.toFloat() * 2, h.toFloat(), Path.Direction.CCW)
-        maskPath.addCircle(hw, hh, r, Path.Direction.CCW)
+        maskPath.addCircle(halfWidth, halfHeight, radius, Path.Direction.CCW)
 
         // The animators depend on width, so they only exist after the first layout; before that,
         // animated setAvatar and setBackgroundGradient calls change content without sliding.

@@ -61,7 +61,7 @@ class FastScroll @JvmOverloads constructor(
         get() = recyclerView?.adapter as? IndexedAdapter
 
     internal fun setScrollPosition(y: Float) {
-        val m = y / height
+        val fraction = y / height
         var position: Int
 
         val handle = findViewById<ImageView>(R.id.fastscroll_thumb)
@@ -77,19 +77,18 @@ class FastScroll @JvmOverloads constructor(
 
         // Thumb top follows y as a share of the free track: height 1000, thumb 100, y 500 gives
         // 450, clamped to 0..900.
-        position = (m * (height - handleHeight)).toInt()
+        position = (fraction * (height - handleHeight)).toInt()
         if (position < 0)
             position = 0
         else if (position > height - handleHeight)
             position = height - handleHeight
 
-        (handle).y = position.toFloat()
+        handle.y = position.toFloat()
 
         val handleTop = handle.y.toDouble()
-        val handleHeight2 = handleHeight.toDouble()
         // Lines the bubble tail's center up with the thumb's center, then keeps the bubble inside
         // this view.
-        bubbleY = (handleTop + 0.5 * handleHeight2 - tailCenter).toInt()
+        bubbleY = (handleTop + 0.5 * handleHeight.toDouble() - tailCenter).toInt()
         if (bubbleY < 0)
             bubbleY = 0
         else if (bubbleY > height - bubbleHeight)

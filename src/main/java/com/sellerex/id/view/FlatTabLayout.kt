@@ -56,11 +56,11 @@ class FlatTabLayout : TabLayout {
         this.viewPager = viewPager
         super.setupWithViewPager(viewPager, setupTabFromContents)
         // Removing first keeps repeated setup calls from registering the same listener twice.
-        removeOnTabSelectedListener(pageChangeListener)
-        addOnTabSelectedListener(pageChangeListener)
+        removeOnTabSelectedListener(tabSelectedListener)
+        addOnTabSelectedListener(tabSelectedListener)
     }
 
-    private val pageChangeListener = TabPageChangeListener(this)
+    private val tabSelectedListener = FlatTabSelectedListener(this)
 
     /* Update tab style */
     // region

@@ -5,7 +5,7 @@ import com.google.android.material.tabs.TabLayout
 /**
  * Styles a FlatTabLayout tab as selected or not when the selection moves.
  */
-internal class TabPageChangeListener(private val tabLayout: FlatTabLayout) : TabLayout.OnTabSelectedListener {
+internal class FlatTabSelectedListener(private val tabLayout: FlatTabLayout) : TabLayout.OnTabSelectedListener {
     override fun onTabSelected(tab: TabLayout.Tab) {
         tabLayout.applyTabStyle(tab, true)
     }

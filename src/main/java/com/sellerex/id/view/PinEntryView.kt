@@ -52,7 +52,7 @@ class PinEntryView : ViewGroup {
             return editText.text.length == digits
         }
     internal var focusChangeListener: OnFocusChangeListener? = null
-    internal var pinChangedListener: ((PinEntryView, CharSequence) -> kotlin.Unit)? = null
+    internal var pinChangedListener: ((PinEntryView, CharSequence) -> Unit)? = null
     var text: CharSequence
         get() {
             return editText.text
@@ -332,12 +332,12 @@ class PinEntryView : ViewGroup {
     override fun onSaveInstanceState(): Parcelable? {
         val superState = super.onSaveInstanceState()
         // When the superclass state is null, null is returned and the entered text is not saved.
-        var ss: SavedState? = null
+        var savedState: SavedState? = null
         if (superState != null) {
-            ss = SavedState(superState)
-            ss.text = editText.text.toString()
+            savedState = SavedState(superState)
+            savedState.text = editText.text.toString()
         }
-        return ss
+        return savedState
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
@@ -355,7 +355,7 @@ class PinEntryView : ViewGroup {
         focusChangeListener = l
     }
 
-    fun setOnPinChangedListener(listener: ((PinEntryView, CharSequence) -> kotlin.Unit)?) {
+    fun setOnPinChangedListener(listener: ((PinEntryView, CharSequence) -> Unit)?) {
         pinChangedListener = listener
     }
 }

@@ -34,10 +34,10 @@ class RoundedFrameLayout : FrameLayout {
      * clip so it does not carry over into the parent's later drawing.
      */
     override fun dispatchDraw(canvas: Canvas) {
-        val id = canvas.save()
+        val saveCount = canvas.save()
         canvas.clipPath(path)
         super.dispatchDraw(canvas)
-        canvas.restoreToCount(id)
+        canvas.restoreToCount(saveCount)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

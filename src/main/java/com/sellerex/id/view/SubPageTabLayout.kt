@@ -17,7 +17,7 @@ class SubPageTabLayout : TabLayout {
 
     private var pager: ViewPager? = null
 
-    private val pageChangeListener = PageChangeListener(this)
+    private val tabSelectedListener = SubPageTabSelectedListener(this)
 
     var getTitleKey: (position: Int) -> String? = DefaultTitleKey
     var getTitleReplacements: (position: Int) -> Map<String, String>? = DefaultTitleReplacements
@@ -52,8 +52,8 @@ class SubPageTabLayout : TabLayout {
     override fun setupWithViewPager(viewPager: ViewPager?, autoRefresh: Boolean) {
         pager = viewPager
         super.setupWithViewPager(viewPager, autoRefresh)
-        removeOnTabSelectedListener(pageChangeListener)
-        addOnTabSelectedListener(pageChangeListener)
+        removeOnTabSelectedListener(tabSelectedListener)
+        addOnTabSelectedListener(tabSelectedListener)
 
         updateIndicatorColor()
     }
@@ -85,7 +85,7 @@ class SubPageTabLayout : TabLayout {
         // pager is attached.
         this.pager = null
         super.setupWithViewPager(null)
-        removeOnTabSelectedListener(pageChangeListener)
+        removeOnTabSelectedListener(tabSelectedListener)
         addTab(newTab())
     }
 }

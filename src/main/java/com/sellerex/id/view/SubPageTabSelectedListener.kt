@@ -5,7 +5,7 @@ import com.google.android.material.tabs.TabLayout
 /**
  * Colours a SubPageTabLayout tab's title as selected or not when the selection moves.
  */
-internal class PageChangeListener(private val tabLayout: SubPageTabLayout) : TabLayout.OnTabSelectedListener {
+internal class SubPageTabSelectedListener(private val tabLayout: SubPageTabLayout) : TabLayout.OnTabSelectedListener {
     override fun onTabSelected(tab: TabLayout.Tab) {
         tabLayout.updateTabTextColor(tab, true)
     }

@@ -17,7 +17,7 @@ class Switch : SwitchCompat {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, androidx.appcompat.R.attr.switchStyle)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        val grayStrokeColor1 = ContextCompat.getColor(context, R.color.gray95)
+        val grayStrokeColor = ContextCompat.getColor(context, R.color.gray95)
         val accentGreen = ContextCompat.getColor(context, R.color.accent_green)
 
         setLayerType(ViewUtils.getInnerShadowLayerType(this), null)
@@ -46,7 +46,7 @@ class Switch : SwitchCompat {
 
             val uncheckedShadow = ShadowDrawableCache.createShadow(
                 resources,
-                grayStrokeColor1,
+                grayStrokeColor,
                 dx = 0f * DensityHolder.dpPx,
                 dy = 1f * DensityHolder.dpPx,
                 radius = 1f * DensityHolder.dpPx,

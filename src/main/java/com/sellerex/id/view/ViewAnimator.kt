@@ -41,13 +41,13 @@ open class ViewAnimator(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
             displayedIndex = value
             // animate unless this is the first display and no size animation is running
-            val hasFocusable = !firstDisplayPending || animating
+            val shouldAnimate = !firstDisplayPending || animating
             for (i in 0 until getChildCount()) {
 
                 val view = getChildAt(i)
 
                 if (i == displayedIndex) {
-                    if (hasFocusable) {
+                    if (shouldAnimate) {
                         // The 100 ms delay lets the outgoing child's 100 ms fade-out finish before
                         // this one fades in.
                         view.animate()
@@ -63,7 +63,7 @@ open class ViewAnimator(context: Context, attrs: AttributeSet?) : FrameLayout(co
                     view.visibility = View.VISIBLE
                     firstDisplayPending = false
                 } else {
-                    if (hasFocusable) {
+                    if (shouldAnimate) {
                         // Only a child that is currently visible fades out, and it becomes GONE
                         // when the fade ends. `continue` skips the immediate hide below.
                         if (view.visibility == View.VISIBLE) {
@@ -90,7 +90,7 @@ open class ViewAnimator(context: Context, attrs: AttributeSet?) : FrameLayout(co
             sizeAnimator?.cancel()
             sizeAnimator = null
 
-            if (hasFocusable) {
+            if (shouldAnimate) {
                 // For 200 ms every frame calls requestLayout, and onMeasure blends startHeight
                 // toward the shown child's height.
                 startHeight = height
@@ -130,10 +130,9 @@ open class ViewAnimator(context: Context, attrs: AttributeSet?) : FrameLayout(co
 
         // Example: startHeight 100, child height 300, fraction 0.25 gives 150. With no animator
         // the child height is used directly, or 0 when there is no child.
-        val interpolatedHeight: Int = (sizeAnimator?.run {
-            val animatedFraction = animatedFraction
+        val interpolatedHeight: Int = sizeAnimator?.run {
             (startHeight + (currentHeight - startHeight) * animatedFraction).roundToInt()
-        } ?: currentHeight).toInt()
+        } ?: currentHeight
 
         setMeasuredDimension(parentWidth, interpolatedHeight)
     }
