@@ -11,7 +11,7 @@ import java.nio.ByteOrder
 /**
  * Turns the shadow bitmaps of ShadowDrawableCache and ShapeShadowCache into nine-patches.
  */
-object RoundRectDrawableWithShadow {
+object NinePatchFactory {
     /**
      * A nine-patch of bitmap that stretches only the columns left until right and the rows top until
      * bottom; the corners and edges around them keep their size. It has no padding.

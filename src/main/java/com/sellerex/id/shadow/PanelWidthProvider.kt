@@ -19,10 +19,10 @@ internal class PanelWidthProvider(private val backdrop: BackdropDrawable) : () -
         } else {
             // On phones the panel spans the shorter side of the screen
             val displayMetrics = DisplayMetrics()
-            val wm = backdrop.mainActivity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            val windowManager = backdrop.mainActivity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             // Metrics are read on every call, so a change in display size shows up on the next
             // invocation.
-            wm.defaultDisplay.getMetrics(displayMetrics)
+            windowManager.defaultDisplay.getMetrics(displayMetrics)
             minOf(displayMetrics.widthPixels, displayMetrics.heightPixels)
         }
     }

@@ -31,8 +31,7 @@ object ShadowDrawableCache {
         val height = yShadowInsetMax * 2 + 2
 
         val details = ShadowDetails(shadowColor, dx, dy, radius, alpha, cornerRadius)
-        val cached = cache.containsKey(details)
-        if (!cached) {
+        if (!cache.containsKey(details)) {
             synchronized(this) {
                 // Checked again under the lock so that two callers racing on the same key render
                 // it only once.
@@ -87,7 +86,7 @@ object ShadowDrawableCache {
 
         return cache[details]?.let {
             // For an 18 px bitmap with an inset of 8, this passes 8 and 10.
-            RoundRectDrawableWithShadow.createNinePatch(resources, it, xShadowInsetMax.roundToInt(), yShadowInsetMax.roundToInt(),
+            NinePatchFactory.createNinePatch(resources, it, xShadowInsetMax.roundToInt(), yShadowInsetMax.roundToInt(),
                     width.roundToInt() - xShadowInsetMax.roundToInt(), height.roundToInt() - yShadowInsetMax.roundToInt(), null)
         }
     }

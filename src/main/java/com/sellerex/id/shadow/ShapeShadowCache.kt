@@ -35,8 +35,7 @@ object ShapeShadowCache {
         }
 
         val details = ShadowDetails(color, radius, cornerRadius, shape)
-        val cached = cache.containsKey(details)
-        if (!cached) {
+        if (!cache.containsKey(details)) {
             synchronized(this) {
                 if (!cache.containsKey(details)) {
                     cache[details] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also {
@@ -86,7 +85,7 @@ object ShapeShadowCache {
                 ShadowShape.FULL -> it.height - stretchTop
             }
 
-            RoundRectDrawableWithShadow.createNinePatch(resources, it, stretchLeft, stretchTop,
+            NinePatchFactory.createNinePatch(resources, it, stretchLeft, stretchTop,
                     it.width - stretchLeft, stretchBottom, null)
         }
     }
