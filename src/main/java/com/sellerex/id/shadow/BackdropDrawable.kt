@@ -244,11 +244,11 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
                     frontTimer -= elapsed
                     // Spawning a sprite resets this timer, so each layer keeps a self-renewing
                     // chain of spawns.
-                    if (frontTimer <= 0) refreshSprites(source = true)
+                    if (frontTimer <= 0) refreshSprites(frontLane = true)
                 }
                 if (backTimer > 0) {
                     backTimer -= elapsed
-                    if (backTimer <= 0) refreshSprites(source = false)
+                    if (backTimer <= 0) refreshSprites(frontLane = false)
                 }
                 // Invalidating from draw keeps frames coming only while the sprite paint is
                 // visible. Once it fades to 0, animation stops until the next startCycle.
@@ -352,16 +352,16 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
     private fun spawnSprites() {
         // The first large sprite is the current game's icon. If that name was never loaded,
         // addLargeSprite falls back to a random large icon.
-        addLargeSprite(source = false, timeBoost = 0.5f, imageName = "AppIcon_${SupercellId.sharedServices.config.game}.png")
-        addSmallSprite(source = true, timeBoost = 0.3f)
+        addLargeSprite(frontLane = false, timeBoost = 0.5f, imageName = "AppIcon_${SupercellId.sharedServices.config.game}.png")
+        addSmallSprite(frontLane = true, timeBoost = 0.3f)
     }
 
-    private fun refreshSprites(source: Boolean) {
+    private fun refreshSprites(frontLane: Boolean) {
         // A large icon is forced when none is on screen; otherwise it has a 1 in 3 chance.
         if (sprites.count { it.large } < 1 || Random.nextInt(3) == 0) {
-            addLargeSprite(source, 0.0f, null)
+            addLargeSprite(frontLane, 0.0f, null)
         } else {
-            addSmallSprite(source, 0.0f)
+            addSmallSprite(frontLane, 0.0f)
         }
     }
 
@@ -377,7 +377,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         }
     }
 
-    private fun addLargeSprite(source: Boolean, timeBoost: Float, imageName: String?) {
+    private fun addLargeSprite(frontLane: Boolean, timeBoost: Float, imageName: String?) {
         // A null or unloaded name falls through to a random pick. The named path leaves largeIndex
         // unchanged.
         val bitmap = imageName?.let { largeIcons[it] } ?: (largeIcons.size.let { listSize ->
@@ -394,10 +394,10 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
                 largeIcons.values.toList()[index]
             }
         )
-        addSprite(bitmap, large = true, source, timeBoost)
+        addSprite(bitmap, large = true, frontLane, timeBoost)
     }
 
-    private fun addSmallSprite(source: Boolean, timeBoost: Float) {
+    private fun addSmallSprite(frontLane: Boolean, timeBoost: Float) {
         smallIcons.size.let { listSize ->
             var attempts = 100
             var index = smallIndex
@@ -406,18 +406,18 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
                 attempts--
             }
             smallIndex = index
-            addSprite(smallIcons.values.toList()[index], large = false, source, timeBoost)
+            addSprite(smallIcons.values.toList()[index], large = false, frontLane, timeBoost)
         }
     }
 
-    private fun addSprite(bitmap: Bitmap, large: Boolean, source: Boolean, timeBoost: Float) {
+    private fun addSprite(bitmap: Bitmap, large: Boolean, frontLane: Boolean, timeBoost: Float) {
         // The `!!` relies on isReady having seen both shadow bitmaps before the first spawn; they
         // are only ever assigned non-null values.
         val shadowBitmap = (if (large) largeShadowBitmap else smallShadowBitmap)!!
         val scale = if (large) largeScale else smallScale
         val scaledWidth = maxOf(bitmap.width, shadowBitmap.width) * scale
         val scaledHeight = maxOf(bitmap.height, shadowBitmap.height) * scale
-        val offset = computeOffset(bitmap, large) + if (source) frontOffset else backOffset
+        val offset = computeOffset(bitmap, large) + if (frontLane) frontOffset else backOffset
         // The travel distance covers the panel width plus the sprite size along the diagonal, so
         // it exits fully before removal.
         val maxOffset = ((boundsRect.width() + scaledWidth) * SQRT2) + scaledHeight
@@ -432,7 +432,7 @@ internal class BackdropDrawable(internal val mainActivity: MainActivity) : Drawa
         val millis = (duration * speedFactor * 1000.0f).toLong()
         // The next sprite of this layer is spawned once part of this one's travel time has passed.
         val timerMillis = maxOf(1.0f, (millis * ((if (large) 0.6f else 0.4f) - timeBoost))).toLong()
-        if (source) frontTimer = timerMillis else backTimer = timerMillis
+        if (frontLane) frontTimer = timerMillis else backTimer = timerMillis
         val shadowOffset = DensityHolder.dpPx * (if (large) 50.0f else 30.0f) * scale
         sprites = sprites + AnimatedIcon(bitmap, large, shadowBitmap, shadowOffset, scale, sourceX, targetX, offset, millis, timeBoost)
     }
