@@ -1,6 +1,6 @@
 package com.sellerex.id.util
 
-internal class ProfileStateUpdater :
+internal class NotificationBadgeStore :
     ObservableValue<NotificationBadgeData>() {
     fun setNeedsOnboarding(value: Boolean) {
         dispatchAction(UpdateOperation.SetNeedsOnboardingTo(value))

@@ -48,7 +48,7 @@ internal class Session(
         private set
     lateinit var clientState: ClientStateRepository
 
-    lateinit var notificationBadge: ProfileStateUpdater
+    lateinit var notificationBadge: NotificationBadgeStore
         private set
     private lateinit var notificationBadgeListener: (NotificationBadgeData?) -> Unit
     private lateinit var profileListener: (ProfileSource?) -> Unit
@@ -77,7 +77,7 @@ internal class Session(
         }
         clientState = ClientStateRepository()
 
-        notificationBadge = ProfileStateUpdater()
+        notificationBadge = NotificationBadgeStore()
 
         ingameFriendIds = SoftCachedValue {
             SupercellId.sharedServices.socialApi.getIngameFriendsProfiles() then { friends ->
