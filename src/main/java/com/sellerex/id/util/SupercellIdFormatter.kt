@@ -10,22 +10,22 @@ object SupercellIdFormatter {
         val checksum = split.getOrNull(0)?.toIntOrNull(10)?.and(255) ?: return null
         val id = split.getOrNull(1)?.toLongOrNull(16)?.and(4294967295u.toLong()) ?: return null
 
-        val code = "0289PYLQGRJCUV"
+        val alphabet = "0289PYLQGRJCUV"
 
-        // The id keeps its low 32 bits and the checksum its low 8, so n fits in 40 bits. For id 1
-        // and checksum 0, n is 256.
-        var n: Long = (id shl 8) + checksum
-        val sb = StringBuffer(12)
-        sb.append("#SC-")
+        // The id keeps its low 32 bits and the checksum its low 8, so number fits in 40 bits. For
+        // id 1 and checksum 0, number is 256.
+        var number: Long = (id shl 8) + checksum
+        val shortCode = StringBuffer(12)
+        shortCode.append("#SC-")
         // At most 12 digits, least significant first
         for (i in 11 downTo 0) {
-            sb.append(code[(n % code.length).toInt()])
-            n /= code.length
+            shortCode.append(alphabet[(number % alphabet.length).toInt()])
+            number /= alphabet.length
             // Stopping at zero gives 0 a single digit.
-            if (n == 0L) {
+            if (number == 0L) {
                 break
             }
         }
-        return sb.toString()
+        return shortCode.toString()
     }
 }
