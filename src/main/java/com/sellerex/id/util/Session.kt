@@ -48,14 +48,14 @@ internal class Session(
         private set
     lateinit var clientState: ClientStateRepository
 
-    lateinit var notificationBadge: ProfileStateUpdater
+    lateinit var notificationBadge: NotificationBadgeStore
         private set
     private lateinit var notificationBadgeListener: (NotificationBadgeData?) -> Unit
     private lateinit var profileListener: (ProfileSource?) -> Unit
 
     val notificationQueue = NotificationQueue(context)
 
-    lateinit var ingameFriendIds: SoftCache2<Deferred<List<String>>>
+    lateinit var ingameFriendIds: SoftCachedValue<Deferred<List<String>>>
         private set
 
     private var cachedNickname: Pair<String, Deferred<String>>? = null
@@ -77,9 +77,9 @@ internal class Session(
         }
         clientState = ClientStateRepository()
 
-        notificationBadge = ProfileStateUpdater()
+        notificationBadge = NotificationBadgeStore()
 
-        ingameFriendIds = SoftCache2 {
+        ingameFriendIds = SoftCachedValue {
             SupercellId.sharedServices.socialApi.getIngameFriendsProfiles() then { friends ->
                 friends.map { it.scid }
             }
