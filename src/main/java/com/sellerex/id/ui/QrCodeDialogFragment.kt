@@ -42,7 +42,7 @@ open class QrCodeDialogFragment : PopupDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         if (dismissOnClick) {
-            view.setOnClickListener(DismissClickListener2(this))
+            view.setOnClickListener(QrCodeDismissClickListener(this))
         }
 
         // Any argument may be missing. The title falls back from name to the short code of scid,

@@ -2,7 +2,7 @@ package com.sellerex.id.ui
 
 import android.view.View
 
-internal class DismissClickListener2(private val dialog: QrCodeDialogFragment) : View.OnClickListener {
+internal class QrCodeDismissClickListener(private val dialog: QrCodeDialogFragment) : View.OnClickListener {
     /**
      * Any click on the bound view dismisses with the scale-out animation.
      */
