@@ -4,7 +4,7 @@ import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.toMainActivity
 
-internal class FaqClickListener2(private val fragment: AuthenticationFragment) : View.OnClickListener {
+internal class AuthenticationFaqClickListener(private val fragment: AuthenticationFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // When the fragment has no main activity, the FAQ entry is skipped, but the click is still
         // tracked.
