@@ -204,7 +204,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener, Onb
 
         // The saved stack is used when one can be restored. Otherwise entries are built from the
         // current state.
-        var backStackVal = bundle?.let { BackStackLookup.restore(it, this, this.supportFragmentManager, AnimatePanelChangeReferenceAlt(this)) }
+        var backStackVal = bundle?.let { BackStackLookup.restore(it, this, this.supportFragmentManager, AnimatePanelChangeReference(this)) }
 
         if (backStackVal == null) {
             backStackVal = BackStack(this, supportFragmentManager, AnimatePanelChangeReference(this), *createBackStackEntries())

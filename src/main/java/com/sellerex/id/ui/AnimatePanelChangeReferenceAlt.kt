@@ -1,8 +1,0 @@
-package com.sellerex.id.ui
-
-internal class AnimatePanelChangeReferenceAlt(private val activity: MainActivity) : () -> Unit {
-    /**
-     * Behaves the same as AnimatePanelChangeReference: both call animatePanelChange.
-     */
-    override fun invoke() = activity.animatePanelChange()
-}
