@@ -7,5 +7,5 @@ internal object EditTextFilter : (View) -> Boolean {
     /**
      * Matches EditText and its subclasses, for use by clearFocusIn.
      */
-    override fun invoke(p1: View): Boolean = p1 is EditText
+    override fun invoke(view: View): Boolean = view is EditText
 }

@@ -6,7 +6,7 @@ internal object ShowEmailErrorAction : (LoginEnterEmailFragment, Exception) -> U
     /**
      * Shows checkEmail failures, and does nothing when toMainActivity returns null.
      */
-    override fun invoke(p1: LoginEnterEmailFragment, e: Exception) {
-        UiUtils.toMainActivity(p1)?.showError(e)
+    override fun invoke(fragment: LoginEnterEmailFragment, e: Exception) {
+        UiUtils.toMainActivity(fragment)?.showError(e)
     }
 }
