@@ -707,7 +707,7 @@ object SupercellId {
             if(it.isFinishing)
                 return
             UiUtils.hideKeyboard(it)
-            it.profileSelector.start()
+            it.exitAnimation.start()
         }
     }
 

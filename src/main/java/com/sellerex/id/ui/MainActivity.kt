@@ -3,6 +3,7 @@ package com.sellerex.id.ui
 import android.animation.Animator
 import android.content.ComponentCallbacks2
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Build
@@ -134,7 +135,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener, Onb
     /**
      * The exit animation; when it ends the activity closes.
      */
-    val profileSelector: Animator by lazy {
+    val exitAnimation: Animator by lazy {
         PanelExitAnimation(this)() as Animator
     }
 
@@ -183,10 +184,10 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener, Onb
 
         val intent = intent
 
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED. API 26 is skipped because a fixed orientation
-        // request can throw there for activities that are not opaque and fullscreen.
+        // API 26 is skipped because a fixed orientation request can throw there for activities that
+        // are not opaque and fullscreen.
         if (intent.hasExtra("ORIENTATION") && Build.VERSION.SDK_INT != 26) {
-            this.requestedOrientation = intent.getIntExtra("ORIENTATION", -1)
+            this.requestedOrientation = intent.getIntExtra("ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -266,8 +267,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener, Onb
                     head.paddingRight + rightInset,
                     head.paddingBottom
             )
-            val background = head_background
-            val backgroundLayoutParams = background.marginLayoutParams
+            val backgroundLayoutParams = head_background.marginLayoutParams
             if (backgroundLayoutParams != null) {
                 backgroundLayoutParams.rightMargin = rightInset
             }
