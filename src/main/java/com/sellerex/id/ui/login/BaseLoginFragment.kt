@@ -19,7 +19,7 @@ internal abstract class BaseLoginFragment : FocusClearingFragment() {
     val phone: String?
         get() = loginFlowFragment?.phone
 
-    var isPinRequired: Boolean
+    var rememberMe: Boolean
         get() = loginFlowFragment?.rememberMe ?: false
         set(value) { loginFlowFragment?.rememberMe = value }
 

@@ -51,7 +51,7 @@ internal class LoginConfirmFragment : BaseLoginFragment(), DismissListener {
     }
 
     override fun trackScreen() {
-        (SupercellId.sharedServices.analytics.trackView("Log In Progress Step 3"))
+        SupercellId.sharedServices.analytics.trackView("Log In Progress Step 3")
     }
 
     /**
@@ -162,7 +162,7 @@ internal fun confirmLogin(fragment: LoginConfirmFragment) {
     val phone = fragment.phone
     // With no flow fragment or no stored pin, an empty pin is sent.
     val pin = fragment.loginFlowFragment?.pin.orEmpty()
-    val accountApi = (SupercellId.sharedServices.authApi)
+    val accountApi = SupercellId.sharedServices.authApi
     // Email takes precedence; phone is used only when email is null.
     val params = when {
         email != null -> mapOf("email" to email, "pin" to pin)
@@ -186,12 +186,12 @@ internal fun confirmLogin(fragment: LoginConfirmFragment) {
 
 internal fun loadAccount(fragment: LoginConfirmFragment, token: String) {
     // The account is loaded before the UI is dismissed.
-    SupercellId.loadAccount(fragment.email, fragment.phone, token, fragment.isPinRequired)
+    SupercellId.loadAccount(fragment.email, fragment.phone, token, fragment.rememberMe)
     SupercellId.dismiss()
 }
 
 internal fun bindAccount(fragment: LoginConfirmFragment, token: String, scid: String) {
     // Success continues the flow; failure is shown as a fragment error.
-    SupercellId.bindAccount(token, scid, fragment.email, fragment.phone, fragment.isPinRequired)
+    SupercellId.bindAccount(token, scid, fragment.email, fragment.phone, fragment.rememberMe)
             .subscribeUiWith(fragment, ContinueFlowAction, ShowFragmentErrorAction)
 }

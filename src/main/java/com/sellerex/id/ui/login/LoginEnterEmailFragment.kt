@@ -58,7 +58,7 @@ internal open class LoginEnterEmailFragment : BaseLoginFragment(), DismissListen
         super.onViewCreated(view, savedInstanceState)
         // The listener is registered so onDismissed can re-enable the buttons after an error
         // dialog. onDestroyView removes it.
-        com.sellerex.id.ui.UiUtils.toMainActivity(this)?.addListener(this)
+        UiUtils.toMainActivity(this)?.addListener(this)
 
         requireView().run {
 
@@ -88,15 +88,15 @@ internal open class LoginEnterEmailFragment : BaseLoginFragment(), DismissListen
 
     override fun onDestroyView() {
         super.onDestroyView()
-        com.sellerex.id.ui.UiUtils.toMainActivity(this)?.removeListener(this)
+        UiUtils.toMainActivity(this)?.removeListener(this)
     }
 
     override fun onPageShown() {
         SupercellId.sharedServices.analytics.trackView("Log In Progress Step 1")
 
-        // When a PIN is required and remember is unchecked, it is ticked after 500 ms. The
+        // When remember me is on and the box is unchecked, it is ticked after 500 ms. The
         // runnable skips the tick if the view is gone.
-        if (isPinRequired) {
+        if (rememberMe) {
             requireView().findViewById<Checkbox>(R.id.rememberCheckBox).takeIf { !it.isChecked }?.run {
                 postDelayed(ShowRememberCheckboxRunnable(this@LoginEnterEmailFragment), 500L)
             }

@@ -89,7 +89,7 @@ internal class PhoneTabFragment : BaseLoginFragment(), DismissListener, RegionLi
     }
 
     override fun onPageShown() {
-        if (isPinRequired) {
+        if (rememberMe) {
             rememberCheckBox.setCheckedState(checked = true, animate = true, notify = false)
         }
     }
@@ -136,7 +136,7 @@ internal class PhoneTabFragment : BaseLoginFragment(), DismissListener, RegionLi
                     // The email is dropped, since the next pages send the email when one is set.
                     page.loginFlowFragment?.email = null
                     page.loginFlowFragment?.phone = phone
-                    page.isPinRequired = remember
+                    page.rememberMe = remember
                     page.loginFlowFragment?.showNextPage()
                 }, { page, e -> page.toMainActivity()?.showError(e) })
             }
