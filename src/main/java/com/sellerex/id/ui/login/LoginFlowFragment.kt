@@ -24,7 +24,7 @@ internal class LoginFlowFragment : FlowFragment() {
     
     override fun getPageFactories() = arrayOf(
             IntroFragmentFactory, SmsOrLegacyStepFactory,
-            PinEntryFragmentFactory, LoginFlowHostFactory, ConnectedSystemFragmentFactory)
+            PinEntryFragmentFactory, LoginConfirmFragmentFactory, ConnectedSystemFragmentFactory)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +103,7 @@ internal class LoginFlowFragment : FlowFragment() {
         fun canRestore(resources: Resources) = true
 
         override fun createFragment(mainActivity: MainActivity): BaseFragment {
-            return FlowFragment.ProgressFragment.createFlow("log_in_progress_step_1", "log_in_progress_step_2", "log_in_progress_step_3", true) as BaseFragment
+            return FlowFragment.ProgressFragment.createFlow("log_in_progress_step_1", "log_in_progress_step_2", "log_in_progress_step_3", true)
         }
 
         /**

@@ -3,6 +3,6 @@ package com.sellerex.id.ui.login
 /**
  * Each call returns a new LoginConfirmFragment; no instance is reused.
  */
-internal object LoginFlowHostFactory : (() -> LoginConfirmFragment) {
+internal object LoginConfirmFragmentFactory : (() -> LoginConfirmFragment) {
     override fun invoke(): LoginConfirmFragment = LoginConfirmFragment()
 }
