@@ -6,9 +6,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.UiUtils
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-internal class CancelLoginActivityListener(loginFragment: IntroFragment) : View.OnClickListener {
-    private val page = loginFragment
-
+internal class CancelLoginActivityListener(private val page: IntroFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         // Both buttons are disabled first so repeated taps cannot clear the pending login or close
         // the activity twice.
