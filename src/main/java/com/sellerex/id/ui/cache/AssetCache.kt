@@ -20,7 +20,7 @@ abstract class AssetCache<T : Any>(context: Context)
 
 	abstract val baseDirectory: String
 
-	abstract fun decodeDrawable(assetName: String, data: InputStream): T
+	abstract fun decode(assetName: String, data: InputStream): T
 
 	internal val cachedValues = ConcurrentHashMap<String, T>()
 
@@ -50,7 +50,7 @@ abstract class AssetCache<T : Any>(context: Context)
 	 */
 	internal fun loadFromStorage(assetName: String): T? = try
 	{
-		assetFile(assetName)?.takeIf { it.isFile }?.inputStream()?.use { decodeDrawable(assetName, it) }
+		assetFile(assetName)?.takeIf { it.isFile }?.inputStream()?.use { decode(assetName, it) }
 	}
 	catch (e: IOException)
 	{
@@ -73,7 +73,7 @@ abstract class AssetCache<T : Any>(context: Context)
 		val file = assetFile(assetName) ?: return false
 		val value = try
 		{
-			decodeDrawable(assetName, data.inputStream())
+			decode(assetName, data.inputStream())
 		}
 		catch (e: IOException)
 		{

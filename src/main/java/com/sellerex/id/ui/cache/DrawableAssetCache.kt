@@ -16,13 +16,13 @@ class DrawableAssetCache(private val manager: LocalAssetManager, context: Contex
 	 */
 	override val baseDirectory: String = "Android/${manager.density.directoryName}"
 
-	override fun decodeDrawable(assetName: String, data: InputStream): Drawable
+	override fun decode(assetName: String, data: InputStream): Drawable
 	{
-		val tv = TypedValue()
+		val typedValue = TypedValue()
 		// Makes the decoded bitmap scale from the chosen density bucket.
-		tv.density = manager.density.densityDpi
+		typedValue.density = manager.density.densityDpi
 
 		// A decode returning null is turned into an IOException.
-		return Drawable.createFromResourceStream(manager.context.resources, tv, data, assetName) ?: throw IOException("Failed to parse $assetName")
+		return Drawable.createFromResourceStream(manager.context.resources, typedValue, data, assetName) ?: throw IOException("Failed to parse $assetName")
 	}
 }

@@ -106,7 +106,7 @@ class LocalAssetManager(context: Context)
 
 	}
 
-	fun verifyAndStoreAsset(bs: ByteArray?, assetPath: String)
+	fun verifyAndStoreAsset(bytes: ByteArray?, assetPath: String)
 	{
 		try
 		{
@@ -114,7 +114,7 @@ class LocalAssetManager(context: Context)
 			// giving size 4.
 			val pathComponents = assetPath.split("/")
 
-			if (bs != null)
+			if (bytes != null)
 			{
 
 				// Localizations and Audio are checked before the generic Android branch because
@@ -125,26 +125,26 @@ class LocalAssetManager(context: Context)
 
 					// When a store fails, no digest is recorded, so the path stays in
 					// mismatchedAssetPaths.
-					if (!localizer.saveLanguage(language, bs)) return
+					if (!localizer.saveLanguage(language, bytes)) return
 				}
 				else if (pathComponents.contains("Audio") && pathComponents.size > 3)
 				{
 
-					if (!audioStore.writeAsset(pathComponents.last(), bs)) return
+					if (!audioStore.writeAsset(pathComponents.last(), bytes)) return
 
 					audioStore.resolveAssetFile(pathComponents.last())?.let { SupercellId.sharedServices.soundPlayer.load(it) }
 
 				}
 				else if (pathComponents.contains("Android") && pathComponents.size > 3)
 				{
-					if (!drawables.store(pathComponents.last(), bs)) return
+					if (!drawables.store(pathComponents.last(), bytes)) return
 				}
 				else return
 
 				// Gives two lowercase hex digits per byte, with negative bytes shown as e.g. "ff",
 				// to compare against manifest hashes.
 				val digest = MessageDigest.getInstance("MD5")
-						.digest(bs)
+						.digest(bytes)
 						.map { String.format("%02x", it) }
 						.fold("") { accumulator, component -> accumulator + component }
 

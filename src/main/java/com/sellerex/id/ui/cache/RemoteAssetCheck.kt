@@ -19,7 +19,6 @@ class RemoteAssetCheck(private val owner: LocalizationLoader, private val url: S
         // This is a blocking network read, so it must not run on the main thread.
         val result = connection.inputStream.bufferedReader().use { it.readText() }
         val response = JSONObject(result)
-        val message = "Response $response"
 
         // Shared remote assets are updated before the owner handles the same response.
         SupercellId.sharedServices.localizationLoader.update(response)

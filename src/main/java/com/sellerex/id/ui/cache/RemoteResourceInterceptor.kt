@@ -46,8 +46,8 @@ class RemoteResourceInterceptor : Interceptor
 					// attribute is missing or empty.
 					val srcKeyInternal = if (source.isNullOrEmpty()) loadStyledString(context, attrs, srcKeyResourceId) else source
 
-					val fadeInDrawableKeyResourceId = context.resources.getResourceEntryName(R.attr.fadeInExternalDrawable)
-					val fadeInExternalDrawable = attrs?.getAttributeBooleanValue(null, fadeInDrawableKeyResourceId, false) ?: false
+					val fadeInDrawableKey = context.resources.getResourceEntryName(R.attr.fadeInExternalDrawable)
+					val fadeInExternalDrawable = attrs?.getAttributeBooleanValue(null, fadeInDrawableKey, false) ?: false
 
 					if (srcKeyInternal != null)
 					{
@@ -90,17 +90,17 @@ class RemoteResourceInterceptor : Interceptor
 	{
 		var string: String? = null
 		// The TypedArray must be recycled, hence the finally block.
-		val t = context.obtainStyledAttributes(attrs, intArrayOf(id))
+		val typedArray = context.obtainStyledAttributes(attrs, intArrayOf(id))
 
 		val missingRemoteAsset: Boolean
 		try
 		{
-			string = t.getString(0)
+			string = typedArray.getString(0)
 			missingRemoteAsset = string.isNullOrEmpty()
 		}
 		finally
 		{
-			t.recycle()
+			typedArray.recycle()
 		}
 
 		return if (missingRemoteAsset) null else string
