@@ -28,8 +28,7 @@ internal class ContactDetailsFragment : RegisterPageFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val pager = tab_pager
-        pager.adapter = ContactPagerAdapter(childFragmentManager)
+        tab_pager.adapter = ContactPagerAdapter(childFragmentManager)
 
         tabs?.apply {
             getTitleKey = TitleKeyGetter

@@ -10,9 +10,7 @@ import com.sellerex.id.util.RemoteConfigKey
  */
 internal object ContactPageFactory : () -> FocusClearingFragment {
     override fun invoke(): FocusClearingFragment {
-        val remoteConfig = SupercellId.remoteConfiguration
-
-        return if (remoteConfig.getBoolean(RemoteConfigKey.SMS_ENABLED)) {
+        return if (SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.SMS_ENABLED)) {
             ContactDetailsFragment()
         } else EnterEmailFragment()
     }

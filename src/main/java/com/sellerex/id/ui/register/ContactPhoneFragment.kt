@@ -2,6 +2,7 @@ package com.sellerex.id.ui.register
 
 import android.os.Bundle
 import android.text.Editable
+import android.text.Spanned
 import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
@@ -83,7 +84,7 @@ internal class ContactPhoneFragment : RegisterPageFragment(), DismissListener,
             view.findViewById<TextView>(id).movementMethod = LinkMovementMethod.getInstance()
             SupercellId.sharedServices.localAssetManager.observeLocalizedString("${key}_url") { url ->
                 weakSelf.get()?.view?.findViewById<TextView>(id)?.let {
-                    TextLocalizer.setTextWithSpan(it, "${key}_text", URLSpan(url), 33)
+                    TextLocalizer.setTextWithSpan(it, "${key}_text", URLSpan(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.sellerex.id.ui.register
 
 import android.os.Bundle
 import android.text.Editable
+import android.text.Spanned
 import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
@@ -145,12 +146,12 @@ internal open class EnterEmailFragment : RegisterPageFragment(), DismissListener
         val weakSelf = WeakReference(this)
         SupercellId.sharedServices.localAssetManager.observeLocalizedString("register_terms_url") { url: String ->
             weakSelf.get()?.view?.findViewById<TextView>(R.id.termsTextView)?.let { termsTextView ->
-                TextLocalizer.setTextWithSpan(termsTextView, "register_terms_text", URLSpan(url), 33)
+                TextLocalizer.setTextWithSpan(termsTextView, "register_terms_text", URLSpan(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         SupercellId.sharedServices.localAssetManager.observeLocalizedString("register_privacy_url") { url: String ->
             weakSelf.get()?.view?.findViewById<TextView>(R.id.privacyTextView)?.let { privacyTextView ->
-                TextLocalizer.setTextWithSpan(privacyTextView, "register_privacy_text", URLSpan(url), 33)
+                TextLocalizer.setTextWithSpan(privacyTextView, "register_privacy_text", URLSpan(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }
