@@ -121,13 +121,11 @@ class BackStack(
         }
 
         open fun createHeadFragment(mainActivity: MainActivity): BaseFragment {
-            val c: Class<out BaseFragment> = headFragmentClass(mainActivity.resources)
-            return Fragment.instantiate(mainActivity, c.name) as BaseFragment
+            return Fragment.instantiate(mainActivity, headFragmentClass(mainActivity.resources).name) as BaseFragment
         }
 
         open fun createBodyFragment(mainActivity: MainActivity): BaseFragment {
-            val c: Class<out BaseFragment> = bodyFragmentClass
-            return Fragment.instantiate(mainActivity, c.name) as BaseFragment
+            return Fragment.instantiate(mainActivity, bodyFragmentClass.name) as BaseFragment
         }
 
         open val bodyFragmentName: String

@@ -173,14 +173,14 @@ abstract class BaseFragment : Fragment() {
      * NoViewException if the fragment has no view.
      */
     fun animateOut(animation: AnimationOut, navigationFromMain: Boolean): Deferred<Boolean> {
-        val rc = CompletableDeferred<Boolean>()
+        val result = CompletableDeferred<Boolean>()
         val view = view
         if (view != null) {
-            runExitAnimation(view, animation, navigationFromMain, rc)
+            runExitAnimation(view, animation, navigationFromMain, result)
         } else {
-            rc.completeExceptionally(NoViewException())
+            result.completeExceptionally(NoViewException())
         }
-        return rc
+        return result
     }
 
     protected open fun runExitAnimation(

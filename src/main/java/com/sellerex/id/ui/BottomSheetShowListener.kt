@@ -9,7 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * Opens the sheet at its full height, and a drag down closes it rather than leaving it half open.
  */
 internal class BottomSheetShowListener(private val dialog: BottomSheetDialog) : DialogInterface.OnShowListener {
-    override fun onShow(d: DialogInterface) {
+    override fun onShow(dialogInterface: DialogInterface) {
         dialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)?.let {
             val behavior = BottomSheetBehavior.from(it)
             behavior.skipCollapsed = true

@@ -10,5 +10,5 @@ internal class DismissCallback : (PopupDialogFragment) -> Unit {
     /**
      * Whichever popup triggers it, the result is always SupercellId.dismiss().
      */
-    override fun invoke(it: PopupDialogFragment) = SupercellId.dismiss()
+    override fun invoke(dialog: PopupDialogFragment) = SupercellId.dismiss()
 }

@@ -8,5 +8,5 @@ internal class ErrorToEmptyList : (Exception) -> List<Nothing> {
     /**
      * Any failure becomes an empty list, so callers see no results instead of an error.
      */
-    override fun invoke(it: Exception): List<Nothing> = listOf()
+    override fun invoke(error: Exception): List<Nothing> = listOf()
 }

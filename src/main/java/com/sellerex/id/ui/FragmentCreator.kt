@@ -5,7 +5,7 @@ import com.sellerex.id.R
 import kotlinx.coroutines.Job
 
 internal class FragmentCreator(
-        private val fragmentManager: FragmentTransaction,
+        private val transaction: FragmentTransaction,
         private val backStack: BackStack,
         private val entries: List<BackStack.Entry?>,
         private val oldEntries: List<BackStack.Entry>,
@@ -27,7 +27,7 @@ internal class FragmentCreator(
      */
     override fun invoke(): Any {
         val fragment = backStack.createBodyFragment(entry)
-        fragmentManager.add(R.id.body, fragment, entry.bodyFragmentName)
+        transaction.add(R.id.body, fragment, entry.bodyFragmentName)
         return fragment
     }
 }

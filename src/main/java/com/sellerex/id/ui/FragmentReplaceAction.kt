@@ -6,7 +6,7 @@ import com.sellerex.id.R
 import kotlinx.coroutines.Job
 
 internal class FragmentReplaceAction(
-        private val fragmentManager: FragmentTransaction,
+        private val transaction: FragmentTransaction,
         private val backStack: BackStack,
         private val entriesBefore: List<BackStack.Entry>,
         private val entriesAfter: List<BackStack.Entry>,
@@ -23,12 +23,12 @@ internal class FragmentReplaceAction(
 
     /**
      * Each call creates a new fragment for entry. It is passed with its navigation tag to
-     * fragmentManager for R.id.navigation, and the same instance is returned.
+     * transaction for R.id.navigation, and the same instance is returned.
      */
     override fun invoke(): Fragment {
         val fragment = backStack.createFragment(entry)
 
-        fragmentManager.add(R.id.navigation, fragment, backStack.navigationTag(entry))
+        transaction.add(R.id.navigation, fragment, backStack.navigationTag(entry))
 
         return fragment
     }

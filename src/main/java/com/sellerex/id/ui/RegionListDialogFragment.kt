@@ -328,7 +328,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         val firstCompleteVisibleItem = Ref.IntRef().also { it.element = -1 }
         list.addOnScrollListener(StickyHeaderScrollListener(stickyTitle, adapter, firstCompleteVisibleItem))
 
-        val magnifying_glass = AppCompatResources.getDrawable(
+        val magnifyingGlass = AppCompatResources.getDrawable(
             view.context,
             R.drawable.magnifying_glass
         )?.also {
@@ -340,7 +340,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 (16 * DensityHolder.dpPx).roundToInt())
         }
 
-        ViewUtils.runAfterLayout(getCachedView(R.id.searchField) as EditText, SearchFocusCallback(this, magnifying_glass))
+        ViewUtils.runAfterLayout(getCachedView(R.id.searchField) as EditText, SearchFocusCallback(this, magnifyingGlass))
         (getCachedView(R.id.searchField) as EditText).addTextChangedListener(SearchTextWatcher(this))
         (getCachedView(R.id.searchField) as EditText).setOnFocusChangeListener(SearchFocusChangeListener(this))
     }
