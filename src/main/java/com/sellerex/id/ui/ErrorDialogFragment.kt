@@ -63,10 +63,9 @@ class ErrorDialogFragment : PopupDialogFragment() {
         super.onDismiss(dialog)
 
         this.toMainActivity()?.let {
-            // Every key in the activity's listeners is cast to DismissListener. A key of any other
-            // type throws ClassCastException here.
+            // Every listener registered with the activity is told.
             it.listeners.forEach { (key, _) ->
-                (key as DismissListener).onDismissed(this)
+                key.onDismissed(this)
             }
         }
     }

@@ -3,7 +3,6 @@ package com.sellerex.id.ui
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
-import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
 
@@ -29,13 +28,13 @@ internal class PanelExitAnimation internal constructor(val activity: MainActivit
         // A portrait phone slides the panel down by its own height. Landscape or tablet slides it
         // right by its width.
         val exitAnimation = if (activity.resources.isLandscape.not() && activity.resources.isSortOfATablet.not()) {
-            ObjectAnimator.ofFloat(activity.findViewById<View>(R.id.panel) as FrameLayout?, "translationY",
-                    0f, (activity.findViewById<View>(R.id.panel) as FrameLayout).height.toFloat()).apply {
+            ObjectAnimator.ofFloat(activity.findViewById<View>(R.id.panel), "translationY",
+                    0f, activity.findViewById<View>(R.id.panel).height.toFloat()).apply {
                 interpolator = Interpolators.easeOut
             }
         } else {
-            ObjectAnimator.ofFloat(activity.findViewById<View>(R.id.panel) as FrameLayout?, "translationX",
-                    0f, (activity.findViewById<View>(R.id.panel) as FrameLayout).width.toFloat()).apply {
+            ObjectAnimator.ofFloat(activity.findViewById<View>(R.id.panel), "translationX",
+                    0f, activity.findViewById<View>(R.id.panel).width.toFloat()).apply {
                 interpolator = Interpolators.easeOut
             }
         }

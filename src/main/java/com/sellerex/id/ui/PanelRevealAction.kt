@@ -1,12 +1,11 @@
 package com.sellerex.id.ui
 
 import android.view.View
-import android.widget.FrameLayout
 import com.sellerex.id.R
 
 internal class PanelRevealAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
-        (activity.findViewById<View>(R.id.panel) as FrameLayout).run {
+        activity.findViewById<View>(R.id.panel).run {
             visibility = View.VISIBLE
         }
         activity.findViewById<View>(R.id.dimmer)!!.run {

@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDialogFragment
@@ -273,7 +272,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             // maximum gives 800 px.
             arguments?.getInt("width")?.also { width ->
                 val maxWidth = resources.getDimensionPixelSize(R.dimen.region_code_dialog_max_width)
-                (getCachedView(R.id.container) as LinearLayout?)?.layoutParams?.width = Math.min(width, maxWidth)
+                getCachedView(R.id.container)?.layoutParams?.width = Math.min(width, maxWidth)
             }
 
             // Deferred through ViewUtils.runAfterLayout.
@@ -281,7 +280,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 ViewUtils.runAfterLayout(it, DimmerLayoutCallback(it, this))
             }
 
-            (getCachedView(R.id.container) as LinearLayout?)?.also {
+            getCachedView(R.id.container)?.also {
                 ViewUtils.runAfterLayout(it, ContainerLayoutCallback(it, this))
             }
         }
@@ -379,7 +378,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                     .start()
         } ?: DismissFallback(this).invoke()
 
-        (getCachedView(R.id.container) as LinearLayout?)?.run {
+        getCachedView(R.id.container)?.run {
             ViewUtils.runAfterLayout(this, ContainerFadeOutCallback(this, this@RegionListDialogFragment))
         }
     }
