@@ -130,8 +130,7 @@ internal class AuthenticationFragment : BaseFragment() {
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            val faqButton = requireView().findViewById<Button>(R.id.faqButton)
-            faqButton.setOnClickListener {
+            requireView().findViewById<Button>(R.id.faqButton).setOnClickListener {
                 toMainActivity()?.push(createFaqEntry())
                 SupercellId.sharedServices.analytics.trackEvent("Authentication", "click", "FAQ")
             }
