@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDialogFragment
@@ -273,7 +272,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
             // maximum gives 800 px.
             arguments?.getInt("width")?.also { width ->
                 val maxWidth = resources.getDimensionPixelSize(R.dimen.region_code_dialog_max_width)
-                (getCachedView(R.id.container) as LinearLayout?)?.layoutParams?.width = Math.min(width, maxWidth)
+                getCachedView(R.id.container)?.layoutParams?.width = Math.min(width, maxWidth)
             }
 
             // Deferred through ViewUtils.runAfterLayout.
@@ -281,7 +280,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 ViewUtils.runAfterLayout(it, DimmerLayoutCallback(it, this))
             }
 
-            (getCachedView(R.id.container) as LinearLayout?)?.also {
+            getCachedView(R.id.container)?.also {
                 ViewUtils.runAfterLayout(it, ContainerLayoutCallback(it, this))
             }
         }
@@ -328,7 +327,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         val firstCompleteVisibleItem = Ref.IntRef().also { it.element = -1 }
         list.addOnScrollListener(StickyHeaderScrollListener(stickyTitle, adapter, firstCompleteVisibleItem))
 
-        val magnifying_glass = AppCompatResources.getDrawable(
+        val magnifyingGlass = AppCompatResources.getDrawable(
             view.context,
             R.drawable.magnifying_glass
         )?.also {
@@ -340,7 +339,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                 (16 * DensityHolder.dpPx).roundToInt())
         }
 
-        ViewUtils.runAfterLayout(getCachedView(R.id.searchField) as EditText, SearchFocusCallback(this, magnifying_glass))
+        ViewUtils.runAfterLayout(getCachedView(R.id.searchField) as EditText, SearchFocusCallback(this, magnifyingGlass))
         (getCachedView(R.id.searchField) as EditText).addTextChangedListener(SearchTextWatcher(this))
         (getCachedView(R.id.searchField) as EditText).setOnFocusChangeListener(SearchFocusChangeListener(this))
     }
@@ -379,7 +378,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                     .start()
         } ?: DismissFallback(this).invoke()
 
-        (getCachedView(R.id.container) as LinearLayout?)?.run {
+        getCachedView(R.id.container)?.run {
             ViewUtils.runAfterLayout(this, ContainerFadeOutCallback(this, this@RegionListDialogFragment))
         }
     }
