@@ -1,10 +1,10 @@
 package com.sellerex.id.ui.profile_v1
 
-import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.selectSubscription
+import com.sellerex.id.ui.profile_v1.ProfileV1SettingsFragment.Companion.selectSubscription
 import com.sellerex.id.ui.toMainActivity
 
 private class ProfileErrorHandler2(
-        private val fragment: SettingsFragment2,
+        private val fragment: ProfileV1SettingsFragment,
         private val token: String
 ) : Function1<Exception, Unit> {
 

@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.ui.mainActivity
 
-internal class ProfileFaqClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
+internal class ProfileFaqClickListener(val fragment: ProfileV1SettingsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "FAQ")
 

@@ -4,7 +4,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.openUrl
 
-internal class ProfileGameHelpAction(val fragment: SettingsFragment2) : () -> Unit {
+internal class ProfileGameHelpAction(val fragment: ProfileV1SettingsFragment) : () -> Unit {
     override fun invoke() {
         // The link is read only when attached, since ?. skips argument evaluation. It must then be
         // non-null or !! throws.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.sellerex.id.R
 
-internal class ProfileHideHelpAction(val fragment: SettingsFragment2) : () -> Unit {
+internal class ProfileHideHelpAction(val fragment: ProfileV1SettingsFragment) : () -> Unit {
     override fun invoke() {
         // requireView throws if the fragment has no view. Both spacer and button are hidden so no
         // gap remains.

@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.DialogFactory
 import com.sellerex.id.ui.MainActivity
 
-internal class ProfileLogoutClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
+internal class ProfileLogoutClickListener(val fragment: ProfileV1SettingsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The event is tracked even when the activity is not a MainActivity. In that case no
         // confirmation dialog is shown.

@@ -2,9 +2,9 @@ package com.sellerex.id.ui.profile_v1
 
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSubscriptions
-import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.setSubscriptionEnabled
+import com.sellerex.id.ui.profile_v1.ProfileV1SettingsFragment.Companion.setSubscriptionEnabled
 
-internal class ProfileMarketingConsentCallback(val fragment: SettingsFragment2, val consent: IdSubscriptions.Scope) : (Boolean) -> Unit {
+internal class ProfileMarketingConsentCallback(val fragment: ProfileV1SettingsFragment, val consent: IdSubscriptions.Scope) : (Boolean) -> Unit {
     override fun invoke(v: Boolean) {
         fragment.setSubscriptionEnabled(consent.id, v)
         // The label carries the scope id, so each scope is tracked separately. The value is 1 for

@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.openUrl
 
-internal class ProfilePrivacyPolicyClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
+internal class ProfilePrivacyPolicyClickListener(val fragment: ProfileV1SettingsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Returns before tracking, so a click with no configured URL is never counted.
         val url = SupercellId.sharedServices.localAssetManager.getLocalizedString("account_settings_info_pp_url") ?: return

@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.profile_v1
 
-import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.refreshSubscriptions
+import com.sellerex.id.ui.profile_v1.ProfileV1SettingsFragment.Companion.refreshSubscriptions
 
 /**
  * Function object that makes the given fragment refresh its subscriptions.
  */
-internal object ProfileRefresher : (SettingsFragment2) -> Unit {
-    override fun invoke(f: SettingsFragment2) {
+internal object ProfileRefresher : (ProfileV1SettingsFragment) -> Unit {
+    override fun invoke(f: ProfileV1SettingsFragment) {
         f.refreshSubscriptions()
     }
 }

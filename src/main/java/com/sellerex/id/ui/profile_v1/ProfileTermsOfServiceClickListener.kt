@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.openUrl
 
-internal class ProfileTermsOfServiceClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
+internal class ProfileTermsOfServiceClickListener(val fragment: ProfileV1SettingsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // A missing URL returns before tracking, so the click is not recorded.
         val url = SupercellId.sharedServices.localAssetManager.getLocalizedString("account_settings_info_tos_url") ?: return

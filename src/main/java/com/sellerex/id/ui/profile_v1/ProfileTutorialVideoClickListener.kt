@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.openUrl
 
-internal class ProfileTutorialVideoClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
+internal class ProfileTutorialVideoClickListener(val fragment: ProfileV1SettingsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Tracked first, so the click is counted even when no activity can open the URL.
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Tutorial Video")

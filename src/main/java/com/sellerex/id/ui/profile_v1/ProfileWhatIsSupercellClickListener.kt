@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.tutorial.TutorialFragment
 
-internal class ProfileWhatIsSupercellClickListener(val fragment: SettingsFragment2) : View.OnClickListener {
+internal class ProfileWhatIsSupercellClickListener(val fragment: ProfileV1SettingsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Tracked before the activity check, so clicks count even when nothing is pushed.
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "What is Supercell ID?")

@@ -6,5 +6,5 @@ import com.sellerex.id.ui.BaseFragment
  * The second page of the profile: the account settings.
  */
 internal object SettingsTabFactory : () -> BaseFragment {
-    override fun invoke(): BaseFragment = SettingsFragment2()
+    override fun invoke(): BaseFragment = ProfileV1SettingsFragment()
 }

@@ -25,7 +25,7 @@ import com.sellerex.id.view.Switch
 import com.sellerex.id.view.ViewAnimator
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class SettingsFragment2 : BaseFragment() {
+class ProfileV1SettingsFragment : BaseFragment() {
 
     private var subscriptions: IdSubscriptions? = null
     private var subscriptionError: NormalizedError? = null
@@ -180,20 +180,20 @@ class SettingsFragment2 : BaseFragment() {
     }
 
     companion object {
-        fun SettingsFragment2.refreshSubscriptions() = updateSubscriptionViews()
+        fun ProfileV1SettingsFragment.refreshSubscriptions() = updateSubscriptionViews()
 
         /**
          * Only stores the value; the view is redrawn by refreshSubscriptions.
          */
-        fun SettingsFragment2.setSubscriptions(subscriptions: IdSubscriptions?) {
+        fun ProfileV1SettingsFragment.setSubscriptions(subscriptions: IdSubscriptions?) {
             this.subscriptions = subscriptions
         }
 
-        fun SettingsFragment2.setSubscriptionError(error: NormalizedError?) {
+        fun ProfileV1SettingsFragment.setSubscriptionError(error: NormalizedError?) {
             this.subscriptionError = error
         }
 
-        fun SettingsFragment2.setSubscriptionsEnabled(isEnabled: Boolean) {
+        fun ProfileV1SettingsFragment.setSubscriptionsEnabled(isEnabled: Boolean) {
             if (view == null) return
             // Rows are enabled or disabled at once, and the request is sent 500 ms later.
             // delayedUpdater then resyncs the switch from the stored result.
@@ -204,7 +204,7 @@ class SettingsFragment2 : BaseFragment() {
             delayedUpdater.startDelayed(500, { SupercellId.sharedServices.accountApi.setAcceptMarketing(isEnabled) })
         }
 
-        fun SettingsFragment2.setSubscriptionEnabled(id: String, isEnabled: Boolean) {
+        fun ProfileV1SettingsFragment.setSubscriptionEnabled(id: String, isEnabled: Boolean) {
             // On success the server's consent is stored. On failure the row is rebound from stored
             // state, which reverts the checkbox.
             debouncers.getOrPut(id, {
@@ -214,7 +214,7 @@ class SettingsFragment2 : BaseFragment() {
             }).startDelayed(500, { SupercellId.sharedServices.accountApi.setMarketingConsent(id, isEnabled) })
         }
 
-        fun SettingsFragment2.updateSubscription(subscription: IdSubscriptions.Scope) {
+        fun ProfileV1SettingsFragment.updateSubscription(subscription: IdSubscriptions.Scope) {
             // Only hasConsent is copied from the result; names come from the stored list. Before
             // any load, subscriptions stays null.
             subscriptions = subscriptions?.let { ids ->
@@ -228,7 +228,7 @@ class SettingsFragment2 : BaseFragment() {
                     ?.let { bindSubscriptionView(it, subscription) }
         }
 
-        fun SettingsFragment2.selectSubscription(id: String) {
+        fun ProfileV1SettingsFragment.selectSubscription(id: String) {
             if (view == null) return
             subscriptions?.marketingScopeConsents
                     ?.find { it.id == id }
@@ -240,7 +240,7 @@ class SettingsFragment2 : BaseFragment() {
                     }
         }
 
-        fun SettingsFragment2.syncSubscriptionState() {
+        fun ProfileV1SettingsFragment.syncSubscriptionState() {
             if (view == null) return
             // Before subscriptions load, this does nothing. Rows are not rebound; only their
             // enabled state follows the switch.
