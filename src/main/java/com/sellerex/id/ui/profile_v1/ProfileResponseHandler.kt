@@ -5,7 +5,7 @@ import com.sellerex.id.ui.profile_v1.ProfileV1SettingsFragment.Companion.updateS
 
 private class ProfileResponseHandler(
         private val fragment: ProfileV1SettingsFragment,
-        private val token: String
+        private val scopeId: String
 ) : Function1<IdSubscriptions.Scope, Unit> {
 
     override fun invoke(scope: IdSubscriptions.Scope) {

@@ -3,15 +3,15 @@ package com.sellerex.id.ui.profile_v1
 import com.sellerex.id.ui.profile_v1.ProfileV1SettingsFragment.Companion.selectSubscription
 import com.sellerex.id.ui.toMainActivity
 
-private class ProfileErrorHandler2(
+private class ProfileConsentErrorHandler(
         private val fragment: ProfileV1SettingsFragment,
-        private val token: String
+        private val scopeId: String
 ) : Function1<Exception, Unit> {
 
     override fun invoke(ex: Exception) {
-        // Calls selectSubscription with the token first; the error is shown only when a main
+        // Calls selectSubscription with the scopeId first; the error is shown only when a main
         // activity is found.
-        fragment.selectSubscription(token)
+        fragment.selectSubscription(scopeId)
         fragment.toMainActivity()?.showError(ex)
     }
 }
