@@ -7,7 +7,7 @@ import com.sellerex.id.util.NormalizedError
  * Normalizes the exception before handing it to the fragment as a subscription error.
  */
 internal object ProfileErrorHandler : (ProfileV1SettingsFragment, Exception) -> Unit {
-    override fun invoke(p: ProfileV1SettingsFragment, err: Exception) {
-        p.setSubscriptionError(NormalizedError.fromException(err))
+    override fun invoke(fragment: ProfileV1SettingsFragment, err: Exception) {
+        fragment.setSubscriptionError(NormalizedError.fromException(err))
     }
 }

@@ -6,7 +6,7 @@ import com.sellerex.id.ui.profile_v1.ProfileV1SettingsFragment.Companion.refresh
  * Function object that makes the given fragment refresh its subscriptions.
  */
 internal object ProfileRefresher : (ProfileV1SettingsFragment) -> Unit {
-    override fun invoke(f: ProfileV1SettingsFragment) {
-        f.refreshSubscriptions()
+    override fun invoke(fragment: ProfileV1SettingsFragment) {
+        fragment.refreshSubscriptions()
     }
 }
