@@ -30,7 +30,7 @@ internal class ConnectedGamesFragment : BaseFragment() {
      * Returns early because the synthetic view lookups below need the fragment's view, and this
      * can run after that view is gone.
      */
-    private fun updateRows(installedGames: List<String>, games: List<IdSystem>) {
+    private fun updateRows(connectedGames: List<String>, games: List<IdSystem>) {
         if (view == null) return
         val layout = connectedGamesView
 
@@ -42,9 +42,9 @@ internal class ConnectedGamesFragment : BaseFragment() {
         // already existed.
         val gameRows = gameRows
 
-        // Rows are laid out in this sorted order. The installed list is passed in so the
+        // Rows are laid out in this sorted order. The connected list is passed in so the
         // comparator can rank by it.
-        val gamesSorted = games.sortedWith(ConnectedGamesComparator(installedGames))
+        val gamesSorted = games.sortedWith(ConnectedGamesComparator(connectedGames))
         gamesSorted.forEachIndexed { index, system ->
             if (index > 0) {
                 // A divider goes before every row except the first, so n games need n - 1
@@ -67,13 +67,13 @@ internal class ConnectedGamesFragment : BaseFragment() {
 
             // Rounded ends depend on position. With 1 game it gets list_button; with 3 it gets
             // top, middle, bottom.
-            val bg = when (index) {
+            val background = when (index) {
                 0 -> if (index == gamesSorted.lastIndex) R.drawable.list_button else R.drawable.list_button_top
                 gamesSorted.lastIndex -> if (index == gamesSorted.lastIndex) R.drawable.list_button_bottom else R.drawable.list_button_middle
                 else -> R.drawable.list_button_middle
             }
 
-            val connected = installedGames.contains(system.name)
+            val connected = connectedGames.contains(system.name)
 
             row.systemNameLabel.applyServerTranslation("game_name_${system.name}")
 
@@ -89,19 +89,19 @@ internal class ConnectedGamesFragment : BaseFragment() {
                 row.installButton.visibility = View.VISIBLE
                 // A game without a store link clears the listener a recycled row may still hold.
                 row.installButton.setOnClickListener(system.appStoreLink?.let { appStoreLink ->
-                    ConnectedGamesInstallClick(appStoreLink, row, this, system, connected, bg)
+                    ConnectedGamesInstallClick(appStoreLink, row, this, system, connected, background)
                 })
             }
 
             // A row is tappable only for an installed game that has a deep link.
             row.systemRowView.isEnabled = connected && system.deepLink != null
 
-            ViewCompat.setBackground(row.systemRowView, ContextCompat.getDrawable(row.context, bg))
+            ViewCompat.setBackground(row.systemRowView, ContextCompat.getDrawable(row.context, background))
 
             // The listener is cleared when there is no deep link, so a reused row never keeps the
             // previous game's click handler.
             if (system.deepLink != null) {
-                row.systemRowView.setOnClickListener(ConnectedGamesRowClick(this, system, connected, bg))
+                row.systemRowView.setOnClickListener(ConnectedGamesRowClick(this, system, connected, background))
             } else {
                 row.systemRowView.setOnClickListener(null)
             }
@@ -110,13 +110,13 @@ internal class ConnectedGamesFragment : BaseFragment() {
 
             // The loads finish later. The weak reference lets a removed row be collected instead
             // of being held by the callback.
-            val rw = WeakReference(row)
+            val rowRef = WeakReference(row)
             SupercellId.sharedServices.localAssetManager.observeLocalizedString(
                     if (connected) "account_games_info_connected" else "account_games_info_not_connected",
-                    ConnectedGamesStatusCallback(rw))
+                    ConnectedGamesStatusCallback(rowRef))
             SupercellId.sharedServices.localAssetManager.loadDrawable(
                     "AppIcon_${system.name}.png",
-                    ConnectedGamesIconCallback(rw))
+                    ConnectedGamesIconCallback(rowRef))
         }
 
         // Keeps lastIndex (size - 1) dividers: 3 games keep 2. max(0, …) is needed because
@@ -172,8 +172,8 @@ internal class ConnectedGamesFragment : BaseFragment() {
             async(ConnectedGamesUpdate(fragment, info))
         }
 
-        internal fun updateRows(fragment: ConnectedGamesFragment, installedGames: List<String>, games: List<IdSystem>) {
-            fragment.updateRows(installedGames, games)
+        internal fun updateRows(fragment: ConnectedGamesFragment, connectedGames: List<String>, games: List<IdSystem>) {
+            fragment.updateRows(connectedGames, games)
         }
     }
 }
