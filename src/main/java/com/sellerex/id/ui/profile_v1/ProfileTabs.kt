@@ -42,8 +42,7 @@ internal fun initTabs(context: Context?, views: List<View>, pager: ViewPager?, o
             1 -> "account_settings_tab"
             else -> null
         }
-        val localizer = TextLocalizer
-        titleStringId?.let { localizer.setLocalizedText(view.findViewById<TextView>(R.id.tab_title), it) }
+        titleStringId?.let { TextLocalizer.setLocalizedText(view.findViewById<TextView>(R.id.tab_title), it) }
 
         // The index is the position in the filtered list, so it is the page number handed to
         // onTabSelected.
@@ -83,13 +82,12 @@ internal fun updateTabSelection(context: Context?, tabViews: List<View>, positio
         tab.isActivated = i == position
 
         if (i == position) {
-            val localizer = TextLocalizer
             if (tabImageId != null) {
-                localizer.setImageAsset(tab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left), tabImageId)
+                TextLocalizer.setImageAsset(tab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left), tabImageId)
             }
 
             if (tabImageRedId != null) {
-                localizer.setImageAsset(tab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right), tabImageRedId)
+                TextLocalizer.setImageAsset(tab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right), tabImageRedId)
             }
 
             // Only the selected tab gets the shadow background; unselected tabs have it removed
@@ -102,13 +100,12 @@ internal fun updateTabSelection(context: Context?, tabViews: List<View>, positio
                 TabViewUtils.animateIconPair(left, right, 13)
             }
         } else {
-            val localizer = TextLocalizer
             if (tabImageDisabledId != null) {
-                localizer.setImageAsset(tab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left), tabImageDisabledId)
+                TextLocalizer.setImageAsset(tab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left), tabImageDisabledId)
             }
 
             if (tabImageRedDisabledId != null) {
-                localizer.setImageAsset(tab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right), tabImageRedDisabledId)
+                TextLocalizer.setImageAsset(tab.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right), tabImageRedDisabledId)
             }
 
             ViewCompat.setBackground(tab.findViewById<RelativeLayout>(R.id.tab_icon), null)

@@ -39,9 +39,7 @@ import kotlin.math.roundToInt
  */
 class ProfileV1Fragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_profile_v1, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_profile_v1, container, false)
     }
 
     /**
@@ -140,9 +138,7 @@ class ProfileV1Fragment : BaseFragment() {
         }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-            val view = inflater.inflate(R.layout.fragment_profile_v1_head, container, false)
-
-            return view
+            return inflater.inflate(R.layout.fragment_profile_v1_head, container, false)
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
