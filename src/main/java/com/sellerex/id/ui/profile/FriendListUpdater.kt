@@ -5,24 +5,24 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.util.RowDiffUtilResult
 
-internal class FriendListUpdater(val profile: FriendsFragment)
+internal class FriendListUpdater(val fragment: FriendsFragment)
   : ((RowDiffUtilResult) -> Unit) {
 
   override fun invoke(rowDiff: RowDiffUtilResult) {
-    if (profile.friends === rowDiff.oldRows) {
-      profile.friends = rowDiff.newRows
+    if (fragment.friends === rowDiff.oldRows) {
+      fragment.friends = rowDiff.newRows
 
-      if (profile.friends == null) {
-        profile.view?.findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.INVISIBLE
-        profile.view?.findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
+      if (fragment.friends == null) {
+        fragment.view?.findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.INVISIBLE
+        fragment.view?.findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
       } else {
-        profile.view?.findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.VISIBLE
-        profile.view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
+        fragment.view?.findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.VISIBLE
+        fragment.view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
       }
 
-      (profile.view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsFragment.FriendsAdapter)
+      (fragment.view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsFragment.FriendsAdapter)
           ?.apply {
-            items = profile.friends ?: listOf()
+            items = fragment.friends ?: listOf()
             rowDiff.result.dispatchUpdatesTo(this)
           }
     }

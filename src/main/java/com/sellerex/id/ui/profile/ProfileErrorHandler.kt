@@ -3,11 +3,11 @@ package com.sellerex.id.ui.profile
 import com.sellerex.id.ui.UiUtils
 
 internal class ProfileErrorHandler(
-  private val profile: FriendsFragment
+  private val fragment: FriendsFragment
 ) : ((Exception) -> Unit) {
 
   override fun invoke(e: Exception) {
-     UiUtils.toMainActivity(profile)?.showError(e)
+     UiUtils.toMainActivity(fragment)?.showError(e)
   }
 
 }

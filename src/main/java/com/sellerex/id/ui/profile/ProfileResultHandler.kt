@@ -4,19 +4,19 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.NormalizedError
 
-internal class ProfileResultHandler(private val profile: FriendsFragment) :
+internal class ProfileResultHandler(private val fragment: FriendsFragment) :
     (Either<IdFriends, NormalizedError>?) -> Unit {
 
   override fun invoke(either: Either<IdFriends, NormalizedError>?) {
     when (either) {
       is Either.Left ->
-        profile.showFriends(either.value)
+        fragment.showFriends(either.value)
 
       is Either.Right ->
-        profile.showNormalizedError(either.value)
+        fragment.showNormalizedError(either.value)
 
       else ->
-        profile.reloadFriends()
+        fragment.reloadFriends()
     }
   }
 

@@ -7,20 +7,20 @@ import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.RowItem
 
 internal class ProfileRowsDiffFactory(
-    val profile: IdFriends,
+    val friends: IdFriends,
     val oldRows: List<RowItem>?
 ) : () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         // Three stable sorts run in turn, so the last is the primary key: connected rows first,
         // ties in natural-name order, then collator order.
-        val connectedFriendRows = profile.friends
+        val connectedFriendRows = friends.friends
             .map(::ProfileRow)
             .sortedWith(CollatorConnectedNameComparator(SupercellId.sharedServices.config.collator))
             .sortedWith(NaturalNameComparator)
             .sortedWith(ConnectedStateComparator)
         
         // DisplayNameComparator is the primary order and the collator only breaks its ties.
-        val pendingFriendRows = profile.sentInvites
+        val pendingFriendRows = friends.sentInvites
             .map(::ProfileRow)
             .sortedWith(CollatorPendingNameComparator(SupercellId.sharedServices.config.collator))
             .sortedWith(DisplayNameComparator)
