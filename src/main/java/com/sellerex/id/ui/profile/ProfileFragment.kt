@@ -321,8 +321,7 @@ internal class ProfileFragment : BaseFragment() {
 
         // Without a saved key, the pager keeps its current item.
         if (savedInstanceState?.containsKey("selectedTab") == true) {
-            val tab = savedInstanceState.getInt("selectedTab")
-            requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = tab
+            requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = savedInstanceState.getInt("selectedTab")
         }
     }
 
@@ -331,8 +330,8 @@ internal class ProfileFragment : BaseFragment() {
      * 175ms, ending at 775ms. FADE_IN ends at 475 + 175 = 650ms. SLIDE_IN also fades the image
      * container and ends at 350ms.
      */
-    override fun runEntryAnimation(view: View, animation: AnimationIn, savedInstanceState: Boolean) {
-        super.runEntryAnimation(view, animation, savedInstanceState)
+    override fun runEntryAnimation(view: View, animation: AnimationIn, navigationFromMain: Boolean) {
+        super.runEntryAnimation(view, animation, navigationFromMain)
 
         if (!UiUtils.isMobileLandscape(resources)) {
             when (animation) {
@@ -389,7 +388,7 @@ internal class ProfileFragment : BaseFragment() {
         }
     }
 
-    override fun runExitAnimation(view: View, animation: AnimationOut, savedInstanceState: Boolean, result: CompletableDeferred<Boolean>) {
+    override fun runExitAnimation(view: View, animation: AnimationOut, navigationFromMain: Boolean, result: CompletableDeferred<Boolean>) {
         // Mobile landscape skips these fades. They start before super runs, with no delay, and
         // last 175ms.
         if (!UiUtils.isMobileLandscape(resources)) {
@@ -414,7 +413,7 @@ internal class ProfileFragment : BaseFragment() {
             }
         }
 
-        super.runExitAnimation(view, animation, savedInstanceState, result)
+        super.runExitAnimation(view, animation, navigationFromMain, result)
     }
 
     override fun onStart() {
@@ -490,9 +489,9 @@ internal class ProfileFragment : BaseFragment() {
          * bar. Views that are gone are skipped.
          */
         @JvmStatic
-        fun onAccountChanged(receiver: ProfileFragment,
+        fun onAccountChanged(fragment: ProfileFragment,
                              source: ProfileSource?) {
-            ProfileUpdater(receiver)(source)
+            ProfileUpdater(fragment)(source)
         }
     }
 }

@@ -9,9 +9,9 @@ import com.sellerex.id.util.Either
 
 internal class ProfileMessagesCountCallback(val fragment: ProfileFragment) : (Either<*, *>?) -> Unit
 {
-    override fun invoke(r: Either<*, *>?) {
+    override fun invoke(result: Either<*, *>?) {
         // A null result, or a left value that isn't IdFriends, gives a count of zero.
-        val count = (r?.left as? IdFriends)?.receivedInvites?.size ?: 0
+        val count = (result?.left as? IdFriends)?.receivedInvites?.size ?: 0
         fragment.view?.findViewById<TextView>(R.id.profile_messages_indicator)?.let {
             it.visibility = if (count > 0) {
                 View.VISIBLE

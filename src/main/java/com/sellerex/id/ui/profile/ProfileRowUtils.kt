@@ -12,7 +12,7 @@ internal object ProfileRowUtils {
     /**
      * One shared divider instance is reused between every pair of items.
      */
-    private val DEFAULT_RANGE = DividerRow(R.layout.list_item_divider)
+    private val DIVIDER_ROW = DividerRow(R.layout.list_item_divider)
 
     /**
      * On an empty list size-1 is -1, so index 0 counts as not last.
@@ -36,7 +36,7 @@ internal object ProfileRowUtils {
         if (index == 0) {
             // [A, B, C] becomes [A, divider, B, divider, C]; an empty list stays empty.
             listOf(item)
-        } else listOf(DEFAULT_RANGE, item)
+        } else listOf(DIVIDER_ROW, item)
     }
 
     // Flattens the sections, putting the separator row before every section but the first
