@@ -19,11 +19,10 @@ internal class AddFriendsAnimatorListener(
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        val cancelledFinal = cancelled
         owner.view.isEnabled = true
         // onAnimationEnd also runs after a cancel, so the view is always re-enabled, but a
         // cancelled fade-out leaves it visible.
-        if (!cancelledFinal && targetVisibility != View.VISIBLE) {
+        if (!cancelled && targetVisibility != View.VISIBLE) {
             owner.view.visibility = View.GONE
         }
     }

@@ -179,7 +179,6 @@ internal class ConnectedGamesFragment : BaseFragment() {
      * still match this base.
      */
     fun applyDiff(connectedSystems: List<IdConnectedSystem>?, availableSystems: List<IdSystem>?) {
-        val oldItems = rows
-        differ.bindPromise(async(SystemsDiffCalculator(connectedSystems, availableSystems, oldItems)))
+        differ.bindPromise(async(SystemsDiffCalculator(connectedSystems, availableSystems, rows)))
     }
 }

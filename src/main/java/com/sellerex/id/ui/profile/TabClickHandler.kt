@@ -19,7 +19,7 @@ internal class TabClickHandler(val fragment: ProfileFragment) : (View, Int) -> U
             SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
             TabViewUtils.animateIconPair(
                 view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left),
-                view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right), 4 + 9)
+                view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right), 13)
         }
     }
 }
