@@ -310,14 +310,14 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 
 			var mainSize = availableSpace - contentHeight
 
-			val maxBottom = 175 * dpPx
-			val minBottom = 280 * dpPx
+			val minBottom = 175 * dpPx
+			val maxBottom = 280 * dpPx
 
 			// Clamp the remaining space between 175dp and 280dp
-			if (mainSize < maxBottom) {
-				mainSize = maxBottom
-			} else if (mainSize > minBottom) {
+			if (mainSize < minBottom) {
 				mainSize = minBottom
+			} else if (mainSize > maxBottom) {
+				mainSize = maxBottom
 			}
 
 			return minOffset + mainSize.roundToInt()
