@@ -123,7 +123,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
             // Only the image crossfades here; the background is redrawn without animation.
             applyAvatarName(avatarName)
         }
-        avatarImageAdapter.setBackgrounds(ProfileUtils.getSortedNames())
+        avatarImageAdapter.setImages(ProfileUtils.getSortedNames())
         avatarImagesLayoutManager = LinearLayoutManager(
             this.context,
             LinearLayoutManager.HORIZONTAL, false

@@ -9,27 +9,27 @@ import com.sellerex.id.view.AvatarView
 internal class AvatarSlideClickListener(
         private val holder: ProfilePicEditorFragment.AvatarBackgroundAdapter.AvatarBackgroundHolder,
         private val background: AvatarBackground,
-        private val pager: ProfilePicEditorFragment.AvatarBackgroundAdapter,
+        private val adapter: ProfilePicEditorFragment.AvatarBackgroundAdapter,
         private val position: Int
 ) : View.OnClickListener
 {
     override fun onClick(view: View) {
         // Captured before it is overwritten, both to redraw the old row and to pick a slide
         // direction.
-        val previouslySelectedItem = pager.selectedPosition
-        pager.selectedPosition = holder.adapterPosition
+        val previouslySelectedItem = adapter.selectedPosition
+        adapter.selectedPosition = holder.adapterPosition
         // A negative previous position is not a row, so only a valid one is redrawn.
         if (previouslySelectedItem >= 0) {
-            pager.notifyItemChanged(previouslySelectedItem)
+            adapter.notifyItemChanged(previouslySelectedItem)
         }
-        pager.notifyItemChanged(pager.selectedPosition)
+        adapter.notifyItemChanged(adapter.selectedPosition)
         // Slide in the direction of the move, mirrored in right-to-left layouts
-        pager.listener(background, if (previouslySelectedItem == pager.selectedPosition) {
+        adapter.listener(background, if (previouslySelectedItem == adapter.selectedPosition) {
             AvatarView.AnimationState.NONE
         } else {
             // Example: moving from 1 to 3 left-to-right gives false == false, so FROM_RIGHT;
             // right-to-left gives FROM_LEFT.
-            if (previouslySelectedItem > pager.selectedPosition == SupercellId.sharedServices.config.isRTL) {
+            if (previouslySelectedItem > adapter.selectedPosition == SupercellId.sharedServices.config.isRTL) {
                 AvatarView.AnimationState.FROM_RIGHT
             } else {
                 AvatarView.AnimationState.FROM_LEFT

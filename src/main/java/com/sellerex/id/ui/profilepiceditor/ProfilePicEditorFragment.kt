@@ -176,7 +176,7 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 				UiUtils toMainActivity this,
 				AvatarNameChangeHandler(this)
 		).apply {
-			setBackgrounds(ProfileUtils.getSortedNames())
+			setImages(ProfileUtils.getSortedNames())
 		}
 
 		imageLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -252,11 +252,11 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 		}
 
 		// Keep the header preview in sync
-		val fragment = fragmentManager
+		val head = fragmentManager
 				?.run { fragments.filter { it.id == R.id.head } }
 				?.filterIsInstance<HeadFragment>()?.lastOrNull()
 
-		fragment?.showAvatar(newAvatar, animateImage, animateBackground)
+		head?.showAvatar(newAvatar, animateImage, animateBackground)
 	}
 
 	private fun showSaveDialog() {
@@ -446,7 +446,7 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 		var selectedPosition = -1
 		private var images: List<String> = emptyList()
 
-		fun setBackgrounds(sortedKeys: List<String>) {
+		fun setImages(sortedKeys: List<String>) {
 			images = sortedKeys
 		}
 
