@@ -295,7 +295,7 @@ class ProfileSelectorFragment : BaseFragment() {
                             }
                         }
 
-                        findViewById<LinearLayout>(R.id.profileAccountView).setOnClickListener(SavedCredentialsLoginAltClickListener(this@AccountListAdapter, account))
+                        findViewById<LinearLayout>(R.id.profileAccountView).setOnClickListener(ProfileRowLoginClickListener(this@AccountListAdapter, account))
                         findViewById<ImageView>(R.id.deleteAccountButton).setOnClickListener(ForgetAccountClickListener(this@AccountListAdapter, account))
                     }
                 }

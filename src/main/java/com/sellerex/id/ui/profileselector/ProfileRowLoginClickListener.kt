@@ -8,7 +8,7 @@ import com.sellerex.id.ui.MaintenanceModeFragment
 import com.sellerex.id.ui.toMainActivity
 import com.sellerex.id.ui.login.LoginFlowFragment
 
-internal class SavedCredentialsLoginAltClickListener(private val adapter: ProfileSelectorFragment.AccountListAdapter,
+internal class ProfileRowLoginClickListener(private val adapter: ProfileSelectorFragment.AccountListAdapter,
                                                     private val account: IdAccount) : View.OnClickListener {
     override fun onClick(v: View?) {
         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Login with saved credentials")
