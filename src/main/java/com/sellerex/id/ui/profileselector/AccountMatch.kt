@@ -5,8 +5,8 @@ import com.sellerex.id.IdAccount
 /**
  * Matches by supercellId when the first account has one, otherwise by email.
  */
-internal fun IdAccount.isSameAccount(account2: IdAccount) = if (supercellId.isNotEmpty()) {
-    supercellId == account2.supercellId
+internal fun IdAccount.isSameAccount(other: IdAccount) = if (supercellId.isNotEmpty()) {
+    supercellId == other.supercellId
 } else {
-    email == account2.email
+    email == other.email
 }

@@ -271,18 +271,18 @@ class ProfileSelectorFragment : BaseFragment() {
                         // system
                         val connectedSystem = profile.connectedSystem
                         // The connected system's username wins; an empty player ID counts as none.
-                        val system = connectedSystem?.username ?: account.playerId?.ifEmpty { null }
+                        val systemNickname = connectedSystem?.username ?: account.playerId?.ifEmpty { null }
 
-                        findViewById<LinearLayout>(R.id.systemNicknameContainer).visibility = if (system.isNullOrBlank()) View.GONE else View.VISIBLE
+                        findViewById<LinearLayout>(R.id.systemNicknameContainer).visibility = if (systemNickname.isNullOrBlank()) View.GONE else View.VISIBLE
                         findViewById<ImageView>(R.id.gameIconView).localizedImage("AppIcon_${SupercellId.sharedServices.config.game}.png")
-                        findViewById<TextView>(R.id.systemNicknameLabel).text = system
+                        findViewById<TextView>(R.id.systemNicknameLabel).text = systemNickname
                         findViewById<TextView>(R.id.systemLevelLabel).apply {
                             val progress = connectedSystem?.progress
 
                             // The level line needs both a shown system and progress; otherwise
                             // both the localized key and the text are cleared, since row views are
                             // reused.
-                            if (system.isNullOrBlank() || (connectedSystem == null || progress == null)) {
+                            if (systemNickname.isNullOrBlank() || (connectedSystem == null || progress == null)) {
                                 clearLocalizedText()
                                 text = null
                                 visibility = View.GONE

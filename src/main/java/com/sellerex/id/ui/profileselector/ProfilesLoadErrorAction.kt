@@ -5,9 +5,9 @@ import com.sellerex.id.model.IdAccountProfile
 import com.sellerex.id.ui.toMainActivity
 
 internal object ProfilesLoadErrorAction : (ProfileSelectorFragment, Exception) -> Unit {
-    override fun invoke(frag: ProfileSelectorFragment, error: Exception) {
-        frag.toMainActivity()?.showError(error)
+    override fun invoke(fragment: ProfileSelectorFragment, error: Exception) {
+        fragment.toMainActivity()?.showError(error)
         // Saved accounts stay listed after a failed load, as profiles with every other field null.
-        frag.updateRows(SupercellId.accounts.map { IdAccountProfile(it, null, null, null) })
+        fragment.updateRows(SupercellId.accounts.map { IdAccountProfile(it, null, null, null) })
     }
 }

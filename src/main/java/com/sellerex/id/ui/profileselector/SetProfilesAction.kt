@@ -6,7 +6,7 @@ import com.sellerex.id.model.IdAccountProfile
  * Stateless callback passing loaded profiles to the fragment's updateRows.
  */
 internal object SetProfilesAction : (ProfileSelectorFragment, List<IdAccountProfile>) -> Unit {
-    override fun invoke(frag: ProfileSelectorFragment, profilesLoad: List<IdAccountProfile>) {
-        frag.updateRows(profilesLoad)
+    override fun invoke(fragment: ProfileSelectorFragment, profiles: List<IdAccountProfile>) {
+        fragment.updateRows(profiles)
     }
 }
