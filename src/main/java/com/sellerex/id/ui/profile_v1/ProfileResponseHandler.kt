@@ -1,11 +1,11 @@
 package com.sellerex.id.ui.profile_v1
 
 import com.sellerex.id.model.IdSubscriptions
-import com.sellerex.id.ui.profile_v1.SettingsFragment2.Companion.updateSubscription
+import com.sellerex.id.ui.profile_v1.ProfileV1SettingsFragment.Companion.updateSubscription
 
 private class ProfileResponseHandler(
-        private val fragment: SettingsFragment2,
-        private val token: String
+        private val fragment: ProfileV1SettingsFragment,
+        private val scopeId: String
 ) : Function1<IdSubscriptions.Scope, Unit> {
 
     override fun invoke(scope: IdSubscriptions.Scope) {

@@ -176,7 +176,7 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 				UiUtils toMainActivity this,
 				AvatarNameChangeHandler(this)
 		).apply {
-			setBackgrounds(ProfileUtils.getSortedNames())
+			setImages(ProfileUtils.getSortedNames())
 		}
 
 		imageLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -252,11 +252,11 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 		}
 
 		// Keep the header preview in sync
-		val fragment = fragmentManager
+		val head = fragmentManager
 				?.run { fragments.filter { it.id == R.id.head } }
 				?.filterIsInstance<HeadFragment>()?.lastOrNull()
 
-		fragment?.showAvatar(newAvatar, animateImage, animateBackground)
+		head?.showAvatar(newAvatar, animateImage, animateBackground)
 	}
 
 	private fun showSaveDialog() {
@@ -310,14 +310,14 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 
 			var mainSize = availableSpace - contentHeight
 
-			val maxBottom = 175 * dpPx
-			val minBottom = 280 * dpPx
+			val minBottom = 175 * dpPx
+			val maxBottom = 280 * dpPx
 
 			// Clamp the remaining space between 175dp and 280dp
-			if (mainSize < maxBottom) {
-				mainSize = maxBottom
-			} else if (mainSize > minBottom) {
+			if (mainSize < minBottom) {
 				mainSize = minBottom
+			} else if (mainSize > maxBottom) {
+				mainSize = maxBottom
 			}
 
 			return minOffset + mainSize.roundToInt()
@@ -446,7 +446,7 @@ internal class ProfilePicEditorFragment : BaseFragment() {
 		var selectedPosition = -1
 		private var images: List<String> = emptyList()
 
-		fun setBackgrounds(sortedKeys: List<String>) {
+		fun setImages(sortedKeys: List<String>) {
 			images = sortedKeys
 		}
 
