@@ -18,21 +18,20 @@ public final class CopyCommandTask implements Runnable {
 
     @Override
     public final void run() {
-        Context ctx = context;
-        ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null) {
-            Toast.makeText(ctx, "Не удалось скопировать команду переноса", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Не удалось скопировать команду переноса", Toast.LENGTH_SHORT).show();
             return;
         }
         clipboard.setPrimaryClip(ClipData.newPlainText("Команда переноса", command));
-        Toast.makeText(ctx, "Команда переноса скопирована", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Команда переноса скопирована", Toast.LENGTH_SHORT).show();
         Intent launch = new Intent(Intent.ACTION_MAIN);
         launch.setClassName("", "com.sellerex.brawlstars.GameApp");
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            ctx.startActivity(launch);
+            context.startActivity(launch);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(ctx, "Предыдущая версия игры не установлена", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Предыдущая версия игры не установлена", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,7 +15,6 @@ public final class DialogHolder {
 
     @JavascriptInterface
     public void close() {
-        DialogCloser task = new DialogCloser(this);
-        activity.runOnUiThread(task);
+        activity.runOnUiThread(new DialogCloser(this));
     }
 }

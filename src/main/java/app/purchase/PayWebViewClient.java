@@ -22,8 +22,6 @@ public final class PayWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        Uri uri = request.getUrl();
-        boolean isMainFrame = request.isForMainFrame();
-        return Pay.openExternal(activity, uri, isMainFrame);
+        return Pay.openExternal(activity, request.getUrl(), request.isForMainFrame());
     }
 }
