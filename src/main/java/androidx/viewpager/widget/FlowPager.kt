@@ -11,8 +11,8 @@ import androidx.core.view.ViewCompat
 import com.sellerex.id.R
 
 /**
- * Comments on FlowPager: what its settings do, its limits, and a worked example of the page
- * transform.
+ * A pager that ignores keys and touches, so pages change only through setCurrentItem. With
+ * android:orientation="vertical" its pages follow each other vertically.
  */
 class FlowPager : RtlViewPager {
 
@@ -23,7 +23,7 @@ class FlowPager : RtlViewPager {
                 if (value) {
                     // Reverse drawing order draws later pages beneath earlier ones. Edge glow is
                     // off because pages do not slide sideways.
-                    setPageTransformer(true, FadeTransformer())
+                    setPageTransformer(true, VerticalPageTransformer())
                     overScrollMode = View.OVER_SCROLL_NEVER
                 } else{
                     setPageTransformer(false, null)
@@ -70,7 +70,7 @@ class FlowPager : RtlViewPager {
     final override fun onTouchEvent(event: MotionEvent?): Boolean = false
 
     // Cancels the horizontal movement and shifts pages vertically, hiding the off-screen ones
-    private class FadeTransformer : ViewPager.PageTransformer {
+    private class VerticalPageTransformer : ViewPager.PageTransformer {
 
         override fun transformPage(page: View, position: Float) {
             val pageWidth = page.width
@@ -84,8 +84,7 @@ class FlowPager : RtlViewPager {
                     // Example: position 0.5 on a 400×800 page gives translationX -200, which
                     // cancels the slide, and translationY 400 (-400 under RTL).
                     page.translationX = pageWidth * -position
-                    val yPosition = position * pageHeight * (if (View.LAYOUT_DIRECTION_RTL == ViewCompat.getLayoutDirection(page)) -1 else 1)
-                    page.translationY = yPosition
+                    page.translationY = position * pageHeight * (if (View.LAYOUT_DIRECTION_RTL == ViewCompat.getLayoutDirection(page)) -1 else 1)
                 }
                 else -> page.alpha = 0f
             }

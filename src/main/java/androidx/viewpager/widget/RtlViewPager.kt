@@ -312,10 +312,7 @@ open class RtlViewPager : ViewPager {
             var maxHeight = 0
             for (i in 0 until childCount) {
                 val currentChild = getChildAt(i)
-                val currentChildWidthSpec = widthMeasureSpec
-                val currentChildHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
-
-                currentChild.measure(currentChildWidthSpec, currentChildHeightSpec)
+                currentChild.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
                 val currentChildHeight = currentChild.measuredHeight
                 if (currentChildHeight > maxHeight) {
                     maxHeight = currentChildHeight
