@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.core.e;
+package com.nostra13.universalimageloader.core.imageaware;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -7,19 +7,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 
 import java.lang.reflect.Field;
 
 /**
  * Image target backed by an {@link ImageView}.
  */
-public class b extends ViewAware {
+public class ImageViewTarget extends ViewAware {
 
     /**
      * @param imageView Wrapped image view
      */
-    public b(ImageView imageView) {
+    public ImageViewTarget(ImageView imageView) {
         super(imageView);
     }
 
@@ -36,7 +35,7 @@ public class b extends ViewAware {
             ImageView imageView = (ImageView) viewRef.get();
             // If the view is gone, the non-positive width is returned unchanged.
             if (imageView != null) {
-                width = a(imageView, "mMaxWidth"); // Check maxWidth parameter
+                width = getImageViewFieldValue(imageView, "mMaxWidth"); // Check maxWidth parameter
             }
         }
         return width;
@@ -52,7 +51,7 @@ public class b extends ViewAware {
         if (height <= 0) {
             ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null) {
-                height = a(imageView, "mMaxHeight"); // Check maxHeight parameter
+                height = getImageViewFieldValue(imageView, "mMaxHeight"); // Check maxHeight parameter
             }
         }
         return height;
@@ -87,14 +86,14 @@ public class b extends ViewAware {
     }
 
     // Reads an int field of ImageView by reflection; returns 0 unless the value is positive and below Integer.MAX_VALUE
-    private static int a(Object imageView, String fieldName) {
+    private static int getImageViewFieldValue(Object imageView, String fieldName) {
         int result = 0;
         try {
             // The field is looked up on ImageView itself, so it is found even when the view is a
             // subclass. It is made accessible because it is not public.
-            Field f = ImageView.class.getDeclaredField(fieldName);
-            f.setAccessible(true);
-            int fieldValue = (Integer) f.get(imageView);
+            Field field = ImageView.class.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            int fieldValue = (Integer) field.get(imageView);
             // Integer.MAX_VALUE is rejected along with non-positive values, so the result is
             // either a usable bound or 0.
             if (fieldValue > 0 && fieldValue < Integer.MAX_VALUE) {

@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.core.e;
+package com.nostra13.universalimageloader.core.imageaware;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -7,53 +7,52 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Image target that is not tied to any view. Its id is derived from the image URI when one is given.
  */
-public class c implements ImageAware {
+public class NonViewTarget implements ImageAware {
 
-    protected final String a;
-    protected final ImageSize b;
-    protected final ViewScaleType c;
+    protected final String imageUri;
+    protected final ImageSize imageSize;
+    protected final ViewScaleType scaleType;
 
     /**
      * @param imageUri  Image URI, used for the id
      * @param imageSize Image dimensions
      * @param scaleType Scale type
      */
-    public c(String imageUri, ImageSize imageSize, ViewScaleType scaleType) {
+    public NonViewTarget(String imageUri, ImageSize imageSize, ViewScaleType scaleType) {
         if (imageSize == null) throw new IllegalArgumentException("imageSize must not be null");
         if (scaleType == null) throw new IllegalArgumentException("scaleType must not be null");
 
         // The URI is not checked and may be null or empty; only the size and scale type are
         // required.
-        a = imageUri;
-        this.b = imageSize;
-        this.c = scaleType;
+        this.imageUri = imageUri;
+        this.imageSize = imageSize;
+        this.scaleType = scaleType;
     }
 
     @Override
     public final int getWidth() {
-        return b.getWidth();
+        return imageSize.getWidth();
     }
 
     @Override
     public final int getHeight() {
-        return b.getHeight();
+        return imageSize.getHeight();
     }
 
     @Override
     public final ViewScaleType getScaleType() {
-        return c;
+        return scaleType;
     }
 
     @Override
     public final int getId() {
         // Targets with the same non-empty URI share an id. With a null or empty URI, the identity
         // hash gives each instance its own id.
-        return TextUtils.isEmpty(a) ? super.hashCode() : a.hashCode();
+        return TextUtils.isEmpty(imageUri) ? super.hashCode() : imageUri.hashCode();
     }
 
     @Override

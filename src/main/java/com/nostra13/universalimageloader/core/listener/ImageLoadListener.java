@@ -1,15 +1,14 @@
-package com.nostra13.universalimageloader.core.f;
+package com.nostra13.universalimageloader.core.listener;
 
 import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Listener for the image loading process.
  */
-public interface a_2 extends ImageLoadingListener {
+public interface ImageLoadListener extends ImageLoadingListener {
 
     /**
      * Called when image loading starts.

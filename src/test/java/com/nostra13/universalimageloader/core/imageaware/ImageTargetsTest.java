@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.core.e;
+package com.nostra13.universalimageloader.core.imageaware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.f.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadListener;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,12 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The library's ImageLoader with the image targets b (an ImageView) and c (no view) and the listener a_2. */
+/** The library's ImageLoader with the image targets ImageViewTarget (an ImageView) and NonViewTarget (no view) and the listener ImageLoadListener. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTargetsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> heard = new ArrayList<>();
-    private final a_2 listener = new a_2() {
+    private final ImageLoadListener listener = new ImageLoadListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
             heard.add("started");
@@ -83,13 +83,13 @@ public class ImageTargetsTest {
     @Test
     public void loaderShowsAFileInAnImageViewAndDeliversItToAViewlessTarget() throws Exception {
         ImageView view = new ImageView(app);
-        ImageLoader.getInstance().displayImage(uri, new b(view), listener);
+        ImageLoader.getInstance().displayImage(uri, new ImageViewTarget(view), listener);
         awaitHeard(2);
         assertEquals("[started, complete 4x3]", heard.toString());
         assertEquals(4, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
         heard.clear();
-        c target = new c(uri, new ImageSize(2, 2), ViewScaleType.CROP);
+        NonViewTarget target = new NonViewTarget(uri, new ImageSize(2, 2), ViewScaleType.CROP);
         ImageLoader.getInstance().displayImage(uri, target, listener);
         awaitHeard(2);
         assertEquals("[started, complete 4x3]", heard.toString());
@@ -101,11 +101,11 @@ public class ImageTargetsTest {
         ImageView view = new ImageView(app);
         view.setMaxWidth(40);
         view.setMaxHeight(30);
-        b target = new b(view);
+        ImageViewTarget target = new ImageViewTarget(view);
         assertEquals(40, target.getWidth());
         assertEquals(30, target.getHeight());
 
-        b gone = new b(new ImageView(app)) {
+        ImageViewTarget gone = new ImageViewTarget(new ImageView(app)) {
             {
                 viewRef.clear();
             }
