@@ -238,12 +238,12 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
             activity.showDialogFragment(dialog)
         }
 
-        private fun applyState(dr: RowDiffUtilResult) {
+        private fun applyState(diff: RowDiffUtilResult) {
             // Only apply a diff that was computed against the rows currently shown
-            if (items == dr.oldRows) {
+            if (items == diff.oldRows) {
                 // A null new list shows as no rows.
-                items = dr.newRows ?: emptyList()
-                dr.result.dispatchUpdatesTo(this)
+                items = diff.newRows ?: emptyList()
+                diff.result.dispatchUpdatesTo(this)
             }
         }
     }
@@ -264,8 +264,8 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
 
         override fun computeSize(res: Resources, width: Int, height: Int, offset: Int): Int {
             // Tablets add the small size below the given height. Other devices add the large size.
-            val d = if (UiUtils.isSortOfATablet(res)) Dimens.smallSize else Dimens.largeSize
-            return height + d.roundToInt()
+            val size = if (UiUtils.isSortOfATablet(res)) Dimens.smallSize else Dimens.largeSize
+            return height + size.roundToInt()
         }
 
         override fun computeOffset(res: Resources, width: Int, height: Int, offset: Int): Int {
@@ -334,7 +334,7 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
         { loaded -> applyFriends(loaded.map { FriendItem(it) }) },
         { showFriendError(it) }
     )
-    private val addedScids = mutableSetOf<String>()
+    private val shownScids = mutableSetOf<String>()
 
     override val scrollThreshold: Float
         get() = cardSpacing
@@ -363,8 +363,7 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
             progressBar.visibility = View.INVISIBLE
         }
         friendsList.setHasFixedSize(true)
-        val rv = friendsList
-        rv.layoutManager = LinearLayoutManager(context)
+        friendsList.layoutManager = LinearLayoutManager(context)
         // The adapter starts with the current rows, so no diff is needed for the first display.
         friendsList.adapter = FriendsAdapter(view.context, this, friends ?: emptyList())
         SupercellId.sharedServices.friends.addListener(this)
@@ -376,7 +375,7 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
     override fun onDetach() {
         // Every scid shown while attached is reported as seen, so those rows sort after new ones
         // next time.
-        SupercellId.sharedServices.clientState.dispatchAction(ClientStateRepository.ClientAction.SawIngameFriends(addedScids))
+        SupercellId.sharedServices.clientState.dispatchAction(ClientStateRepository.ClientAction.SawIngameFriends(shownScids))
         super.onDetach()
     }
 
@@ -391,15 +390,15 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
         friendsSource.bindPromise(loadPromise)
     }
 
-    private fun applyFriends(f: List<FriendItem>) {
+    private fun applyFriends(newFriends: List<FriendItem>) {
         val clientState = SupercellId.sharedServices.clientState.value
         val seen = clientState?.seenInGameFriends ?: setOf()
         // The set only grows. Removed or re-added friends keep their scid, and duplicates
         // collapse.
-        addedScids += f.map(FriendItem::scid)
+        shownScids += newFriends.map(FriendItem::scid)
         // The previous rows are passed so that an empty list can keep showing the "all added"
         // state.
-        friends = buildListItems(f, friends, seen)
+        friends = buildListItems(newFriends, friends, seen)
     }
 
     override fun onRelationshipChanged(scid: String, relationship: IdRelationshipStatus) {
@@ -455,19 +454,19 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
         applyFriends(listOf())
         // groupBy leaves out a key that has no rows, so either side may be null.
         val grouped = friendItems.groupBy { it.relationship is IdRelationshipStatus.Acquaintance.RequestReceived }
-        val (added, seen) = grouped[true] to grouped[false]
+        val (toAccept, toRequest) = grouped[true] to grouped[false]
         // A failed fetch is turned into a map from each scid to the error.
-        val requestMiddleware: Deferred<Map<String, Exception>> = added?.let { friendsRow ->
-            SupercellId.sharedServices.friends.fetchProfiles(friendsRow.map(FriendItem::scid))
+        val acceptErrors: Deferred<Map<String, Exception>> = toAccept?.let { acceptRows ->
+            SupercellId.sharedServices.friends.fetchProfiles(acceptRows.map(FriendItem::scid))
                 .then(ErrorResultFilter)
-                .mapFail(ErrorByFriendMapper(friendsRow))
+                .mapFail(ErrorByFriendMapper(acceptRows))
         } ?: CompletableDeferred(emptyMap<String, Exception>())
-        val hideMiddleware: Deferred<Map<String, Exception>> = seen?.let { hiddenRows ->
-            SupercellId.sharedServices.friends.fetchRelationshipStatuses(hiddenRows.map(FriendItem::scid))
-                .then(ErrorResultFilterAlt)
-                .mapFail(ErrorByFriendMapperAlt(hiddenRows))
+        val requestErrors: Deferred<Map<String, Exception>> = toRequest?.let { requestRows ->
+            SupercellId.sharedServices.friends.fetchRelationshipStatuses(requestRows.map(FriendItem::scid))
+                .then(SentRequestErrorResultFilter)
+                .mapFail(SentRequestErrorByFriendMapper(requestRows))
         } ?: CompletableDeferred(emptyMap<String, Exception>())
-        val tasks = arrayOf(requestMiddleware, hideMiddleware)
+        val tasks = arrayOf(acceptErrors, requestErrors)
         // Rows whose request failed come back; if the combined wait fails, the rows from before the
         // sync are shown again.
         GlobalScope.async { awaitAll(*tasks) }.subscribeUiWith(this, FriendsResultHandler(friendItems), { fragment, _ ->

@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.ingamefriends
 
-internal class ErrorByFriendMapperAlt(
+internal class SentRequestErrorByFriendMapper(
         private val friends: List<FriendItem>
 ) : (Exception) -> Map<String, Exception> {
     /**

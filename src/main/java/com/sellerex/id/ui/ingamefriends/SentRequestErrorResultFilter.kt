@@ -2,7 +2,7 @@ package com.sellerex.id.ui.ingamefriends
 
 import com.sellerex.id.util.Either
 
-internal object ErrorResultFilterAlt : (Map<String, Either<*, Exception>>) -> Map<String, Exception> {
+internal object SentRequestErrorResultFilter : (Map<String, Either<*, Exception>>) -> Map<String, Exception> {
 
     /**
      * Keeps only entries holding an error, then unwraps it. Successes vanish from the result.
