@@ -13,15 +13,15 @@ import com.sellerex.id.util.SupercellIdFormatter
  * Account listener that refreshes the tag, the nickname and the change-name button colour.
  */
 internal class AccountInfoUpdater(private val fragment: GeneralSettingsFragment) : Function1<ProfileSource?, Unit> {
-    override fun invoke(accountStorage: ProfileSource?) {
+    override fun invoke(profileSource: ProfileSource?) {
         // Update account info
-        if (fragment.view != null && accountStorage != null) {
-            fragment.requireView().findViewById<TextView>(R.id.tag_text_view).text = SupercellIdFormatter.toShortCode(accountStorage.resolveProfile().scid)
-            fragment.requireView().findViewById<TextView>(R.id.nickname_text_view).text = accountStorage.resolveProfile().name
+        if (fragment.view != null && profileSource != null) {
+            fragment.requireView().findViewById<TextView>(R.id.tag_text_view).text = SupercellIdFormatter.toShortCode(profileSource.resolveProfile().scid)
+            fragment.requireView().findViewById<TextView>(R.id.nickname_text_view).text = profileSource.resolveProfile().name
             fragment.requireView().findViewById<Button>(R.id.change_name_button).setTextColor(
                 ContextCompat.getColor(
                     fragment.requireView().findViewById<Button>(R.id.change_name_button).context,
-                    if (accountStorage.resolveProfile().isNameChangeAllowed()) R.color.text_blue else R.color.gray80
+                    if (profileSource.resolveProfile().isNameChangeAllowed()) R.color.text_blue else R.color.gray80
                 )
             )
         }

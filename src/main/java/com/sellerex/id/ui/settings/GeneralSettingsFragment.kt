@@ -30,7 +30,7 @@ internal class GeneralSettingsFragment : BaseFragment() {
     /**
      * Each switch has its own callback holder with its own error handler.
      */
-    private val nicknameDebouncer = PromiseCallbacks<IdSetProfileResponse>(NoOpProfileAction, OnlineStatusErrorHandler(this))
+    private val onlineStatusDebouncer = PromiseCallbacks<IdSetProfileResponse>(NoOpProfileAction, OnlineStatusErrorHandler(this))
     private val friendRequestsDebouncer = PromiseCallbacks<IdSetProfileResponse>(NoOpProfileCallback, ReceiveRequestsErrorHandler(this))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -100,17 +100,17 @@ internal class GeneralSettingsFragment : BaseFragment() {
     }
 
     companion object {
-        fun setOnlineStatusDebounced(fragment: GeneralSettingsFragment, isVisible: Boolean) {
+        fun setOnlineStatusDebounced(fragment: GeneralSettingsFragment, appearOnline: Boolean) {
             // Nothing is scheduled once the fragment has no view.
             if (fragment.view != null) {
                 // The update starts only after a 500 ms delay.
-                fragment.nicknameDebouncer.startDelayed(500, OnlineStatusUpdater(isVisible))
+                fragment.onlineStatusDebouncer.startDelayed(500, OnlineStatusUpdater(appearOnline))
             }
         }
 
         fun setFriendRequestsDebounced(fragment: GeneralSettingsFragment, isEnabled: Boolean) {
             if (fragment.view != null) {
-                fragment.friendRequestsDebouncer.startDelayed(500, SettingUpdateAction(isEnabled))
+                fragment.friendRequestsDebouncer.startDelayed(500, ReceiveRequestsUpdater(isEnabled))
             }
         }
     }

@@ -9,7 +9,7 @@ import com.sellerex.id.util.failUiWith
  * Handles the nickname dialog result: only POSITIVE with a non-null nickname updates the profile;
  * other buttons do nothing.
  */
-internal class NicknameDialogCallback(private val fragment: ChangeNameClickListener) : Function3<EditNicknameDialog, DialogButton, String?, Unit> {
+internal class NicknameDialogCallback(private val clickListener: ChangeNameClickListener) : Function3<EditNicknameDialog, DialogButton, String?, Unit> {
     override fun invoke(popup: EditNicknameDialog, decision: DialogButton, nickname: String?) {
         when (decision) {
             DialogButton.POSITIVE -> {
@@ -17,7 +17,7 @@ internal class NicknameDialogCallback(private val fragment: ChangeNameClickListe
                     SupercellId.sharedServices.analytics.trackEvent("Edit nickname dialog", "click", "Continue")
                     // A failed update is reported through ErrorDisplayer on the main activity.
                     SupercellId.sharedServices.profile.updateProfile(nickname)
-                        .failUiWith(UiUtils.toMainActivity(fragment.fragment), ErrorDisplayer)
+                        .failUiWith(UiUtils.toMainActivity(clickListener.fragment), ErrorDisplayer)
                 }
             }
             else -> {

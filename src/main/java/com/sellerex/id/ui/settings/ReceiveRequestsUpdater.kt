@@ -4,7 +4,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSetProfileResponse
 import kotlinx.coroutines.Deferred
 
-internal class SettingUpdateAction(
+internal class ReceiveRequestsUpdater(
     private val enabled: Boolean
 ) : () -> Deferred<IdSetProfileResponse> {
 

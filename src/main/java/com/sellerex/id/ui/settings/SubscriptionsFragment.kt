@@ -135,7 +135,7 @@ class SubscriptionsFragment : BaseFragment() {
     }
 
     private fun bindScopeView(view: View, scope: IdSubscriptions.Scope) = view.also {
-        // The tag is what lets scopeViews, replaceScope and highlightScope find this row.
+        // The tag is what lets scopeViews, replaceScope and restoreScope find this row.
         view.tag = scope
 
         view.findViewById<TextView>(R.id.titleTextView).text = scope.localizedName
@@ -157,7 +157,7 @@ class SubscriptionsFragment : BaseFragment() {
             // On failure, the row is rebound to the cached consent, which undoes the checkbox
             // toggle, and the error is shown.
             PromiseCallbacks(::replaceScope, {
-                highlightScope(id)
+                restoreScope(id)
                 toMainActivity()?.showError(it)
             })
         }.startDelayed(500L) {
@@ -216,7 +216,7 @@ class SubscriptionsFragment : BaseFragment() {
     }
 
     // Rebinds the scope's view to the stored consent state
-    private fun highlightScope(id: String) {
+    private fun restoreScope(id: String) {
         if (view == null) {
             return
         }
