@@ -14,12 +14,12 @@ internal class InsetsLayoutRunnable(private val fragment: OnboardingInviteFriend
                            private val listener: SystemInsetsListener,
                            private val insets: Rect) : Runnable {
         override fun run() {
-            val stickyState = listener.stickyState
+            val borderDrawable = listener.borderDrawable
 
             // requireView throws if the view is gone by the time this posted task runs.
             val list = fragment.requireView().findViewById<RecyclerView>(R.id.friends_list)
             val verticalOffset = list.estimatedScrollY(0)
             // Treated as idle so the header settles into its resting state.
-            fragment.updateStickyHeader(stickyHeader, friendsHeader, endInsetGuide, stickyState, verticalOffset, RecyclerView.SCROLL_STATE_IDLE)
+            fragment.updateStickyHeader(stickyHeader, friendsHeader, endInsetGuide, borderDrawable, verticalOffset, RecyclerView.SCROLL_STATE_IDLE)
         }
     }

@@ -8,7 +8,7 @@ import com.sellerex.id.util.estimatedScrollY
 internal class InsetsScrollListener(private val stickyHeader: View,
                            private val selectAllBackground: View,
                            private val endInsetGuide: FrameLayout,
-                           private val stickyState: RoundedBorderDrawable,
+                           private val borderDrawable: RoundedBorderDrawable,
                            private val fragment: OnboardingInviteFriendsFragment) : RecyclerView.OnScrollListener() {
 
     /**
@@ -16,7 +16,7 @@ internal class InsetsScrollListener(private val stickyHeader: View,
      */
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         val verticalOffset = recyclerView.estimatedScrollY(0)
-        fragment.updateStickyHeader(stickyHeader, selectAllBackground, endInsetGuide, stickyState, verticalOffset, newState)
+        fragment.updateStickyHeader(stickyHeader, selectAllBackground, endInsetGuide, borderDrawable, verticalOffset, newState)
     }
 
 }

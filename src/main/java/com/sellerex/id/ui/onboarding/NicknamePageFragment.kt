@@ -21,7 +21,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Onboarding page for choosing the profile name. The game account's nickname, once the server has
  * accepted it, is offered in the empty field.
  */
-internal class SecondPageFragment : OnboardingBaseFragment(), DismissListener {
+internal class NicknamePageFragment : OnboardingBaseFragment(), DismissListener {
 
     private val nicknameField: EditText?
         get() = view?.findViewById(R.id.nickname_edit_text)

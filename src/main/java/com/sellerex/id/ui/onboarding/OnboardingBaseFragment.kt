@@ -7,7 +7,7 @@ internal abstract class OnboardingBaseFragment : FocusClearingFragment() {
     /**
      * Null when not hosted in an OnboardingFlowFragment or when the flow has no profile.
      */
-    val profileName: String?
+    val avatarImage: String?
         get() = flowFragment?.getProfile()?.avatarImage
 
     val flowFragment: OnboardingFlowFragment?

@@ -195,17 +195,17 @@ internal class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
      */
     private val dividerItem = DividerRow(R.layout.fragment_onboarding_friends_list_item_divider)
 
-    internal fun onFriendsLoaded(multipleFriends: List<FriendRow>) {
+    internal fun onFriendsLoaded(friendRows: List<FriendRow>) {
         val oldRows = friends
 
-        SupercellId.sharedServices.clientState.dispatchAction(ClientStateRepository.ClientAction.SawIngameFriends(multipleFriends.map { it.scid }))
+        SupercellId.sharedServices.clientState.dispatchAction(ClientStateRepository.ClientAction.SawIngameFriends(friendRows.map { it.scid }))
 
         // oldRows is captured now, so the diff runs against the rows shown at the time of the
         // call.
-        rowsState.bindPromise(async { insertDividers(multipleFriends).let { RowDiffUtilResult(oldRows, it, DiffUtil.calculateDiff(RowDiffCallback.create(oldRows, it))) } })
+        rowsState.bindPromise(async { insertDividers(friendRows).let { RowDiffUtilResult(oldRows, it, DiffUtil.calculateDiff(RowDiffCallback.create(oldRows, it))) } })
     }
 
-    private fun updateRows() {
+    private fun clearRows() {
         val oldRows = friends
         // Clears the list, which removes a visible error row before a retry.
         rowsState.bindPromise(async(ClearedDiffComputer(oldRows)))
@@ -503,7 +503,7 @@ internal class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
                     val button = view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)
                     button.setOnClickListener {
                         // The error row is cleared first, then the load runs again.
-                        fragment.updateRows()
+                        fragment.clearRows()
                         fragment.fetchFriends()
                     }
                 }

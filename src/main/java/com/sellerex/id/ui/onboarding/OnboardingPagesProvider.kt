@@ -7,13 +7,13 @@ internal class OnboardingPagesProvider(private val flowFragment: OnboardingFlowF
 
     /**
      * Returns factories rather than instances, so each call builds fresh fragments. Page order is
-     * intro, second, profile, then the optional invite page.
+     * intro, nickname, profile, then the optional invite page.
      */
     override fun invoke(): Array<(() -> FocusClearingFragment)> {
         val pages = ArrayList<(() -> FocusClearingFragment)>()
 
         pages.add { IntroPageFragment() }
-        pages.add { SecondPageFragment() }
+        pages.add { NicknamePageFragment() }
         pages.add { ProfilePageFragment() }
 
         // The invite friends page is only shown when it is enabled

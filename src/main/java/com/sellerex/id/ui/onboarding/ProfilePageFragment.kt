@@ -61,33 +61,32 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
         toMainActivity()?.addListener(this)
 
         // A blank stored avatar image counts as having none.
-        val currentProfileName = profileName?.takeIf { it.isNotBlank() }
+        val currentAvatarImage = avatarImage?.takeIf { it.isNotBlank() }
 
         // Without a current avatar, a random one is picked
-        val defaultProfile = currentProfileName ?: run {
-            val defaultProfileName =
+        val initialAvatar = currentAvatarImage ?: run {
+            val defaultAvatarName =
                 ProfileUtils.getSortedNames().randomOrNull() ?: "archer"
             val defaultBackground =
                 ProfileUtils.gradients.randomOrNull() ?: AvatarData.defaultBackground
 
-            AvatarData(defaultProfileName, defaultBackground).getAvatarString()
+            AvatarData(defaultAvatarName, defaultBackground).getAvatarString()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.profile_continue_button)
             ?.setOnClickListener {
                 // Nothing happens until encodeSelection yields a value.
                 val avatarData = encodeSelection() ?: return@setOnClickListener
-                val name = avatarData
 
                 // Sends 1 when the encoded selection differs from the initial encoded avatar
                 // (stored or randomly picked), otherwise 0.
-                val avatarChange = if (name != defaultProfile) 1L else 0L
+                val avatarChange = if (avatarData != initialAvatar) 1L else 0L
                 SupercellId.sharedServices.analytics.trackEvent(
                     "Onboarding Avatar", "click",
                     "Continue", avatarChange
                 )
 
-                saveProfile(name)
+                saveProfile(avatarData)
             }
 
         val context = view.context
@@ -135,7 +134,7 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
         }
 
         // Apply the initial selection.
-        val decoded = AvatarData.parse(defaultProfile)
+        val decoded = AvatarData.parse(initialAvatar)
         applyAvatarName(decoded.name)
         applyBackground(decoded.background)
         applyAvatar(
@@ -146,13 +145,13 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
         )
 
         // An unknown name selects the first item, so the highlight index stays in range.
-        val profileNameIndex = ProfileUtils.getSortedNames().indexOf(decoded.name)
+        val avatarNameIndex = ProfileUtils.getSortedNames().indexOf(decoded.name)
             .takeIf { it != -1 }
             ?: 0
-        avatarImageAdapter.selectedPosition = profileNameIndex
-        avatarImageAdapter.notifyItemChanged(profileNameIndex)
+        avatarImageAdapter.selectedPosition = avatarNameIndex
+        avatarImageAdapter.notifyItemChanged(avatarNameIndex)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(
-            profileNameIndex
+            avatarNameIndex
         )
 
         // Lookup matches on start and end colour. With no match, index 0 is selected.
@@ -244,10 +243,10 @@ internal class ProfilePageFragment : OnboardingBaseFragment(), DismissListener {
     private fun encodeSelection(): String? =
         AvatarData.create(avatarName, avatarBackground)?.toString()
 
-    private fun saveProfile(name: String) {
+    private fun saveProfile(avatarImage: String) {
         // Set before the request so repeated taps cannot start a second update.
         setSaving(true)
-        SupercellId.sharedServices.profile.updateProfile(avatarImage = name)
+        SupercellId.sharedServices.profile.updateProfile(avatarImage = avatarImage)
             .subscribeUiWith(this, { fragment, _ ->
                 fragment.flowFragment?.showNextPage()
             }, { fragment, e ->

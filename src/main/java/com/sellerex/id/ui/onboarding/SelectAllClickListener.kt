@@ -2,7 +2,7 @@ package com.sellerex.id.ui.onboarding
 
 import android.view.View
 
-internal class RetryClickListener(private val fragment: OnboardingInviteFriendsFragment) : View.OnClickListener {
+internal class SelectAllClickListener(private val fragment: OnboardingInviteFriendsFragment) : View.OnClickListener {
     /**
      * Any click on this view toggles select-all on the fragment.
      */

@@ -9,7 +9,7 @@ internal class StickyHeaderLayoutListener(private val selectAllBackground: View,
                                  private val headerOffset: Int,
                                  private val fragment: OnboardingInviteFriendsFragment) : View.OnLayoutChangeListener {
 
-    override fun onLayoutChange(p0: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+    override fun onLayoutChange(view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         val list = fragment.view?.findViewById<RecyclerView>(R.id.friends_list)
         if (list != null) {
             // The first row must start just below the select-all background, plus the offset.

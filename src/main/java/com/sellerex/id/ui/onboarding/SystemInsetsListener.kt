@@ -8,7 +8,7 @@ import com.sellerex.id.util.AttachListener
 import java.lang.ref.WeakReference
 
 internal class SystemInsetsListener(private val fragmentRef: WeakReference<OnboardingInviteFriendsFragment>,
-                           val stickyState: RoundedBorderDrawable) : AttachListener() {
+                           val borderDrawable: RoundedBorderDrawable) : AttachListener() {
 
         private var lastInsets: Rect? = null
 
