@@ -13,7 +13,7 @@ import com.sellerex.id.ui.toMainActivity
 internal object LayoutUtils {
 
     private fun isFirstRun(mainActivity: MainActivity?): Boolean {
-        return (mainActivity?.backStackEntries?.lastOrNull() as? TutorialFragment.BackStackEntry)?.isFirstPage == true
+        return (mainActivity?.backStackEntries?.lastOrNull() as? TutorialFragment.BackStackEntry)?.isFirstRun == true
     }
 
     /**

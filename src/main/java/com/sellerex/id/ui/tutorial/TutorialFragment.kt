@@ -35,11 +35,11 @@ import com.sellerex.id.util.runAfterLayout
 class TutorialFragment : BaseFragment() {
 
     /**
-     * Back-stack entry for the tutorial. isFirstPage is its only state and the only value written
+     * Back-stack entry for the tutorial. isFirstRun is its only state and the only value written
      * to the parcel.
      */
     data class BackStackEntry(
-        internal val isFirstPage: Boolean
+        internal val isFirstRun: Boolean
     ) : BackStack.Entry(), KParcelable {
 
         @Suppress("UNUSED")
@@ -52,14 +52,14 @@ class TutorialFragment : BaseFragment() {
          * Reads the single boolean that writeToParcel writes, so the two must change together.
          */
         constructor(parcel: Parcel) : this(
-            isFirstPage = ParcelCompat.readBoolean(parcel)
+            isFirstRun = ParcelCompat.readBoolean(parcel)
         )
 
         /**
-         * The first page hides the navigation logo. Any later page hides the back and close
-         * buttons instead.
+         * The first-run tutorial hides the navigation logo. One opened again hides the back and
+         * close buttons instead.
          */
-        private val viewIds = if (isFirstPage) {
+        private val viewIds = if (isFirstRun) {
             setOf(R.id.navigation_logo)
         } else {
             setOf(R.id.navigation_back_button, R.id.navigation_close_button)
@@ -68,11 +68,11 @@ class TutorialFragment : BaseFragment() {
         override val hiddenViewIds: Set<Int>
             get() = viewIds
 
-        override fun isAnimated(): Boolean = !isFirstPage
+        override fun isAnimated(): Boolean = !isFirstRun
 
-        // The body stays hidden only on the later pages in mobile landscape when social features are on
+        // The body stays hidden only in a tutorial opened again, in mobile landscape, when social features are on
         override fun isBodyVisible(resources: Resources): Boolean {
-            return !UiUtils.isMobileLandscape(resources) || isFirstPage || !SupercellId.sharedServices.config.socialFeatureEnabled
+            return !UiUtils.isMobileLandscape(resources) || isFirstRun || !SupercellId.sharedServices.config.socialFeatureEnabled
         }
 
         /**
@@ -98,7 +98,7 @@ class TutorialFragment : BaseFragment() {
             get() = TutorialFragment::class.java
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
-            ParcelCompat.writeBoolean(dest, isFirstPage)
+            ParcelCompat.writeBoolean(dest, isFirstRun)
         }
 
         override fun describeContents() = 0
