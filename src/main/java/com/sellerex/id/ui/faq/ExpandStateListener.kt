@@ -15,12 +15,12 @@ internal class ExpandStateListener(private val fragment: FaqFragment, private va
         itemRow.titleArrow.rotation = 90f - 180f * expandAmount * directionSign
 
         if (state == ExpandableFrameLayout.State.EXPANDING) {
-            val scrollToBottom = fragment.faqScrollView
+            val scrollView = fragment.faqScrollView
             val contentContainer = fragment.faqContainer
             val paddingBottom = contentContainer.paddingBottom
             // The scroll is posted so that it measures the row after layout has applied the new
             // height.
-            scrollToBottom.post(ScrollToItemRunnable(scrollToBottom, itemRow, paddingBottom, expandAmount))
+            scrollView.post(ScrollToItemRunnable(scrollView, itemRow, paddingBottom, expandAmount))
         }
     }
 }

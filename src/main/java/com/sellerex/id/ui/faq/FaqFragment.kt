@@ -83,7 +83,7 @@ class FaqFragment : BaseFragment() {
         // Only the key set is used here. If the localized cache is empty, the English keys decide
         // which items exist.
         val stringsList = (if (strings.cache.isNotEmpty()) strings.cache else strings.englishCache).keys
-        val v2Items = stringsList.mapNotNull { key ->
+        val faqItems = stringsList.mapNotNull { key ->
             if (key.startsWith("${faqPrefix}_item_heading_")) {
                 // Every key with the heading prefix must end in an integer, or toInt throws. For
                 // example, "faq_topics_v2_item_heading_3" gives 3.
@@ -99,7 +99,7 @@ class FaqFragment : BaseFragment() {
             } else null
         }.sortedWith(PositionComparator())
 
-        v2Items.forEachIndexed { index, (position, faqHeading, faqDescription) ->
+        faqItems.forEachIndexed { index, (position, faqHeading, faqDescription) ->
             val stringService = SupercellId.sharedServices.localAssetManager.localizer
             // The link is optional. Without it, the description is shown as plain text with no
             // clickable span.

@@ -4,10 +4,10 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.openUrl
 import com.sellerex.id.ui.toMainActivity
 
-internal class LinkClickAction(private val text: String, private val fragment: FaqFragment, private val faqPrefix: String) : () -> Unit {
+internal class LinkClickAction(private val link: String, private val fragment: FaqFragment, private val faqPrefix: String) : () -> Unit {
     override fun invoke() {
-        SupercellId.sharedServices.analytics.trackEvent("FAQ", "click", "Link $text")
+        SupercellId.sharedServices.analytics.trackEvent("FAQ", "click", "Link $link")
         // Nothing happens if the fragment is not attached to a MainActivity.
-        fragment.toMainActivity()?.openUrl(text)
+        fragment.toMainActivity()?.openUrl(link)
     }
 }
