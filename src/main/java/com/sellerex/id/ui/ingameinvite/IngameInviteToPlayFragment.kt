@@ -82,11 +82,11 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
         fun submitError(ingameInviteToPlayFragment: IngameInviteToPlayFragment, error: NormalizedError) =
                 ingameInviteToPlayFragment.updateFriendsList(listOf(ErrorRow(error)))
 
-        fun setFriends(obj: IngameInviteToPlayFragment, newFriends: List<RowItem>?) {
-            obj.friends = newFriends
+        fun setFriends(fragment: IngameInviteToPlayFragment, newFriends: List<RowItem>?) {
+            fragment.friends = newFriends
         }
 
-        fun getFriends(self: IngameInviteToPlayFragment) = self.friends
+        fun getFriends(fragment: IngameInviteToPlayFragment) = fragment.friends
     }
 
     /**
@@ -96,7 +96,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
     private var friends: List<RowItem>? = null
 
     private val resultListener = InviteResultListener(this)
-    private val asdasdInviteLoader = PromiseCallbacks(InviteLoadSuccess(this), InviteLoadFailure(this))
+    private val inviteLoader = PromiseCallbacks(InviteLoadSuccess(this), InviteLoadFailure(this))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_ingame_invite_to_play, container, false)
@@ -118,13 +118,13 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
         view.friends_list.layoutManager = LinearLayoutManager(context)
         view.friends_list.adapter = adapter
 
-        val sq = SupercellId.sharedServices.friends
+        val friendsService = SupercellId.sharedServices.friends
         // Fills the list from the current value at once rather than waiting for the next change.
-        resultListener(sq.value)
+        resultListener(friendsService.value)
         // The listener map is shared, so it is modified only while locked. It holds the listener
         // weakly, and the resultListener field keeps it alive for the fragment's lifetime.
-        synchronized(sq.listeners) {
-            sq.listeners.apply { put(WeakReference(resultListener), 0) }
+        synchronized(friendsService.listeners) {
+            friendsService.listeners.apply { put(WeakReference(resultListener), 0) }
         }
         SupercellId.sharedServices.friends.getFriends()
     }
@@ -139,7 +139,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
     private fun updateFriendsList(newFriends: List<RowItem>) {
         // The new invites and the currently shown rows both go to the loader. The result arrives
         // through the success and failure callbacks.
-        asdasdInviteLoader.bindPromise(async(InviteFriendsLoader(newFriends, friends)))
+        inviteLoader.bindPromise(async(InviteFriendsLoader(newFriends, friends)))
     }
 
     class FriendsAdapter(val fragment: IngameInviteToPlayFragment) : RowAdapter() {
