@@ -14,6 +14,6 @@ internal class ButtonClickListener(private val notification: CustomNotificationV
                 "click",
                 notification.custom.title)
 
-        notification.refreshLayout()
+        notification.dismissAndOpenLink()
     }
 }

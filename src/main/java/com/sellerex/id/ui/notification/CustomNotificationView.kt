@@ -59,7 +59,7 @@ internal class CustomNotificationView(
             setTimestamp(custom.issuedAt)
         }
 
-        // With no title the button is hidden, and onDismissed makes a tap on the notification do
+        // With no title the button is hidden, and onTapped makes a tap on the notification do
         // the button's work.
         if (custom.title == null) {
             view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
@@ -89,7 +89,7 @@ internal class CustomNotificationView(
      * NotificationTapAction calls this on a tap. Only buttonless notifications react; otherwise
      * the button handles the click.
      */
-    override fun onDismissed() {
+    override fun onTapped() {
         if (custom.title == null) {
             // Without a button the whole notification acts as the button
             SupercellId.sharedServices.soundPlayer.play(SoundEffect.BUTTON_01)
@@ -97,7 +97,7 @@ internal class CustomNotificationView(
                     "Custom Notification ${custom.messageKey}",
                     "click",
                     "Notification")
-            refreshLayout()
+            dismissAndOpenLink()
         }
     }
 
@@ -105,7 +105,7 @@ internal class CustomNotificationView(
      * Shared by the button and the buttonless tap. The notification starts animating out before
      * custom.link is opened in the dialog's activity.
      */
-    internal fun refreshLayout() {
+    internal fun dismissAndOpenLink() {
         dialog.animateOut(this)
         dialog.activity.openUrl(custom.link)
     }

@@ -142,7 +142,7 @@ internal class FriendRequestNotification(private val dialog: NotificationDialog,
      * Tracked as a player profile click, then the requester's profile is opened in place of the
      * notification.
      */
-    override fun onDismissed() {
+    override fun onTapped() {
         SupercellId.sharedServices.analytics.trackEvent("Friend Request Received Notification", "click", "Player Profile")
         dialog.animateOut(this)
         SupercellId.present(dialog.activity, PresentationInfo.FriendInfo(request.scid, request.name, request.avatarImage))

@@ -3,7 +3,7 @@ package com.sellerex.id.ui.notification
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 
-class ShowAnimationListener internal constructor(
+class HideAnimationListener internal constructor(
         private val dialog: NotificationDialog,
         private val notification: NotificationDialog.NotificationView
 ) : AnimatorListenerAdapter() {

@@ -70,7 +70,7 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
 
         internal abstract fun onShown()
 
-        internal open fun onDismissed() {}
+        internal open fun onTapped() {}
 
         /**
          * Position starts at -1, so the first call always applies; onShown fires each time the
@@ -207,8 +207,8 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
 
     fun enqueue(notification: IdNotification.VisibleNotification) {
         // An equal notification already visible or pending is dropped.
-        val added = visibleNotifications.find { it.notification==notification }!=null || pendingNotifications.contains(notification)
-        if (!added) {
+        val alreadyQueued = visibleNotifications.find { it.notification==notification }!=null || pendingNotifications.contains(notification)
+        if (!alreadyQueued) {
             when {
                 // At maxVisible visible notifications, new ones wait in the queue.
                 visibleNotifications.size >= maxVisible -> {
@@ -228,12 +228,12 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
                     view.bindView(notificationView)
                     // The first callback slides the view up 32 dp while fading, the second (a tap)
                     // hands the tap to the notification and fades; both finish through
-                    // ShowAnimationListener.
+                    // HideAnimationListener.
                     view.touchListener = TapOrSwipeTouchListener(notificationView, {
-                        notificationView.animate().alpha(0f).setDuration(275).setInterpolator(Interpolators.easeInOutSharp).translationY(-32 * DensityHolder.dpPx).setListener(ShowAnimationListener(this, view)).start()
+                        notificationView.animate().alpha(0f).setDuration(275).setInterpolator(Interpolators.easeInOutSharp).translationY(-32 * DensityHolder.dpPx).setListener(HideAnimationListener(this, view)).start()
                     }) {
                         NotificationTapAction(view).invoke(it)
-                        notificationView.animate().alpha(0f).setDuration(150).setInterpolator(Interpolators.easeInOutSharp).setListener(ShowAnimationListener(this, view)).start()
+                        notificationView.animate().alpha(0f).setDuration(150).setInterpolator(Interpolators.easeInOutSharp).setListener(HideAnimationListener(this, view)).start()
                     }
                     // Stays transparent until view is assigned after layout, which starts the
                     // fade-in and position animation.
@@ -255,7 +255,7 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
     fun animateOut(notification: NotificationView) {
         val view = notification.view
         if (view!=null) {
-            view.animate().setDuration(150).setInterpolator(Interpolators.easeInOutSharp).alpha(0f).setListener(ShowAnimationListener(this, notification)).start()
+            view.animate().setDuration(150).setInterpolator(Interpolators.easeInOutSharp).alpha(0f).setListener(HideAnimationListener(this, notification)).start()
         }
     }
 
@@ -268,10 +268,10 @@ internal class NotificationDialog(internal val activity: Activity) : WindowClien
         findViewById<FrameLayout>(R.id.root)!!.addView(notificationView, 0)
         view.bindView(notificationView)
         view.touchListener = TapOrSwipeTouchListener(notificationView, {
-            notificationView.animate().alpha(0f).setDuration(275).setInterpolator(Interpolators.easeInOutSharp).translationY(-32 * DensityHolder.dpPx).setListener(ShowAnimationListener(this, view)).start()
+            notificationView.animate().alpha(0f).setDuration(275).setInterpolator(Interpolators.easeInOutSharp).translationY(-32 * DensityHolder.dpPx).setListener(HideAnimationListener(this, view)).start()
         }) {
             NotificationTapAction(view).invoke(it)
-            notificationView.animate().alpha(0f).setDuration(150).setInterpolator(Interpolators.easeInOutSharp).setListener(ShowAnimationListener(this, view)).start()
+            notificationView.animate().alpha(0f).setDuration(150).setInterpolator(Interpolators.easeInOutSharp).setListener(HideAnimationListener(this, view)).start()
         }
         notificationView.alpha = 0f
         notificationView.runAfterLayout {

@@ -3,11 +3,11 @@ package com.sellerex.id.ui.notification
 import android.view.View
 
 /**
- * Forwards a tap to onDismissed; the view argument is ignored.
+ * Forwards a tap to onTapped; the view argument is ignored.
  */
 internal class NotificationTapAction(
         private val notification: NotificationDialog.NotificationView) : (View?) -> Unit {
     override fun invoke(view: View?) {
-        notification.onDismissed()
+        notification.onTapped()
     }
 }
