@@ -4,7 +4,7 @@ import com.sellerex.id.ui.UiUtils
 
 /**
  * Merges per-friend errors from all updates. Friends named in any error are handed back to the
- * fragment through onFriendsLoaded.
+ * fragment through restoreFriends.
  */
 internal class FriendsResultHandler(
         private val friends: List<FriendItem>
@@ -32,8 +32,8 @@ internal class FriendsResultHandler(
                 UiUtils.toMainActivity(ingameFriendsFragment)?.showError(errors.values.last())
             }
 
-            val friendsToRemove = friends.filter { it.scid in errors }
-            IngameFriendsFragment.onFriendsLoaded(ingameFriendsFragment, friendsToRemove)
+            val failedFriends = friends.filter { it.scid in errors }
+            IngameFriendsFragment.restoreFriends(ingameFriendsFragment, failedFriends)
         }
     }
 }

@@ -77,7 +77,7 @@ internal class IngameFriendsFragment : BaseFragment(), RelationshipService.Relat
         /**
          * The rows whose requests failed come back to the list.
          */
-        fun onFriendsLoaded(fragment: IngameFriendsFragment, friends: List<FriendItem>) = fragment.applyFriends(friends)
+        fun restoreFriends(fragment: IngameFriendsFragment, friends: List<FriendItem>) = fragment.applyFriends(friends)
 
         private fun toRowItems(friends: List<FriendItem>, allAdded: Boolean): List<RowItem> =
             listOf(AddAllItem(friends.size, allAdded)) + friends
