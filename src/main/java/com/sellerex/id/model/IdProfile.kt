@@ -85,7 +85,7 @@ data class IdProfile(
 
     fun isAvatarChangeAllowed(): Boolean = Date().compareTo(avatarChangeAllowed) >= 0
 
-    fun isProfileComplete(): Boolean = !BlankTextHelper.isEitherBlank(name, avatarImage)
+    fun isProfileComplete(): Boolean = !BlankTextHelper.isEitherEmpty(name, avatarImage)
 
 
     companion object {

@@ -10,7 +10,7 @@ object ProfileInfoHandler : (IdProfileInfo) -> Unit {
         // avatar is blank. Then the received-invites count is replaced, not incremented.
         SupercellId.sharedServices.profile.dispatchAction(ProfileManager.ProfileAction.UpdateFromServer(profile))
         SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(
-            BlankTextHelper.isEitherBlank(profile.name, profile.avatarImage)
+            BlankTextHelper.isEitherEmpty(profile.name, profile.avatarImage)
         )
         SupercellId.sharedServices.notificationBadge.setReceivedInvites(profile.receivedInvitesCount)
     }

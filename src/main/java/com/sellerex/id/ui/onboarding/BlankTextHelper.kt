@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.onboarding
 
 /**
- * A whitespace-only string counts as not blank here.
+ * A whitespace-only string is not empty, so it counts as set here.
  */
 object BlankTextHelper {
 
     @JvmStatic
-    fun isEitherBlank(str1: String?, str2: String?):Boolean {
+    fun isEitherEmpty(str1: String?, str2: String?):Boolean {
         return str1.isNullOrEmpty() || str2.isNullOrEmpty()
     }
 }

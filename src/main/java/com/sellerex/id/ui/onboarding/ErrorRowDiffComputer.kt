@@ -7,7 +7,7 @@ import com.sellerex.id.util.RowDiffCallback
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.RowItem
 
-internal class FriendsDiffComputer(private val error: NormalizedError,
+internal class ErrorRowDiffComputer(private val error: NormalizedError,
                                  private val oldRows: List<RowItem>?) : Function0<RowDiffUtilResult> {
 
     /**

@@ -218,7 +218,7 @@ internal class OnboardingInviteFriendsFragment : OnboardingBaseFragment() {
         val oldRows = friends
 
         // All rows are replaced by a single error row.
-        rowsState.bindPromise(async(FriendsDiffComputer(error, oldRows)))
+        rowsState.bindPromise(async(ErrorRowDiffComputer(error, oldRows)))
     }
 
     /**
