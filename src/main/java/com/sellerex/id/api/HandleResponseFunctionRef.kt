@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import org.json.JSONObject
 
 /** See [HandleResponseRef]. */
-internal class HandleResponseFunctionRef(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+internal class HandleResponseFunctionRef(private val receiver: AuthApi) : (JSONObject) -> JSONObject {
     /**
      * Returns the same object when ok is true; otherwise throws ApiError.
      */

@@ -2,8 +2,8 @@ package com.sellerex.id.api
 
 import org.json.JSONObject
 
-/** Function reference to [BaseApiClient.handleResponse], bound to an [AccountApi2]. */
-internal class HandleResponseRef(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+/** Function reference to [BaseApiClient.handleResponse], bound to an [AuthApi]. */
+internal class HandleResponseRef(private val receiver: AuthApi) : (JSONObject) -> JSONObject {
     /**
      * Returns the object unchanged when ok is true; otherwise throws ApiError.
      */

@@ -2,8 +2,8 @@ package com.sellerex.id.api
 
 import org.json.JSONObject
 
-/** Function reference to [BaseApiClient.handleResponseData], bound to an [AccountApi2]. */
-class ResponseDataRef(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+/** Function reference to [BaseApiClient.handleResponseData], bound to an [AuthApi]. */
+class ResponseDataRef(private val receiver: AuthApi) : (JSONObject) -> JSONObject {
     /**
      * Yields only the "data" object, after the ok check has passed.
      */

@@ -2,7 +2,7 @@ package com.sellerex.id.api
 
 import org.json.JSONObject
 
-class ResponseDataRefB(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+class ResponseDataRefB(private val receiver: AuthApi) : (JSONObject) -> JSONObject {
     /**
      * Throws ApiError on a failed response before the "data" object is read.
      */

@@ -2,7 +2,7 @@ package com.sellerex.id.api
 
 import org.json.JSONObject
 
-class ResponseDataRefC(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+class ResponseDataRefC(private val receiver: AuthApi) : (JSONObject) -> JSONObject {
     /**
      * Returns the "data" object; a failed ok check throws before it is read.
      */

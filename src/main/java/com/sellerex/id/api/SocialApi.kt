@@ -19,7 +19,7 @@ internal open class SocialApi(url: String, authToken: String?)
     /**
      * This only changes the url and token through configure; no request is sent.
      */
-    fun sendSilently(url: String, token: String?) {
+    fun updateServer(url: String, token: String?) {
         this.configure(url, token)
     }
 

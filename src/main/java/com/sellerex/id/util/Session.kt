@@ -7,7 +7,7 @@ import com.sellerex.id.IdConfiguration
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.api.AccountApi
-import com.sellerex.id.api.AccountApi2
+import com.sellerex.id.api.AuthApi
 import com.sellerex.id.api.SocialApi
 import com.sellerex.id.sound.SoundPlayer
 import com.sellerex.id.ui.cache.LocalAssetManager
@@ -40,7 +40,7 @@ internal class Session(
 
     val accountApi = AccountApi(config.apiUrl, account?.scidToken)
     val socialApi = SocialApi(config.socialApiUrl, account?.scidToken)
-    val authApi = AccountApi2(config.apiUrl, config.gameAccountToken)
+    val authApi = AuthApi(config.apiUrl, config.gameAccountToken)
     val soundPlayer = SoundPlayer()
 
     lateinit var profile: ProfileManager

@@ -37,7 +37,7 @@ class SocialApiTest {
         assertEquals("login_error_invalid_token", (failure(SocialApi(server, "").getProfile()) as ApiError).error)
         assertEquals(404, (failure(SocialApi(server, ann).post("/api/profile.unknown")) as ApiServerException).statusCode)
         assertTrue(failure(SocialApi(server.replace("https:", "http:"), ann).getProfile()) is IOException)
-        assertEquals("generic", (failure(AccountApi2(server, null).login(null, null)) as ApiError).error)
+        assertEquals("generic", (failure(AuthApi(server, null).login(null, null)) as ApiError).error)
 
         SupercellId.remoteConfiguration = JsonConfigReader(JSONObject("""{"disableSocial":true}"""))
         assertEquals("social_feature_disabled", (failure(SocialApi(server, ann).getProfile()) as ApiError).error)

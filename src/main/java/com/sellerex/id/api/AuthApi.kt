@@ -5,17 +5,17 @@ import com.sellerex.id.util.then
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
-open class AccountApi2(url: String, environment: String?) : BaseApiClient(url, environment) {
+open class AuthApi(url: String, authToken: String?) : BaseApiClient(url, authToken) {
 
     /**
-     * Only re-applies configure with the given url and environment.
+     * Only re-applies configure with the given url and token.
      */
-    fun sendRequest(
+    fun updateServer(
         url: String,
-        environment: String?
+        authToken: String?
     ){
 
-        configure(url, environment)
+        configure(url, authToken)
     }
 
     fun login(email: String?, phone: String?): Deferred<Boolean> {
