@@ -4,7 +4,7 @@ import com.sellerex.id.util.NetworkUtil
 
 object ResetStateAction : () -> Unit {
   /**
-   * Clears drawables, sound player and file loader; ClearAccountAction skips the sound player.
+   * Clears drawables, sound player and file loader; ClearImageAssetsAction skips the sound player.
    */
   override fun invoke() {
     SupercellId.sharedServices.localAssetManager.drawables.cachedValues.clear()

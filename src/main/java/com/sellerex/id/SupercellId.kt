@@ -429,7 +429,7 @@ object SupercellId {
     }
 
     fun clearImageAssetsFromMemoryCache() {
-        async(ClearAccountAction)
+        async(ClearImageAssetsAction)
     }
 
     fun clearAssetsFromMemoryCache() {
@@ -437,7 +437,7 @@ object SupercellId {
     }
 
     fun reloadAssetsToMemoryCache() {
-        async(ClearSfxCache)
+        async(ReloadSoundsAction)
     }
 
     fun clearCaches() {

@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import com.sellerex.id.util.NetworkUtil
 
-object ClearAccountAction : (() -> Unit) {
+object ClearImageAssetsAction : (() -> Unit) {
   /**
    * Unlike ResetStateAction, this leaves the sound player untouched.
    */

@@ -3,7 +3,7 @@ package com.sellerex.id
 import com.sellerex.id.ui.cache.AssetFileStore
 import java.io.File
 
-object ClearSfxCache : () -> Unit {
+object ReloadSoundsAction : () -> Unit {
 
   override fun invoke() {
     // Does nothing once the context has been garbage collected.
