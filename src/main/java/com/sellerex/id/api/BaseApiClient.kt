@@ -67,7 +67,6 @@ abstract class BaseApiClient(url: String, authToken: String?) {
 
             data?.let { data ->
                 val encodedData = buildQuery(data).toByteArray()
-                buildQuery(data)
                 // Declares the exact body length up front; it must equal the bytes written below.
                 connection.setFixedLengthStreamingMode(encodedData.size)
                 connection.outputStream.use {
@@ -88,7 +87,7 @@ abstract class BaseApiClient(url: String, authToken: String?) {
     internal fun handleResponseData(json: JSONObject): JSONObject = handleResponse(json).getJSONObject("data")
 
     internal fun extractDataAndWarnings(json: JSONObject) = Pair(
-        handleResponseData((json)),
+        handleResponseData(json),
         json.optJSONArray("warnings")?.let { warnings ->
             mutableListOf<String>().apply {
                 // JSON nulls and non-string entries are skipped; a missing array gives an empty
