@@ -2,7 +2,7 @@ package com.sellerex.id.util
 
 import android.content.Context
 import com.sellerex.id.SupercellId
-import com.sellerex.id.api.ProfileWithFriendsFactory
+import com.sellerex.id.api.SetProfileResponseFactory
 import com.sellerex.id.api.ResponseWithWarningsRef
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdProfileInfo
@@ -132,7 +132,7 @@ internal class ProfileManager : ObservableValue<ProfileSource>() {
                     "blockIncomingFriendRequests" to blockIncomingFriendRequests?.let { if (it) "true" else "false" }
                 ))
                 .then(ResponseWithWarningsRef(socialApi))
-                .then(ProfileWithFriendsFactory)
+                .then(SetProfileResponseFactory)
                 .successWith {
                     dispatchAction(ProfileAction.ResetFromServer(it.profile))
                     val shouldOnboard = SupercellId.sharedServices.config.socialFeatureEnabled && !it.profile.isProfileComplete()

@@ -2,7 +2,7 @@ package com.sellerex.id.model
 
 import com.sellerex.id.IdFriend
 import com.sellerex.id.api.AccountApi
-import com.sellerex.id.api.ProfileWithFriendsFactory
+import com.sellerex.id.api.SetProfileResponseFactory
 import org.json.JSONException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,7 +26,7 @@ class IdProfileTest {
         val set = JSONObject("""{"ok":true,"data":${profile(""",
             "name":{"name":"Ann","changeAllowed":$later},"avatarImage":{"image":"knight","changeAllowed":1000}""")},
             "warnings":["name_censored"]}""")
-        val answer = ProfileWithFriendsFactory(AccountApi("https://h", null).extractDataAndWarnings(set))
+        val answer = SetProfileResponseFactory(AccountApi("https://h", null).extractDataAndWarnings(set))
         assertEquals(listOf("name_censored"), answer.warnings)
         with(answer.profile) {
             assertEquals("Ann", name)
