@@ -1,6 +1,6 @@
 package com.sellerex.id.model
 
-import com.sellerex.id.api.AccountMapParser
+import com.sellerex.id.api.PublicProfileMapParser
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.api.BooleanMapParser
 import com.sellerex.id.api.SocialApi
@@ -46,7 +46,7 @@ class IdFriendInfoTest {
         assertEquals("friend_request_blocked", (created["b"]!!.right as ApiError).error)
         assertTrue(created["c"]!!.right is JSONException)
 
-        val accepted = AccountMapParser(api)(JSONObject("""{"r1":{"ok":true,"data":{"scid":"r1","name":"Cy",
+        val accepted = PublicProfileMapParser(api)(JSONObject("""{"r1":{"ok":true,"data":{"scid":"r1","name":"Cy",
             "relationship":{"status":"FRIEND","timestamp":5},"availableSystems":[],"connectedSystems":[]}},
             "r9":{"ok":false,"error":"request_not_found"},"r2":{"ok":true,"data":{"scid":"r2"}}}"""))
         assertEquals("Cy", accepted["r1"]!!.left!!.name)

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Turns each top-level key into a parsed public profile.
  */
-internal class AccountMapParser(private val handler: SocialApi) : (JSONObject) -> Map<String, Either<IdPublicProfile, Exception>> {
+internal class PublicProfileMapParser(private val handler: SocialApi) : (JSONObject) -> Map<String, Either<IdPublicProfile, Exception>> {
 
             override fun invoke(data: JSONObject): Map<String, Either<IdPublicProfile, Exception>> {
                 val map = LinkedHashMap<String, Either<IdPublicProfile, Exception>>()
