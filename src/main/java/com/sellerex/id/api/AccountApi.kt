@@ -23,17 +23,17 @@ open class AccountApi(url: String, token: String?): BaseApiClient(url, token) {
         post("/api/account/info.get").then(ApiResponseDataRef(this)).then(IdInfoFactory)
 
     fun getAccountSettings(): Deferred<IdSubscriptions> =
-        post("/api/account/settings.get").then(ApiResponseDataRefD(this)).then(SubscriptionsParserRef(IdSubscriptions.Companion))
+        post("/api/account/settings.get").then(AccountSettingsResponseDataRef(this)).then(SubscriptionsParserRef(IdSubscriptions.Companion))
 
     fun setAcceptMarketing(acceptMarketing: Boolean): Deferred<IdSubscriptions> =
-        post("/api/account/settings.set", mapOf("accept_marketing" to if (acceptMarketing) "true" else "false")).then(ApiResponseDataRefF(this)).then(
-            SubscriptionsParserRefI(IdSubscriptions.Companion)
+        post("/api/account/settings.set", mapOf("accept_marketing" to if (acceptMarketing) "true" else "false")).then(AcceptMarketingResponseDataRef(this)).then(
+            AcceptMarketingSubscriptionsParserRef(IdSubscriptions.Companion)
         )
 
     fun setMarketingConsent(scopeId: String, consent: Boolean): Deferred<IdSubscriptions.Scope> =
         post("/api/account/settings.setConsent", mapOf(
             "marketing_scope" to scopeId,
-            "marketing_scope_consent" to if (consent) "true" else "false")).then(ApiResponseDataRefH(this)).then(
+            "marketing_scope_consent" to if (consent) "true" else "false")).then(MarketingConsentResponseDataRef(this)).then(
             ScopeParserRef(IdSubscriptions.Scope.Companion)
         )
 

@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Discards the body and maps every response to true.
  */
 internal object AlwaysTrueCheck : (JSONObject) -> Boolean {
-    override fun invoke(p1: JSONObject): Boolean = true
+    override fun invoke(json: JSONObject): Boolean = true
 }

@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Ignores the body; any response reaching this mapper yields true.
  */
 internal object AlwaysTrueValidator : (JSONObject) -> Boolean {
-    override fun invoke(p1: JSONObject): Boolean = true
+    override fun invoke(json: JSONObject): Boolean = true
 }

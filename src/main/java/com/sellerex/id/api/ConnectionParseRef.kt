@@ -7,5 +7,5 @@ internal class ConnectionParseRef(private val receiver: ScidBinding.Factory) : (
     /**
      * Delegates parsing to the given factory, which decides the connection type.
      */
-    override fun invoke(p1: JSONObject): ScidBinding = receiver.parse(p1)
+    override fun invoke(json: JSONObject): ScidBinding = receiver.parse(json)
 }

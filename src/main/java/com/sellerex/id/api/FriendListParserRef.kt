@@ -8,7 +8,7 @@ import org.json.JSONArray
  * generics are erased on the JVM.
  */
 internal class FriendListParserRef(private val factory: IdFriendInfo.Companion) : (JSONArray) -> List<IdFriendInfo> {
-    override fun invoke(p1: JSONArray): List<IdFriendInfo> {
-        return factory.fromJsonArray(p1)
+    override fun invoke(array: JSONArray): List<IdFriendInfo> {
+        return factory.fromJsonArray(array)
     }
 }

@@ -7,5 +7,5 @@ internal class HandleResponseFunctionRef(private val receiver: AuthApi) : (JSONO
     /**
      * Returns the same object when ok is true; otherwise throws ApiError.
      */
-    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
+    override fun invoke(json: JSONObject): JSONObject = BaseApiClient.handleResponse(json)
 }

@@ -7,5 +7,5 @@ internal class HandleResponseRef(private val receiver: AuthApi) : (JSONObject) -
     /**
      * Returns the object unchanged when ok is true; otherwise throws ApiError.
      */
-    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
+    override fun invoke(json: JSONObject): JSONObject = BaseApiClient.handleResponse(json)
 }

@@ -8,7 +8,7 @@ import org.json.JSONArray
  * is extracted.
  */
 internal class IdFriendsParserRef(private val factory: IdFriends.Companion) : (JSONArray) -> IdFriends {
-    override fun invoke(p1: JSONArray): IdFriends {
-        return factory.fromJson(p1)
+    override fun invoke(array: JSONArray): IdFriends {
+        return factory.fromJson(array)
     }
 }

@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Wraps the response body in a new IdInfo.
  */
 internal object IdInfoFactory : (JSONObject) -> IdInfo {
-    override fun invoke(p1: JSONObject): IdInfo = IdInfo(p1)
+    override fun invoke(json: JSONObject): IdInfo = IdInfo(json)
 }

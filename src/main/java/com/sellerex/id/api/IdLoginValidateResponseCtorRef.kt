@@ -7,5 +7,5 @@ internal object IdLoginValidateResponseCtorRef : (JSONObject) -> IdLoginValidate
     /**
      * Turns the JSON into an IdLoginValidateResponse through its constructor.
      */
-    override fun invoke(p1: JSONObject): IdLoginValidateResponse = IdLoginValidateResponse(p1)
+    override fun invoke(json: JSONObject): IdLoginValidateResponse = IdLoginValidateResponse(json)
 }

@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Maps each response body to a new IdProfile; holds no state, hence a singleton.
  */
 internal object IdProfileFactory : (JSONObject) -> IdProfile {
-    override fun invoke(p1: JSONObject): IdProfile = IdProfile(p1)
+    override fun invoke(json: JSONObject): IdProfile = IdProfile(json)
 }

@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Wraps the response body in a new IdProfileInfo.
  */
 object ProfileInfoFactory : (JSONObject) -> IdProfileInfo {
-    override fun invoke(p1: JSONObject): IdProfileInfo = IdProfileInfo(p1)
+    override fun invoke(json: JSONObject): IdProfileInfo = IdProfileInfo(json)
 }

@@ -6,5 +6,5 @@ import org.json.JSONObject
  * Body content is irrelevant; the mapped result is always true.
  */
 object PublicAlwaysTrueValidator : (JSONObject) -> Boolean {
-    override fun invoke(p1: JSONObject): Boolean = true
+    override fun invoke(json: JSONObject): Boolean = true
 }

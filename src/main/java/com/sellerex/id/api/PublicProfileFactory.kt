@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Builds an IdPublicProfile from the whole response body.
  */
 object PublicProfileFactory : (JSONObject) -> IdPublicProfile {
-    override fun invoke(p1: JSONObject): IdPublicProfile = IdPublicProfile(p1)
+    override fun invoke(json: JSONObject): IdPublicProfile = IdPublicProfile(json)
 }

@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Reads the whole response body as an IdPublicProfile.
  */
 object PublicProfileReader : (JSONObject) -> IdPublicProfile {
-    override fun invoke(p1: JSONObject): IdPublicProfile = IdPublicProfile(p1)
+    override fun invoke(json: JSONObject): IdPublicProfile = IdPublicProfile(json)
 }

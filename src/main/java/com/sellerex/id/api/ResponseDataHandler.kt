@@ -7,5 +7,5 @@ import org.json.JSONObject
  */
 internal class ResponseDataHandler(private val receiver: SocialApi) :
     (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
+    override fun invoke(json: JSONObject): JSONObject = receiver.handleResponseData(json)
 }

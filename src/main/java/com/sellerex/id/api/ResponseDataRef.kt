@@ -7,5 +7,5 @@ class ResponseDataRef(private val receiver: AuthApi) : (JSONObject) -> JSONObjec
     /**
      * Yields only the "data" object, after the ok check has passed.
      */
-    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
+    override fun invoke(json: JSONObject): JSONObject = receiver.handleResponseData(json)
 }

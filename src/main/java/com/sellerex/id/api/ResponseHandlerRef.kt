@@ -7,5 +7,5 @@ import org.json.JSONObject
  */
 internal class ResponseHandlerRef(private val receiver: SocialApi) :
     (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject = BaseApiClient.handleResponse(p1)
+    override fun invoke(json: JSONObject): JSONObject = BaseApiClient.handleResponse(json)
 }

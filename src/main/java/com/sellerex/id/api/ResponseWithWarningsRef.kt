@@ -7,5 +7,5 @@ import org.json.JSONObject
  */
 internal class ResponseWithWarningsRef(private val receiver: SocialApi) :
     (JSONObject) -> Pair<JSONObject, List<String>> {
-    override fun invoke(p1: JSONObject): Pair<JSONObject, List<String>> = receiver.extractDataAndWarnings(p1)
+    override fun invoke(json: JSONObject): Pair<JSONObject, List<String>> = receiver.extractDataAndWarnings(json)
 }

@@ -8,5 +8,5 @@ import org.json.JSONObject
  */
 internal class ScopeParserRef(private val receiver: IdSubscriptions.Scope.Companion) :
     (JSONObject) -> IdSubscriptions.Scope {
-    override fun invoke(p1: JSONObject): IdSubscriptions.Scope = receiver.fromJson(p1)
+    override fun invoke(json: JSONObject): IdSubscriptions.Scope = receiver.fromJson(json)
 }

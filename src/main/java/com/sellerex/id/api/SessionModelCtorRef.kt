@@ -7,5 +7,5 @@ internal object SessionModelCtorRef : (JSONObject) -> ScidBinding.BoundScid {
     /**
      * Wraps the given JSON in a ScidBinding.BoundScid through its constructor.
      */
-    override fun invoke(p1: JSONObject): ScidBinding.BoundScid = ScidBinding.BoundScid(p1)
+    override fun invoke(json: JSONObject): ScidBinding.BoundScid = ScidBinding.BoundScid(json)
 }

@@ -46,13 +46,13 @@ internal open class SocialApi(url: String, authToken: String?)
         return post(
                 "/api/profile.validate",
                 mapOf("name" to name))
-                .then(ResponseHandlerRefE(this))
+                .then(ValidateNameResponseHandlerRef(this))
                 .then(ConstantStringFunction(name))
     }
 
     fun sendScidRequest(scid: String, url: String): Deferred<Boolean> {
         return post(url, mapOf("scid" to scid))
-                .then(ResponseHandlerRefC(this))
+                .then(ScidRequestResponseHandlerRef(this))
                 .then(AlwaysTrueCheck)
     }
 
@@ -75,7 +75,7 @@ internal open class SocialApi(url: String, authToken: String?)
         // mapOfNonNullValues leaves out "source" when field is null. The scids go as one JSON array
         // string, e.g. listOf("a", "b") gives ["a","b"].
         return post("/api/friends.createRequest", mapOfNonNullValues("scids" to JSONArray(scids).toString(), "source" to field), authToken)
-                .then(ResponseDataRef2(this))
+                .then(CreateFriendRequestsResponseDataRef(this))
                 .then(BooleanMapParser(this))
     }
 
@@ -84,8 +84,8 @@ internal open class SocialApi(url: String, authToken: String?)
         return post(
                 "/api/friends.acceptRequest",
                 mapOf("scids" to JSONArray(scids).toString()))
-                .then(ResponseDataRef1(this))
-                .then(AccountMapParser(this))
+                .then(AcceptFriendRequestsResponseDataRef(this))
+                .then(PublicProfileMapParser(this))
     }
 
     fun inviteToPlay(scids: Collection<String>): Deferred<Boolean> {
@@ -103,7 +103,7 @@ internal open class SocialApi(url: String, authToken: String?)
         return post(
                 "/api/profiles.list", mapOf(
                 "scids" to JSONArray(friends.map { it.supercellId }).toString()))
-                .then(ResponseDataRef4(this))
+                .then(IngameFriendsProfilesResponseDataRef(this))
                 .then(FriendProfilesMapper(friends))
     }
 
@@ -121,7 +121,7 @@ internal open class SocialApi(url: String, authToken: String?)
                 "scids" to JSONArray(accounts.map { it.supercellId }).toString(),
                 "format" to "SYSTEM_PROGRESS"),
                     authToken)
-                    .then(ResponseDataRef3(this))
+                    .then(AccountProfilesResponseDataRef(this))
                     .then(ProfilesParser(accounts))
         }
     }

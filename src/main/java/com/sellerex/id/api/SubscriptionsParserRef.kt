@@ -8,5 +8,5 @@ import org.json.JSONObject
  */
 internal class SubscriptionsParserRef(private val receiver: IdSubscriptions.Companion) :
     (JSONObject) -> IdSubscriptions {
-    override fun invoke(p1: JSONObject): IdSubscriptions = receiver.fromJson(p1)
+    override fun invoke(json: JSONObject): IdSubscriptions = receiver.fromJson(json)
 }

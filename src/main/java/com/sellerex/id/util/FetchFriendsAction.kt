@@ -3,7 +3,7 @@ package com.sellerex.id.util
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.FriendsExtractor
 import com.sellerex.id.api.IdFriendsParserRef
-import com.sellerex.id.api.ResponseDataRef5
+import com.sellerex.id.api.FriendsListResponseDataRef
 import com.sellerex.id.model.IdFriends
 import kotlinx.coroutines.Deferred
 
@@ -21,7 +21,7 @@ internal class FetchFriendsAction(private val store: RelationshipService) : (Str
 
         val api = SupercellId.sharedServices.socialApi
         val request = api.post("/api/friends.list")
-            .then(ResponseDataRef5(api))
+            .then(FriendsListResponseDataRef(api))
             .then(FriendsExtractor)
             .then(IdFriendsParserRef(IdFriends))
 

@@ -11,7 +11,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.api.ConnectionParseRef
-import com.sellerex.id.api.ResponseDataRefB
+import com.sellerex.id.api.LoginConfirmResponseDataRef
 import com.sellerex.id.model.ScidBinding
 import com.sellerex.id.ui.DismissListener
 import com.sellerex.id.ui.ErrorDialogFragment
@@ -180,7 +180,7 @@ internal fun confirmLogin(fragment: LoginConfirmFragment) {
     }
     // The response data is extracted first, then parsed as a connection to an ScidBinding.
     val promise = (accountApi.post("/api/account/login.confirm", params)
-            then ResponseDataRefB(accountApi) then ConnectionParseRef(ScidBinding.Factory))
+            then LoginConfirmResponseDataRef(accountApi) then ConnectionParseRef(ScidBinding.Factory))
     promise.subscribeUiWith(fragment, HandleLoginResultAction, ShowErrorDialogAction)
 }
 

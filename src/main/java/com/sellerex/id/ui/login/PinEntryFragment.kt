@@ -14,7 +14,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.api.IdLoginValidateResponseCtorRef
-import com.sellerex.id.api.ResponseDataRefC
+import com.sellerex.id.api.LoginValidateResponseDataRef
 import com.sellerex.id.model.IdLoginValidateResponse
 import com.sellerex.id.ui.DismissListener
 import com.sellerex.id.ui.ErrorDialogFragment
@@ -55,11 +55,11 @@ internal class PinEntryFragment : BaseLoginFragment(), DismissListener {
             var call =
                 if (email != null) {
                     SupercellId.sharedServices.authApi.post("/api/account/login.validate",
-                        mapOf("email" to email, "pin" to pin)).then(ResponseDataRefC(SupercellId.sharedServices.authApi)).then(
+                        mapOf("email" to email, "pin" to pin)).then(LoginValidateResponseDataRef(SupercellId.sharedServices.authApi)).then(
                         IdLoginValidateResponseCtorRef)
                 } else if (phone != null) {
                     SupercellId.sharedServices.authApi.post("/api/account/login.validate",
-                        mapOf("phone" to phone, "pin" to pin)).then(ResponseDataRefC(SupercellId.sharedServices.authApi)).then(
+                        mapOf("phone" to phone, "pin" to pin)).then(LoginValidateResponseDataRef(SupercellId.sharedServices.authApi)).then(
                         IdLoginValidateResponseCtorRef)
                 } else {
                     // Neither an email nor a phone number is set

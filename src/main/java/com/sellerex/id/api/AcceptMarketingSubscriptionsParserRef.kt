@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Hands the body to the bound SubscriptionsCompanion for parsing.
  */
-internal class SubscriptionsParserRefI(private val receiver: IdSubscriptions.Companion) :
+internal class AcceptMarketingSubscriptionsParserRef(private val receiver: IdSubscriptions.Companion) :
     (JSONObject) -> IdSubscriptions {
-    override fun invoke(p1: JSONObject): IdSubscriptions = receiver.fromJson(p1)
+    override fun invoke(json: JSONObject): IdSubscriptions = receiver.fromJson(json)
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Adapts the receiver's handleResponseData to the JSONObject mapper shape.
  */
-internal class ApiResponseDataRefD(private val receiver: AccountApi) :
+internal class AccountSettingsResponseDataRef(private val receiver: AccountApi) :
     (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
+    override fun invoke(json: JSONObject): JSONObject = receiver.handleResponseData(json)
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Forwards the body to AccountApi.handleResponseData on this receiver.
  */
-internal class ApiResponseDataRefF(private val receiver: AccountApi) :
+internal class AcceptMarketingResponseDataRef(private val receiver: AccountApi) :
     (JSONObject) -> JSONObject {
-    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
+    override fun invoke(json: JSONObject): JSONObject = receiver.handleResponseData(json)
 }
