@@ -17,7 +17,7 @@ class Analytics(private val context: Context, private val gaTrackingId: String, 
         // Locks the companion because cachedTracker is shared by all instances.
         synchronized(Analytics) {
             // Reuse the shared tracker only if it was created for the same tracking id
-            val tracker = cachedTracker?.takeIf { it.first == gaTrackingId }?.second ?: GoogleAnalytics.getInstance(context.applicationContext).newTracker(gaTrackingId).apply {
+            cachedTracker?.takeIf { it.first == gaTrackingId }?.second ?: GoogleAnalytics.getInstance(context.applicationContext).newTracker(gaTrackingId).apply {
                 setAnonymizeIp(true)
                 if (sampleAll) {
                     setSampleRate(1.0)
@@ -25,7 +25,6 @@ class Analytics(private val context: Context, private val gaTrackingId: String, 
                 // A later instance with a different id replaces this cached entry.
                 cachedTracker = gaTrackingId to this
             }
-            tracker
         }
     }
 
@@ -48,7 +47,6 @@ class Analytics(private val context: Context, private val gaTrackingId: String, 
 
     fun trackEvent(category: String, action: String, eventLabel: String? = null, value: Long? = null, nonInteraction: Boolean = false) {
         GlobalScope.launch(dispatcher) {
-            val message = "trackEvent: $category $action $eventLabel $value $nonInteraction"
             with(tracker) {
                 send(HitBuilders.EventBuilder(category, action).apply {
                     eventLabel?.let { this.setLabel(it) }
