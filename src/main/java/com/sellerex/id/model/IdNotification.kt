@@ -104,8 +104,7 @@ sealed class IdNotification(
             }
 
             override fun hashCode(): Int {
-                var result = scid.hashCode()
-                return result
+                return scid.hashCode()
             }
 
             override fun toString(): String {
@@ -120,10 +119,10 @@ sealed class IdNotification(
          */
         class Custom(
             val messageKey: String,
-            val title: String?,
+            val buttonKey: String?,
             val link: String,
             val logoImageKey: String,
-            val subtitle: String?,
+            val gameIconKey: String?,
             issuedAt: Date,
             expires: Date
         ) : VisibleNotification(issuedAt, expires, false) {
@@ -138,23 +137,23 @@ sealed class IdNotification(
                 other as Custom
 
                 if (messageKey != other.messageKey) return false
-                if (title != other.title) return false
+                if (buttonKey != other.buttonKey) return false
                 if (link != other.link) return false
                 if (logoImageKey != other.logoImageKey) return false
-                if (subtitle != other.subtitle) return false
+                if (gameIconKey != other.gameIconKey) return false
 
                 return true
             }
 
             /**
-             * Nullable title and subtitle hash to 0, matching the null-safe comparison in equals.
+             * Nullable buttonKey and gameIconKey hash to 0, matching the null-safe comparison in equals.
              */
             override fun hashCode(): Int {
                 var result = messageKey.hashCode()
-                result = 31 * result + (title?.hashCode() ?: 0)
+                result = 31 * result + (buttonKey?.hashCode() ?: 0)
                 result = 31 * result + link.hashCode()
                 result = 31 * result + logoImageKey.hashCode()
-                result = 31 * result + (subtitle?.hashCode() ?: 0)
+                result = 31 * result + (gameIconKey?.hashCode() ?: 0)
                 return result
             }
 

@@ -12,7 +12,7 @@ internal class ButtonClickListener(private val notification: CustomNotificationV
         SupercellId.sharedServices.analytics.trackEvent(
                 "Custom Notification ${notification.custom.messageKey}",
                 "click",
-                notification.custom.title)
+                notification.custom.buttonKey)
 
         notification.refreshLayout()
     }

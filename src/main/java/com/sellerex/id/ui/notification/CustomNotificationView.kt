@@ -35,7 +35,7 @@ internal class CustomNotificationView(
         // A non-null subtitle is used as the image key; otherwise the key is the current game's
         // app icon.
         view.findViewById<ImageView>(R.id.gameIconView).loadImage(
-                key = custom.subtitle ?: "AppIcon_${SupercellId.sharedServices.config.game}.png")
+                key = custom.gameIconKey ?: "AppIcon_${SupercellId.sharedServices.config.game}.png")
 
         view.findViewById<ImageView>(R.id.logoImageView).loadImage(
                 key = custom.logoImageKey)
@@ -61,14 +61,14 @@ internal class CustomNotificationView(
 
         // With no title the button is hidden, and onDismissed makes a tap on the notification do
         // the button's work.
-        if (custom.title == null) {
+        if (custom.buttonKey == null) {
             view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
                 visibility = View.GONE
             }
         } else {
             view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
                 applyFont(R.font.supercell_text_android_bd)
-                localize(custom.title)
+                localize(custom.buttonKey)
                 // The sound is passed by its enum ordinal, so reordering SoundEffect changes which
                 // sound plays.
                 setPressFeedback(
@@ -90,7 +90,7 @@ internal class CustomNotificationView(
      * the button handles the click.
      */
     override fun onDismissed() {
-        if (custom.title == null) {
+        if (custom.buttonKey == null) {
             // Without a button the whole notification acts as the button
             SupercellId.sharedServices.soundPlayer.play(SoundEffect.BUTTON_01)
             SupercellId.sharedServices.analytics.trackEvent(
