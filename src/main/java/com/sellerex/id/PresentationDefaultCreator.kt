@@ -9,7 +9,7 @@ class PresentationDefaultCreator : Parcelable.Creator<PresentationInfo.Default> 
     }
 
     /**
-     * Reads identifier, then name, matching Default.writeToParcel. Either may be null.
+     * Reads identifier, then state, matching Default.writeToParcel. Either may be null.
      */
     override fun createFromParcel(source: Parcel): PresentationInfo.Default {
         return PresentationInfo.Default(source.readString(), source.readString())

@@ -18,10 +18,10 @@ sealed class PresentationInfo : KParcelable {
         return 0
     }
 
-    class Default(override val identifier: String?, @JvmField val name: String?) : PresentationInfo() {
+    class Default(override val identifier: String?, @JvmField val state: String?) : PresentationInfo() {
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeString(identifier)
-            parcel.writeString(name)
+            parcel.writeString(state)
         }
 
         companion object DefaultPresentationCompanion {

@@ -615,8 +615,8 @@ object SupercellId {
         delegate?.setNotificationBadge(enabled, count)
     }
 
-    internal fun setProfile(jid: String?, accessGroup: String?) {
-        delegate?.setProfile(jid,accessGroup)
+    internal fun setProfile(username: String?, imageName: String?) {
+        delegate?.setProfile(username,imageName)
     }
 
     fun preload() {

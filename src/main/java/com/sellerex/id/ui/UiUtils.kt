@@ -44,7 +44,7 @@ fun Activity.hideKeyboard() {
  */
 internal fun PresentationInfo.toBackStackEntry(): BackStack.Entry? = when (this) {
     is PresentationInfo.Default -> {
-        name?.let { query ->
+        state?.let { query ->
             UrlQuerySanitizer().run {
                 // Keeps parameters not registered with the sanitizer, so p can be read.
                 allowUnregisteredParamaters = true
