@@ -429,7 +429,7 @@ object SupercellId {
     }
 
     fun clearImageAssetsFromMemoryCache() {
-        async(ClearAccountAction)
+        async(ClearImageAssetsAction)
     }
 
     fun clearAssetsFromMemoryCache() {
@@ -437,7 +437,7 @@ object SupercellId {
     }
 
     fun reloadAssetsToMemoryCache() {
-        async(ClearSfxCache)
+        async(ReloadSoundsAction)
     }
 
     fun clearCaches() {
@@ -615,8 +615,8 @@ object SupercellId {
         delegate?.setNotificationBadge(enabled, count)
     }
 
-    internal fun setProfile(jid: String?, accessGroup: String?) {
-        delegate?.setProfile(jid,accessGroup)
+    internal fun setProfile(username: String?, imageName: String?) {
+        delegate?.setProfile(username,imageName)
     }
 
     fun preload() {

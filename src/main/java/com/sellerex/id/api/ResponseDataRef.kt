@@ -2,10 +2,10 @@ package com.sellerex.id.api
 
 import org.json.JSONObject
 
-/** Function reference to [BaseApiClient.handleResponseData], bound to an [AccountApi2]. */
-class ResponseDataRef(private val receiver: AccountApi2) : (JSONObject) -> JSONObject {
+/** Function reference to [BaseApiClient.handleResponseData], bound to an [AuthApi]. */
+class ResponseDataRef(private val receiver: AuthApi) : (JSONObject) -> JSONObject {
     /**
      * Yields only the "data" object, after the ok check has passed.
      */
-    override fun invoke(p1: JSONObject): JSONObject = receiver.handleResponseData(p1)
+    override fun invoke(json: JSONObject): JSONObject = receiver.handleResponseData(json)
 }
