@@ -40,7 +40,7 @@ fun Activity.hideKeyboard() {
 }
 
 /**
- * Returns null for other types, for a Default without a name, or for a name with no p parameter.
+ * Returns null for other types, for a Default without a state, or for a state with no p parameter.
  */
 internal fun PresentationInfo.toBackStackEntry(): BackStack.Entry? = when (this) {
     is PresentationInfo.Default -> {

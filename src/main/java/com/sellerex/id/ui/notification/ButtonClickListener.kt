@@ -4,7 +4,7 @@ import android.view.View
 import com.sellerex.id.SupercellId
 
 /**
- * Only set when a title exists. The title is the analytics label, then the notification animates
+ * Only set when a button key exists. The button key is the analytics label, then the notification animates
  * out and the link opens.
  */
 internal class ButtonClickListener(private val notification: CustomNotificationView) : View.OnClickListener {

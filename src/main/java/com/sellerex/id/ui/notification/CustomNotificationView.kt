@@ -32,7 +32,7 @@ internal class CustomNotificationView(
     override fun bindView(view: View) {
         view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
-        // A non-null subtitle is used as the image key; otherwise the key is the current game's
+        // A non-null game icon key is used as the image key; otherwise the key is the current game's
         // app icon.
         view.findViewById<ImageView>(R.id.gameIconView).loadImage(
                 key = custom.gameIconKey ?: "AppIcon_${SupercellId.sharedServices.config.game}.png")
