@@ -8,11 +8,11 @@ import com.sellerex.id.ui.BaseFragment;
  */
 public final class BaseFragmentTransitionMap {
     // Maps transition ordinals to switch case indices.
-    public static final int[] $SwitchMap$com$supercell$id$ui$BaseFragment$Transition = new int[BaseFragment.AnimationIn.values().length];
+    public static final int[] CASE_BY_ANIMATION_IN = new int[BaseFragment.AnimationIn.values().length];
 
     static {
-        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.AnimationIn.SLIDE_IN.ordinal()] = 1;
-        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.AnimationIn.FADE_IN.ordinal()] = 2;
-        $SwitchMap$com$supercell$id$ui$BaseFragment$Transition[BaseFragment.AnimationIn.ENTER.ordinal()] = 3;
+        CASE_BY_ANIMATION_IN[BaseFragment.AnimationIn.SLIDE_IN.ordinal()] = 1;
+        CASE_BY_ANIMATION_IN[BaseFragment.AnimationIn.FADE_IN.ordinal()] = 2;
+        CASE_BY_ANIMATION_IN[BaseFragment.AnimationIn.ENTER.ordinal()] = 3;
     }
 }

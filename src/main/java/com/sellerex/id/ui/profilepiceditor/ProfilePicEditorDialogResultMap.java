@@ -7,10 +7,10 @@ import com.sellerex.id.ui.DialogButton;
  */
 public final class ProfilePicEditorDialogResultMap {
     // Maps dialog result ordinals to switch case indices.
-    public static final int[] $SwitchMap$com$supercell$id$ui$DialogResult = new int[DialogButton.values().length];
+    public static final int[] CASE_BY_DIALOG_BUTTON = new int[DialogButton.values().length];
 
     static {
-        $SwitchMap$com$supercell$id$ui$DialogResult[DialogButton.NEGATIVE.ordinal()] = 1;
-        $SwitchMap$com$supercell$id$ui$DialogResult[DialogButton.POSITIVE.ordinal()] = 2;
+        CASE_BY_DIALOG_BUTTON[DialogButton.NEGATIVE.ordinal()] = 1;
+        CASE_BY_DIALOG_BUTTON[DialogButton.POSITIVE.ordinal()] = 2;
     }
 }

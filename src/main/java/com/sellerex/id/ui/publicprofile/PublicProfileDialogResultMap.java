@@ -5,10 +5,10 @@ package com.sellerex.id.ui.publicprofile;
  */
 public final class PublicProfileDialogResultMap {
     // Maps dialog result ordinals to switch case indices.
-    public static final int[] $SwitchMap$com$supercell$id$ui$DialogResult = new int[com.sellerex.id.ui.DialogButton.values().length];
+    public static final int[] CASE_BY_DIALOG_BUTTON = new int[com.sellerex.id.ui.DialogButton.values().length];
 
     static {
-        $SwitchMap$com$supercell$id$ui$DialogResult[com.sellerex.id.ui.DialogButton.NEGATIVE.ordinal()] = 1;
-        $SwitchMap$com$supercell$id$ui$DialogResult[com.sellerex.id.ui.DialogButton.POSITIVE.ordinal()] = 2;
+        CASE_BY_DIALOG_BUTTON[com.sellerex.id.ui.DialogButton.NEGATIVE.ordinal()] = 1;
+        CASE_BY_DIALOG_BUTTON[com.sellerex.id.ui.DialogButton.POSITIVE.ordinal()] = 2;
     }
 }
