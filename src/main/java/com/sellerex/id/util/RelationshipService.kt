@@ -208,7 +208,7 @@ internal class RelationshipService : ObservableValue<Either<IdFriends, Normalize
     }
 
     private fun createFriendRequests(scids: List<String>,
-                                            accessToken: String?
+                                     accessToken: String?
     ): Deferred<Map<String, Either<Boolean, Exception>>> {
         return SupercellId.sharedServices.socialApi.createFriendRequests(scids, null, accessToken).also {
                 it.successWith(FriendRequestCollector(this))
